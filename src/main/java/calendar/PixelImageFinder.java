@@ -1,0 +1,97 @@
+package calendar;
+
+import app.selridor.SelriDorCalendarAdapter;
+
+import dates.LocalDate;
+import dates.Month;
+import dates.YearMonth;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.daily.DailyManager;
+
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+
+public class PixelImageFinder {
+    @NonNull
+    public static LocalDate getNormalizeDate(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+        LocalDate begin = adapter.getSelectedDate();
+        LocalDate y = begin;
+
+        // first look forward within the selected month, then backward
+        while (y.getMonthValue() == adapter.getSelectedDate().getMonthValue()) {
+            PixelImage i = adapter.getPixelImage(y);
+            if (i != null && !i.isFullFill()) {
+                return y;
+            }
+
+            y = y.plusDays(1L);
+        }
+
+        y = begin;
+
+        while (y.getMonthValue() == adapter.getSelectedDate().getMonthValue()) {
+            PixelImage i = adapter.getPixelImage(y);
+            if (i != null && !i.isFullFill()) {
+                return y;
+            }
+
+            y = y.minusDays(1L);
+        }
+
+        return adapter.getSelectedDate();
+    }
+
+    @NonNull
+    public static LocalDate getFirst(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month)  {
+        LocalDate begin = LocalDate.now();
+        LocalDate end = DailyManager.instance.getDailyData().startDate;
+        LocalDate y = begin;
+
+        while (!y.isBefore(end)) {
+            PixelImage i = adapter.getPixelImage(y);
+            if (i != null && !i.isFullFill()) {
+                break;
+            }
+
+            y = y.minusDays(1L);
+        }
+
+        return y;
+    }
+
+    @Nullable
+    public static LocalDate find(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+        LocalDate oldSelected = adapter.getSelectedDate();
+        LocalDate begin = LocalDate.now();
+        Month m = month.getMonth();
+        if (!month.equals(YearMonth.of(begin.getYear(), begin.getMonth()))) {
+            begin = LocalDate.of(month.getYear(), month.getMonth(), month.lengthOfMonth());
+        }
+
+        PixelImage i = null;
+
+        for (LocalDate y = begin; y.getMonth() == m; y = y.minusDays(1L)) {
+            PixelImage image = adapter.getPixelImage(y);
+            if (image != null && !image.isFullFill()) {
+                i = image;
+                begin = y;
+                break;
+            }
+        }
+
+        return (i != null && !begin.equals(oldSelected)) ? begin : null;
+    }
+
+    @NonNull
+    public static LocalDate getFill(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+        LocalDate normalizeDate = adapter.getSelectedDate();
+
+        if (normalizeDate == null) {
+            normalizeDate = getFirst(adapter, month);
+        }
+
+        return normalizeDate;
+    }
+}

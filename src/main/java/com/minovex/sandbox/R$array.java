@@ -1,0 +1,8 @@
+package com.minovex.sandbox;
+
+/**
+ * Declares no array IDs; the private constructor blocks instantiation.
+ */
+public final class R$array {
+  private R$array() {}
+}
