@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.imageevent.widget.FindCompletelyVisibleScrollListener;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.common.event.PixelImageLoadEvent;
 import com.minovex.sandbox.common.helper.NetworkIndicator;

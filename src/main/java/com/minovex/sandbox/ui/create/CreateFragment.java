@@ -17,7 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.core.util.FragmentUtils;
 import com.minovex.sandbox.core.util.PrefsUtil;
 import com.minovex.sandbox.core.analytics.Analytics;

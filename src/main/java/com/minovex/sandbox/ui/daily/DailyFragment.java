@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.common.DensityUtil;
 import com.minovex.sandbox.utils.common.FragmentUtils;
 import com.minovex.sandbox.utils.common.PrefsUtil;

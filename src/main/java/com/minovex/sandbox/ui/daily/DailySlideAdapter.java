@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.analytics.Analytics;
 import com.minovex.sandbox.common.event.CloseDrawerEvent;
 import com.minovex.sandbox.common.event.MonthSwitchEvent;

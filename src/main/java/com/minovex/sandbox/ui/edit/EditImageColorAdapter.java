@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.common.event.AdsRequestEvent;

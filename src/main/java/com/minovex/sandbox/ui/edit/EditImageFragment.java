@@ -31,7 +31,7 @@ import b.a.f_2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.util.common.BlurUtils;
 import com.minovex.sandbox.util.common.DensityUtil;
 import com.minovex.sandbox.util.common.FragmentUtils;

@@ -14,7 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.base.analytics.Analytics;
 import com.minovex.sandbox.base.util.FragmentUtils;
 import com.minovex.sandbox.base.util.PrefsUtil;

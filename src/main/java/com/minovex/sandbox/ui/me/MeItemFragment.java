@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.base.analytics.Analytics;
 import com.minovex.sandbox.base.util.FragmentUtils;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;

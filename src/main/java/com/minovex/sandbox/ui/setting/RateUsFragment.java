@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.core.util.ScreenUtil;
 import com.minovex.sandbox.core.util.PrefsUtil;
 import com.minovex.sandbox.common.ui.BaseFragment;

@@ -11,7 +11,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.core.util.PrefsUtil;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.common.event.CompletedMarkEvent;

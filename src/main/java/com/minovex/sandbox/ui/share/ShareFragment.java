@@ -39,7 +39,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.core.util.DensityUtil;
 import com.minovex.sandbox.core.util.FragmentUtils;
 import com.minovex.sandbox.core.util.JsonUtil;

@@ -14,7 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.core.FragmentUtils;
 import com.minovex.sandbox.utils.core.PrefsUtil;
 import com.minovex.sandbox.utils.analytics.Analytics;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.lib.analytics.Analytics;
 import com.minovex.sandbox.common.event.BillingSucceedEvent;
 import com.minovex.sandbox.common.billing.PurchaseManager;

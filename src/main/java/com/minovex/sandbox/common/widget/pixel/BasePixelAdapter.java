@@ -24,7 +24,7 @@ import com.bumptech.glide.f.b.j;
 import com.bumptech.glide.load.resource.a.b_2;
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.base.analytics.Analytics;
 import com.minovex.sandbox.base.util.BlurUtils;
 import com.minovex.sandbox.base.util.FragmentUtils;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.common.event.EditColorChangedEvent;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.model.effect.PixelColor;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.util.common.BlurUtils;
 import com.minovex.sandbox.util.common.ScreenUtil;
 import com.minovex.sandbox.util.common.DensityUtil;

@@ -23,7 +23,7 @@ import b.a.f_2;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jph.takephoto.model.TResult;
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.core.util.ScreenUtil;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.core.convert.PixelImageConverter;

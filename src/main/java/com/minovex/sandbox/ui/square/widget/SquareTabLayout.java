@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.minovex.sandbox.App;
-import com.minovex.sandbox.R;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.lib.display.DensityUtil;
 import com.minovex.sandbox.lib.display.ScreenUtil;
 import com.minovex.sandbox.common.event.CountDownTimeEvent;

@@ -1,0 +1,61 @@
+package app.pixelate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PixelatorTest {
+
+    private Bitmap[] result = new Bitmap[1];
+
+    private Bitmap pixelate(Bitmap source, int pixelSize) throws InterruptedException {
+        new Pixelator(source).setPixelSize(pixelSize)
+                .setCallback((bitmap, size) -> result[0] = bitmap).startPixelate();
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the callback was not called", result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void eachBlockTakesTheColourAtItsCentre() throws InterruptedException {
+        Bitmap source = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                source.setPixel(x, y, x == 2 && y == 2 ? Color.RED : (x == 6 && y == 6 ? Color.BLUE : Color.WHITE));
+            }
+        }
+        Bitmap out = pixelate(source, 2);
+        assertEquals(Color.RED, out.getPixel(0, 0));
+        assertEquals(Color.RED, out.getPixel(3, 3));
+        assertEquals(Color.BLUE, out.getPixel(7, 7));
+        assertEquals(Color.WHITE, out.getPixel(7, 0));
+        // the caller's bitmap is left as it was
+        assertEquals(Color.WHITE, source.getPixel(0, 0));
+    }
+
+    @Test
+    public void aSizeBelowTwoIsOneBlockAcrossTheWidth() throws InterruptedException {
+        Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.WHITE);
+        source.setPixel(2, 2, Color.GREEN);
+        Bitmap out = pixelate(source, 0);
+        assertEquals(Color.GREEN, out.getPixel(0, 0));
+        assertEquals(Color.GREEN, out.getPixel(3, 3));
+    }
+}
