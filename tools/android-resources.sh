@@ -43,7 +43,7 @@ for aar in "$target"/aar-test/*/; do
 done
 
 # Library packages whose R the project's own code imports (their values are the app's).
-packages+=(com.minovex.purchase_v3 com.drarania.analyze)
+packages+=(com.minovex.purchase_v3 com.drarania.analyze com.ironsource.sdk.mediation com.appsflyer com.smaato.sdk net.pubnative.lite.sdk com.minovex.adsdk.mediation.applovin)
 extra=$(IFS=:; echo "${packages[*]}")
 
 assets=()

@@ -2,9 +2,9 @@ package calendar;
 
 import app.selridor.SelriDorCalendarAdapter;
 
-import dates.LocalDate;
+import org.threeten.bp.LocalDate;
 import dates.Month;
-import dates.YearMonth;
+import org.threeten.bp.YearMonth;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -3,7 +3,6 @@ package net;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
-import com.mbridge.msdk.thrid.okhttp.internal.Version;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.utils.base.DisplayUtils;
 
@@ -18,6 +17,9 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.internal.Util;
+
+import app.config.UrlConfig;
 
 import dates.DateUtils2;
 
@@ -40,14 +42,14 @@ public enum OkHttpManager {
     private final String mTimezone = TimeZone.getDefault().getID();
     private final String mCountry = Locale.getDefault().getCountry();
     private final String mLanguage = Locale.getDefault().getLanguage();
-    private final String mFrameSize = DisplayUtils.getScreenWidth(App.context) + "*" + DisplayUtils
-            .getScreenHeight(App.context);
+    private final String mFrameSize = DisplayUtils.getScreenWidth(App.application) + "*" + DisplayUtils
+            .getScreenHeight(App.application);
     /**
      * The cookie jar is shared by both clients, so cookies received through one are sent by the
      * other, and they are stored across app restarts.
      */
     private final CookieJar mCookieJar = new PersistentCookieJar(new SetCookieCache(),
-            new SharedPrefsCookiePersistor(App.context));
+            new SharedPrefsCookiePersistor(App.application));
 
     private OkHttpClient mClient;
     private OkHttpClient mLongTimeClient;
@@ -65,9 +67,11 @@ public enum OkHttpManager {
         // addHeader appends rather than replaces, so a request that already carries one of these
         // names ends up with two values. The User-Agent is the library's user-agent string
         // followed by "package/versionName".
+        // UrlConfig may send the request to another host (a test server); path and query stay.
         return chain.proceed(chain.request().newBuilder()
+                .url(UrlConfig.redirect(chain.request().url()))
                 .addHeader("User-Agent",
-                        Version.userAgent() + " " + mPackageName + "/" + mVersionName)
+                        Util.userAgent + " " + mPackageName + "/" + mVersionName)
                 .addHeader("today", todayValue)
                 .addHeader("app", mPackageName)
                 .addHeader("version", mVersionName)

@@ -1,5 +1,6 @@
 package popup;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -19,19 +20,18 @@ import com.minovex.sandbox.common.ads.MenuItem2;
 import com.minovex.sandbox.ui.share.widget.FillFinishWatchVideoButton;
 import com.minovex.sandbox.utils.base.DensityUtils;
 
-import a1.f_2;
-import a1.h_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import ads.AdListener;
 import app.core2.EventLogger;
 import dateutil.DateUtils2;
 import app.reward.EditImageFragment;
 import app.support.AppUtils;
-import xe.c_2;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 public class FinishDialog {
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private View clickedView;
     private boolean watchClicked;// 观看广告
     private ImageView contentImage;
@@ -90,7 +90,7 @@ public class FinishDialog {
             watchClicked = true;
             dismiss();
             // The doubled reward is granted only through this callback, not on the click itself.
-            c_2.c().i(new MenuItem2("fill_finish", adPlacement, id, () -> {
+            EventBus.getDefault().post(new MenuItem2("fill_finish", adPlacement, id, () -> {
                 giveDoubleReward(rewardCount);
             }));
             EventLogger.logEventWithParams("fill_finish_dialog_btn_click", "type", "double");
@@ -109,7 +109,7 @@ public class FinishDialog {
      * Each call builds a new dialog and replaces the stored one, so dismiss() and getClickedView()
      * refer to the latest show.
      */
-    public f_2 show(Context context, String pid, String stageId, boolean fromCommunity) {
+    public MaterialDialog show(Context context, String pid, String stageId, boolean fromCommunity) {
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_fill_finish, null, true);
 
         contentImage = root.findViewById(R.id.contentImage);
@@ -173,13 +173,13 @@ public class FinishDialog {
         EventLogger.logEventAsync("src_finish_dialog", "action", "show",
                 addLoadingExtra(EditImageFragment.buildAnalyticsBundle(pid, stageId, fromCommunity, null),rewardVedioBtn));
 
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.A(h_2.LIGHT);
-        builder.j(root, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.theme(Theme.LIGHT);
+        builder.customView(root, false);
 
-        builder.b(true);
+        builder.autoDismiss(true);
 
-        dialog = builder.c();
+        dialog = builder.build();
         GradientDrawable background = new GradientDrawable();
         float dp8 = DensityUtils.dpToPx(App.application, 8f);
         background.setCornerRadius(dp8);

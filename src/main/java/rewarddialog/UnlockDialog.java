@@ -1,7 +1,8 @@
 package rewarddialog;
 
-import a1.f_2;
-import a1.h_2;
+import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,16 +34,17 @@ import app.core2.EventLogger;
 import app.gallery.PixelColoringRenderer;
 import app.graphics.AssetPaths;
 import pl.droidsonroids.gif.GifDrawable;
-import d2.i_2;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Unlock dialog that offers a rewarded video, premium or close. The dialog and GIF fields belong
  * to one shown dialog, so use a new instance per dialog.
  */
 public class UnlockDialog {
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     private GifDrawable drawable;
 
@@ -53,7 +55,7 @@ public class UnlockDialog {
      */
     public static boolean showRewardOrDialog(Context context, String position, String categoryId, String categoryName, PixelImage image, Runnable completion) {
         if (AdManager.canShowAd("rewardVideo", position, categoryName)) {
-            xe.c_2.c().i(new MenuItem2(categoryId, categoryName, image == null ? "create_import" : image.getIdForEvent(), completion));
+            EventBus.getDefault().post(new MenuItem2(categoryId, categoryName, image == null ? "create_import" : image.getIdForEvent(), completion));
             return true;
         }
         UnlockDialog dialogNew = new UnlockDialog();
@@ -125,11 +127,11 @@ public class UnlockDialog {
             setAlertImage(imageView, categoryId);
         }
 
-        f_2.d_2 builder = new f_2.d_2(activityContext);
-        builder.A(h_2.LIGHT);
-        builder.j(dialogView, false);
-        builder.b(true);
-        dialog = builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityContext);
+        builder.theme(Theme.LIGHT);
+        builder.customView(dialogView, false);
+        builder.autoDismiss(true);
+        dialog = builder.build();
 
         // White background with 6 dp corners that replaces the window's default background.
         GradientDrawable gd = new GradientDrawable();
@@ -196,7 +198,7 @@ public class UnlockDialog {
 
             // completion runs only after the reward flow calls back, through onWatchFinished; buy
             // and close never run it.
-            xe.c_2.c().i(new MenuItem2(categoryId, categoryName, getEventId(image, categoryId),
+            EventBus.getDefault().post(new MenuItem2(categoryId, categoryName, getEventId(image, categoryId),
                 () -> onWatchFinished(image, categoryId, completion)));
         }
         else if (view.getId() == R.id.close) {
@@ -248,27 +250,27 @@ public class UnlockDialog {
             if (pixelImage.getPaintType() == 6) {
                 Integer id = AssetPaths.drawableIdsByAsset.get(pixelImage.getId());
                 if (id != null) {
-                    i_2.v(imageView.getContext())
-                            .u(id)
-                            .h(j2.b_2.NONE)
-                            .H(R.drawable.image_placeholder)
-                            .A()
-                            .k(imageView);
+                    Glide.with(imageView.getContext())
+                            .load(id)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.image_placeholder)
+                            .dontAnimate()
+                            .into(imageView);
                 }
             } else {
-                i_2.v(imageView.getContext())
-                        .v(pixelImage.getThumbnailModelObj())
-                        .h(j2.b_2.NONE)
-                        .H(R.drawable.image_placeholder)
-                        .A()
-                        .k(imageView);
+                Glide.with(imageView.getContext())
+                        .load(pixelImage.getThumbnailModelObj())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.image_placeholder)
+                        .dontAnimate()
+                        .into(imageView);
             }
         } else if (pixelImage.isRiddle() && !pixelImage.isUnlock()) {
-            i_2.v(imageView.getContext())
-                    .u(R.drawable.img_riddle_new)
-                    .h(j2.b_2.NONE)
-                    .A()
-                    .k(imageView);
+            Glide.with(imageView.getContext())
+                    .load(R.drawable.img_riddle_new)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(imageView);
         } else if (pixelImage.isGIF() && pixelImage.getGIFImageLocalStorageFile().exists()) {
             try {
                 // Kept in a field so dismissal can stop and release it. If opening fails, only the
@@ -290,12 +292,12 @@ public class UnlockDialog {
                 e.printStackTrace();
             }
         } else {
-            i_2.v(imageView.getContext())
-                    .w(pixelImage.getFixedRawUrl())
-                    .h(j2.b_2.SOURCE)
-                    .A()
-                    .x(new PixelColoringRenderer(imageView.getContext(), pixelImage, -1))
-                    .k(imageView);
+            Glide.with(imageView.getContext())
+                    .load(pixelImage.getFixedRawUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate()
+                    .transform(new PixelColoringRenderer(imageView.getContext(), pixelImage, -1))
+                    .into(imageView);
 
         }
     }

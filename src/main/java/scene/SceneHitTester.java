@@ -10,9 +10,10 @@ import androidx.annotation.Nullable;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.ui.scene.SceneView;
 
-import effect.EffectLoader;
-import effect.LoadResult;
-import effect.LoadedEffect;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieResult;
 
 import model.LoadedElement;
 
@@ -136,17 +137,17 @@ public class SceneHitTester {
     /**
      * Returns null when the asset fails to load. Callers must handle that.
      */
-    public static com.airbnb.lottie.a_2 createGuideAnimation() {
-        LoadResult<LoadedEffect> result = EffectLoader
-            .loadFromAsset(App.application, "lot/scene_guide2/data.json");
+    public static LottieDrawable createGuideAnimation() {
+        LottieResult<LottieComposition> result = LottieCompositionFactory
+            .fromAssetSync(App.application, "lot/scene_guide2/data.json");
         if (result.getException() != null) {
             result.getException().printStackTrace();
             return null;
         }
-        com.airbnb.lottie.a_2 lotAnimationView = new com.airbnb.lottie.a_2();
-        lotAnimationView.Q("lot/scene_guide2/images");
-        lotAnimationView.M(result.getValue());
-        lotAnimationView.b0(-1);
+        LottieDrawable lotAnimationView = new LottieDrawable();
+        lotAnimationView.setImagesAssetsFolder("lot/scene_guide2/images");
+        lotAnimationView.setComposition(result.getValue());
+        lotAnimationView.setRepeatCount(-1);
         return lotAnimationView;
     }
 }

@@ -5,19 +5,21 @@ import androidx.core.util.Consumer;
 import com.minovex.sandbox.common.db.achieve.AchieveLevelBean;
 import com.minovex.sandbox.common.db.table.AchieveStatDao;
 
-import hd.i_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kd.b_2;
 
 import achievements.AnalyticsTracker;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class AchieveDetailLoader {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     private static AchieveDetail buildDetail(int id, AchieveLevelBean bean) throws Exception {
         AchieveDetail detail = new AchieveDetail();
@@ -41,16 +43,16 @@ public class AchieveDetailLoader {
 
     public void dispose() {
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
             disposable = null;
         }
     }
 
     public void load(int ach, AchieveLevelBean bean, Consumer<AchieveDetail> onReady) {
-        disposable = i_2.b(() -> buildDetail(ach, bean))
-                .g(sd.a_2.c())
-                .c(jd.a_2.a())
-                .d(onReady::accept);
+        disposable = Single.fromCallable(() -> buildDetail(ach, bean))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onReady::accept);
     }
 
     public static class AchieveDetail {

@@ -5,22 +5,24 @@ import androidx.core.util.Consumer;
 import com.minovex.sandbox.common.db.achieve.AchieveLevelBean;
 import com.minovex.sandbox.common.db.table.AchieveStatDao;
 
-import hd.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kd.b_2;
 
 import model.AchieveGroup;
 
 import achievements.AchieveIds;
 import achievements.AnalyticsTracker;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class AchieveListLoader {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     private List<AchieveGroup> buildItems() {
         Map<Integer, AchieveLevelBean[]> levels = AnalyticsTracker.getInstance().getLevels();
@@ -64,7 +66,7 @@ public class AchieveListLoader {
 
     public void dispose() {
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -72,11 +74,11 @@ public class AchieveListLoader {
     public void load(Consumer<List<AchieveGroup>> onItemsReady) {
         // The previous handle gets e() before being replaced, as in dispose().
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
         }
-        disposable = i_2.b(this::buildItems)
-                .g(sd.a_2.c())
-                .c(jd.a_2.a())
-                .d(onItemsReady::accept);
+        disposable = Single.fromCallable(this::buildItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onItemsReady::accept);
     }
 }

@@ -20,14 +20,14 @@ import com.minovex.sandbox.model.common.local.PixelPack;
 import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 
-import d2.c_2;
 
-import j2.b_2;
 
 import java.io.File;
 import java.util.List;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid of one pack's levels. It adds a locked card type; every other row is bound by the base list
@@ -115,9 +115,9 @@ public class AlraVikAdapter extends PixelListAdapter {
     }
 
     private void bindLockedCover(PixelAlraVikInfo data, LockedViewHolder lockedViewHolder) {
-        final c_2<Drawable> stringcb = getImageLoader()
-                .u(R.drawable.img_pack_final_locked);
-        stringcb.k(lockedViewHolder.thumbnail);
+        final RequestBuilder<Drawable> stringcb = getImageLoader()
+                .load(R.drawable.img_pack_final_locked);
+        stringcb.into(lockedViewHolder.thumbnail);
     }
 
     /**
@@ -147,18 +147,18 @@ public class AlraVikAdapter extends PixelListAdapter {
             if (image.getFixedRawUrl() == null) {
                 return;
             }
-            c_2<Drawable> stringcb;
+            RequestBuilder<Drawable> stringcb;
             // The "http" prefix also matches https; anything else is parsed as a Uri.
             if (image.getFixedRawUrl().startsWith("http")) {
-                stringcb = getImageLoader().w(image.getFixedRawUrl());
+                stringcb = getImageLoader().load(image.getFixedRawUrl());
             } else {
-                stringcb = getImageLoader().s(Uri.parse(image.getFixedRawUrl()));
+                stringcb = getImageLoader().load(Uri.parse(image.getFixedRawUrl()));
             }
-            stringcb.h(b_2.NONE)
-                    .u(true)
-                    .x(new PixelColoringRenderer(App.application, image, pos, true));
-            stringcb.I(placeholder);
-            stringcb.k(imageView);
+            stringcb.diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .transform(new PixelColoringRenderer(App.application, image, pos, true));
+            stringcb.placeholder(placeholder);
+            stringcb.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

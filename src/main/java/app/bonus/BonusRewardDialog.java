@@ -35,7 +35,7 @@ import com.minovex.sandbox.utils.base.DensityUtils;
 import com.minovex.sandbox.utils.base.JsonUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.survey.SurveyPrompter;
 
@@ -96,12 +96,12 @@ public class BonusRewardDialog implements View.OnClickListener {
    state = stateExpired;
    tipText.setText(R.string.activities_bonus_state_5);
    button.setText(R.string.ok_upper);
-   ImageLoader.with(button.getContext()).loadResource(R.drawable.ic_receive_empty).into(image);
+   Glide.with(button.getContext()).load(R.drawable.ic_receive_empty).into(image);
   } else {
    state = stateNetworkError;
    tipText.setText(R.string.activities_bonus_state_2);
    button.setText(R.string.retry);
-   ImageLoader.with(button.getContext()).loadResource(R.drawable.ic_receive_no_network).into(image);
+   Glide.with(button.getContext()).load(R.drawable.ic_receive_no_network).into(image);
   }
  }
 
@@ -109,7 +109,7 @@ public class BonusRewardDialog implements View.OnClickListener {
   state = stateClaimed;
   tipText.setText(R.string.activities_bonus_state_1);
   button.setText(R.string.ok_upper);
-  ImageLoader.with(button.getContext()).loadResource(R.drawable.ic_receive_finished).into(image);
+  Glide.with(button.getContext()).load(R.drawable.ic_receive_finished).into(image);
  }
 
  private void applyRewardData(String response) {
@@ -118,7 +118,7 @@ public class BonusRewardDialog implements View.OnClickListener {
    state = stateEmpty;
    tipText.setText(R.string.activities_bonus_state_6);
    button.setText(R.string.ok_upper);
-   ImageLoader.with(button.getContext()).loadResource(R.drawable.ic_receive_empty).into(image);
+   Glide.with(button.getContext()).load(R.drawable.ic_receive_empty).into(image);
   } else {
    state = stateClaim;
    tipText.setText(R.string.activities_bonus_state_4);
@@ -127,7 +127,7 @@ public class BonusRewardDialog implements View.OnClickListener {
    options.inScaled = false;
    BitmapDrawable drawable = new BitmapDrawable(App.application.getResources(), BitmapFactory.decodeResource(App.application.getResources(), R.drawable.ic_place_holder, options));
    drawable.setFilterBitmap(false);
-   ImageLoader.with(button.getContext()).loadUrl(rewardData.getPreViewImg()).placeholder(drawable).into(image);
+   Glide.with(button.getContext()).load(rewardData.getPreViewImg()).placeholder(drawable).into(image);
   }
  }
 
@@ -136,7 +136,7 @@ public class BonusRewardDialog implements View.OnClickListener {
   tipText.setText(R.string.activities_bonus_state_3);
   button.setText(R.string.edit_guide_btn);
   button.setEnabled(false);
-  ImageLoader.with(button.getContext()).loadResource(R.drawable.ic_receive_loading).into(image);
+  Glide.with(button.getContext()).load(R.drawable.ic_receive_loading).into(image);
   new BonusDetailsManager(currentBonusId).getDetailsInfo(new HttpRequestManager.HttpCallback() {
    @Override
    public void onError(String error) {

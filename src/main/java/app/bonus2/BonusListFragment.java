@@ -89,7 +89,7 @@ public class BonusListFragment extends BaseListFragment {
 
         AppUtils.bindScrollReport(this, recyclerView, adapter);
 
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Cleared in onDestroyView.
         adapter.setFragment(this);
 

@@ -1,5 +1,7 @@
 package app.bonus2;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,12 +23,12 @@ import app.core2.LaunchTimer;
 import app.gallery.PixelListAdapter;
 import app.library.SquareFragment;
 import app.model.BillingSucceededEvent;
-import model.BannerCountdownFinishEvent;
-import model.DownloaderCompletedEvent;
+import com.minovex.sandbox.common.event.BannerCountdownFinishEvent;
+import com.minovex.sandbox.common.event.DownloaderCompletedEvent;
 import model.RefreshGotoNewTopEvent;
-import model.ShareCloseEvent;
+import com.minovex.sandbox.common.event.ShareCloseEvent;
 import app.model.FullFillEvent;
-import model.MainResumeEvent;
+import com.minovex.sandbox.common.event.MainResumeEvent;
 import app.model.PixelDataHolder;
 import app.model.PixelImageHolder;
 import app.model.PixelImageTagHolder;
@@ -60,8 +62,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 /**
  * Grid page for one PixelCategory. Setup is deferred until the view exists and the page is shown

@@ -1,5 +1,6 @@
 package app.coloreffect;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core2.EventLogger;
-import eventbus.EventBus;
 import app.model.ColorEffectHolder;
 
 import com.minovex.sandbox.App;

@@ -226,4 +226,14 @@ public final class StringConstants
 			return new String(buf);
 		}
 	}.toString();
+	/**
+	 * Base of the API paths that HttpUtils and ShareUploader append: the same base as
+	 * thirdString, which UrlRequest and PixelImageDetailsManager put before API paths.
+	 */
+	public final static String baseUrl = thirdString;
+	/**
+	 * Base of the resource files that OfflineManager downloads: the same base as secondString,
+	 * which PixelImage and EditLoadingView put before resource paths.
+	 */
+	public final static String resourceBaseUrl = secondString;
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import org.greenrobot.eventbus.EventBus;
 import app.model.CategoriesLoadedEvent;
 
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
@@ -10,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import xe.c_2;
 
 /**
  * Fetches categories, then creates a new category, then fetches daily data, in that order. Results
@@ -61,7 +61,7 @@ public class CategoryRepository {
             this.pendingSnapshot = dailySnapshot;
             this.loading = false;
 
-        c_2.c().i(new CategoriesLoadedEvent());
+        EventBus.getDefault().post(new CategoriesLoadedEvent());
     }
 
     public void loadCategory(String categoryId) {

@@ -1,8 +1,8 @@
 package app.core;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.q_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Single shared instance, created on the first getInstance call and never replaced.
  */
 public class DownloadManager {
-    private List<a_2> tasks = new ArrayList();
+    private List<BaseDownloadTask> tasks = new ArrayList();
     private static DownloadManager instance;
     private DownloadManager () {
 
@@ -28,7 +28,7 @@ public class DownloadManager {
         try {
             // NoClassDefFoundError from this call is swallowed, so release can run even when that
             // class cannot be loaded.
-            q_2.d().h();
+            FileDownloader.getImpl().pauseAll();
         } catch (NoClassDefFoundError error) {
             // ignored
         }
@@ -38,11 +38,11 @@ public class DownloadManager {
      * url and path are passed exactly as set on the request, so any field never set goes through
      * as null.
      */
-    public void enqueue (DownloadRequest request, i_2 listener) {
-        q_2.d()
-                .c(request.url)
-                .D(request.path)
-                .C(listener)
+    public void enqueue (DownloadRequest request, FileDownloadListener listener) {
+        FileDownloader.getImpl()
+                .create(request.url)
+                .setPath(request.path)
+                .setListener(listener)
                 .start();
     }
 

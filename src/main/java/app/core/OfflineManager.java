@@ -33,7 +33,7 @@ import app.constants.StringConstants;
 import app.graphics.EglConfigChooser;
 import app.support.AppUtils;
 import dateutil.DateUtils2;
-import executor.ThreadPools;
+import threads.ThreadPools;
 import net.HttpUtils;
 import storage.CacheDirUtils;
 import storage.IoUtils;
@@ -63,6 +63,12 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Singleton that keeps the offline content files in step with the server and builds category lists
@@ -237,12 +243,12 @@ public class OfflineManager {
 
         isCheckingServer.set(true);
         logInfo("去服务器查看最新的文件");
-        hd.c_2.o("")
-                .x(sd.a_2.c())
-                .d(5000L, TimeUnit.MILLISECONDS)
-                .p(this::fetchCdnAndDownload)
-                .r(jd.a_2.a(), true)
-                .a(new SimpleObserver<Object>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .delay(5000L, TimeUnit.MILLISECONDS)
+                .map(this::fetchCdnAndDownload)
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(new SimpleObserver<Object>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -548,11 +554,11 @@ public class OfflineManager {
      */
     private boolean downloadRawImage(PixelImage image) {
         try {
-            d2.i_2.v(App.application)
-                    .w(image.getFixedRawUrl())
-                    .h(j2.b_2.SOURCE)
-                    .x(new PixelColoringRenderer(App.application, image, -1))
-                    .j(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            Glide.with(App.application)
+                    .load(image.getFixedRawUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(new PixelColoringRenderer(App.application, image, -1))
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
             return true;
         } catch (Exception ignore) {
@@ -564,12 +570,12 @@ public class OfflineManager {
 
     private boolean downloadSceneImage(PixelImage image) {
         try {
-            d2.i_2.v(App.application)
-                    .w(image.getFixedRawUrl())
-                    .h(j2.b_2.NONE)
-                    .u(true)
-                    .x(new PixelColoringRenderer(App.application, image, -1))
-                    .j(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            Glide.with(App.application)
+                    .load(image.getFixedRawUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .transform(new PixelColoringRenderer(App.application, image, -1))
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
             return true;
         } catch (Exception ignore) {
@@ -1341,9 +1347,9 @@ public class OfflineManager {
         }
 
         buildDailyObservable()
-                .x(sd.a_2.c())
-                .r(jd.a_2.a(), true)
-                .a(new SimpleObserver<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(new SimpleObserver<Object>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -1364,13 +1370,13 @@ public class OfflineManager {
     /**
      * Returns null before init has finished; callers must check for that.
      */
-    public hd.c_2<Object> buildDailyObservable() {
+    public Observable<Object> buildDailyObservable() {
         if (!isInitFinished.get()) {
             return null;
         }
 
-        return hd.c_2.o("")
-                .p(new md.d_2<String, Object>() {
+        return Observable.just("")
+                .map(new Function<String, Object>() {
 
                     private PixelImage toDailyImage(Map<String, PixelImage> imageDict, String id, long millis) {
                         PixelImage image = imageDict.get(id);
@@ -1469,11 +1475,11 @@ public class OfflineManager {
         if (!isInitFinished.get()) {
             return;
         }
-        hd.c_2.o("")
-                .x(sd.a_2.c())
-                .p(this::getNotificationPixelImage)
-                .r(jd.a_2.a(), true)
-                .a(new SimpleObserver<PixelImage>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(this::getNotificationPixelImage)
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(new SimpleObserver<PixelImage>() {
                     @Override
                     public void onNext(PixelImage image) {
                         if (callback != null) {
@@ -1535,11 +1541,11 @@ public class OfflineManager {
                 return;
             }
         }
-        hd.c_2<PixelCategory> observable = createCategoryObservable(category, isSquare, null);
+        Observable<PixelCategory> observable = createCategoryObservable(category, isSquare, null);
 
-        observable.x(sd.a_2.c())
-                .r(jd.a_2.a(), true)
-                .a(new SimpleObserver<PixelCategory>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(new SimpleObserver<PixelCategory>() {
                     @Override
                     public void onNext(PixelCategory pixelCategory) {
                         if (callback != null) {
@@ -1561,21 +1567,21 @@ public class OfflineManager {
      * The checks run in this order, so a category that is both new and 3D is built as new. Returns
      * null before init has finished.
      */
-    public hd.c_2<PixelCategory> createCategoryObservable(PixelCategory category, boolean isSquare, @Nullable OfflineData data) {
+    public Observable<PixelCategory> createCategoryObservable(PixelCategory category, boolean isSquare, @Nullable OfflineData data) {
 
         if (!isInitFinished.get()) {
             return null;
         }
         if (category.isNew()) {
-            return hd.c_2.o("").p((s -> buildNewCategory(data, category, s)));
+            return Observable.just("").map((s -> buildNewCategory(data, category, s)));
         } else if (category.isPack()) {
-            return hd.c_2.o("").p((s -> buildPackCategory(category, s)));
+            return Observable.just("").map((s -> buildPackCategory(category, s)));
         } else if (category.is3D()) {
-            return hd.c_2.o("").p((s -> build3dCategory(category, s)));
+            return Observable.just("").map((s -> build3dCategory(category, s)));
         } else if (category.isTheme()) {
-            return hd.c_2.o("").p((s -> buildThemeCategory(category, s)));
+            return Observable.just("").map((s -> buildThemeCategory(category, s)));
         } else {
-            return hd.c_2.o("").p((s -> buildImageCategory(category, s)));
+            return Observable.just("").map((s -> buildImageCategory(category, s)));
         }
 
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import app.attribution.AttributionSdk;
 import app.core2.EventLogger;
 import app.model.BillingSucceededEvent;
 import app.subscription.SubscriptionFragment;
-import xe.c_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class PurchaseManager2 implements InitCallback {
                         if (!lastRecord && vip) {
                             // 通过上次购买状态判断是否为刚刚支付成功
                             EventLogger.logEventWithParams("did_finish_purchase", "position", SubscriptionFragment.getSource());
-                            c_2.c().i(new BillingSucceededEvent());
+                            EventBus.getDefault().post(new BillingSucceededEvent());
                         }
                     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bonus2.ListItem;
 import app.core.PurchaseManager2;
 import app.gallery.PixelListAdapter;
-import app.model.MakePhotoEvent;
+import com.minovex.sandbox.common.event.MakePhotoEvent;
 import app.support.AppUtils;
 import app.support.Dimens;
 

@@ -1,7 +1,7 @@
 package app.daily;
 
-import af.LocalDate;
-import af.YearMonth;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
 
 import androidx.annotation.NonNull;
 

@@ -1,7 +1,8 @@
 package app.daily;
 
-import af.LocalDate;
-import af.YearMonth;
+import org.greenrobot.eventbus.EventBus;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +20,6 @@ import app.model.UserHolder;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.utils.anal.DailyAnalytics;
 
-import xe.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class DailyManager {
     private static final BroadcastReceiver dayChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            EventBus.c().i(new FlagHolder(true));
+            EventBus.getDefault().post(new FlagHolder(true));
         }
     };
 
@@ -136,13 +136,13 @@ public class DailyManager {
             // Total is the number of days in the month, one image per day, e.g. 30 for a 30-day
             // month.
             int total = yearMonth.lengthOfMonth();
-            EventBus.c().i(new PositionedPixelHolder(yearMonth, total, size, localDate));
+            EventBus.getDefault().post(new PositionedPixelHolder(yearMonth, total, size, localDate));
         }
         // This is checked even on a repeat fill. The persisted flag, written before the events,
         // makes the reward fire once per month.
         if (size == yearMonth.lengthOfMonth() && !isMonthRewarded(yearMonth)) {
             markMonthFinished(yearMonth);
-            EventBus.c().i(new UserHolder(yearMonth));
+            EventBus.getDefault().post(new UserHolder(yearMonth));
             DailyAnalytics.finish(yearMonth);
         }
     }

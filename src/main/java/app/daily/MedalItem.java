@@ -1,6 +1,6 @@
 package app.daily;
 
-import af.YearMonth;
+import org.threeten.bp.YearMonth;
 
 /**
  * One month's medal. Progress counts the finished image ids, so the month is complete when

@@ -39,7 +39,7 @@ import java.util.Vector;
 import app.events.EventDispatcher;
 import app.core.PurchaseManager2;
 import app.support.AppUtils;
-import app.threading.ThreadPools;
+import threads.ThreadPools;
 
 public class DailyTaskManager {
 

@@ -1,5 +1,6 @@
 package app.deeplink;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,7 +10,6 @@ import app.util.EventFilter;
 import com.facebook.applinks.AppLinkData;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import xe.c_2;
 
 /**
  * Process-wide singleton created lazily with double-checked locking; the registered flag belongs
@@ -48,7 +48,7 @@ public class GroupKeyLinkHandler {
         // no query value arrived.
         registered = false;
         if (appLinkData != null) {
-            Uri uri = appLinkData.g();
+            Uri uri = appLinkData.getTargetUri();
             if (uri == null) {
                 return;
             }
@@ -57,7 +57,7 @@ public class GroupKeyLinkHandler {
                 // Only a non-empty groupKey replaces the stored value; otherwise the previous one
                 // is kept.
                 PreferenceUtils.putString("key_fb_ad_group_key", groupKey);
-                c_2.c().i(new EmptyBeanO());
+                EventBus.getDefault().post(new EmptyBeanO());
             }
         }
     }

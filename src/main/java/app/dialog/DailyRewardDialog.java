@@ -16,7 +16,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.RewardCongratsBindingBase;
 
@@ -27,8 +27,8 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import threads.ThreadPools;
 
-import pl.droidsonroids.gif.a_2;
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -40,7 +40,7 @@ public class DailyRewardDialog extends Dialog {
 
     private RewardCongratsBindingBase binding;
 
-    private c_2 rewardGif;
+    private GifDrawable rewardGif;
 
     private Handler handler;
 
@@ -94,16 +94,16 @@ public class DailyRewardDialog extends Dialog {
         if (!isShowing()) {
             return;
         }
-        rewardGif = c_2.c(getContext().getResources(), R.drawable.gif_theme_reward);
+        rewardGif = GifDrawable.createFromResource(getContext().getResources(), R.drawable.gif_theme_reward);
         if (rewardGif != null) {
-            rewardGif.n(1);
+            rewardGif.setLoopCount(1);
             binding.ivGiftAnim.setImageDrawable(rewardGif);
             rewardGif.start();
-            rewardGif.a(new a_2() {
+            rewardGif.addAnimationListener(new AnimationListener() {
                 @Override
-                public void a(int loopNumber) {
+                public void onAnimationCompleted(int loopNumber) {
                     // The listener removes itself so showRewardItems runs only once.
-                    rewardGif.k(this);
+                    rewardGif.removeAnimationListener(this);
                     showRewardItems();
                 }
             });
@@ -147,7 +147,7 @@ public class DailyRewardDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_dailyreward_claim);
-        binding = (RewardCongratsBindingBase) f_2.a(findViewById(R.id.root));
+        binding = (RewardCongratsBindingBase) DataBindingUtil.bind(findViewById(R.id.root));
         handler = new Handler();
 
         // Always one bucket, one hint and one bomb.

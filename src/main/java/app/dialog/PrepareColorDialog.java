@@ -10,7 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.i_2;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.gallery.PixelColoringRenderer;
 
@@ -18,15 +19,17 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.utils.anal.ThemeAnalytics;
 
-import imagecache.CacheStrategy;
 
-import imageloader.ImageLoader;
-import imageloader.LoadPriority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-import imagerequest.LoadListener;
 
-import imagetarget.ImageTarget;
-import imagetarget.LoadTarget;
 
 import java.io.File;
 
@@ -36,7 +39,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
  * Previews a PixelImage. "Color now" runs onConfirm only after a preview image has been shown or
  * reported ready.
  */
-public class PrepareColorDialog extends i_2 {
+public class PrepareColorDialog extends AppCompatDialog {
 
     private final PixelImage pixelImage;
 
@@ -44,7 +47,7 @@ public class PrepareColorDialog extends i_2 {
 
     private boolean imageLoaded;
 
-    private ImageTarget<?> loadTarget;
+    private ImageViewTarget<?> loadTarget;
 
     private final Runnable onConfirm;
 
@@ -96,7 +99,7 @@ public class PrepareColorDialog extends i_2 {
                 previewView.setImageDrawable(drawable);
             } else {
                 imageLoaded = false;
-                ImageTarget<Bitmap> target = new ImageTarget<Bitmap>(previewView) {
+                ImageViewTarget<Bitmap> target = new ImageViewTarget<Bitmap>(previewView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(App.application.getResources(), resource);
@@ -109,17 +112,17 @@ public class PrepareColorDialog extends i_2 {
                         previewView.setImageDrawable(bitmapDrawable);
                     }
                 };
-                ImageLoader.with(previewView.getContext())
-                        .load(pixelImage.getFixedRawUrl())
+                Glide.with(previewView.getContext())
                         .asBitmap()
-                        .diskCacheStrategy(CacheStrategy.NONE)
+                        .load(pixelImage.getFixedRawUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .transform(new PixelColoringRenderer(App.application, pixelImage, false, -1, false, null))
-                        .priority(LoadPriority.HIGH)
+                        .priority(Priority.HIGH)
                         .placeholder(R.drawable.ic_place_holder)
-                        .listener(new LoadListener<String, Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(Exception e, String model, LoadTarget<Bitmap> target,
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                                         boolean isFirstResource) {
                                 // On failure imageLoaded stays false, so the confirm button keeps
                                 // doing nothing.
@@ -127,8 +130,8 @@ public class PrepareColorDialog extends i_2 {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, String model, LoadTarget<Bitmap> target,
-                                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                                                           DataSource dataSource, boolean isFirstResource) {
                                 imageLoaded = true;
                                 return false;
                             }
@@ -148,7 +151,7 @@ public class PrepareColorDialog extends i_2 {
             if (loadTarget == null) {
                 previewView.setImageDrawable(null);
             } else {
-                ImageLoader.clear(loadTarget);
+                Glide.with(getContext()).clear(loadTarget);
                 loadTarget = null;
             }
         }

@@ -1,5 +1,6 @@
 package app.draw2;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -153,7 +154,7 @@ public class FillLayer {
         }
 
         changed = true;
-        xe.c_2.c().i(new IntHolderD(-1));
+        EventBus.getDefault().post(new IntHolderD(-1));
     }
 
     public void setBaseScale(float scale) {

@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.effect.EffectLoader;
-import app.effect.LoadedEffect;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * Runs short per-cell effects after a fill and draws them over the image. Each animator removes
@@ -59,7 +59,7 @@ public class FillAreaAnimator {
 
     private boolean animationsEnabled;
 
-    private LoadedEffect effect;
+    private LottieComposition effect;
 
     public FillAreaAnimator(EditImageView view, PixelFillController callback) {
         this.callback = callback;
@@ -79,7 +79,7 @@ public class FillAreaAnimator {
         ColorEffectsManager manager = ColorEffectsManager.getInstance();
         ColorEffect effect = manager.getSelectedEffect();
         if (effect != null && !TextUtils.isEmpty(effect.getEffectFile())) {
-            this.effect = (LoadedEffect) EffectLoader.load(App.application, effect.getEffectFile(), effect.effectId).getValue();
+            this.effect = LottieCompositionFactory.fromAssetSync(App.application, effect.getEffectFile(), effect.effectId).getValue();
         } else {
             this.effect = null;
         }
@@ -162,28 +162,28 @@ public class FillAreaAnimator {
             setDuration(600);
             addUpdateListener(this::onUpdate);
             drawable = new LottieDrawable();
-            drawable.M(effect);
-            drawable.e0(0.3f);
+            drawable.setComposition(effect);
+            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * 0.3f), (int) (drawable.getIntrinsicHeight() * 0.3f));
             if (matrix == null) {
                 matrix = new Matrix();
             }
             matrix.reset();
-            // For example, with cellSize 20, cell (3,4) and intrinsic width 100: offsetX = 60 + 10
+            // For example, with cellSize 20, cell (3,4) and scaled width 100: offsetX = 60 + 10
             // - 50 = 20 and offsetY = 80 + 10 - 50 = 40.
-            offsetX = area.x * cellSize + cellSize / 2f - drawable.getIntrinsicWidth() / 2f;
-            offsetY = area.y * cellSize + cellSize / 2f - drawable.getIntrinsicWidth() / 2f;
+            offsetX = area.x * cellSize + cellSize / 2f - drawable.getBounds().width() / 2f;
+            offsetY = area.y * cellSize + cellSize / 2f - drawable.getBounds().width() / 2f;
             matrix.postTranslate(offsetX, offsetY);
             return this;
         }
 
         private void onUpdate(ValueAnimator animator) {
             progress = (float) animator.getAnimatedValue();
-            drawable.a0(progress);
+            drawable.setProgress(progress);
             view.postInvalidate();
             // The exact comparison holds because the last frame delivers the end value, 1.0.
             // Clearing area makes any later draw call a no-op.
             if (progress == 1.0f) {
-                drawable.H();
+                drawable.clearComposition();
                 animations.remove(this);
                 area = null;
             }
@@ -467,7 +467,7 @@ public class FillAreaAnimator {
      */
     public void setEffect(ColorEffect e) {
         if (e != null && !TextUtils.isEmpty(e.getEffectFile())) {
-            effect = (LoadedEffect) EffectLoader.load(App.application, e.getEffectFile(), e.effectId).getValue();
+            effect = LottieCompositionFactory.fromAssetSync(App.application, e.getEffectFile(), e.effectId).getValue();
         } else {
             effect = null;
         }

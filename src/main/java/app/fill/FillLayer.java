@@ -1,5 +1,6 @@
 package app.fill;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,7 +15,6 @@ import app.model.FillAreaHolder;
 import app.model.IntHolderD;
 import app.model.SizeHolder;
 
-import app.event.EventBus;
 
 import com.minovex.sandbox.model.common.pixel.FillArea;
 import com.minovex.sandbox.model.common.pixel.PixelImage;

@@ -1,5 +1,6 @@
 package app.fill;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,7 +13,6 @@ import android.graphics.Rect;
 import app.model.EnergyBombEvent;
 import app.model.IntHolderD;
 
-import app.event.EventBus;
 
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.model.common.pixel.FillArea;

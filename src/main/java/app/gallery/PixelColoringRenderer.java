@@ -1,5 +1,6 @@
 package app.gallery;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +11,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import app.model.PixelImageLoadEvent;
+import com.minovex.sandbox.common.event.PixelImageLoadEvent;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
@@ -20,11 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cache.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import transform.Strategy;
 
-import eventbus.EventBus;
 
 /**
  * Draws a pixel image as its grayscale start picture or, when locked, as a tinted lock picture. On

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import org.greenrobot.eventbus.EventBus;
 import app.settings.SettingFragment;
 
 import android.annotation.SuppressLint;
@@ -48,9 +49,7 @@ import com.minovex.sandbox.utils.base.BitmapUtils;
 import com.minovex.sandbox.utils.base.ContextUtils;
 import com.obritor.pixel.three.Pixel3DActivity;
 
-import d2.d_2;
 
-import d3.g_2;
 
 import app.ui.list.FooterAdapter;
 
@@ -78,6 +77,19 @@ import app.theme.ThemeProgressPrefs;
 import pl.droidsonroids.gif.GifDrawable;
 import rewarddialog.UnlockDialog;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import android.graphics.drawable.Drawable;
 
 public class PixelListAdapter extends FooterAdapter implements View.OnLongClickListener, View.OnClickListener {
 
@@ -133,63 +145,63 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             }
             // URLs starting with "http" load remotely. Anything else is parsed as a Uri. A null
             // URL returns before any request is built.
-            d_2 strategy = (item.getFixedRawUrl().startsWith("http"))
-                    ? getImageLoader().w(item.getFixedRawUrl())
-                    : getImageLoader().s(Uri.parse(item.getFixedRawUrl()));
+            RequestBuilder<Drawable> strategy = (item.getFixedRawUrl().startsWith("http"))
+                    ? getImageLoader().load(item.getFixedRawUrl())
+                    : getImageLoader().load(Uri.parse(item.getFixedRawUrl()));
             strategy
-                    .h(j2.b_2.SOURCE)
-                    .x(new PixelColoringRenderer(App.application, item, position, false, packId));
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(new PixelColoringRenderer(App.application, item, position, false, packId));
             if (imageView != null) {
                 // The first-show listener and high priority are only attached until the first
                 // square image has been shown. Both callbacks return false.
                 if (!firstShowSent) {
-                    strategy.J(d2.k_2.HIGH);
-                    strategy.E(new b3.f_2<Object, t2.b_2>() {
+                    strategy.priority(Priority.HIGH);
+                    strategy.listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean b(Exception e, Object model, d3.j_2<t2.b_2> target, boolean isFirst) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirst) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(t2.b_2 resource, Object model,
-                                                       d3.j_2<t2.b_2> target,
-                                                       boolean isFromCache,
+                        public boolean onResourceReady(Drawable resource, Object model,
+                                                       Target<Drawable> target,
+                                                       DataSource dataSource,
                                                        boolean isFirstResource) {
                             markSquareShown();
                             return false;
                         }
                     });
                 }
-                strategy.I(placeholder);
+                strategy.placeholder(placeholder);
                 // GIF and coloured items show the static image now and start downloading their
                 // extra file, tagged with the adapter position.
                 if (item.isGIF()) {
-                    strategy.k(imageView);
+                    strategy.into(imageView);
                     MediaDownloader.getInstance().download(item.getAnimationUrl(), item.getGIFImageLocalStorageFile().getAbsolutePath(), position);
                 } else if (item.isColored()) {
-                    strategy.k(imageView);
+                    strategy.into(imageView);
                     MediaDownloader.getInstance().download(item.getColoredList(), item.getColoredListImageLocalStorageFile().getAbsolutePath(), position);
                 } else if ("daily_list".equals(listType) && position == 0 && item.getDailyShowBox()) {
-                    strategy.l(new g_2<t2.b_2>() {
+                    strategy.into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void e(@NonNull t2.b_2 resource,
-                                      @Nullable c3.c_2<? super t2.b_2> transition) {
+                        public void onResourceReady(@NonNull Drawable resource,
+                                      @Nullable Transition<? super Drawable> transition) {
                             Bitmap bitmap =
                                     BitmapUtils.blurBitmap(App.application,
-                                            ((s2.i_2) resource).d(), 5, 1);
+                                            ((BitmapDrawable) resource).getBitmap(), 5, 1);
                             imageView.setImageBitmap(bitmap);
                         }
                     });
                 } else {
-                    strategy.k(imageView);
+                    strategy.into(imageView);
                 }
             } else {
                 // There is no view, so the result is delivered to a target that ignores it. The
                 // request still runs with the renderer attached.
-                strategy.l(new g_2<t2.b_2>() {
+                strategy.into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void e(@NonNull t2.b_2 resource,
-                                  @Nullable c3.c_2<? super t2.b_2> transition) {
+                    public void onResourceReady(@NonNull Drawable resource,
+                                  @Nullable Transition<? super Drawable> transition) {
                     }
                 });
             }
@@ -302,7 +314,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                             }
                         }
                         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(item, packId);
-                        xe.c_2.c().i(new PixelImageHolder(item, packId));
+                        EventBus.getDefault().post(new PixelImageHolder(item, packId));
                     }
                 }
                 return;
@@ -387,7 +399,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                     }
                 }
                 LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(item, packId);
-                xe.c_2.c().i(new PixelImageHolder(item, packId));
+                EventBus.getDefault().post(new PixelImageHolder(item, packId));
             }
         } else if (obj instanceof ThemeJsonData) {
             ThemeJsonData data = (ThemeJsonData) obj;
@@ -410,7 +422,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         if (listType.equals("square_list") && !firstShowSent) {
             firstShowSent = true;
             LaunchTimer.onLaunchFinished();
-            xe.c_2.c().i(new SquareRefreshEvent());
+            EventBus.getDefault().post(new SquareRefreshEvent());
         }
     }
 
@@ -424,31 +436,31 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             if (imageView instanceof PixelImageView) {
                 ((PixelImageView) imageView).setDrawTopCornerFlag(false);
             }
-            getImageLoader().u(R.drawable.img_riddle_new)
-                    .h(j2.b_2.NONE)
-                    .A()
-                    .k(imageView);
+            getImageLoader().load(R.drawable.img_riddle_new)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(imageView);
         } else if (item.isFullFill() && item.isGIF() && item.getGIFImageLocalStorageFile().exists()) {
             showGif(gifFile, imageView, false);
         } else {
-            d2.c_2<String> requestBuilder = getImageLoader()
-                    .w(displayFile.getAbsolutePath())
-                    .A()
-                    .I(placeholder)
-                    .h(j2.b_2.NONE)
-                    .u(true);
+            RequestBuilder<Drawable> requestBuilder = getImageLoader()
+                    .load(displayFile.getAbsolutePath())
+                    .dontAnimate()
+                    .placeholder(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
             if (!firstShowSent) {
-                requestBuilder.E(new b3.f_2<String, t2.b_2>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(Exception e, String model, d3.j_2<t2.b_2> target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirst) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(t2.b_2 resource, String model,
-                                                       d3.j_2<t2.b_2> target,
-                                                       boolean isFromCache,
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                                       Target<Drawable> target,
+                                                       DataSource dataSource,
                                                        boolean isFirstResource) {
                         markSquareShown();
                         return false;
@@ -456,7 +468,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                 });
             }
 
-            requestBuilder.k(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
@@ -479,21 +491,21 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                 if (item.getPaintType() == 6) {
                     Integer resId = AssetPaths.drawableIdsByAsset.get(item.getId());
                     if (resId != null) {
-                        getImageLoader().u(resId).k(imageView);
+                        getImageLoader().load(resId).into(imageView);
                     } else {
-                        getImageLoader().u(R.drawable.image_placeholder).k(imageView);
+                        getImageLoader().load(R.drawable.image_placeholder).into(imageView);
                     }
                 } else {
                     File thumbnailLocalStorageFile = item.getThumbnailLocalStorageFile();
                     // A local thumbnail is preferred. The test pool reads thumbnails from its own
                     // URL.
                     if (thumbnailLocalStorageFile.exists()) {
-                        getImageLoader().t(thumbnailLocalStorageFile)
-                                .k(imageView);
+                        getImageLoader().load(thumbnailLocalStorageFile)
+                                .into(imageView);
                     } else if (listType.equals("test_pool")) {
-                        getImageLoader().w(item.getFixedThumbnailUrl4TestPool()).k(imageView);
+                        getImageLoader().load(item.getFixedThumbnailUrl4TestPool()).into(imageView);
                     } else {
-                        getImageLoader().w(item.getFixedThumbnailUrl()).k(imageView);
+                        getImageLoader().load(item.getFixedThumbnailUrl()).into(imageView);
                     }
                 }
                 item.setLoadedInitImage(true);
@@ -508,10 +520,10 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                     ((PixelImageView) imageView).setDrawTopCornerFlag(false);
                     ((PixelImageView) imageView).setShowSmall(false);
                 }
-                getImageLoader().u(R.drawable.img_riddle_new)
-                        .h(j2.b_2.NONE)
-                        .A()
-                        .k(imageView);
+                getImageLoader().load(R.drawable.img_riddle_new)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(imageView);
             }
             // Riddles show a bundled drawable and have no async callback to wait for, so this
             // counts as the first show straight away. loadImage still runs with no view so the
@@ -528,17 +540,17 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             showGif(gifFile, imageView, true);
         } else if (item.isColored() && item.getColoredListImageLocalStorageFile().exists()) {
             if (imageView != null) {
-                getImageLoader().t(item.getColoredListImageLocalStorageFile())
-                        .E(new b3.f_2<File, t2.b_2>() {
+                getImageLoader().load(item.getColoredListImageLocalStorageFile())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean b(Exception e, File model, d3.j_2<t2.b_2> target, boolean isFirst) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirst) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(t2.b_2 resource, File model,
-                                                               d3.j_2<t2.b_2> target,
-                                                               boolean isFromCache,
+                            public boolean onResourceReady(Drawable resource, Object model,
+                                                               Target<Drawable> target,
+                                                               DataSource dataSource,
                                                                boolean isFirstResource) {
                                 // bindImageItem, bindSquareImage and bindLevelItem reset this time
                                 // to 0. The show event is therefore logged at most once per bind,
@@ -555,18 +567,17 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                                 }
                                 return false;
                             }
-                        }).h(j2.b_2.NONE).A()
-                        .k(imageView);
+                        }).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                        .into(imageView);
             }
         } else if (item.getThumbnail() != null) {
             if (imageView != null) {
                 if (item.getThumbnailLocalStorageFile().exists()) {
-                    getImageLoader().t(item.getThumbnailLocalStorageFile())
-                            .N()
-                            .h(j2.b_2.NONE)
-                            .l(new d3.e_2<Bitmap>(imageView) {
+                    getImageLoader().asBitmap().load(item.getThumbnailLocalStorageFile())
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(new BitmapImageViewTarget(imageView) {
                                 @Override
-                                protected void k(Bitmap resource) {
+                                protected void setResource(Bitmap resource) {
                                     // Antialiasing, filtering and mipmaps are turned off so small
                                     // pixel art is scaled up with hard pixel edges instead of
                                     // being smoothed.
@@ -579,13 +590,12 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                                 }
                             });
                 } else {
-                    getImageLoader()
-                            .w(item.getFixedThumbnailUrl())
-                            .N()
-                            .h(j2.b_2.SOURCE)
-                            .l(new d3.e_2<Bitmap>(imageView) {
+                    getImageLoader().asBitmap()
+                            .load(item.getFixedThumbnailUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(new BitmapImageViewTarget(imageView) {
                                 @Override
-                                protected void k(Bitmap resource) {
+                                protected void setResource(Bitmap resource) {
                                     BitmapDrawable drawable = new BitmapDrawable(
                                             App.application.getResources(), resource);
                                     drawable.setAntiAlias(false);
@@ -619,7 +629,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             }
         }
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(item, packId);
-        xe.c_2.c().i(new PixelImageHolder(item, packId));
+        EventBus.getDefault().post(new PixelImageHolder(item, packId));
     }
 
     private void openAfterRewardLevel(PixelImage item, View v) {
@@ -650,7 +660,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         return true;
     }
 
-    private void onLongMenuSelected(View v, PixelImage item, int position, a1.f_2 dialog, View itemView, int which, CharSequence text) {
+    private void onLongMenuSelected(View v, PixelImage item, int position, com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int which, CharSequence text) {
         switch (which) {
             // Option 1 clears the completion and the list record, redraws the row, then reopens
             // the picture through the click path with use_reward true.
@@ -686,7 +696,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                             LocalPackDataManager.getInstance().updatePack(item, packId);
                         }
                     }
-                    xe.c_2.c().i(new PixelImageTagHolder(item, packId));
+                    EventBus.getDefault().post(new PixelImageTagHolder(item, packId));
                     // Daily pictures also lose their filled mark once their progress is reset.
                     if (item.isDaily()) {
                         DailyManager.instance.markImageUnfilled(item.getId());
@@ -866,7 +876,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         holder.nameText.setText(pack.generatedName);
         final PixelAlraVikInfo coverInfo = pack.getCoverLevel();
         if (coverInfo == null) {
-            d2.i_2.g(holder.image);
+            Glide.with(holder.image).clear(holder.image);
         } else {
             final PixelImage item = coverInfo.pixelImage;
             final File displayFile = item.getDisplayImageLocalStorageFile();
@@ -946,27 +956,27 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         holder.nameText.setText(item.generatedName);
 
         getImageLoader()
-                .w(item.cover)
-                .y()
-                .H(R.drawable.image_placeholder)
-                .E(new b3.f_2<String, t2.b_2>() {
+                .load(item.cover)
+                .centerCrop()
+                .placeholder(R.drawable.image_placeholder)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(Exception e, String model, d3.j_2<t2.b_2> target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirst) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(t2.b_2 resource, String model, d3.j_2<t2.b_2> target, boolean isFromCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The flag lives on the item, so the theme show event is posted once per
                         // item, not once per bind.
                         if (!item.isShowEventSend) {
-                            xe.c_2.c().i(new ThemeDataHolder(item, position));
+                            EventBus.getDefault().post(new ThemeDataHolder(item, position));
                             item.isShowEventSend = true;
                         }
                         return false;
                     }
                 })
-                .k(holder.coverImage);
+                .into(holder.coverImage);
 
     }
 
@@ -1108,8 +1118,8 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         return listType;
     }
 
-    public d2.l_2 getImageLoader() {
-        return d2.i_2.v(App.application);
+    public RequestManager getImageLoader() {
+        return Glide.with(App.application);
     }
 
     public List<? super ListItem> getDisplayList() {

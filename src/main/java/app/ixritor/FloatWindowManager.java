@@ -30,12 +30,13 @@ import app.core2.EventLogger;
 import app.gallery.PixelColoringRenderer;
 import app.util.DateUtils;
 
-import d2.c_2;
-import d2.i_2;
 
-import j2.b_2;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import android.graphics.drawable.Drawable;
 
 /**
  * Singleton that shows the daily image in an overlay window on top of other apps, at most once per
@@ -187,13 +188,13 @@ public class FloatWindowManager {
     private void loadFloatIcon(PixelImage pixelImage, ImageView imageViewIcon) {
         try {
             if (pixelImage.getFixedRawUrl() != null) {
-                c_2 requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 // Values starting with "http" are passed as a string; anything else is parsed as a
                 // Uri.
                 if (pixelImage.getFixedRawUrl().startsWith("http")) {
-                    requestBuilder = i_2.v(App.application).w(pixelImage.getFixedRawUrl());
+                    requestBuilder = Glide.with(App.application).load(pixelImage.getFixedRawUrl());
                 } else {
-                    requestBuilder = i_2.v(App.application).s(Uri.parse(pixelImage.getFixedRawUrl()));
+                    requestBuilder = Glide.with(App.application).load(Uri.parse(pixelImage.getFixedRawUrl()));
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes the placeholder at its stored pixel size with no density scaling.
@@ -201,9 +202,9 @@ public class FloatWindowManager {
                 options.inScaled = false;
                 BitmapDrawable placeholder = new BitmapDrawable(App.application.getResources(), BitmapFactory.decodeResource(App.application.getResources(), R.drawable.ic_place_holder, options));
                 placeholder.setFilterBitmap(false);
-                requestBuilder.I(placeholder);
-                requestBuilder.h(b_2.SOURCE).x(new PixelColoringRenderer(App.application, pixelImage, -1));
-                requestBuilder.k(imageViewIcon);
+                requestBuilder.placeholder(placeholder);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA).transform(new PixelColoringRenderer(App.application, pixelImage, -1));
+                requestBuilder.into(imageViewIcon);
             }
         } catch (Throwable e) {
             e.printStackTrace();

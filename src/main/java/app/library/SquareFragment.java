@@ -27,7 +27,7 @@ import app.model.PixelImageListHolder;
 import model.ReferToNewThemeEvent;
 import model.ShowBonusGuideDialogEvent;
 import model.ShowRateEvent;
-import model.SwitchToNewEvent;
+import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;

@@ -1,7 +1,7 @@
 package app.model;
 
-import af.f_2;
-import af.p_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
 
 /**
  * 封装定位像素数据的实体
@@ -10,12 +10,12 @@ public class PositionedPixelHolder {
     /**
      * All four fields are final; row and column are stored without bounds checks.
      */
-    public final p_2 pixel;
+    public final YearMonth pixel;
     public final int row;
     public final int column;
-    public final f_2 style;
+    public final LocalDate style;
 
-    public PositionedPixelHolder(p_2 pixel, int row, int column, f_2 style) {
+    public PositionedPixelHolder(YearMonth pixel, int row, int column, LocalDate style) {
         this.pixel = pixel;
         this.row = row;
         this.column = column;

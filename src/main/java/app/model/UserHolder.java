@@ -1,6 +1,6 @@
 package app.model;
 
-import af.p_2;
+import org.threeten.bp.YearMonth;
 
 /**
  * @deprecated 封装用户对象的实体
@@ -10,10 +10,10 @@ public class UserHolder {
     /**
      * Deprecated holder; the final reference is stored exactly as passed in.
      */
-    public final p_2 user;
+    public final YearMonth user;
 
     @Deprecated
-    public UserHolder(p_2 user) {
+    public UserHolder(YearMonth user) {
         this.user = user;
     }
 }

@@ -38,7 +38,7 @@ import com.minovex.sandbox.utils.anal.MyWorkAnalytics;
 import com.minovex.sandbox.utils.base.ContextUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.concurrent.ThreadPools;
+import threads.ThreadPools;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,7 +89,7 @@ public class MyWorkFragment extends VisibleFragment {
     }
 
     private void fetchLevelInBackground() {
-        ThreadPools.EXECUTOR.submit(this::fetchLevel);
+        ThreadPools.executor.submit(this::fetchLevel);
     }
 
     /**

@@ -24,7 +24,7 @@ import app.model.MeFragmentVisibleEvent;
 import app.model.PixelDataHolder;
 import app.model.PixelImageHolder;
 import app.model.PixelImageTagHolder;
-import app.model.ShareCloseEvent;
+import com.minovex.sandbox.common.event.ShareCloseEvent;
 
 import app.pixel.recommend.PixelRecommendManager;
 

@@ -5,8 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 
-import a1.b_2;
-import a1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
@@ -22,11 +23,11 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
  */
 public class ImageOptionsDialog {
 
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     private String source = "src_restart";
 
-    public void showOptions(Context context, PixelImage pixelImage, f_2.f_3 callback) {
+    public void showOptions(Context context, PixelImage pixelImage, MaterialDialog.ListCallback callback) {
         // Drawn images skip the menu and go straight to the delete confirm with index 2. The
         // caller's callback is then reached without the click logs below.
         if (pixelImage.isDraw()) {
@@ -34,7 +35,7 @@ public class ImageOptionsDialog {
         } else {
             // Runs after a confirm, or directly for continue. It logs the confirmed action, then
             // forwards to the caller's callback if there is one.
-            f_2.f_3 listCallback = (dialog1, itemView, which, text) -> {
+            MaterialDialog.ListCallback listCallback = (dialog1, itemView, which, text) -> {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", pixelImage.getId());
 
@@ -51,28 +52,28 @@ public class ImageOptionsDialog {
                     }
                 }
                 if (callback != null) {
-                    callback.a(dialog1, itemView, which, text);
+                    callback.onSelection(dialog1, itemView, which, text);
                 }
             };
 
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.A(a1.h_2.LIGHT);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.theme(Theme.LIGHT);
 
-            builder.n(
+            builder.items(
                     context.getString(R.string.dialog_lt_item1),
                     context.getString(R.string.dialog_lt_item2),
                     context.getString(R.string.dialog_lt_item3)
             );
-            builder.B(R.string.dialog_lt_title);
-            builder.b(true);
-            builder.o((dialog1, itemView, which, text) -> {
+            builder.title(R.string.dialog_lt_title);
+            builder.autoDismiss(true);
+            builder.itemsCallback((dialog1, itemView, which, text) -> {
                 // Index 0 is continue and needs no confirm; 1 and 2 must be confirmed first.
                 switch (which) {
                     case 0: {
 
                         EventLogger.logEventWithParams(source, "continue_click", "total");
 
-                        listCallback.a(dialog1, itemView, which, text);
+                        listCallback.onSelection(dialog1, itemView, which, text);
                         break;
                     }
                     case 1: {
@@ -91,9 +92,9 @@ public class ImageOptionsDialog {
                     }
                 }
             });
-            builder.w(com.ironsource.sdk.mediation.R.string.cancel);
-            builder.k(dialogInterface -> EventLogger.logEventWithParams(source, "cancel_click", "total"));
-            dialog = builder.c();
+            builder.positiveText(com.ironsource.sdk.mediation.R.string.cancel);
+            builder.dismissListener(dialogInterface -> EventLogger.logEventWithParams(source, "cancel_click", "total"));
+            dialog = builder.build();
 
             // A white background with 8 dp corners replaces the window's own background.
             GradientDrawable dialogBg = new GradientDrawable();
@@ -111,21 +112,21 @@ public class ImageOptionsDialog {
      * Only which is forwarded; dialog, view and text arrive as null. Callers must branch on the
      * index alone.
      */
-    private static void invokeCallback(f_2.f_3 callback, int which, f_2 dialog1, b_2 action) {
+    private static void invokeCallback(MaterialDialog.ListCallback callback, int which, MaterialDialog dialog1, DialogAction action) {
         if (callback != null) {
-            callback.a(null, null, which, null);
+            callback.onSelection(null, null, which, null);
         }
     }
 
 
-    private void showConfirm(Context context, int content, int which, f_2.f_3 callback) {
-        new f_2.d_2(context)
-                .A(a1.h_2.LIGHT)
-                .g(content)
-                .e(true)
-                .w(R.string.ok_upper)
-                .v((material, action) -> invokeCallback(callback, which, material, action))
-                .k(dialog -> {
+    private void showConfirm(Context context, int content, int which, MaterialDialog.ListCallback callback) {
+        new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .content(content)
+                .cancelable(true)
+                .positiveText(R.string.ok_upper)
+                .onPositive((material, action) -> invokeCallback(callback, which, material, action))
+                .dismissListener(dialog -> {
                     switch (which) {
                         case 1: {
 
@@ -138,8 +139,8 @@ public class ImageOptionsDialog {
                         }
                     }
                 })
-                .r(com.ironsource.sdk.mediation.R.string.cancel)
-                .c().show();
+                .negativeText(com.ironsource.sdk.mediation.R.string.cancel)
+                .build().show();
 
         // Index 0 never reaches here, so it logs nothing.
         switch (which) {

@@ -1,5 +1,6 @@
 package app.popup;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import app.core2.EventLogger;
-import app.model.BucketCountChangedEvent;
+import com.minovex.sandbox.common.event.BucketCountChangedEvent;
 import app.support.AppUtils;
 
 import com.minovex.sandbox.App;
@@ -25,7 +26,6 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.c_2;
 
 /**
  * Non-cancelable dialog where the user picks one of three boosters, each worth unitCount, and
@@ -101,7 +101,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 
         AppUtils.showGetGoodsToast(splashReward, hintReward, bombReward, 4);
 
-        c_2.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
 
         // At most one of these fires, since onClick and resetSelection leave only one reward
         // non-zero.

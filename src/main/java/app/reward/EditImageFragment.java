@@ -1,5 +1,7 @@
 package app.reward;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,11 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.AutoZoomEndEvent;
 import app.model.BillingSucceededEvent;
-import app.model.BucketCountChangedEvent;
+import com.minovex.sandbox.common.event.BucketCountChangedEvent;
 import app.model.ChangeColorRequestEvent;
 import app.model.ColorEffectHolder;
 import app.model.CountHolderY;
-import app.model.EditGuideDoneEvent;
+import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 import app.model.EmptyBeanA;
 import app.model.EmptyBeanC;
 import app.model.EmptyBeanW;
@@ -132,9 +134,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import rewarddialog.UnlockDialog;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import xe.EventBus;
-import xe.Subscribe;
 
 /**
  * Coloring page. onCreate reads the arguments, onCreateView inflates the layout, and 400 ms later
@@ -243,7 +246,7 @@ public class EditImageFragment extends VisibleFragment {
 
     private static void useBucketItem(int bucketCount, int bombCount, boolean isBucket) {
         AppUtils.showGetGoodsToast(bucketCount, 0, bombCount, isBucket ? 22 : 23);
-        EventBus.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 
     /**
@@ -273,7 +276,7 @@ public class EditImageFragment extends VisibleFragment {
 
     private static void useFreeBombItem() {
         AppUtils.showGetGoodsToast(0, AppUtils.getBitColorAbGroup(), 0, 21);
-        EventBus.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 
     /**
@@ -344,7 +347,7 @@ public class EditImageFragment extends VisibleFragment {
                         ItemUseAnalytics.logUse(2, 1);
                     }
                     DailyTaskManager.getInstance().onHintUsed();
-                    EventBus.c().i(new BucketCountChangedEvent());
+                    EventBus.getDefault().post(new BucketCountChangedEvent());
                     /** 提示音效 */
                     MusicPlayer.getInstance().play(R.raw.sound_hint);
                     VibrationHelper.getInstance().vibrateHint();
@@ -451,7 +454,7 @@ public class EditImageFragment extends VisibleFragment {
             boolean has = PreferenceUtils.getBoolean2("key_show_bonus_category", false);
             if (!has) {
                 PreferenceUtils.putBoolean2("key_show_bonus_category", true);
-                EventBus.c().i(new EmptyBeanY());
+                EventBus.getDefault().post(new EmptyBeanY());
             }
         }
     }
@@ -713,7 +716,7 @@ public class EditImageFragment extends VisibleFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This EventBus call is matched by the one in onDestroyView.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         rootView = (ViewGroup) LayoutInflater.from(getContext())
@@ -770,7 +773,7 @@ public class EditImageFragment extends VisibleFragment {
         // placeholderDrawable is static, so it is cleared here rather than carried into the next
         // instance.
         placeholderDrawable = null;
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
 
         if (animController != null) {
             animController.onDestroy();
@@ -849,7 +852,7 @@ public class EditImageFragment extends VisibleFragment {
         colorListAdapter.setImages(editImage, pixelImage);
         colorList.setAdapter(colorListAdapter);
         colorList.getRecycledViewPool().setMaxRecycledViews(9999, 20);
-        ((androidx.recyclerview.widget.c_2) colorList.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) colorList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         bottomLayout.setTranslationY(bottomLayout.getHeight() * 2);
         bottomLayout.setVisibility(View.VISIBLE);
@@ -977,8 +980,8 @@ public class EditImageFragment extends VisibleFragment {
                 }
             }, 7000);
 
-            d1.d_2 composition = (d1.d_2) d1.e_2.o(App.application,
-                    R.raw.color_effect_guide).b();
+            com.airbnb.lottie.LottieComposition composition = com.airbnb.lottie.LottieCompositionFactory.fromRawResSync(App.application,
+                    R.raw.color_effect_guide).getValue();
             if (composition != null) {
                 effectLottie.setComposition(composition);
             }
@@ -1206,7 +1209,7 @@ public class EditImageFragment extends VisibleFragment {
                 // images send FullFillEvent.
                 if (pixelImage.isFullFill() || (!"daily_list".equals(fromSource) && !"square_list".equals(fromSource))) {
                     if (pixelImage.isFullFill()) {
-                        EventBus.c().i(new FullFillEvent());
+                        EventBus.getDefault().post(new FullFillEvent());
                     }
                     getActivity().finish();
                 } else {
@@ -1582,11 +1585,11 @@ public class EditImageFragment extends VisibleFragment {
         riddleAnim.report();
         progressTipController.report();
 
-        hd.c_2.o("")
-                .x(sd.a_2.c())
-                .p(s -> saveImageFiles(bitmap, s))
-                .q(jd.a_2.a())
-                .a(new SimpleObserver<Boolean>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(s -> saveImageFiles(bitmap, s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean ret) {
                         if (pixelImage.getPaintType() == 5) {
@@ -1606,7 +1609,7 @@ public class EditImageFragment extends VisibleFragment {
                             // 420 now gives 80. A complete image resets remaining to 0, so the
                             // result is 500.
                             snapshot.order = initialRemaining - pixelImage.getRemainingCount();
-                            EventBus.c().i(snapshot);
+                            EventBus.getDefault().post(snapshot);
                         }
                         saving = ret;
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -1619,10 +1622,10 @@ public class EditImageFragment extends VisibleFragment {
                         if (!finish) {
                             openFullScreen();
                         } else if (!RateUsDialog.tryShow(null)) {
-                            EventBus.c().i(new TextHolder(pixelImage.getIdForEvent()));
+                            EventBus.getDefault().post(new TextHolder(pixelImage.getIdForEvent()));
                             exitPage();
                         } else {
-                            EventBus.c().i(new EmptyBeanC());
+                            EventBus.getDefault().post(new EmptyBeanC());
                             exitPage();
                         }
                     }
@@ -1730,7 +1733,7 @@ public class EditImageFragment extends VisibleFragment {
     private void restoreSelectedColor(@NonNull SelectedColorHolder holder) {
         PixelColor color = colorListAdapter.findColor(holder.color);
         if (color != null) {
-            EventBus.c().i(new PixelColorHolder(color));
+            EventBus.getDefault().post(new PixelColorHolder(color));
         }
     }
 

@@ -1,5 +1,6 @@
 package app.reward;
 
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -27,7 +28,6 @@ import app.core.VibrationHelper;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import xe.c_2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -156,7 +156,7 @@ public class EnergyBallController {
         state = 2;
         CountHolderY countHolderY = new CountHolderY();
         countHolderY.count = state;
-        c_2.c().i(countHolderY);
+        EventBus.getDefault().post(countHolderY);
 
         if (wayVariant == 0) {
             GifDrawable gif = GifDrawable.createFromResource(

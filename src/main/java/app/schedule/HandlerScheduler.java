@@ -4,14 +4,15 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import hd.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
-import kd.c_2;
-
 // Scheduler that runs its work on the thread of the given Handler.
-final class HandlerScheduler extends h_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
     private final boolean async;
 
@@ -21,14 +22,14 @@ final class HandlerScheduler extends h_2 {
     }
 
     /**
-     * Work posted here carries no token, so each task can be cancelled only through its own e().
+     * Work posted here carries no token, so each task can be cancelled only through its own dispose().
      * Delays are converted with toMillis, which truncates: 1500 microseconds becomes 1 ms.
      */
-    @Override public kd.b_2 c(Runnable run, long delay, TimeUnit unit) {
+    @Override public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = rd.a_2.o(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         handler.postDelayed(scheduled, unit.toMillis(delay));
@@ -36,16 +37,16 @@ final class HandlerScheduler extends h_2 {
         return scheduled;
     }
 
-    @Override public h_2.b_2 a() {
+    @Override public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler, async);
     }
 
-    private static final class HandlerWorker extends h_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final Handler handler;
         private final boolean async;
 
         /**
-         * volatile so that an e() call from another thread is seen by c().
+         * volatile so that a dispose() call from another thread is seen by schedule().
          */
         private volatile boolean disposed;
 
@@ -56,16 +57,16 @@ final class HandlerScheduler extends h_2 {
 
         @SuppressLint("NewApi")
         @Override
-        public kd.b_2 c(Runnable runnable, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable runnable, long delay, TimeUnit unit) {
             if (runnable == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
-            // Once the worker is disposed, no work is posted, and c_2.a() is returned instead.
+            // Once the worker is disposed, no work is posted, and Disposables.disposed() is returned instead.
             if (disposed) {
-                return c_2.a();
+                return Disposables.disposed();
             }
 
-            runnable = rd.a_2.o(runnable);
+            runnable = RxJavaPlugins.onSchedule(runnable);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, runnable);
 
@@ -82,25 +83,25 @@ final class HandlerScheduler extends h_2 {
 
             handler.sendMessageDelayed(message, unit.toMillis(delay));
 
-            // Re-check disposed state for removing in case we were racing a call to e().
+            // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
         @Override
-        public void e() {
-            // The flag is set before the removal. A c() call running concurrently then either sees
+        public void dispose() {
+            // The flag is set before the removal. A schedule() call running concurrently then either sees
             // disposed or has its message removed by the token.
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */ );
         }
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return disposed;
         }
     }
@@ -109,11 +110,11 @@ final class HandlerScheduler extends h_2 {
      * Wraps a task so that it can be cancelled. Its own identity is the key passed to
      * removeCallbacks.
      */
-    private static final class ScheduledRunnable implements Runnable, kd.b_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable delegate;
 
-        private volatile boolean disposed; // Tracked solely for f().
+        private volatile boolean disposed; // Tracked solely for isDisposed().
 
         ScheduledRunnable(Handler handler, Runnable delegate) {
             this.handler = handler;
@@ -121,7 +122,7 @@ final class HandlerScheduler extends h_2 {
         }
 
         @Override
-        public void e() {
+        public void dispose() {
             // This removes the runnable only while it is still queued. A run that has already
             // started completes.
             handler.removeCallbacks(this);
@@ -130,17 +131,17 @@ final class HandlerScheduler extends h_2 {
 
         @Override
         public void run() {
-            // Any Throwable from the task is caught and passed to rd.a_2.l, so it does not
+            // Any Throwable from the task is caught and passed to RxJavaPlugins.onError, so it does not
             // propagate into the Handler's looper.
             try {
                 delegate.run();
             } catch (Throwable t) {
-                rd.a_2.l(t);
+                RxJavaPlugins.onError(t);
             }
         }
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return disposed;
         }
     }

@@ -3,7 +3,8 @@ package app.schedule;
 import android.os.Handler;
 import android.os.Looper;
 
-import hd.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -12,15 +13,15 @@ import java.util.concurrent.Callable;
  */
 public final class MainScheduler {
     // Scheduler bound to the main looper, created lazily through the holder class.
-    private static final h_2 mainScheduler =
-            id.a_2.d(new Callable<h_2>() {
-                @Override public h_2 call() throws Exception {
+    private static final Scheduler mainScheduler =
+            RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+                @Override public Scheduler call() throws Exception {
                     return SchedulerHolder.instance;
                 }
             });
 
-    public static h_2 getMainScheduler(){
-        return id.a_2.e(mainScheduler);
+    public static Scheduler getMainScheduler(){
+        return RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
     }
 
     /**
@@ -28,7 +29,7 @@ public final class MainScheduler {
      * false, so its messages stay synchronous.
      */
     private static final class SchedulerHolder {
-        static final h_2 instance = new HandlerScheduler(new Handler(Looper.getMainLooper()),
+        static final Scheduler instance = new HandlerScheduler(new Handler(Looper.getMainLooper()),
                 false);
     }
 

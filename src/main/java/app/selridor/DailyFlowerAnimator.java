@@ -1,6 +1,6 @@
 package app.selridor;
 
-import af.p_2;
+import org.threeten.bp.YearMonth;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -144,7 +144,7 @@ public class DailyFlowerAnimator {
         }
     }
 
-    private void playDayAnimation(p_2 yearMonth) {
+    private void playDayAnimation(YearMonth yearMonth) {
         if (!ContextUtils.isFragmentActive(fragment)) {
             return;
         }
@@ -188,7 +188,7 @@ public class DailyFlowerAnimator {
         targetView.startAnimation(shrink);
     }
 
-    private void showStaticFlower(p_2 yearMonth) {
+    private void showStaticFlower(YearMonth yearMonth) {
         // flowerDrawables holds three entries per p() value. Example: p() of 3 gives base 6, gray
         // at 7 and colored at 8.
         int flowerResId = flowerDrawables[(yearMonth.p() - 1) * 3 + 2];
@@ -308,7 +308,7 @@ public class DailyFlowerAnimator {
      * A rewarded month shows the animated flower; any other month shows the static flower at
      * partial progress.
      */
-    public final void showDay(@NonNull p_2 yearMonth) {
+    public final void showDay(@NonNull YearMonth yearMonth) {
         if (DailyManager.instance.isMonthRewarded(yearMonth)) {
             GifDrawable drawable = GifDrawable.createFromResource(fragment.getResources(), flowerDrawables[(yearMonth.p() - 1) * 3]);
             flowerImage.setImageDrawable(drawable);
@@ -325,7 +325,7 @@ public class DailyFlowerAnimator {
      * Parent clipping is off so the enlarged view can draw outside parentView. onShowStart runs
      * right after the grow starts, not after it ends.
      */
-    public final void startGrow(@NonNull p_2 yearMonth) {
+    public final void startGrow(@NonNull YearMonth yearMonth) {
         ((ViewGroup) parentView).setClipChildren(false);
         animating = true;
         targetView.clearAnimation();
@@ -336,7 +336,7 @@ public class DailyFlowerAnimator {
         }
     }
 
-    private void onGrowEnd(p_2 yearMonth) {
+    private void onGrowEnd(YearMonth yearMonth) {
         playDayAnimation(yearMonth);
     }
 

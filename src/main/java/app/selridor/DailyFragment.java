@@ -1,8 +1,10 @@
 package app.selridor;
 
-import af.DayOfWeek;
-import af.LocalDate;
-import af.YearMonth;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.EventReporter;
 import app.calendar.util.CalendarHelper;
 import app.calendar.util.DaySize;
-import app.concurrent.ThreadPools;
+import threads.ThreadPools;
 import app.core.OfflineManager;
 import app.core2.DebugConfig;
 import app.core2.ResourceUtils;
@@ -58,14 +60,15 @@ import com.minovex.sandbox.utils.base.DisplayUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import kd.Disposable;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import xe.EventBus;
-import xe.Subscribe;
 
 /**
  * Calendar screen of daily pictures. Months and days reported by events while the screen is hidden
@@ -136,7 +139,7 @@ public class DailyFragment extends BaseListFragment {
         // add call.
         rewardController.setCallbacks(() -> blockTouch(touchListener), () -> unblockTouch(touchListener));
         binding.tvDay.setOnClickListener(this::onMedalButtonClicked);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         // Set last, so the pending-work paths in onResume and onUserVisible only run once every
         // controller above exists.
         viewReady = true;
@@ -203,10 +206,10 @@ public class DailyFragment extends BaseListFragment {
             // runnables, so none of them touch binding after the view is gone.
             handler.removeCallbacksAndMessages(null);
         }
-        if (loadDisposable != null && !loadDisposable.f()) {
-            loadDisposable.e();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         if (hasCalendar()) {
             rewardController.release();
             dailyRewardPresenter.cancelAll();
@@ -290,7 +293,7 @@ public class DailyFragment extends BaseListFragment {
         previous.resetProgressCount(imageHolder.image.getTotalCount(), imageHolder.image.getRemainingCount());
         previous.setFullFill(imageHolder.image.isFullFill());
         // update view
-        binding.calendar.k(date);
+        binding.calendar.notifyDateChanged(date);
         if (previous.isFullFill()) {
             // Remembered so the fill animation can play when the screen is shown again. It plays
             // only if this date is still the selected one by then.
@@ -327,7 +330,7 @@ public class DailyFragment extends BaseListFragment {
         previous.resetProgressCount(0, 0);
         previous.setFullFill(false);
         // update view
-        binding.calendar.k(date);
+        binding.calendar.notifyDateChanged(date);
         pendingDays.remove(date);
     }
 
@@ -350,14 +353,14 @@ public class DailyFragment extends BaseListFragment {
         }
     }
 
-    private void blockTouch(RecyclerView.t_2 t_2) {
+    private void blockTouch(RecyclerView.OnItemTouchListener listener) {
         binding.calendar.setEnabled(false);
-        binding.calendar.addOnItemTouchListener(t_2);
+        binding.calendar.addOnItemTouchListener(listener);
     }
 
-    private void unblockTouch(RecyclerView.t_2 t_2) {
+    private void unblockTouch(RecyclerView.OnItemTouchListener listener) {
         binding.calendar.setEnabled(true);
-        binding.calendar.removeOnItemTouchListener(t_2);
+        binding.calendar.removeOnItemTouchListener(listener);
     }
 
     private void onMedalButtonClicked(View v) {
@@ -367,12 +370,12 @@ public class DailyFragment extends BaseListFragment {
 
     private void updateDayImage(LocalDate date) {
         dayBinder.setSelectedDate(date);
-        binding.calendar.j();
+        binding.calendar.notifyCalendarChanged();
     }
 
     private void refreshDayImage(LocalDate date) {
         dayBinder.setSelectedDate(date);
-        binding.calendar.j();
+        binding.calendar.notifyCalendarChanged();
     }
 
     private void syncSelectedToNext() {
@@ -390,7 +393,7 @@ public class DailyFragment extends BaseListFragment {
         // unchanged and only moves the selection.
         YearMonth yearMonth = YearMonth.of(nextDay.getYear(), nextDay.getMonthValue());
         if (!selectedDay.equals(yearMonth)) {
-            binding.calendar.t(yearMonth);
+            binding.calendar.scrollToMonth(yearMonth);
         }
         LocalDate day = dayBinder.getSelectedDate();
         if (!nextDay.equals(day)) {
@@ -413,7 +416,7 @@ public class DailyFragment extends BaseListFragment {
         LocalDate refreshDay = PixelImageFinder.findUnfilledOrFirst(dayBinder, selectedDay);
         YearMonth yearMonth = YearMonth.of(refreshDay.getYear(), refreshDay.getMonthValue());
         if (!selectedDay.equals(yearMonth)) {
-            binding.calendar.t(yearMonth);
+            binding.calendar.scrollToMonth(yearMonth);
         }
         LocalDate day = dayBinder.getSelectedDate();
         if (!refreshDay.equals(day)) {
@@ -437,7 +440,7 @@ public class DailyFragment extends BaseListFragment {
         // Null means the month has no unfilled day, and the selection is left as it is.
         if (unfinished != null) {
             dayBinder.setSelectedDate(unfinished);
-            binding.calendar.j();
+            binding.calendar.notifyCalendarChanged();
         }
     }
 
@@ -502,9 +505,9 @@ public class DailyFragment extends BaseListFragment {
         // The oldest month comes from the data; the newest is the current month.
         final YearMonth endMonth = YearMonth.of(data.firstMonthDay.getYear(),
                 data.firstMonthDay.getMonthValue());
-        binding.calendar.u(endMonth, startMonth, DayOfWeek.SUNDAY);
+        binding.calendar.setup(endMonth, startMonth, DayOfWeek.SUNDAY);
         binding.calendar.setMonthScrollListener(this::onMonthScrolled);
-        binding.calendar.r(today, DayOwner.THIS_MONTH);
+        binding.calendar.scrollToDate(today, DayOwner.THIS_MONTH);
         dayBinder.setCurrentMonth(CalendarHelper.toYearMonth(today));
         binding.tvReward.setOnClickListener(this::onSelectClicked);
         // Starts from the current visibility; onUserVisible later switches it on.
@@ -520,11 +523,11 @@ public class DailyFragment extends BaseListFragment {
         // The built detail is handed to setupCalendar. The handle is kept so onDestroyView can
         // check it before the view goes away.
         loadDisposable =
-                hd.c_2.n(() -> buildDailyContent(dailyData))
-                        .x(sd.a_2.b(ThreadPools.backgroundExecutor))
-                        .q(jd.a_2.a())
-                        .g(this::setupCalendar)
-                        .t();
+                Observable.fromCallable(() -> buildDailyContent(dailyData))
+                        .subscribeOn(Schedulers.from(ThreadPools.backgroundExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(this::setupCalendar)
+                        .subscribe();
     }
 
     private void onSelectClicked(View v) {
@@ -575,11 +578,11 @@ public class DailyFragment extends BaseListFragment {
      */
     private void onDayImageBound(CalendarDay day, SelriDorCalendarAdapter.DayViewHolder dayViewHolder, PixelImage pixelImage) {
         if (pixelImage.isFullFill()) {
-            DailyAnalytics.clickFinishedDate(day.e());
+            DailyAnalytics.clickFinishedDate(day.getDate());
         } else {
-            DailyAnalytics.clickUnfinishedDate(day.e());
+            DailyAnalytics.clickUnfinishedDate(day.getDate());
         }
-        binding.calendar.j();
+        binding.calendar.notifyCalendarChanged();
         if (pixelImage.isFullFill()) {
             openSelectedImage();
         }
@@ -590,11 +593,11 @@ public class DailyFragment extends BaseListFragment {
             return;
         }
         // The shown month is stored in selectedDay and drives the header, progress and selection.
-        selectedDay = month.g();
-        dayBinder.setCurrentMonth(month.g());
-        updateHeader(month.g());
-        updateProgressDay(month.g());
-        DailyAnalytics.slide(month.g());
+        selectedDay = month.getYearMonth();
+        dayBinder.setCurrentMonth(month.getYearMonth());
+        updateHeader(month.getYearMonth());
+        updateProgressDay(month.getYearMonth());
+        DailyAnalytics.slide(month.getYearMonth());
         // Posted, so the selection moves after this scroll callback has finished.
         handler.post(this::syncSelectedToFirstUnfinished);
     }
@@ -635,7 +638,7 @@ public class DailyFragment extends BaseListFragment {
             return false;
         }
         if (!month.equals(YearMonth.of(day.getYear(), day.getMonthValue()))) {
-            binding.calendar.t(month);
+            binding.calendar.scrollToMonth(month);
         }
         EventReporter.reportMonthShown("daily");
         return true;
@@ -674,7 +677,7 @@ public class DailyFragment extends BaseListFragment {
                     dayBinder.setAnimate(false);
                 }
             });
-            binding.calendar.k(pending);
+            binding.calendar.notifyDateChanged(pending);
             return true;
         }
 

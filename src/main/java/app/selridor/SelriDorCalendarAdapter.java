@@ -1,7 +1,7 @@
 package app.selridor;
 
-import af.f_2;
-import af.p_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,7 +22,8 @@ import app.core2.EventLogger;
 import app.stats.StatsManager;
 import app.ui.binding.DayThumbBaseBinding;
 
-import c6.j_2;
+import com.kizitonwose.calendarview.ui.DayBinder;
+import com.kizitonwose.calendarview.ui.ViewContainer;
 
 import calendar.DayClickListener;
 
@@ -31,10 +32,7 @@ import com.kizitonwose.calendarview.model.CalendarDay;
 import com.kizitonwose.calendarview.model.DayOwner;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 
-import d2.i_2;
-import d2.k_2;
 
-import d3.e_2;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -43,16 +41,20 @@ import java.util.Map;
 import java.util.Objects;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Binds each calendar day cell from pixelImages and the selection. Show reports are held in
  * pendingShows until the adapter is visible and currentMonth matches the reported month.
  */
-public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapter.DayViewHolder> {
+public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendarAdapter.DayViewHolder> {
     /**
      * if you are not in current month page, you can only get callback after you become current month
      */
-    public final void reportDailyShow(@NonNull p_2 month, @NonNull String imageId) {
+    public final void reportDailyShow(@NonNull YearMonth month, @NonNull String imageId) {
         // Each bind creates its own task, so binding the same day twice reports it twice.
         DailyShowTask task = new DailyShowTask(month, imageId);
         // visible check are not enough, currentMonth need to match as well
@@ -84,9 +86,9 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
         @NonNull
         private final String imageId;
         @NonNull
-        final p_2 month;
+        final YearMonth month;
 
-        public DailyShowTask(@NonNull p_2 month, @NonNull String imageId) {
+        public DailyShowTask(@NonNull YearMonth month, @NonNull String imageId) {
             this.imageId = imageId;
             this.month = month;
         }
@@ -100,13 +102,13 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
     /**
      * requireNonNull throws if the inflated view carries no data binding.
      */
-    public static final class DayViewHolder extends c6.p_2 {
+    public static final class DayViewHolder extends ViewContainer {
         @NonNull
         public final DayThumbBaseBinding binding;
 
         public DayViewHolder(@NonNull View view) {
             super(view);
-            this.binding = Objects.requireNonNull((DayThumbBaseBinding) DataBindingUtil.a(view));
+            this.binding = Objects.requireNonNull((DayThumbBaseBinding) DataBindingUtil.bind(view));
         }
     }
 
@@ -114,9 +116,9 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
     private DayClickListener dayClickListener;
     @NonNull
     private final CalendarView calendarView;
-    private Map<f_2, PixelImage> pixelImages;
+    private Map<LocalDate, PixelImage> pixelImages;
     @Nullable
-    private f_2 selectedDate;
+    private LocalDate selectedDate;
     private boolean animate;
 
     /**
@@ -124,7 +126,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
      * clicked day inside the callback. Cells are not redrawn here.
      */
     private void onDayClicked(CalendarDay day, DayViewHolder holder, PixelImage pixelImage, View view) {
-        selectedDate = day.e();
+        selectedDate = day.getDate();
         if (dayClickListener != null) {
             dayClickListener.onDayClick(day, holder, pixelImage);
         }
@@ -136,7 +138,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
      * Leaves the cell untouched until setPixelImages has been called.
      */
     @Override
-    public void a(@NonNull DayViewHolder holder, @NonNull CalendarDay day) {
+    public void bind(@NonNull DayViewHolder holder, @NonNull CalendarDay day) {
         if (pixelImages == null) {
             return;
         }
@@ -145,19 +147,19 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
         // reset first.
         ViewCompat.setZ(binding.rootView, 0f);
         binding.rootView.clearAnimation();
-        i_2.g(binding.thumb);
-        p_2 yearMonth = p_2.y(day.e().G(), day.e().D());
-        if (day.f() == DayOwner.THIS_MONTH) {
-            PixelImage pixelImage = pixelImages.get(day.e());
+        Glide.with(binding.thumb).clear(binding.thumb);
+        YearMonth yearMonth = YearMonth.of(day.getDate().getYear(), day.getDate().getMonth());
+        if (day.getOwner() == DayOwner.THIS_MONTH) {
+            PixelImage pixelImage = pixelImages.get(day.getDate());
             Calendar calendar = Calendar.getInstance();
             // Calendar months are zero-based, hence the minus one. Only the date is set and the
             // clock time of getInstance is kept, so for today time is at most now and today never
             // counts as future.
-            calendar.set(day.e().G(), day.e().E() - 1, day.e().A());
+            calendar.set(day.getDate().getYear(), day.getDate().getMonthValue() - 1, day.getDate().getDayOfMonth());
             long time = calendar.getTimeInMillis();
             long now = System.currentTimeMillis();
             boolean future = time > now;
-            boolean isSelected = day.e().equals(selectedDate);
+            boolean isSelected = day.getDate().equals(selectedDate);
             if (pixelImage != null) {
                 reportDailyShow(yearMonth, pixelImage.getId());
                 // True once at least one item is painted, i.e. remaining is below total.
@@ -166,15 +168,15 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                 // exists.
                 if (future) {
                     // future , can not click
-                    holder.a().setOnClickListener(null);
+                    holder.getView().setOnClickListener(null);
                     binding.thumb.setVisibility(View.GONE);
                     binding.bg.setVisibility(View.GONE);
                     binding.dayText.setVisibility(View.VISIBLE);
                     binding.dayText.setProgress(0);
                     binding.dayText.setTextColor(0xffB2B2B2);
-                    binding.dayText.setText(String.valueOf(day.e().A()));
+                    binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
                 } else {
-                    holder.a().setOnClickListener(view -> onDayClicked(day, holder, pixelImage, view));
+                    holder.getView().setOnClickListener(view -> onDayClicked(day, holder, pixelImage, view));
                     if (pixelImage.isFullFill()) {
                         // Only a finished, selected day gets the reveal animation, and only while
                         // animate is set.
@@ -184,12 +186,12 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                             binding.dayText.setVisibility(View.GONE);
                             binding.bg.setVisibility(View.VISIBLE);
                             binding.bg.setBackgroundResource(R.drawable.ring_ff71bd);
-                            i_2.v(holder.a().getContext()).t(pixelImage.getDisplayImageLocalStorageFile()).N().F(k_2.IMMEDIATE).h(j2.b_2.NONE).l(new e_2<Bitmap>(binding.thumb) {
+                            Glide.with(holder.getView().getContext()).asBitmap().load(pixelImage.getDisplayImageLocalStorageFile()).priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.NONE).into(new BitmapImageViewTarget(binding.thumb) {
                                 @Override
-                                protected void k(Bitmap bitmap) {
-                                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(holder.a().getResources(), bitmap);
-                                    roundDrawable.f(true);
-                                    roundDrawable.e(false);
+                                protected void setResource(Bitmap bitmap) {
+                                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(holder.getView().getResources(), bitmap);
+                                    roundDrawable.setCircular(true);
+                                    roundDrawable.setAntiAlias(false);
                                     binding.thumb.setImageDrawable(roundDrawable);
                                 }
                             });
@@ -230,12 +232,12 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                             binding.thumb.setVisibility(View.VISIBLE);
                             binding.dayText.setVisibility(View.GONE);
                             binding.bg.setVisibility(View.VISIBLE);
-                            i_2.v(holder.a().getContext()).t(pixelImage.getDisplayImageLocalStorageFile()).N().h(j2.b_2.NONE).l(new e_2<Bitmap>(binding.thumb) {
+                            Glide.with(holder.getView().getContext()).asBitmap().load(pixelImage.getDisplayImageLocalStorageFile()).diskCacheStrategy(DiskCacheStrategy.NONE).into(new BitmapImageViewTarget(binding.thumb) {
                                 @Override
-                                protected void k(Bitmap bitmap) {
-                                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(holder.a().getResources(), bitmap);
-                                    roundDrawable.f(true);
-                                    roundDrawable.e(false);
+                                protected void setResource(Bitmap bitmap) {
+                                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(holder.getView().getResources(), bitmap);
+                                    roundDrawable.setCircular(true);
+                                    roundDrawable.setAntiAlias(false);
                                     binding.thumb.setImageDrawable(roundDrawable);
                                 }
                             });
@@ -251,7 +253,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                             binding.thumb.setVisibility(View.GONE);
                             binding.dayText.setVisibility(View.VISIBLE);
                             binding.dayText.setTextColor(Color.WHITE);
-                            binding.dayText.setText(String.valueOf(day.e().A()));
+                            binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
                             binding.dayText.setProgress(0);
                             binding.bg.setBackgroundResource(R.drawable.bg_daily_select_circle);
                         } else {
@@ -266,7 +268,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                                 progress = Math.max(1, (paintedCount * 100) / pixelImage.getTotalCount());
                             }
                             binding.dayText.setProgress(progress);
-                            binding.dayText.setText(String.valueOf(day.e().A()));
+                            binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
                             binding.dayText.setTextColor(Color.BLACK);
                         }
                     } else {
@@ -275,7 +277,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                             binding.thumb.setVisibility(View.GONE);
                             binding.dayText.setVisibility(View.VISIBLE);
                             binding.dayText.setTextColor(Color.WHITE);
-                            binding.dayText.setText(String.valueOf(day.e().A()));
+                            binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
                             binding.dayText.setProgress(0);
                             binding.bg.setBackgroundResource(R.drawable.bg_daily_select_circle);
                         } else {
@@ -283,24 +285,24 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
                             binding.thumb.setVisibility(View.GONE);
                             binding.dayText.setVisibility(View.VISIBLE);
                             binding.dayText.setProgress(0);
-                            binding.dayText.setText(String.valueOf(day.e().A()));
+                            binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
                             binding.dayText.setTextColor(Color.BLACK);
                         }
                     }
                 }
             } else {
                 // A current-month day without an image is greyed out and not clickable.
-                holder.a().setOnClickListener(null);
+                holder.getView().setOnClickListener(null);
                 binding.bg.setVisibility(View.GONE);
                 binding.thumb.setVisibility(View.GONE);
                 binding.dayText.setVisibility(View.VISIBLE);
                 binding.dayText.setTextColor(0xffB2B2B2);
                 binding.dayText.setProgress(0);
-                binding.dayText.setText(String.valueOf(day.e().A()));
+                binding.dayText.setText(String.valueOf(day.getDate().getDayOfMonth()));
             }
         } else {
             // Days owned by the previous or next month render empty and are not clickable.
-            holder.a().setOnClickListener(null);
+            holder.getView().setOnClickListener(null);
             binding.bg.setVisibility(View.GONE);
             binding.thumb.setVisibility(View.GONE);
             binding.dayText.setVisibility(View.GONE);
@@ -320,7 +322,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
     }
 
     @Nullable
-    public final PixelImage getPixelImage(@NonNull f_2 date) {
+    public final PixelImage getPixelImage(@NonNull LocalDate date) {
         // Null until setPixelImages has been called.
         if (pixelImages == null) {
             return null;
@@ -332,7 +334,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
      * The flush is delayed 1000 ms and happens only while visible; otherwise queued shows wait for
      * setVisible.
      */
-    public final void setCurrentMonth(@NonNull p_2 currentMonth) {
+    public final void setCurrentMonth(@NonNull YearMonth currentMonth) {
         this.currentMonth = currentMonth;
         if (visible) {
             // wait until calendar component really scroll to this month
@@ -350,7 +352,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
         }
     }
 
-    private p_2 currentMonth;
+    private YearMonth currentMonth;
     private boolean visible;
 
     public SelriDorCalendarAdapter(@NonNull CalendarView calendarView) {
@@ -360,19 +362,19 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
 
     @NonNull
     @Override
-    public DayViewHolder b(@NonNull View view) {
+    public DayViewHolder create(@NonNull View view) {
         return new DayViewHolder(view);
     }
 
     @Nullable
-    public final f_2 getSelectedDate() {
+    public final LocalDate getSelectedDate() {
         return selectedDate;
     }
 
     /**
      * The map is only stored; cells already bound keep their state until they are bound again.
      */
-    public final void setPixelImages(@NonNull Map<f_2, PixelImage> pixelImages) {
+    public final void setPixelImages(@NonNull Map<LocalDate, PixelImage> pixelImages) {
         this.pixelImages = pixelImages;
     }
 
@@ -384,7 +386,7 @@ public final class SelriDorCalendarAdapter implements j_2<SelriDorCalendarAdapte
         this.dayClickListener = dayClickListener;
     }
 
-    public final void setSelectedDate(@Nullable f_2 localDate) {
+    public final void setSelectedDate(@Nullable LocalDate localDate) {
         this.selectedDate = localDate;
     }
 }

@@ -1,5 +1,6 @@
 package app.theme;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.BitmapFactory;
 
 import app.core.OfflineManager;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import xe.c_2;
 
 /**
  * Builds a LoadedTheme from theme JSON as a Callable. It returns null if any element bitmap or the
@@ -134,7 +134,7 @@ public class ThemeLoadTask implements Callable<LoadedTheme> {
         if (fullFill && (data.progress != data.totalProgress)) {
             ThemeProgressPrefs.getInstance().saveProgress(data.id, data.progress);
             data.progress = data.totalProgress;
-            c_2.c().i(new ThemeProgressEvent(data.id, data.totalProgress, data.progress));
+            EventBus.getDefault().post(new ThemeProgressEvent(data.id, data.totalProgress, data.progress));
         }
 
         // Decoding returns null for an unreadable file, so this catches failed decodes from the

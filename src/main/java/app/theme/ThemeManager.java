@@ -1,5 +1,6 @@
 package app.theme;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import app.bonus2.ListItem;
@@ -19,7 +20,6 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import xe.c_2;
 
 /**
  * The instance is created lazily on the first call, without synchronization.
@@ -69,7 +69,7 @@ public class ThemeManager {
         if (AppUtils.daysSinceAppInstall(App.application) > 7
             && PreferenceUtils.getInt("utag_finish", 0) > 3
             && !isNewThemeClicked(theme)) {
-            c_2.c().i(new ThemeDataHolderT(theme));
+            EventBus.getDefault().post(new ThemeDataHolderT(theme));
             PreferenceUtils.putString(
                 "is_clk_new_theme", theme.id);
         }
@@ -85,7 +85,7 @@ public class ThemeManager {
         if (AppUtils.daysSinceAppInstall(App.application) > 7
             && PreferenceUtils.getInt("utag_finish", 0) > 3
             && !isNewThemeClicked(currentTheme)) {
-            c_2.c().i(new ThemeDataHolderT(currentTheme));
+            EventBus.getDefault().post(new ThemeDataHolderT(currentTheme));
             PreferenceUtils.putString(
                 "is_clk_new_theme", currentTheme.id);
         }

@@ -1,5 +1,7 @@
 package daily.ui;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Html;
@@ -23,7 +25,7 @@ import app.bonus2.ListItem;
 import app.core.CategoryRepository;
 import app.core.OfflineManager;
 import app.date.DateUtils2;
-import app.model.CountDownTimeEvent;
+import com.minovex.sandbox.common.event.CountDownTimeEvent;
 import app.model.DailyTaskListHolder;
 import app.model.DrawerCloseEvent;
 import app.model.EmptyBeanZ;
@@ -62,8 +64,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.EventBus;
-import xe.Subscribe;
 
 /**
  * Daily tab built as one flat grid. The first month's label and progress go in the toolbar, and
@@ -151,7 +151,7 @@ public class DailyFragment extends BaseListFragment {
             long day = ((PixelImage) items.get(0)).getDay();
             boolean isSame = DateUtils2.isSameDay(dailyTime, day);
             if (isSame) {
-                EventBus.c().i(new EnabledHolder(true));
+                EventBus.getDefault().post(new EnabledHolder(true));
             }
 
             // The first month is passed on its own because it has no header row in items.
@@ -414,13 +414,13 @@ public class DailyFragment extends BaseListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

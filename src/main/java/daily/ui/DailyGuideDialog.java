@@ -1,5 +1,6 @@
 package daily.ui;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +17,6 @@ import app.model.GuideClosedEvent;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.EventBus;
 
 /**
  * Guide shown over the daily tab. Closing is signalled with GuideClosedEvent.
@@ -52,7 +52,7 @@ public class DailyGuideDialog extends Dialog implements View.OnClickListener {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                EventBus.c().i(new GuideClosedEvent());
+                EventBus.getDefault().post(new GuideClosedEvent());
             }
         });
     }
@@ -62,6 +62,6 @@ public class DailyGuideDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // A click does not dismiss the dialog here. It closes only when a GuideClosedEvent
         // subscriber such as DailyFragment.closeGuideView calls dismiss().
-        EventBus.c().i(new GuideClosedEvent());
+        EventBus.getDefault().post(new GuideClosedEvent());
     }
 }

@@ -1,5 +1,6 @@
 package daily.ui;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,6 @@ import java.util.List;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.EventBus;
 
 /**
  * Month picker in the drawer. labels, booleanList and yearAndMonthList run in parallel, with one
@@ -136,8 +136,8 @@ public class DailyStripAdapter extends RecyclerView.Adapter {
                 notifyDataSetChanged();
                 // The full "year_month" label is what DailyFragment.moveToPosition splits and
                 // matches against its header rows.
-                EventBus.c().i(new StringHolder(labels.get(position)));
-                EventBus.c().i(new DrawerCloseEvent());
+                EventBus.getDefault().post(new StringHolder(labels.get(position)));
+                EventBus.getDefault().post(new DrawerCloseEvent());
                 logDateSelected(yearAndMonthList.get(position));
             });
         }

@@ -1,21 +1,22 @@
 package app.cache.key;
 
-import r7.f_2;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
-public class CacheKeyHasher implements r7.c_2.c_3 {
+public class CacheKeyHasher implements FileDownloadHelper.IdGenerator {
     @Override
-    public int a(String namespace, String path, boolean isDir) {
+    public int generateId(String namespace, String path, boolean isDir) {
         if (isDir) {
             // Directories get an "@dir" suffix, so a directory and a file at the same path hash
             // differently.
-            return f_2.N(f_2.n("%sp%s@dir", namespace, path)).hashCode();
+            return FileDownloadUtils.md5(FileDownloadUtils.formatString("%sp%s@dir", namespace, path)).hashCode();
         }
-        return f_2.N(f_2.n("%sp%s", namespace, path)).hashCode();
+        return FileDownloadUtils.md5(FileDownloadUtils.formatString("%sp%s", namespace, path)).hashCode();
     }
 
     @Override
-    public int b(int id, String namespace, String path, boolean isDir) {
-        // The id is ignored, so every id gives the same hash as a(namespace, path, isDir).
-        return a(namespace, path, isDir);
+    public int transOldId(int id, String namespace, String path, boolean isDir) {
+        // The id is ignored, so every id gives the same hash as generateId(namespace, path, isDir).
+        return generateId(namespace, path, isDir);
     }
 }

@@ -1,67 +1,74 @@
 package app.cache.key;
 
-import app.cache.key.e_2;
+import com.liulishuo.filedownloader.connection.DefaultConnectionCountAdapter;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.database.FileDownloadDatabase;
+import com.liulishuo.filedownloader.database.RemitDatabase;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
+import com.liulishuo.filedownloader.stream.FileDownloadRandomAccessFile;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadProperties;
 
 public class ComponentFactory {
 
-    private r7.c_2.a_2 newStorage() {
-        return new i7.a_2();
+    private FileDownloadDatabase newStorage() {
+        return new RemitDatabase();
     }
 
-    private r7.c_2.b_2 newLocalCache() {
-        return new i7.c_2.b_2();
+    private FileDownloadHelper.OutputStreamCreator newLocalCache() {
+        return new FileDownloadRandomAccessFile.Creator();
     }
 
-    private j7.a_2 newDownloader() {
-        return new j7.c_2();
+    private FileDownloadHelper.ConnectionCreator newDownloader() {
+        return new FileDownloadUrlConnection.Creator();
     }
 
-    private e_2 newConfigBuilder() {
-        return new e_2.b_2().b(true).a();
+    private ForegroundServiceConfig newConfigBuilder() {
+        return new ForegroundServiceConfig.Builder().needRecreateChannelId(true).build();
     }
 
-    private r7.c_2.c_3 newKeyHasher() {
+    private FileDownloadHelper.IdGenerator newKeyHasher() {
         return new CacheKeyHasher();
     }
 
-    private r7.c_2.d_2 newSessionStore() {
-        return new q7.b_2.a_2();
+    private FileDownloadHelper.ConnectionCountAdapter newSessionStore() {
+        return new DefaultConnectionCountAdapter();
     }
 
     private int readVersion() {
-        return r7.e_2.a().e;
+        return FileDownloadProperties.getImpl().downloadMaxNetworkThreadCount;
     }
 
     /**
      * Each getter builds a new object on every call. Nothing is cached, so two calls never share
      * an instance.
      */
-    public r7.c_2.a_2 getStorage() {
+    public FileDownloadDatabase getStorage() {
         return newStorage();
     }
 
-    public r7.c_2.b_2 getLocalCache() {
+    public FileDownloadHelper.OutputStreamCreator getLocalCache() {
         return newLocalCache();
     }
 
-    public j7.a_2 getDownloader() {
+    public FileDownloadHelper.ConnectionCreator getDownloader() {
         return this.newDownloader();
     }
 
-    public e_2 getConfig() {
+    public ForegroundServiceConfig getConfig() {
         return newConfigBuilder();
     }
 
-    public r7.c_2.c_3 getKeyHasher() {
+    public FileDownloadHelper.IdGenerator getKeyHasher() {
         return newKeyHasher();
     }
 
-    public r7.c_2.d_2 getSessionStore() {
+    public FileDownloadHelper.ConnectionCountAdapter getSessionStore() {
         return newSessionStore();
     }
 
     /**
-     * Read from r7.e_2.a() on every call rather than stored once.
+     * Read from FileDownloadProperties.getImpl() on every call rather than stored once.
      */
     public int getVersion() {
         return readVersion();

@@ -1,5 +1,6 @@
 package app.coloring.palette;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import java.util.List;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.c_2;
 
 /**
  * Lists only regions that are not yet complete; currentRegion is the selected entry.
@@ -61,7 +61,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         App.mainHandler.postDelayed(() -> removeRegionAfterDelay(region, currentNext, isFillWholeImg), 1210);
 
         if (next != null && isFillWholeImg) {
-            c_2.c().i(new ModelHolder(next));
+            EventBus.getDefault().post(new ModelHolder(next));
         }
 
 
@@ -203,7 +203,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (visibleRegions.size() > 0) {
             currentRegion = visibleRegions.get(0);
             clickRegion = currentRegion;
-            c_2.c().i(new ModelHolder(clickRegion));
+            EventBus.getDefault().post(new ModelHolder(clickRegion));
 
         }
 
@@ -230,7 +230,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!clickRegion.equals(currentRegion)) {
                     ColoringPageAnalyze.clickColor();
                     notifyDataSetChanged();
-                    c_2.c().i(new ModelHolder(clickRegion));
+                    EventBus.getDefault().post(new ModelHolder(clickRegion));
                 }
                 currentRegion = clickRegion;
             });

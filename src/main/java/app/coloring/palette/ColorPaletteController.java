@@ -69,7 +69,7 @@ public class ColorPaletteController {
         this.recyclerView.getRecycledViewPool().setMaxRecycledViews(9999, 20);
 
         //设置不播放动画
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public static ColorPaletteController create(@NonNull RecyclerView recyclerView, View controlView, PixelImage image, CompleteListener completeListener) {

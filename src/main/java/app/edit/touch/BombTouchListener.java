@@ -1,5 +1,6 @@
 package app.edit.touch;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +11,7 @@ import app.core.VibrationHelper;
 import app.core2.EventLogger;
 import app.dailytask.DailyTaskManager;
 import app.fill.PixelFillController;
-import app.model.BucketCountChangedEvent;
+import com.minovex.sandbox.common.event.BucketCountChangedEvent;
 import app.support.AppUtils;
 import rewarddialog.UnlockDialog;
 
@@ -109,7 +110,7 @@ public class BombTouchListener implements View.OnTouchListener {
         }
 
         DailyTaskManager.getInstance().onBombUsed();
-        xe.c_2.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
         playBombAnimation(col, row);
         MusicPlayer.getInstance().playRaw(R.raw.sound_bomb);
         VibrationHelper.getInstance().vibrateShort();
@@ -121,7 +122,7 @@ public class BombTouchListener implements View.OnTouchListener {
     // Shows the reward toast and notifies listeners that the item counts changed.
     private static void refreshBoard() {
         AppUtils.showGetGoodsToast(0, 0, AppUtils.getRewardItemCount(), 23);
-        xe.c_2.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.edit.touch;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
@@ -11,7 +12,7 @@ import app.core.VibrationHelper;
 import app.core2.EventLogger;
 import app.dailytask.DailyTaskManager;
 import app.fill.PixelFillController;
-import app.model.BucketCountChangedEvent;
+import com.minovex.sandbox.common.event.BucketCountChangedEvent;
 import app.support.AppUtils;
 import rewarddialog.UnlockDialog;
 
@@ -91,7 +92,7 @@ public class BucketTouchListener implements View.OnTouchListener {
     // Shows the reward toast and notifies listeners that the item counts changed.
     private static void refreshBoard() {
         AppUtils.showGetGoodsToast(AppUtils.getRewardItemCount(), 0, 0, 22);
-        xe.c_2.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 
     @Override
@@ -158,7 +159,7 @@ public class BucketTouchListener implements View.OnTouchListener {
         }
 
         DailyTaskManager.getInstance().onBucketUsed();
-        xe.c_2.c().i(new BucketCountChangedEvent());
+        EventBus.getDefault().post(new BucketCountChangedEvent());
         // The region search runs on a worker thread. imageView.post moves fillPoints and the
         // region reset back onto the view's thread.
         new Thread() {

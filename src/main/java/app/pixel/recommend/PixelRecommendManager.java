@@ -21,9 +21,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.schedule.a_2;
 
-import kd.b_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import app.schedule.MainScheduler;
 
 /**
  * Lazy singleton with no synchronisation, so it assumes one thread. Each load collects follow-up
@@ -33,7 +34,7 @@ public class PixelRecommendManager {
 
     private static PixelRecommendManager instance;
     private final List<PixelImage> pendingImages = new ArrayList<>();
-    private b_2 disposable;
+    private Disposable disposable;
 
     private boolean loading;
 
@@ -57,15 +58,15 @@ public class PixelRecommendManager {
             return;
         }
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
         }
         loading = true;
-        OfflineManager.getInstance().createDailyDataObservable()
-                .p(obj -> findDailyNeighbours(obj, source))
-                .x(sd.a_2.c())
-                .q(a_2.a()).a(new SimpleObserver<List<PixelImage>>() {
+        OfflineManager.getInstance().buildDailyObservable()
+                .map(obj -> findDailyNeighbours(obj, source))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.getMainScheduler()).subscribe(new SimpleObserver<List<PixelImage>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
 
@@ -105,17 +106,17 @@ public class PixelRecommendManager {
             return;
         }
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
         }
         loading = true;
         PixelCategory category = PixelCategory.createNewPixelCategory();
         OfflineManager.getInstance().createCategoryObservable(category, true, null)
-                .p(obj -> findNeighbourImages(obj, image))
-                .x(sd.a_2.c())
-                .r(a_2.a(), true)
-                .a(new SimpleObserver<List<PixelImage>>() {
+                .map(obj -> findNeighbourImages(obj, image))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.getMainScheduler(), true)
+                .subscribe(new SimpleObserver<List<PixelImage>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -147,17 +148,17 @@ public class PixelRecommendManager {
     public void loadRecommendationsWith(@NonNull PixelImage image, @Nullable List<PixelImage> currentAddedData) {
         clearPending();
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
         }
         loading = true;
         PixelCategory category = PixelCategory.createNewPixelCategory();
         OfflineManager.getInstance().createCategoryObservable(category, true, null)
-                .p(obj -> fillFromCategory(image, obj, currentAddedData))
-                .x(sd.a_2.c())
-                .r(a_2.a(), true)
-                .a(new SimpleObserver<List<PixelImage>>() {
+                .map(obj -> fillFromCategory(image, obj, currentAddedData))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.getMainScheduler(), true)
+                .subscribe(new SimpleObserver<List<PixelImage>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 

@@ -67,7 +67,7 @@ public class CalendarRewardAltBindingImpl extends DailyRewardBindingBase {
             , (android.widget.TextView) bindings[9]
             );
         // The root's tag is cleared before setRootTag records this binding on it.
-        this.root.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Sets the dirty flag and requests the first rebind.
         invalidateAll();

@@ -68,7 +68,7 @@ public class CalendarRewardBindingImpl extends DailyRewardBindingBase {
             , (android.widget.TextView) bindings[9]
             );
         // The root's tag is cleared before setRootTag records this binding on the view.
-        this.root.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks everything dirty and schedules the first rebind.
         invalidateAll();

@@ -68,7 +68,7 @@ public class CalendarRewardDupBindingImpl extends DailyRewardBindingBase {
             , (android.widget.TextView) bindings[9]
             );
         // The root's tag is cleared first, then setRootTag records this binding on it.
-        this.root.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Flags everything dirty and requests the initial rebind.
         invalidateAll();

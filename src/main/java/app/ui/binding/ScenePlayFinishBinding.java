@@ -104,9 +104,9 @@ public class ScenePlayFinishBinding extends PixelFinishBaseBinding {
             , (View) bindings[5]
             , (ImageView) bindings[23]
             );
-        // constraintRoot is slot 0, the layout root. Its tag is cleared before setRootTag stores
+        // constraintBottom is slot 0, the layout root. Its tag is cleared before setRootTag stores
         // this binding on the root.
-        this.constraintRoot.setTag(null);
+        this.constraintBottom.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -13,7 +13,7 @@ import app.bonus2.BonusListFragment;
 import app.bonus2.CategoryListFragment;
 import app.core.NetworkRetryView;
 import app.gallery.PixelListAdapter;
-import app.model.PixelImageLoadEvent;
+import com.minovex.sandbox.common.event.PixelImageLoadEvent;
 import app.model.ThemeDataHolder;
 import app.scroll.VisibleItemTracker;
 import app.stats.StatsManager;

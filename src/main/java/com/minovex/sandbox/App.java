@@ -34,7 +34,7 @@ import startup.ContextInitializer;
 import app.stats.StatsManager;
 import app.survey.SurveyPrompter;
 
-import com.liulishuo.filedownloader.q_2;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.minovex.purchase.PurchaseHelper;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.common.ads.AdManager;
@@ -377,7 +377,7 @@ public class App extends Application {
         AnalyticsManager.setDebugEnabled(false);
 
         AnalyticsManager.enableChannel(AnalyticsChannel.APP_EVENTS);
-        q_2.i(getApplicationContext());
+        FileDownloader.setup(getApplicationContext());
         CommonConfigManager.getInstance().recordInstallVersionCode();
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
 

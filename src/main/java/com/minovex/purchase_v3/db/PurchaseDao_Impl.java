@@ -2,29 +2,29 @@ package com.minovex.purchase_v3.db;
 
 import android.database.Cursor;
 
-import androidx.constraintlayout.motion.widget.a;
-import androidx.room.j_2;
-import androidx.room.k_2;
-import androidx.room.q;
-import androidx.room.s;
-import androidx.room.x.b;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.f.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PurchaseDao_Impl implements PurchaseDao {
-  private final q __db;
+  private final RoomDatabase __db;
 
-  private final k_2<EventEntity> __insertionAdapterOfEventEntity;
+  private final EntityInsertionAdapter<EventEntity> __insertionAdapterOfEventEntity;
 
-  private final j_2<EventEntity> __deletionAdapterOfEventEntity;
+  private final EntityDeletionOrUpdateAdapter<EventEntity> __deletionAdapterOfEventEntity;
 
-  public PurchaseDao_Impl(q __db) {
+  public PurchaseDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEventEntity = new k_2<EventEntity>(__db) {
+    this.__insertionAdapterOfEventEntity = new EntityInsertionAdapter<EventEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE makes saving an existing eventId overwrite that row instead of failing on the
@@ -33,7 +33,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
       }
 
       @Override
-      public void bind(f_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         // eventId is NOT NULL in the table, so a null here makes the insert fail; only contentJson
         // may be null.
         if (value.getEventId() == null) {
@@ -50,7 +50,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
         stmt.bindLong(4, value.getEventTime());
       }
     };
-    this.__deletionAdapterOfEventEntity = new j_2<EventEntity>(__db) {
+    this.__deletionAdapterOfEventEntity = new EntityDeletionOrUpdateAdapter<EventEntity>(__db) {
       @Override
       public String createQuery() {
         // Deletion matches on eventId only; the other fields of the passed entity are ignored.
@@ -58,7 +58,7 @@ public final class PurchaseDao_Impl implements PurchaseDao {
       }
 
       @Override
-      public void bind(f_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         if (value.getEventId() == null) {
           stmt.bindNull(1);
         } else {
@@ -97,16 +97,16 @@ public final class PurchaseDao_Impl implements PurchaseDao {
   public List<EventEntity> queryUnUploadData() {
     // 0 is UPLOAD_STATE_INIT; keep this literal in step if that constant changes.
     final String _sql = "select * from event where uploadState = 0";
-    final s _statement = s.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a.g0(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop, so the column order of
       // select * does not matter.
-      final int _cursorIndexOfEventId = b.a(_cursor, "eventId");
-      final int _cursorIndexOfContentJson = b.a(_cursor, "contentJson");
-      final int _cursorIndexOfUploadState = b.a(_cursor, "uploadState");
-      final int _cursorIndexOfEventTime = b.a(_cursor, "eventTime");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+      final int _cursorIndexOfContentJson = CursorUtil.getColumnIndexOrThrow(_cursor, "contentJson");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
       final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final EventEntity _item;

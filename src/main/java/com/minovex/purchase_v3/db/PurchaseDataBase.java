@@ -2,10 +2,10 @@ package com.minovex.purchase_v3.db;
 
 import android.content.Context;
 
-import androidx.room.p;
-import androidx.room.q;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class PurchaseDataBase extends q {
+public abstract class PurchaseDataBase extends RoomDatabase {
 
     private static PurchaseDataBase dataBase;
 
@@ -14,10 +14,10 @@ public abstract class PurchaseDataBase extends q {
      * new instance.
      */
     public static PurchaseDataBase init(Context context) {
-        q.a builder =
-                p.a(context, PurchaseDataBase.class, "purchase_db");
-        builder.c();
-        return dataBase = (PurchaseDataBase) builder.d();
+        RoomDatabase.Builder<PurchaseDataBase> builder =
+                Room.databaseBuilder(context, PurchaseDataBase.class, "purchase_db");
+        builder.allowMainThreadQueries();
+        return dataBase = builder.build();
     }
 
     public PurchaseDataBase getDataBase() {

@@ -7,18 +7,19 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 import java.util.Stack;
@@ -27,13 +28,13 @@ import java.util.Stack;
  * Connection results are posted to the main-thread handler, so the connection state fields are
  * only written there.
  */
-public class Client implements e_2, o {
+public class Client implements BillingClientStateListener, PurchasesUpdatedListener {
   private static final int CONNECTION = 1;
   private static final int CONNECTION_CYCLE = 30000;
   private static final int CONNECTION_LONG_CYCLE = 120000;
   // minimum time between two reported successful connections
   private static final long FREQUENCY_LIMIT = 10000L;
-  private final c_2 billingClient;
+  private final BillingClient billingClient;
   /**
    * -1000 before any setup result, -999 after a disconnect, otherwise the last setup code; 0 means
    * connected.
@@ -50,7 +51,7 @@ public class Client implements e_2, o {
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       if (msg.what == CONNECTION) {
-        billingClient.j(Client.this);
+        billingClient.startConnection(Client.this);
       }
     }
   };
@@ -72,11 +73,11 @@ public class Client implements e_2, o {
     errorCodeSparseArray.put(Error.ERROR.getCode(), Error.ERROR);
     errorCodeSparseArray.put(Error.ITEM_ALREADY_OWNED.getCode(), Error.ITEM_ALREADY_OWNED);
     errorCodeSparseArray.put(Error.ITEM_NOT_OWNED.getCode(), Error.ITEM_NOT_OWNED);
-    c_2.a builder = c_2.g(context);
-    builder.b();
-    builder.c(this);
-    this.billingClient = builder.a();
-    this.billingClient.j(this);
+    BillingClient.Builder builder = BillingClient.newBuilder(context);
+    builder.enablePendingPurchases();
+    builder.setListener(this);
+    this.billingClient = builder.build();
+    this.billingClient.startConnection(this);
   }
 
   /**
@@ -100,22 +101,22 @@ public class Client implements e_2, o {
     acknowledgePurchase(token, null);
   }
 
-  public void buy(Activity activity, p skuDetails, f_2 billingFlowParams, BuyCallback buyCallback) {
+  public void buy(Activity activity, SkuDetails skuDetails, BillingFlowParams billingFlowParams, BuyCallback buyCallback) {
     BuyParams buyParams = new BuyParams(skuDetails, buyCallback);
     // Pushed before launching so that a failed launch below pops this same entry.
     buyParamsStack.push(buyParams);
-    h_2 billingResult = this.billingClient.f(activity, billingFlowParams);
-    PurchaseManager.log("send buy code:" + billingResult.b() + "  " + billingResult.a());
-    if (billingResult.b() != 0 && !buyParamsStack.isEmpty()) {
-      callbackFail(billingResult.b());
+    BillingResult billingResult = this.billingClient.launchBillingFlow(activity, billingFlowParams);
+    PurchaseManager.log("send buy code:" + billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
+    if (billingResult.getResponseCode() != 0 && !buyParamsStack.isEmpty()) {
+      callbackFail(billingResult.getResponseCode());
     }
   }
 
-  public void consumeAsync(String purchaseToken, j_2 consumeResponseListener) {
-    i_2.a builder = i_2.b();
-    builder.b(purchaseToken);
-    i_2 consumeParams = builder.a();
-    this.billingClient.b(consumeParams, consumeResponseListener);
+  public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeResponseListener) {
+    ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+    builder.setPurchaseToken(purchaseToken);
+    ConsumeParams consumeParams = builder.build();
+    this.billingClient.consumeAsync(consumeParams, consumeResponseListener);
   }
 
   public int getBillingConnectionCode() {
@@ -141,13 +142,13 @@ public class Client implements e_2, o {
     this.handler.post(runnable);
   }
 
-  public void onBillingSetupFinished(h_2 billingResult) {
+  public void onBillingSetupFinished(BillingResult billingResult) {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
         retryCount = 0;
-        PurchaseManager.log("connect to google play success onBillingSetupFinished:" + billingResult.b());
-        billingConnectionCode = billingResult.b();
+        PurchaseManager.log("connect to google play success onBillingSetupFinished:" + billingResult.getResponseCode());
+        billingConnectionCode = billingResult.getResponseCode();
         if (billingConnectionCode == 0) {
           // lastConnectionTime starts at 0, so the first success is always reported; later ones
           // within 10 s of the last reported one are dropped.
@@ -172,9 +173,9 @@ public class Client implements e_2, o {
     this.handler.post(runnable);
   }
 
-  public void onPurchasesUpdated(h_2 billingResult, List<l> purchases) {
-    PurchaseManager.log("onPurchasesUpdated code: " + billingResult.b() + "  " + billingResult.a());
-    if (billingResult.b() == 0) {
+  public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+    PurchaseManager.log("onPurchasesUpdated code: " + billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
+    if (billingResult.getResponseCode() == 0) {
       // A zero code with no purchases returns without popping, so the pending entry stays on the
       // stack.
       if (purchases == null || purchases.size() == 0) {
@@ -183,18 +184,18 @@ public class Client implements e_2, o {
       if (buyParamsStack.isEmpty()) {
         return;
       }
-      // Only the newest pending entry is resolved; if no purchase matches its e(), its callback is
+      // Only the newest pending entry is resolved; if no purchase matches its sku, its callback is
       // never called.
       BuyParams buyParams = buyParamsStack.pop();
-      p skuDetails = buyParams.skuDetails;
-      for (l purchase : purchases) {
-        if (purchase.e().contains(skuDetails.e())) {
-          if ("inapp".equals(skuDetails.f())) {
+      SkuDetails skuDetails = buyParams.skuDetails;
+      for (Purchase purchase : purchases) {
+        if (purchase.getSkus().contains(skuDetails.getSku())) {
+          if ("inapp".equals(skuDetails.getType())) {
             // No success is reported here for an unacknowledged inapp purchase; buyParams and the
             // purchase go to a with the acknowledgement.
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
               AcknowledgeCallback purchaseAcknowledgeCallback = new a(buyParams, purchase);
-              acknowledgePurchase(purchase.d(), purchaseAcknowledgeCallback);
+              acknowledgePurchase(purchase.getPurchaseToken(), purchaseAcknowledgeCallback);
               break;
             }
             buyParams.callbackSuccess(purchase);
@@ -202,8 +203,8 @@ public class Client implements e_2, o {
           } else {
             // Other types are acknowledged without waiting for the result, and success is reported
             // at once.
-            if (!purchase.f()) {
-              acknowledgePurchase(purchase.d(), null);
+            if (!purchase.isAcknowledged()) {
+              acknowledgePurchase(purchase.getPurchaseToken(), null);
             }
             buyParams.callbackSuccess(purchase);
             return;
@@ -213,15 +214,15 @@ public class Client implements e_2, o {
       return;
     }
     // Any nonzero code fails the newest pending purchase.
-    callbackFail(billingResult.b());
+    callbackFail(billingResult.getResponseCode());
   }
 
-  l.a queryPurchases(String skuType) {
-    return this.billingClient.h(skuType);
+  Purchase.PurchasesResult queryPurchases(String skuType) {
+    return this.billingClient.queryPurchases(skuType);
   }
 
-  void querySkuDetailsAsync(q params, r skuDetailsResponseListener) {
-    this.billingClient.i(params, skuDetailsResponseListener);
+  void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener skuDetailsResponseListener) {
+    this.billingClient.querySkuDetailsAsync(params, skuDetailsResponseListener);
   }
 
   private void retryConnection(int time) {
@@ -235,12 +236,12 @@ public class Client implements e_2, o {
    * callback may be null; the result is then only logged.
    */
   public void acknowledgePurchase(String token, final AcknowledgeCallback callback) {
-    com.android.billingclient.api.a.a_2 builder = com.android.billingclient.api.a.b();
-    builder.b(token);
-    com.android.billingclient.api.a acknowledgePurchaseParams = builder.a();
-    this.billingClient.a(acknowledgePurchaseParams, new b() {
-      public void onAcknowledgePurchaseResponse(h_2 billingResult) {
-        PurchaseManager.log("onAcknowledgePurchaseResponse code: " + billingResult.b() + "  " + billingResult.a());
+    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+    builder.setPurchaseToken(token);
+    AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
+    this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+      public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        PurchaseManager.log("onAcknowledgePurchaseResponse code: " + billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
         AcknowledgeCallback acknowledgeCallback = callback;
         if (acknowledgeCallback != null) {
           acknowledgeCallback.onResult(billingResult);
@@ -250,7 +251,7 @@ public class Client implements e_2, o {
   }
 
   public interface AcknowledgeCallback {
-    void onResult(h_2 billingResult);
+    void onResult(BillingResult billingResult);
   }
 
   /**
@@ -258,9 +259,9 @@ public class Client implements e_2, o {
    */
   static final class BuyParams {
     BuyCallback buyCallback;
-    p skuDetails;
+    SkuDetails skuDetails;
 
-    public BuyParams(p skuDetails, BuyCallback buyCallback) {
+    public BuyParams(SkuDetails skuDetails, BuyCallback buyCallback) {
       this.skuDetails = skuDetails;
       this.buyCallback = buyCallback;
     }
@@ -271,7 +272,7 @@ public class Client implements e_2, o {
       }
     }
 
-    public void callbackSuccess(l purchase) {
+    public void callbackSuccess(Purchase purchase) {
       if (this.buyCallback != null) {
         this.buyCallback.onSuccess(purchase);
       }

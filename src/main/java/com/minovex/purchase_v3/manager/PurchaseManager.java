@@ -27,7 +27,7 @@ public class PurchaseManager {
     public static boolean showLog;
     private Client client;
     /**
-     * Cache of details keyed by each entry's e(). It fills only from querySkuDetails responses and
+     * Cache of details keyed by each entry's sku. It fills only from querySkuDetails responses and
      * is never cleared, so an entry stays until the same key is returned again.
      */
     private final Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
@@ -81,7 +81,7 @@ public class PurchaseManager {
         SkuDetailsResponseListener skuDetailsCallback = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                log("querySkuDetails onSkuDetailsResponse code:" + billingResult.b() + "  " + billingResult.a());
+                log("querySkuDetails onSkuDetailsResponse code:" + billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
                 if (skuDetailsList == null) {
                     return;
                 }
@@ -142,13 +142,13 @@ public class PurchaseManager {
         }
 
 
-        // For example, a c() value of 1990000 is recorded as "1.99".
-        eventBuilder.setCurrencyCode(skuDetails.d())
-                .setPaymentAmount(skuDetails.c() / 1000000f + "");
+        // For example, a price of 1990000 micros is recorded as "1.99".
+        eventBuilder.setCurrencyCode(skuDetails.getPriceCurrencyCode())
+                .setPaymentAmount(skuDetails.getPriceAmountMicros() / 1000000f + "");
 
-        BillingFlowParams.Builder billingFlowParams = BillingFlowParams.b();
+        BillingFlowParams.Builder billingFlowParams = BillingFlowParams.newBuilder();
 
-        billingFlowParams.b(skuDetails);
+        billingFlowParams.setSkuDetails(skuDetails);
 
         // The switch path is taken only when both the old sku and its token are non-empty. An
         // empty oldOrderId is still recorded.
@@ -157,14 +157,14 @@ public class PurchaseManager {
             eventBuilder.setOldSku(buyParams.oldSku);
             eventBuilder.setOldOrderId(buyParams.oldOrderId);
             eventBuilder.setSwitchSubs(true);
-            BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = BillingFlowParams.SubscriptionUpdateParams.a();
-            updateBuilder.c(3);
-            updateBuilder.b(buyParams.oldSkuPurchaseToken);
-            billingFlowParams.c(updateBuilder.a());
+            BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = BillingFlowParams.SubscriptionUpdateParams.newBuilder();
+            updateBuilder.setReplaceSkusProrationMode(3);
+            updateBuilder.setOldSkuPurchaseToken(buyParams.oldSkuPurchaseToken);
+            billingFlowParams.setSubscriptionUpdateParams(updateBuilder.build());
 
         }
 
-        client.buy(buyParams.activity, skuDetails, billingFlowParams.a(), new BuyCallback() {
+        client.buy(buyParams.activity, skuDetails, billingFlowParams.build(), new BuyCallback() {
             @Override
             public void onFail(Error error) {
                 // The caller's callback always runs before the event is sent, on both the failure
@@ -183,9 +183,9 @@ public class PurchaseManager {
                     buyParams.buyCallback.onSuccess(purchase);
                 }
                 eventBuilder.setSuccess(true);
-                eventBuilder.setPurchaseTime(purchase.c());
-                eventBuilder.setOrderId(purchase.a());
-                eventBuilder.setToken(purchase.d());
+                eventBuilder.setPurchaseTime(purchase.getPurchaseTime());
+                eventBuilder.setOrderId(purchase.getOrderId());
+                eventBuilder.setToken(purchase.getPurchaseToken());
                 EventManager.getInstance().sendEvent(eventBuilder);
             }
         });
@@ -214,7 +214,7 @@ public class PurchaseManager {
         if (skuDetails == null) {
             return 0;
         }
-        return skuDetails.c();
+        return skuDetails.getPriceAmountMicros();
     }
 
     public String getPriceBySkuName(String skuName) {
@@ -222,7 +222,7 @@ public class PurchaseManager {
         if (skuDetails == null) {
             return null;
         }
-        return skuDetails.b();
+        return skuDetails.getPrice();
     }
 
     public String getPriceCurrencyCodeBySkuName(String skuName) {
@@ -230,7 +230,7 @@ public class PurchaseManager {
         if (skuDetails == null) {
             return null;
         }
-        return skuDetails.d();
+        return skuDetails.getPriceCurrencyCode();
     }
 
     /**
@@ -257,29 +257,29 @@ public class PurchaseManager {
         Purchase.PurchasesResult inAppPurchaseResult = client.queryPurchases("inapp");
         Purchase.PurchasesResult subsPurchaseResult = client.queryPurchases("subs");
 
-        if (inAppPurchaseResult.c() != 0 ||
-                subsPurchaseResult.c() != 0) {
-            log("queryAllPurchases fail inApp code :" + inAppPurchaseResult.c() + " " + inAppPurchaseResult.a().a() + " subs code:"
-                    + subsPurchaseResult.c() + " " + subsPurchaseResult.a().a());
+        if (inAppPurchaseResult.getResponseCode() != 0 ||
+                subsPurchaseResult.getResponseCode() != 0) {
+            log("queryAllPurchases fail inApp code :" + inAppPurchaseResult.getResponseCode() + " " + inAppPurchaseResult.getBillingResult().getDebugMessage() + " subs code:"
+                    + subsPurchaseResult.getResponseCode() + " " + subsPurchaseResult.getBillingResult().getDebugMessage());
             return null;
         }
 
 
         List<Purchase> list = new ArrayList<>();
-        List<Purchase> inAppPurchases = inAppPurchaseResult.b();
+        List<Purchase> inAppPurchases = inAppPurchaseResult.getPurchasesList();
         if (inAppPurchases != null) {
             list.addAll(inAppPurchases);
         }
-        List<Purchase> subsPurchases = subsPurchaseResult.b();
+        List<Purchase> subsPurchases = subsPurchaseResult.getPurchasesList();
         if (subsPurchases != null) {
             list.addAll(subsPurchases);
         }
 
-        // Querying has a side effect: every purchase whose f() is false is passed to
+        // Querying has a side effect: every purchase not yet acknowledged is passed to
         // acknowledgePurchase.
         for (Purchase purchase : list) {
-            if (!purchase.f()) {
-                client.acknowledgePurchase(purchase.d());
+            if (!purchase.isAcknowledged()) {
+                client.acknowledgePurchase(purchase.getPurchaseToken());
             }
         }
         log("queryAllPurchases success purchase size:" + list.size());
@@ -296,20 +296,20 @@ public class PurchaseManager {
             return null;
         }
         Purchase.PurchasesResult inAppPurchaseResult = client.queryPurchases(purchaseType);
-        if (inAppPurchaseResult.c() != 0) {
-            log("queryAllPurchases fail " + purchaseType + " code :" + inAppPurchaseResult.c() + " " + inAppPurchaseResult.a().a());
+        if (inAppPurchaseResult.getResponseCode() != 0) {
+            log("queryAllPurchases fail " + purchaseType + " code :" + inAppPurchaseResult.getResponseCode() + " " + inAppPurchaseResult.getBillingResult().getDebugMessage());
 
             return null;
         }
 
-        List<Purchase> list = inAppPurchaseResult.b();
+        List<Purchase> list = inAppPurchaseResult.getPurchasesList();
         if (list == null) {
             list = new ArrayList<>();
         }
 
         for (Purchase purchase : list) {
-            if (!purchase.f()) {
-                client.acknowledgePurchase(purchase.d());
+            if (!purchase.isAcknowledged()) {
+                client.acknowledgePurchase(purchase.getPurchaseToken());
             }
         }
         log("query " + purchaseType + " purchases  success purchase size:" + list.size());
@@ -336,9 +336,9 @@ public class PurchaseManager {
         // A full cache hit answers synchronously with code 0, before this method returns.
         if (list.size() == skuList.size()) {
             log("querySkuDetails use memory cache");
-            BillingResult.Builder builder = BillingResult.c();
-            builder.c(0);
-            BillingResult billingResult = builder.a();
+            BillingResult.Builder builder = BillingResult.newBuilder();
+            builder.setResponseCode(0);
+            BillingResult billingResult = builder.build();
             if (skuDetailsResponseListener != null) {
                 skuDetailsResponseListener.onSkuDetailsResponse(billingResult, list);
             }
@@ -350,20 +350,20 @@ public class PurchaseManager {
         // When client is null, the listener gets the partial cached list together with the error
         // code.
         if (client == null) {
-            BillingResult.Builder builder = BillingResult.c();
-            builder.c(5);
-            builder.b("client is null");
-            BillingResult billingResult = builder.a();
+            BillingResult.Builder builder = BillingResult.newBuilder();
+            builder.setResponseCode(5);
+            builder.setDebugMessage("client is null");
+            BillingResult billingResult = builder.build();
             if (skuDetailsResponseListener != null) {
                 skuDetailsResponseListener.onSkuDetailsResponse(billingResult, list);
             }
             return;
         }
 
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
-        builder.c(skuType);
-        builder.b(skuList);
-        SkuDetailsParams skuDetailsParams = builder.a();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setType(skuType);
+        builder.setSkusList(skuList);
+        SkuDetailsParams skuDetailsParams = builder.build();
 
 
         client.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
@@ -382,7 +382,7 @@ public class PurchaseManager {
                 }
 
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    skuDetailsMap.put(skuDetails.e(), skuDetails);
+                    skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.obritor.pixel.three;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -54,9 +56,7 @@ import app.core.MusicPlayer;
 import app.core.PurchaseManager2;
 import app.core.VibrationHelper;
 
-import d2.i_2;
 
-import d3.j_2;
 
 import daily.DailyPuzzle;
 
@@ -118,6 +118,18 @@ import toast.ToastUtils;
 import touch.TouchController;
 
 import tracking.AnalyticsTracker;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Editing and viewing screen for one 3D pixel picture. Rendering runs on the GLSurfaceView thread,
@@ -479,10 +491,10 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                     snapshotNeeded.set(false);
                 }
                 Bitmap finalBitmap = bitmap;
-                hd.c_2.n(new PixelImageSaveTask(pixelImage, finalBitmap))
-                        .x(sd.a_2.c())
-                        .q(jd.a_2.a())
-                        .a(new SimpleObserver<Boolean>() {
+                Observable.fromCallable(new PixelImageSaveTask(pixelImage, finalBitmap))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
                                 saving = false;
@@ -530,22 +542,22 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         pixelImageView.setVideoFlagScale(0.6f);
         String oldPicState = this.fromSource;
         pixelImageView.bindImage(image, false, oldPicState);
-        d2.c_2 request = null;
+        RequestBuilder<Drawable> request = null;
         if (image.is3D()) {
             // Paint type 6 uses a bundled drawable looked up by image id. Without a mapping,
             // nothing is loaded.
             if (image.getPaintType() == 6) {
                 Integer resId = AssetPaths.drawableIdsByAsset.get(image.getId());
                 if (resId != null) {
-                    i_2.w(this).u(resId).k(pixelImageView);
+                    Glide.with(this).load(resId).into(pixelImageView);
                 }
             } else {
-                i_2.w(this).v(image.getThumbnailModelObj()).k(pixelImageView);
+                Glide.with(this).load(image.getThumbnailModelObj()).into(pixelImageView);
             }
             return;
         } else if (image.isRiddle()) {
-            i_2.w(this).u(R.drawable.img_riddle_new).h(j2.b_2.NONE).A()
-                    .k(pixelImageView);
+            Glide.with(this).load(R.drawable.img_riddle_new).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                    .into(pixelImageView);
             if (image.isGIF() && !image.getGIFImageLocalStorageFile().exists()) {
                 PixelGifHelper.getInstance().download(image.getAnimationUrl(), image.getGIFImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
             }
@@ -557,10 +569,10 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             } else {
                 initSvgFile = Uri.parse(image.getFixedRawUrl());
             }
-            i_2.w(this).v(initSvgFile).x(new PixelColoringRenderer(App.context, image, image.getPositionInGroup(), false, null))
-                    .h(j2.b_2.SOURCE).l(new d3.g_2<t2.b_2>() {
+            Glide.with(this).load(initSvgFile).transform(new PixelColoringRenderer(App.context, image, image.getPositionInGroup(), false, null))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void e(t2.b_2 resource, c3.c_2<? super t2.b_2> animation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> animation) {
                 }
             });
             return;
@@ -569,19 +581,19 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         // A downloaded GIF is shown desaturated (saturation 0), as a grey preview of the
         // uncoloured picture.
         if (image.isGIF() && image.getGIFImageLocalStorageFile().exists()) {
-            final d2.c_2 rb = i_2.w(this)
-                    .t(image.getGIFImageLocalStorageFile());
-            rb.h(j2.b_2.NONE);
-            request = app.holder.E(new b3.f_2<File, t2.b_2>() {
+            final RequestBuilder<Drawable> rb = Glide.with(this)
+                    .load(image.getGIFImageLocalStorageFile());
+            rb.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request = rb.listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean b(Exception e, File model, j_2<t2.b_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
 
                 @Override
-                public boolean a(t2.b_2 resource, File model, j_2<t2.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (resource != null) {
                         android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
                         matrix.setSaturation(0);
@@ -591,23 +603,23 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                 }
             });
         } else if (image.isColored() && image.getColoredListImageLocalStorageFile().exists()) {
-            d2.c_2 rb = i_2.w(this)
-                    .t(image.getColoredListImageLocalStorageFile());
-            rb.h(j2.b_2.NONE);
+            RequestBuilder<Drawable> rb = Glide.with(this)
+                    .load(image.getColoredListImageLocalStorageFile());
+            rb.diskCacheStrategy(DiskCacheStrategy.NONE);
             request = rb;
         } else {
             if (image.getFixedRawUrl() != null) {
-                d2.c_2 rb;
+                RequestBuilder<Drawable> rb;
                 if (image.getFixedRawUrl().startsWith("http")) {
-                    rb = i_2.w(this)
-                            .w(image.getFixedRawUrl());
+                    rb = Glide.with(this)
+                            .load(image.getFixedRawUrl());
                 } else {
-                    rb = i_2
-                            .w(this)
-                            .s(Uri.parse(image.getFixedRawUrl()));
+                    rb = Glide
+                            .with(this)
+                            .load(Uri.parse(image.getFixedRawUrl()));
                 }
-                rb.h(j2.b_2.SOURCE);
-                rb.x(new PixelColoringRenderer(App.context, image, -1));
+                rb.diskCacheStrategy(DiskCacheStrategy.DATA);
+                rb.transform(new PixelColoringRenderer(App.context, image, -1));
                 request = rb;
             }
             // Downloads run in the background. When one completes, onDownloadCompleteEvent rebinds
@@ -619,8 +631,8 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             }
         }
         if (request != null) {
-            request.I(placeholder);
-            request.k(pixelImageView);
+            request.placeholder(placeholder);
+            request.into(pixelImageView);
         }
     }
 
@@ -1110,7 +1122,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         );
         glView = binding.glView;
         handler = new Handler();
-        xe.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         // The activity closes when the picture JSON is missing, cannot be parsed, or has no id.
         if (!parseIntent()) {
             finish();
@@ -1317,7 +1329,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         // Drops pending posted steps, such as zoom and buttons, so they do not touch views after
         // destroy. The renderer may be null if the activity closed before setupGlView.
         handler.removeCallbacksAndMessages(null);
-        xe.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
         MyRenderer mr = renderer;
         if (mr != null) {
             mr.onActivityDestroy();
@@ -1485,7 +1497,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         }
     }
 
-    @xe.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCompleteEvent(CountHolderO numHolder) {
         if (isFinishing() || isDestroyed()) {
             return;
@@ -1510,7 +1522,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         }
     }
 
-    @xe.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditColorChangeEvent(ModelHolder modelHolder) {
         // Converts the 1-based regionId to the renderer's 0-based index, then switches the tool to
         // mode 3.
@@ -1521,7 +1533,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         }
     }
 
-    @xe.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadingViewExitClick(FinishEvent finishEvent) {
         reportExit();
         onBackPressed();

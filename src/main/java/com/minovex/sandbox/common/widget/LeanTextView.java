@@ -8,7 +8,7 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.minovex.sandbox.R$styleable;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * Text view drawn rotated by degrees around its centre, and measured as a square.
@@ -30,7 +30,7 @@ public class LeanTextView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs) {
         setGravity(Gravity.CENTER);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R$com.minovex.sandbox.common.widget.LeanTextView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LeanTextView);
             // Index 0 of the styleable array. The default of 0 degrees means no rotation.
             degrees = ta.getFloat(0, 0f);
             ta.recycle();

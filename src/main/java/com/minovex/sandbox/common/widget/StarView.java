@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.minovex.sandbox.R$styleable;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.base.DensityUtils;
 
 /**
@@ -49,7 +49,7 @@ public class StarView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$com.minovex.sandbox.common.widget.StarView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StarView);
         if (a != null) {
             starPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

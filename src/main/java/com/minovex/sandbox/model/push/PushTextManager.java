@@ -9,6 +9,9 @@ import com.minovex.sandbox.model.common.simple.SimpleObserver;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import app.store.HttpRequestDao;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class PushTextManager extends HttpRequestManager {
     public PushTextManager() {
@@ -19,8 +22,8 @@ public class PushTextManager extends HttpRequestManager {
         // If the stored timestamp falls on today, the cached JSON is served instead of a network
         // request.
         if (DateUtils.isToday(PreferenceUtils.getLong2("key_push_text_last_time", 0L))) {
-            hd.c_2.o("").x(sd.a_2.c())
-                    .p(s -> {
+            Observable.just("").subscribeOn(Schedulers.io())
+                    .map(s -> {
                         try {
                             // Any cache read failure becomes an empty string, which onNext reports
                             // as an error.
@@ -29,8 +32,8 @@ public class PushTextManager extends HttpRequestManager {
                             e.printStackTrace();
                             return "";
                         }
-                    }).r(jd.a_2.a(), true)
-                    .a(new SimpleObserver<String>() {
+                    }).observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribe(new SimpleObserver<String>() {
                         @Override
                         public void onNext(String s) {
                             if (callBack == null) {

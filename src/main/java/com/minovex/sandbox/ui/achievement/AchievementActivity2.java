@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.achievement;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -327,7 +328,7 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
         logBadgeClick(i, j, bean.state);
         if (bean.state == 1) {
             unlockBadge(bean, i);
-            xe.c_2.c().i(new EmptyBeanV());
+            EventBus.getDefault().post(new EmptyBeanV());
         } else if (bean.state == 0) {
             String needStr;
             // A count of 1 uses the singular text; other counts fill the format string.
@@ -337,10 +338,10 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
                 needStr = getResources().getString(bean.type.formatRes, bean.count);
             }
             String str = getResources().getString(R.string.s_to_win_badge, needStr);
-            Toast toast = me.c_2.a(App.application, str, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(App.application, str, Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            me.c_2.makeText(App.application, R.string.you_have_won_badge, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.application, R.string.you_have_won_badge, Toast.LENGTH_SHORT).show();
         }
 
     }

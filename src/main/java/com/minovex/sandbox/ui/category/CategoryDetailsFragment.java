@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.FragmentUtils;
-import com.minovex.sandbox.core.util.JsonUtil;
+import com.minovex.sandbox.utils.base.FragmentUtils;
+import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.ItemSpacingConfig;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;

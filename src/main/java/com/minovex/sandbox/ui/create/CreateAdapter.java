@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.FragmentUtils;
+import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.core.image.PixelImageConverter;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;

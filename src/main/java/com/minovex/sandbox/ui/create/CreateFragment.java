@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.FragmentUtils;
-import com.minovex.sandbox.core.util.PrefsUtil;
+import com.minovex.sandbox.utils.base.FragmentUtils;
+import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.ItemSpacingConfig;

@@ -50,7 +50,7 @@ public class CountDownTextView extends View {
 
     public CountDownTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, com.minovex.sandbox.R.styleable.CountDownTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownTextView);
         // Styleable index 1 is the text size and index 0 is the text color. Both default to 0 when
         // unset.
         textSize = a.getDimension(1, 0);

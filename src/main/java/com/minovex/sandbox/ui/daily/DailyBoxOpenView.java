@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.daily;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.minovex.sandbox.utils.base.ContextUtils;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.c_2;
 
 /**
  * Box-opening overlay. The lottie box moves down and grows, then a rotating image plays for 2 s,
@@ -121,7 +121,7 @@ public class DailyBoxOpenView extends FrameLayout {
                         backgroundLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                c_2.c().i(new EnabledHolder(true));
+                                EventBus.getDefault().post(new EnabledHolder(true));
                             }
                         },1000);
                     }

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.utils.common.DensityUtil;
-import com.minovex.sandbox.utils.common.FragmentUtils;
-import com.minovex.sandbox.utils.common.PrefsUtil;
+import com.minovex.sandbox.util.common.DensityUtil;
+import com.minovex.sandbox.utils.base.FragmentUtils;
+import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.utils.analytics.Analytics;
 import com.minovex.sandbox.utils.date.DateUtil;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;

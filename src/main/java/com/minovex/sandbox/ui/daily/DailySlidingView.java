@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.daily;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,7 +19,6 @@ import com.minovex.sandbox.model.daily.DailyData;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import xe.c_2;
 
 import daily.ui.DailyStripAdapter;
 
@@ -54,7 +54,7 @@ public class DailySlidingView extends FrameLayout {
      * The click only posts the event; closing is left to whoever receives it.
      */
     private static void onCloseClick(View view) {
-        c_2.c().i(new DailyCloseEvent());
+        EventBus.getDefault().post(new DailyCloseEvent());
     }
 
     public void setDailySlidingData(DailyData data)

@@ -146,7 +146,7 @@ public class DailyRewardClaimDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_dailyreward_claim);
-        binding = DataBindingUtil.a(findViewById(R.id.root));
+        binding = DataBindingUtil.bind(findViewById(R.id.root));
         handler = new Handler();
         // The reward is generated once per dialog here, and getReward returns null until show()
         // has triggered onCreate.

@@ -1,5 +1,7 @@
 package com.minovex.sandbox.ui.dailyreward;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,17 +22,15 @@ import com.minovex.sandbox.ui.dailyreward.turn.TurntableDialog;
 import com.minovex.sandbox.utils.anal.DailyQuestAnalytics;
 import com.minovex.sandbox.utils.anal.LuckyWheelAnalytics;
 
-import d2.i_2;
-import d2.k_2;
 
 import app.claim.ClaimState;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
-import xe.c_2;
-import xe.j_2;
 
 /**
  * Full-screen overview of daily progress toward the 3 and 6 gifts, with a turntable entry while
@@ -91,8 +91,8 @@ public class DailyRewardDetailDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // This p(this) call mirrors the m(this) call in show(), so keep the two in step.
-        c_2.c().p(this);
+        // This unregister call mirrors the register call in show(), so keep the two in step.
+        EventBus.getDefault().unregister(this);
     }
 
     private void refreshContent() {
@@ -135,7 +135,7 @@ public class DailyRewardDetailDialog extends Dialog {
         } else {
             turnStateCircle.setVisibility(View.VISIBLE);
             turnStateIcon.setVisibility(View.VISIBLE);
-            i_2.v(getContext()).u(R.drawable.gif_turntable).O().E(k_2.IMMEDIATE).k(turnStateIcon);
+            Glide.with(getContext()).asGif().load(R.drawable.gif_turntable).priority(Priority.IMMEDIATE).into(turnStateIcon);
             turnStateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,7 +153,7 @@ public class DailyRewardDetailDialog extends Dialog {
      * Runs on the main thread because refreshContent touches views. Each call replaces the
      * listeners rather than adding more.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDailyRewardProgressChanged(ClaimStateHolder event) {
         this.progressState = event;
         refreshContent();
@@ -171,6 +171,6 @@ public class DailyRewardDetailDialog extends Dialog {
             // An alpha of 0x64 gives about 39% black, lighter than the claim dialog.
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0x64000000));
         }
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 }

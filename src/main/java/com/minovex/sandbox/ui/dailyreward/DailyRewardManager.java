@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.dailyreward;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,7 +22,6 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import threads.ThreadPools;
 
-import bus.EventBus;
 
 import java.util.HashSet;
 import java.util.Random;

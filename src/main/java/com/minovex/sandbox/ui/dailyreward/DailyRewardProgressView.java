@@ -17,14 +17,14 @@ import androidx.annotation.Nullable;
 
 import app.model.ClaimStateHolder;
 
-import d2.i_2;
-import d2.l_2;
 
 import app.claim.ClaimState;
 
 import pl.droidsonroids.gif.GifDrawable;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Bar with two gift milestones: index 0 is the 3 gift and index 1 the 6 gift. Progress values are
@@ -68,7 +68,7 @@ public class DailyRewardProgressView extends FrameLayout {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.minovex.sandbox.R.styleable.DailyRewardProgressView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DailyRewardProgressView);
             layoutType = typedArray.getInt(0, 0);
             typedArray.recycle();
         } else {
@@ -122,14 +122,14 @@ public class DailyRewardProgressView extends FrameLayout {
     }
 
     private void updateGiftView(ImageView iv, ClaimState state, int index) {
-        l_2 builder = i_2.v(iv.getContext());
+        RequestManager builder = Glide.with(iv.getContext());
         switch (state) {
             case Claimed:
-                builder.u(index == 0 ? R.drawable.ic_daily_reward_gift_claimed_3 : R.drawable.ic_daily_reward_gift_claimed_6).k(iv);
+                builder.load(index == 0 ? R.drawable.ic_daily_reward_gift_claimed_3 : R.drawable.ic_daily_reward_gift_claimed_6).into(iv);
                 iv.setOnClickListener(null);
                 break;
             case CannotClaim:
-                builder.u(index == 0 ? R.drawable.ic_daily_reward_gift_close_3 : R.drawable.ic_daily_reward_gift_close_6).k(iv);
+                builder.load(index == 0 ? R.drawable.ic_daily_reward_gift_close_3 : R.drawable.ic_daily_reward_gift_close_6).into(iv);
                 iv.setOnClickListener(null);
                 break;
             case CanClaim:
@@ -140,7 +140,7 @@ public class DailyRewardProgressView extends FrameLayout {
                 if (gifDrawable == null) {
                     break;
                 }
-                i_2.g(iv);
+                Glide.with(iv).clear(iv);
                 iv.setImageDrawable(gifDrawable);
                 gifDrawable.n(0);
                 gifDrawable.start();

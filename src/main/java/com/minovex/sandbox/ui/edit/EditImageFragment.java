@@ -26,7 +26,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.imageevent.ImageEventTracker;
@@ -34,7 +36,7 @@ import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.util.common.BlurUtils;
 import com.minovex.sandbox.util.common.DensityUtil;
-import com.minovex.sandbox.util.common.FragmentUtils;
+import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.util.common.ScreenUtil;
@@ -1067,8 +1069,8 @@ public class EditImageFragment extends BaseFragment {
     }
 
     private void saveAndNavigate(boolean needPreview, Bitmap bitmap) {
-        f_2.a("").b(b.a.g.a_2.a()).b(input -> saveImageFiles(bitmap, input)).a(b.a.a.b.a_2.a())
-                .a(new SimpleObserver() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(input -> saveImageFiles(bitmap, input)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override public void onNext(Object o) {
                         handleSaved((Boolean) o);
                     }

@@ -48,7 +48,7 @@ import app.model.CounterFlagHolder;
 
 import events.MeTabSelectedEvent;
 
-import events.SwitchToNewEvent;
+import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
 import events.ShareFragmentFinishEvent;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.base.analytics.Analytics;
-import com.minovex.sandbox.base.util.FragmentUtils;
+import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.ItemSpacingConfig;
 import com.minovex.sandbox.common.event.LocalPixelDataChangedEvent;

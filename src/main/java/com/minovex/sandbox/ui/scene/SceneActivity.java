@@ -1,5 +1,7 @@
 package com.minovex.sandbox.ui.scene;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +54,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 
-import kd.b_2;
 
 import model.LoadedElement;
 import model.LoadedTheme;
@@ -78,6 +79,10 @@ import app.theme.ThemeProgressPrefs;
 import threads.ThreadPools;
 
 import toast.ToastUtils;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class SceneActivity extends BaseActivity
         implements SceneTouchListener.OnSceneTapListener, EasyPermissions.PermissionCallbacks {
@@ -86,7 +91,7 @@ public class SceneActivity extends BaseActivity
     private Handler handler;
     private boolean resumed;
     private Future<LoadedTheme> loadTask;
-    private b_2 disposable;
+    private Disposable disposable;
     List<Runnable> pendingActions;
     private boolean animating;
     private String fromSource;
@@ -99,12 +104,12 @@ public class SceneActivity extends BaseActivity
 
     private void loadScene(ThemeJsonData data) {
         ThemeLoadTask task = new ThemeLoadTask(data);
-        Future<LoadedTheme> future = ThreadPools.LoadExecutor.submit(task);
+        Future<LoadedTheme> future = ThreadPools.backgroundExecutor.submit(task);
 
         // The Callable blocks on the load future. A load cancelled by releaseResources returns
         // null. Both onNext and onError end in showScene, which shows a toast and finishes on
         // null.
-        hd.c_2.n(new Callable<LoadedTheme>() {
+        Observable.fromCallable(new Callable<LoadedTheme>() {
             @Override
             public LoadedTheme call() throws Exception {
                 try {
@@ -114,9 +119,9 @@ public class SceneActivity extends BaseActivity
                 }
             }
         })
-                .x(sd.a_2.d())
-                .q(jd.a_2.a())
-                .a(new SimpleObserver<LoadedTheme>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<LoadedTheme>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -130,7 +135,7 @@ public class SceneActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so releaseResources can act on it while the load is pending.
                         // showScene clears it.
                         disposable = d;
@@ -140,7 +145,7 @@ public class SceneActivity extends BaseActivity
         // Kept so releaseResources can cancel the load with interruption.
         loadTask = future;
 
-        com.airbnb.lottie.a_2 drawable = SceneHitTester.createGuideAnimation();
+        com.airbnb.lottie.LottieDrawable drawable = SceneHitTester.createGuideAnimation();
         binding.sceneView.setGuideLottieDrawable(drawable);
 
         binding.lottieLoading.setImageAssetsFolder("lot/scene_guide2/images");
@@ -319,7 +324,7 @@ public class SceneActivity extends BaseActivity
         }
 
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
             disposable = null;
         }
 
@@ -327,7 +332,7 @@ public class SceneActivity extends BaseActivity
             binding.sceneView.hideGuide();
         }
 
-        xe.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private static int compareSceneItemsForList(LoadedElement o1, LoadedElement o2) {
@@ -674,7 +679,7 @@ public class SceneActivity extends BaseActivity
         ThemeJsonData screen = JsonUtils.fromJson(json, ThemeJsonData.class);
         binding.editLoadingView.setVisibility(View.VISIBLE);
         loadScene(screen);
-        xe.c_2.c().m(this);
+        EventBus.getDefault().register(this);
 
         binding.ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -723,7 +728,7 @@ public class SceneActivity extends BaseActivity
      * Model fields and prefs are changed in place here. View work is handed to runOnUiThread at
      * the end.
      */
-    @xe.j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onSceneObjChanged(PixelSnapshot item) {
         LoadedTheme sceneObj = binding.sceneView.sceneObj;
         boolean themeUnlocked = false;
@@ -795,7 +800,7 @@ public class SceneActivity extends BaseActivity
             }
         }
         if (valueChanged) {
-            xe.c_2.c().i(new ThemeProgressEvent(sceneObj.id, sceneObj.total, sceneObj.progress));
+            EventBus.getDefault().post(new ThemeProgressEvent(sceneObj.id, sceneObj.total, sceneObj.progress));
         }
 
         // Progress is saved on every snapshot, whether it changed or not.

@@ -566,10 +566,9 @@ public class SceneView extends ZoomImageView {
     public void setGuideLottieDrawable(LottieDrawable drawable) {
         guideDrawable = drawable;
         float viewWidth = 188;
-        // Scales the guide so its bounds become 188 wide; bounds 94 wide give scaleBy 2. With
-        // empty bounds the ratio is infinite.
-        float scaleBy = viewWidth / guideDrawable.getBounds().width();
-        guideDrawable.e0(scaleBy);
+        // Scales the guide so its bounds become 188 wide; a composition 94 wide gives scaleBy 2.
+        float scaleBy = viewWidth / guideDrawable.getIntrinsicWidth();
+        guideDrawable.setBounds(0, 0, (int) viewWidth, (int) (guideDrawable.getIntrinsicHeight() * scaleBy));
         int x = 57;
         int y = 63;
         guideOffset = new PointF(x, y);

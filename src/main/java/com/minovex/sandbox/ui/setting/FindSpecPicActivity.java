@@ -28,7 +28,7 @@ import app.text.EventFilter;
 import app.storage.CacheDirUtils;
 import app.storage.IoUtils;
 
-import app.concurrent.ThreadPools;
+import threads.ThreadPools;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,12 +11,11 @@ import android.widget.Toast;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.ScreenUtil;
-import com.minovex.sandbox.core.util.PrefsUtil;
+import com.minovex.sandbox.util.common.ScreenUtil;
+import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.model.setting.FeedBackManager;
 
-import me.a.a.a.c_2;
 
 public class RateUsFragment extends BaseFragment implements View.OnClickListener {
 
@@ -60,7 +59,7 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
         // The text is trimmed first, so whitespace-only input counts as empty and nothing is
         // written.
         if (TextUtils.isEmpty(content)) {
-            c_2.a(App.context, R.string.feedback_input_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.context, R.string.feedback_input_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -73,7 +72,7 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
         manager.writeFeedBack(content, starCount, device, version, code, null);
         // Set only after feedback was written, and skipped entirely when the input was empty.
         PrefsUtil.putBoolean("key_rate_finish", true);
-        c_2.a(App.context, R.string.rate_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.context, R.string.rate_success, Toast.LENGTH_SHORT).show();
         getActivity().finish();
     }
 }

@@ -36,7 +36,7 @@ import app.constants.StringConstants;
 
 import app.support.Dimens;
 
-import app.concurrent.ThreadPools;
+import threads.ThreadPools;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.PrefsUtil;
+import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.common.event.CompletedMarkEvent;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.ui.edit.widget.EditGuideDialog;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
     /**
@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // see the new value.
         if (v.getId() == R.id.switchLayout3) {
             hideCompletedCircleView.setVisibility(View.GONE);
-            c_2.a().c(new CompletedMarkEvent());
+            EventBus.getDefault().post(new CompletedMarkEvent());
         }
 
         if (v.getId() == R.id.layout_double_click) {

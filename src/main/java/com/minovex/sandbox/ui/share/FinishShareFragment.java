@@ -1,6 +1,9 @@
 package com.minovex.sandbox.ui.share;
 
-import a1.f_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -69,7 +72,6 @@ import com.minovex.sandbox.utils.base.JsonUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 import com.minovex.sandbox.utils.base.WindowUtils;
 
-import d3.g_2;
 
 import popup.FakeNewsText;
 import popup.FinishCongratsPicker;
@@ -99,7 +101,7 @@ import app.core2.EventLogger;
 import app.core2.ShareUploader;
 import app.stats.StatsManager;
 import text.EventFilter;
-import threading.ThreadPools;
+import threads.ThreadPools;
 import toast.ToastUtils;
 import rewarddialog.UnlockDialog;
 
@@ -113,6 +115,15 @@ import pub.devrel.easypermissions.EasyPermissions;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 import tracker.AnalyticsTracker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Screen shown after finishing a picture. From the editor, it replays the drawing, plays the
@@ -138,7 +149,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     private FullActivity.EditImageDimen editDimen;
 
     private List<PixelImage> imageGroup;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private Drawable placeholderDrawable;
 
     private View pendingView;
@@ -450,13 +461,13 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         try {
             // Upload is allowed only with a name that is not empty after trimming and a checked
             // terms box. Failures to reach the button are only logged.
-            dialog.e(a1.b_2.POSITIVE).setEnabled(!EventFilter.isEmpty(nameEt.getText().toString().trim()) && cb.isChecked());
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!EventFilter.isEmpty(nameEt.getText().toString().trim()) && cb.isChecked());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void onUploadConfirm(EditText nameEt, f_2 d, a1.b_2 which) {
+    private void onUploadConfirm(EditText nameEt, MaterialDialog d, DialogAction which) {
         d.dismiss();
         PreferenceUtils.putBoolean2(KEY_UPLOAD_TERMS, true);
         PreferenceUtils.putString2(KEY_USER_NAME, nameEt.getText().toString());
@@ -615,15 +626,15 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             if (image.getPaintType() == 6) {
                 Integer objImage = ModelThumbnails.drawableIdsByAsset.get(image.getId());
                 if (objImage != null) {
-                    d2.i_2.v(getContext()).u(objImage).k(view);
+                    Glide.with(getContext()).load(objImage).into(view);
                 }
             } else {
-                d2.i_2.v(getContext()).v(image.getThumbnailModelObj()).k(view);
+                Glide.with(getContext()).load(image.getThumbnailModelObj()).into(view);
             }
         } else {
-            d2.c_2 builder = null;
+            RequestBuilder<Drawable> builder = null;
             if (image.isRiddle()) {
-                d2.i_2.v(getContext()).u(R.drawable.img_riddle_new).h(j2.b_2.NONE).A().k(view);
+                Glide.with(getContext()).load(R.drawable.img_riddle_new).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(view);
                 if (image.isGIF()) {
                     File gifImageLocalStorageFile = image.getGIFImageLocalStorageFile();
                     if (!gifImageLocalStorageFile.exists()) {
@@ -631,19 +642,19 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                     }
                 }
                 Object url = image.getFixedRawUrl().startsWith("http") ? image.getFixedRawUrl() : Uri.parse(image.getFixedRawUrl());
-                d2.i_2.v(getContext()).v(url).x(new PixelColoringRenderer(App.application, image, image.getPositionInGroup(), false, null)).h(j2.b_2.SOURCE)
-                        .l(new g_2<t2.b_2>() {
+                Glide.with(getContext()).load(url).transform(new PixelColoringRenderer(App.application, image, image.getPositionInGroup(), false, null)).diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void e(@NonNull t2.b_2 resource, @Nullable c3.c_2<? super t2.b_2> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                             }
                         });
             } else {
                 view.setShowSmall(image.isShowSmall());
                 if (image.isGIF() && image.getGIFImageLocalStorageFile().exists()) {
-                    builder = d2.i_2.v(getContext()).t(image.getGIFImageLocalStorageFile()).E(new b3.f_2<File, t2.b_2>() {
+                    builder = Glide.with(getContext()).load(image.getGIFImageLocalStorageFile()).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable t2.b_2 resource, File model, d3.j_2<t2.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (resource != null) {
                                 ColorMatrix matrix = new ColorMatrix();
                                 // Saturation 0 turns a local GIF thumbnail grey.
@@ -654,23 +665,23 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                         }
 
                         @Override
-                        public boolean b(@Nullable Exception e, File model, d3.j_2<t2.b_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     });
-                    builder.h(j2.b_2.NONE);
+                    builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                 } else if (image.isColored() && image.getColoredListImageLocalStorageFile().exists()) {
-                    builder = d2.i_2.v(getContext()).t(image.getColoredListImageLocalStorageFile());
-                    builder.h(j2.b_2.NONE);
+                    builder = Glide.with(getContext()).load(image.getColoredListImageLocalStorageFile());
+                    builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                 } else {
                     if (image.getFixedRawUrl() != null) {
                         if (image.getFixedRawUrl().startsWith("http")) {
-                            builder = d2.i_2.v(getContext()).w(image.getFixedRawUrl());
+                            builder = Glide.with(getContext()).load(image.getFixedRawUrl());
                         } else {
-                            builder = d2.i_2.v(getContext()).s(Uri.parse(image.getFixedRawUrl()));
+                            builder = Glide.with(getContext()).load(Uri.parse(image.getFixedRawUrl()));
                         }
-                        builder.h(j2.b_2.SOURCE);
-                        builder.x(new PixelColoringRenderer(App.application, image, -1));
+                        builder.diskCacheStrategy(DiskCacheStrategy.DATA);
+                        builder.transform(new PixelColoringRenderer(App.application, image, -1));
                     }
                     if (image.isGIF()) {
                         File file = image.getGIFImageLocalStorageFile();
@@ -680,8 +691,8 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                     }
                 }
                 if (builder != null) {
-                    builder.I(placeholderDrawable);
-                    builder.k(view);
+                    builder.placeholder(placeholderDrawable);
+                    builder.into(view);
                 }
             }
 
@@ -885,7 +896,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
 
     boolean enterEditLogged = false;
 
-    @xe.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCompleteEvent(CountHolderO event) {
         if (!ContextUtils.isFragmentActive(FinishShareFragment.this)) {
             return;
@@ -911,13 +922,13 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() == null) return;
-        binding = (PixelFinishBaseBinding) androidx.databinding.f_2.a(view);
+        binding = (PixelFinishBaseBinding) androidx.databinding.DataBindingUtil.bind(view);
         if (binding == null) {
             return;
         }
 
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        xe.c_2.c().m(this);
+        EventBus.getDefault().register(this);
 
         if (!fromEdit) {
             binding.viewLeft.setVisibility(View.VISIBLE);
@@ -931,7 +942,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        xe.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
         binding.replayView.stopReplay();
         handler.removeCallbacksAndMessages(null);
     }
@@ -959,7 +970,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                 PixelImage.updateToHttpDAOById(getContext(), currentImage);
                 BitmapUtils.saveAsPng(new ShapeBitmapRenderer(currentImage, false).render(currentImage.getShape()), currentImage.getDisplayImageLocalStorageFile());
                 String packId = LocalPackDataManager.getInstance().getImgPackId(pixelImage.getId());
-                xe.c_2.c().i(new PixelImageHolder(pixelImage, packId));
+                EventBus.getDefault().post(new PixelImageHolder(pixelImage, packId));
                 activity.finish();
             }
         } catch (Exception e) {
@@ -1010,7 +1021,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
 
 
     private void loadTipAsync() {
-        ThreadPools.EXECUTOR.submit(this::loadTipText);
+        ThreadPools.executor.submit(this::loadTipText);
     }
 
     private void showBoxIfEdit() {
@@ -1453,16 +1464,16 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                 }
             });
             tvTerms.setText(textWithSpan);
-            dialog = new f_2.d_2(getActivity())
-                    .B(R.string.share_upload_title)
-                    .b(false)
-                    .r(com.ironsource.sdk.mediation.R.string.cancel)
-                    .w(R.string.ok_upper)
-                    .a()
-                    .v((d, which) -> onUploadConfirm(nameEt, d, which))
-                    .u((d, which) -> onUploadCancel(d, which))
-                    .j(view, false)
-                    .c();
+            dialog = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.share_upload_title)
+                    .autoDismiss(false)
+                    .negativeText(com.ironsource.sdk.mediation.R.string.cancel)
+                    .positiveText(R.string.ok_upper)
+                    .alwaysCallInputCallback()
+                    .onPositive((d, which) -> onUploadConfirm(nameEt, d, which))
+                    .onNegative((d, which) -> onUploadCancel(d, which))
+                    .customView(view, false)
+                    .build();
             // This sets the confirm button's first enabled state before the dialog shows. After
             // that, text and checkbox changes update it.
             updateBtnRunnable.run();
@@ -1474,7 +1485,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         r.run();
     }
 
-    private static void onUploadCancel(f_2 d, a1.b_2 which) {
+    private static void onUploadCancel(MaterialDialog d, DialogAction which) {
         d.dismiss();
     }
 

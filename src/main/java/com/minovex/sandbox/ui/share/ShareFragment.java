@@ -40,11 +40,11 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.DensityUtil;
-import com.minovex.sandbox.core.util.FragmentUtils;
-import com.minovex.sandbox.core.util.JsonUtil;
-import com.minovex.sandbox.core.util.PrefsUtil;
-import com.minovex.sandbox.core.util.ScreenUtil;
+import com.minovex.sandbox.util.common.DensityUtil;
+import com.minovex.sandbox.utils.base.FragmentUtils;
+import com.minovex.sandbox.util.common.JsonUtil;
+import com.minovex.sandbox.util.common.PrefsUtil;
+import com.minovex.sandbox.util.common.ScreenUtil;
 import com.minovex.sandbox.core.io.FileUtils;
 import com.minovex.sandbox.core.service.Analytics;
 import com.minovex.sandbox.core.service.UploadUtil;
@@ -280,14 +280,14 @@ public class ShareFragment extends BaseFragment
                     packageName = "com.facebook.katana";
                     // An uninstalled target app stops the click before any share event is logged.
                     if (!ColoringRestrictionChecker.isAppInstalled(getContext(), "com.facebook.katana")) {
-                        me.a.a.a.c_2.a(App.context, R.string.tip_no_install_fb, 0).show();
+                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_fb, 0).show();
                         return;
                     }
                 } else if (v.getId() == R.id.is) {
                     packageName = "com.instagram.android";
                     trackName += "_is";
                     if (!ColoringRestrictionChecker.isAppInstalled(getContext(), "com.instagram.android")) {
-                        me.a.a.a.c_2.a(App.context, R.string.tip_no_install_is, 0).show();
+                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_is, 0).show();
                         return;
                     }
                 } else if (v.getId() == R.id.more) {
@@ -361,15 +361,15 @@ public class ShareFragment extends BaseFragment
             }
         }));
         uploadDialog = new MaterialDialog.Builder(getActivity())
-            .a(R.string.share_upload_title)
-            .c(false)
-            .e(R.string.cancel)
-            .c(R.string.ok_upper)
-            .d()
-            .a((dialog, which) -> onTermsConfirmed(content, v, dialog, which))
-            .b((dialog, which) -> onTermsDismissed(dialog, which))
-            .a(view, false)
-            .e();
+            .title(R.string.share_upload_title)
+            .autoDismiss(false)
+            .negativeText(R.string.cancel)
+            .positiveText(R.string.ok_upper)
+            .alwaysCallInputCallback()
+            .onPositive((dialog, which) -> onTermsConfirmed(content, v, dialog, which))
+            .onNegative((dialog, which) -> onTermsDismissed(dialog, which))
+            .customView(view, false)
+            .build();
         // Sets the initial enabled state of the positive button before the dialog appears.
         updateAction.run();
         uploadDialog.show();
@@ -551,7 +551,7 @@ public class ShareFragment extends BaseFragment
                     intent2.setData(Uri.fromFile(finalExportPictureFile));
                     App.context.sendBroadcast(intent2);
 
-                    me.a.a.a.c_2.a(App.context, R.string.saved, 0).show();
+                    android.widget.Toast.makeText(App.context, R.string.saved, 0).show();
                 });
             }
         }.start();

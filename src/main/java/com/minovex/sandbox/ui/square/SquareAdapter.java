@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.minovex.sandbox.utils.core.JsonUtil;
+import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.ui.category.BonusDetailsFragment;
 import com.minovex.sandbox.ui.category.CategoryDetailsFragment;

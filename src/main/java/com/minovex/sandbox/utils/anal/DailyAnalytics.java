@@ -1,5 +1,8 @@
 package com.minovex.sandbox.utils.anal;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.YearMonth;
+
 import app.core2.EventLogger;
 
 /**
@@ -18,18 +21,18 @@ public class DailyAnalytics {
     /**
      * The value is the argument's toString(), so changing that method changes the reported data.
      */
-    public static void finish(af.p_2 yearMonth) {
+    public static void finish(YearMonth yearMonth) {
         EventLogger.logEventWithParams("scr_daily", "finish", yearMonth.toString());
     }
 
-    public static void slide(af.p_2 yearMonth) {
+    public static void slide(YearMonth yearMonth) {
         EventLogger.logEventWithParams("scr_daily", "slide", yearMonth.toString());
     }
 
     /**
      * Logged through toString(), like the month events.
      */
-    public static void clickColor(af.f_2 dt) {
+    public static void clickColor(LocalDate dt) {
         EventLogger.logEventWithParams("scr_daily", "clk_color", dt.toString());
     }
 
@@ -41,11 +44,11 @@ public class DailyAnalytics {
         EventLogger.logEvent("scr_daily", "clk_month_more");
     }
 
-    public static void clickFinishedDate(af.f_2 dt) {
+    public static void clickFinishedDate(LocalDate dt) {
         EventLogger.logEventWithParams("scr_daily", "clk_finished_date", dt.toString());
     }
 
-    public static void clickUnfinishedDate(af.f_2 dt) {
+    public static void clickUnfinishedDate(LocalDate dt) {
         EventLogger.logEventWithParams("scr_daily", "clk_unfinished_date", dt.toString());
     }
 
@@ -56,11 +59,11 @@ public class DailyAnalytics {
     /**
      * Badge clicks go under "scr_daily_badge", not "scr_daily".
      */
-    public static void clickFinishedBadge(af.p_2 yearMonth) {
+    public static void clickFinishedBadge(YearMonth yearMonth) {
         EventLogger.logEventWithParams("scr_daily_badge", "clk_finished_badge", yearMonth.toString());
     }
 
-    public static void clickUnfinishedBadge(af.p_2 yearMonth) {
+    public static void clickUnfinishedBadge(YearMonth yearMonth) {
         EventLogger.logEventWithParams("scr_daily_badge", "clk_unfinished_badge", yearMonth.toString());
     }
 

@@ -38,7 +38,7 @@ public abstract class HttpRequestManager {
      */
     public void readData(Map<String, String> params, HttpCallback httpCallback) {
         if (mConnection != null) {
-            mConnection.get(params, new CallbackWrapper(httpCallback));
+            mConnection.getWithParams(params, new CallbackWrapper(httpCallback));
         }
     }
 

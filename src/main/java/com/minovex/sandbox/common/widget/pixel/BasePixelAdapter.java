@@ -4,12 +4,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +19,21 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import app.gallery.PixelColoringRenderer;
 import com.minovex.imageevent.ImageEventTracker;
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.base.analytics.Analytics;
-import com.minovex.sandbox.base.util.BlurUtils;
-import com.minovex.sandbox.base.util.FragmentUtils;
+import com.minovex.sandbox.util.common.BlurUtils;
+import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.download.GifDownloadManager;
 import com.minovex.sandbox.common.event.PixelImageRemovedEvent;
@@ -63,7 +69,7 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
     protected List displayedItems;
 
     private String listType;
-    private g placeholderListener;
+    private SimpleTarget<Drawable> placeholderListener;
 
 
     protected BitmapDrawable placeholderDrawable;
@@ -74,9 +80,9 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
     public BasePixelAdapter(String listType) {
         this.listType = listType;
 
-        placeholderListener = new g() {
+        placeholderListener = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Object o, c_2 glideAnimation) {
+            public void onResourceReady(Drawable o, Transition<? super Drawable> glideAnimation) {
 
             }
         };
@@ -220,12 +226,12 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
 
         } else {
 
-            getRequestManager().a(finishImgFile.getAbsolutePath())
-                    .c()
-                    .a(placeholderDrawable)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(true)
-                    .a(holder.pixelImageView);
+            getRequestManager().load(finishImgFile.getAbsolutePath())
+                    .dontAnimate()
+                    .placeholder(placeholderDrawable)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(holder.pixelImageView);
         }
     }
 
@@ -234,12 +240,12 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
                                    File gifFile,
                                    int position) {
         // A locked riddle is shown with the riddle drawable until it is unlocked or purchased. Its
-        // thumbnail still loads without a view, which runs PixelImageTransformation.
+        // thumbnail still loads without a view, which runs PixelColoringRenderer.
         if (pixelImage.isRiddle() && !pixelImage.isUnlock() && !PurchaseManager.getInstance().isPurchased()) {
-            getRequestManager().a(Integer.valueOf(R.drawable.ic_riddle_image))
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .c()
-                    .a(holder.pixelImageView);
+            getRequestManager().load(Integer.valueOf(R.drawable.ic_riddle_image))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(holder.pixelImageView);
 
             loadThumbnail(pixelImage, null, position);
 
@@ -251,12 +257,12 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
             // An unfinished GIF plays in grayscale.
             playGif(gifFile, holder.pixelImageView, true);
         } else if (pixelImage.isColored() && pixelImage.getColoredListImageLocalStorageFile().exists()) {
-            getRequestManager().a(pixelImage.getColoredListImageLocalStorageFile()).a(new com.bumptech.glide.f.f<File, b_2>() {
+            getRequestManager().load(pixelImage.getColoredListImageLocalStorageFile()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(b_2 resource,
-                                 File model,
-                                 j<b_2> target,
-                                 boolean isFromMemoryCache,
+                public boolean onResourceReady(Drawable resource,
+                                 Object model,
+                                 Target<Drawable> target,
+                                 DataSource dataSource,
                                  boolean isFirstResource) {
                     // A time of 0 means this bind has not logged yet. Stamping the time makes
                     // later loads skip the event.
@@ -270,11 +276,11 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
                 }
 
                 @Override
-                public boolean a(Exception e, File model, j<b_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
-            }).a(com.bumptech.glide.load.b.b_2.NONE).c().a(holder.pixelImageView);
+            }).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(holder.pixelImageView);
         } else {
 
             loadThumbnail(pixelImage, holder.pixelImageView, position);
@@ -287,41 +293,41 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
         try {
             // With a null URL nothing is loaded, and the view stays cleared from bind.
             if (pixelImage.getThumbnailUrl() != null) {
-                com.bumptech.glide.c_2 thumbnail;
+                RequestBuilder<Drawable> thumbnail;
                 // URLs that do not start with "http" are parsed as a Uri.
                 if (pixelImage.getThumbnailUrl().startsWith("http")) {
-                    thumbnail = getRequestManager().a(pixelImage.getThumbnailUrl());
+                    thumbnail = getRequestManager().load(pixelImage.getThumbnailUrl());
                 } else {
-                    thumbnail = getRequestManager().a(Uri.parse(pixelImage.getThumbnailUrl()));
+                    thumbnail = getRequestManager().load(Uri.parse(pixelImage.getThumbnailUrl()));
                 }
 
-                thumbnail.a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .a(new com.bumptech.glide.load.g[]{new PixelImageTransformation(App.instance, pixelImage, position)});
+                thumbnail.diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(new PixelColoringRenderer(App.instance, pixelImage, position));
 
 
                 if (imageView != null) {
-                    thumbnail.a(placeholderDrawable);
+                    thumbnail.placeholder(placeholderDrawable);
                     // For GIF and coloured items, the thumbnail is shown while the full file
                     // downloads. A later bind then finds the file.
                     if (pixelImage.isGIF()) {
-                        thumbnail.a(imageView);
+                        thumbnail.into(imageView);
                         GifDownloadManager.getInstance().download(pixelImage.getAnimationUrl(), pixelImage.getGIFImageLocalStorageFile().getAbsolutePath(), position);
                     } else if (pixelImage.isColored()) {
-                        thumbnail.a(imageView);
+                        thumbnail.into(imageView);
                         GifDownloadManager.getInstance().download(pixelImage.getColoredList(), pixelImage.getColoredListImageLocalStorageFile().getAbsolutePath(), position);
                     } else if ("daily_list".equals(listType) && position == 0 && pixelImage.getDailyShowBox()) {
-                        thumbnail.a(new g<com.bumptech.glide.load.resource.bitmap.j>() {
+                        thumbnail.into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.bitmap.j resource,
-                                          c_2 glideAnimation) {
-                                imageView.setImageBitmap(BlurUtils.blur(App.instance, resource.b(), 5, 1));
+                            public void onResourceReady(Drawable resource,
+                                          Transition<? super Drawable> glideAnimation) {
+                                imageView.setImageBitmap(BlurUtils.blur(App.instance, ((BitmapDrawable) resource).getBitmap(), 5, 1));
                             }
                         });
                     } else {
-                        thumbnail.a(imageView);
+                        thumbnail.into(imageView);
                     }
                 } else {
-                    thumbnail.a(placeholderListener);
+                    thumbnail.into(placeholderListener);
 
                 }
             }
@@ -441,7 +447,7 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
                 } else {
                     LocalPixelDataManager.getInstance().removePixelImageFromMeList(pixelImage);
                     // The removal event is posted only for images removed from the me list.
-                    EventBus.getDefault().c(new PixelImageRemovedEvent(pixelImage));
+                    EventBus.getDefault().post(new PixelImageRemovedEvent(pixelImage));
                 }
                 break;
             default:

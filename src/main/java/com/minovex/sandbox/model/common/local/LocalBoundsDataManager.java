@@ -1,5 +1,6 @@
 package com.minovex.sandbox.model.common.local;
 
+import org.greenrobot.eventbus.EventBus;
 import app.model.PixelImageListHolder;
 import app.store.HttpRequestDao;
 
@@ -10,7 +11,6 @@ import com.minovex.sandbox.utils.base.JsonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import xe.c_2;
 
 public class LocalBoundsDataManager {
 
@@ -62,7 +62,7 @@ public class LocalBoundsDataManager {
         }
         //update local cache
         HttpRequestDao.getInstance(App.context).save(url, JsonUtils.toJson(this));
-        c_2.c().i(new PixelImageListHolder(list));
+        EventBus.getDefault().post(new PixelImageListHolder(list));
     }
 
     public List<PixelImage> getBonusList() {

@@ -1,5 +1,6 @@
 package com.minovex.sandbox.model.common.local;
 
+import org.greenrobot.eventbus.EventBus;
 import androidx.annotation.Nullable;
 
 import app.model.PixelDataHolder;
@@ -13,7 +14,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import xe.c_2;
 
 import app.store.EditImageDao;
 
@@ -86,7 +86,7 @@ public class LocalPixelDataManager {
             }
         }
         if (pixelImage.getPaintType() != 5) {
-            c_2.c().i(new PixelImageHolder(pixelImage, packId));
+            EventBus.getDefault().post(new PixelImageHolder(pixelImage, packId));
         }
         OverlayPermissionDialog.checkShouldShow();
     }
@@ -133,7 +133,7 @@ public class LocalPixelDataManager {
     }
 
     private void notifyObservers() {
-        c_2.c().i(new PixelDataHolder(mData));
+        EventBus.getDefault().post(new PixelDataHolder(mData));
     }
 
     public LocalPixelData getData() {

@@ -46,7 +46,7 @@ public class AchieveGoodsView extends FrameLayout {
             Resources res = context.getResources();
             // Index 0 is the first attribute of the AchieveGoodsView styleable. The drawable is
             // taken before recycle, so it stays usable.
-            TypedArray ta = res.obtainAttributes(attrs, com.minovex.sandbox.R.styleable.AchieveGoodsView);
+            TypedArray ta = res.obtainAttributes(attrs, R.styleable.AchieveGoodsView);
             Drawable iconDrawable = ta.getDrawable(0);
             ta.recycle();
             // Without the attribute, the icon from the inflated layout is kept.

@@ -31,7 +31,7 @@ import com.minovex.sandbox.util.common.ScreenUtil;
 import com.minovex.sandbox.util.common.DensityUtil;
 import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.util.common.PrefsUtil;
-import com.minovex.sandbox.util.common.FragmentUtils;
+import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.analytics.Analytics;
 import com.minovex.sandbox.util.image.PixelImageRenderer;
 import com.minovex.sandbox.util.io.FileUtils;
@@ -147,7 +147,7 @@ public class DrawImageFragment extends BaseFragment {
         // On a null result or a detached fragment, imageLoaded stays false, so back and next are
         // ignored afterwards.
         if (pixelImage == null || !FragmentUtils.isAttached(this)) {
-            me.a.a.a.c_2.a(App.context, R.string.tip_network_error, 0).show();
+            android.widget.Toast.makeText(App.context, R.string.tip_network_error, 0).show();
             return;
         }
         this.pixelImage = pixelImage;

@@ -18,13 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jph.takephoto.model.TResult;
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.core.util.ScreenUtil;
+import com.minovex.sandbox.util.common.ScreenUtil;
 import com.minovex.sandbox.core.analytics.Analytics;
 import com.minovex.sandbox.core.convert.PixelImageConverter;
 import com.minovex.sandbox.common.event.ImportDoneEvent;
@@ -135,12 +137,12 @@ public class ImportFragment extends PickImageFragment implements View.OnClickLis
             // Without a pixelated bitmap, "next" does nothing beyond the log.
             if (pixelatedBitmap != null) {
                 final MaterialDialog progressDialog =
-                        new MaterialDialog.Builder(getActivity()).b(R.string.tip_doing).progress(true, 0).a(false).b(false).f();
-                f_2.a("")
-                        .b(b.a.g.a_2.a())
-                        .b(o -> ImportFragment.this.createPixelImage((String) o))
-                        .a(b.a.a.b.a_2.a())
-                        .a(new SimpleObserver<PixelImage>() {
+                        new MaterialDialog.Builder(getActivity()).content(R.string.tip_doing).progress(true, 0).cancelable(false).canceledOnTouchOutside(false).show();
+                Observable.just("")
+                        .subscribeOn(Schedulers.io())
+                        .map(o -> ImportFragment.this.createPixelImage((String) o))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SimpleObserver<PixelImage>() {
                             @Override
                             public void onNext(@NonNull PixelImage pixelImage) {
                                 finishWithImage(pixelImage);
@@ -150,7 +152,7 @@ public class ImportFragment extends PickImageFragment implements View.OnClickLis
                                 progressDialog.dismiss();
                                 getActivity().finish();
                                 FullActivity.start(getActivity(), null, "import", false, pixelImage);
-                                EventBus.getDefault().c(new ImportDoneEvent());
+                                EventBus.getDefault().post(new ImportDoneEvent());
                             }
                         });
             }

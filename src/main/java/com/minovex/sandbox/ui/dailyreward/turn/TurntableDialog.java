@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.dailyreward.turn;
 
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +30,6 @@ import com.minovex.sandbox.utils.base.WindowUtils;
 
 import ads.AdListener;
 
-import bus.EventBus;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 

@@ -49,7 +49,7 @@ public class EditGoodsView extends View {
             Resources res = context.getResources();
             // Only index 0 of the EditGoodsView styleable is read. Views built without attributes
             // always use the small style.
-            TypedArray styles = res.obtainAttributes(attrs, com.minovex.sandbox.R.styleable.EditGoodsView);
+            TypedArray styles = res.obtainAttributes(attrs, R.styleable.EditGoodsView);
             largeStyle = styles.getBoolean(0, false);
             styles.recycle();
         }

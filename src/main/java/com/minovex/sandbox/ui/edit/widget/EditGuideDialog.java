@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.edit.widget;
 
+import org.greenrobot.eventbus.EventBus;
 import dialog.CustomDialog;
 
 import android.app.Activity;
@@ -13,14 +14,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.model.EditGuideDoneEvent;
+import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 
 import app.core2.EventLogger;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.utils.base.DensityUtils;
 
-import eventbus.EventBus;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 

@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.edit.widget;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -520,7 +521,7 @@ public class EditImageView extends ZoomImageView {
         if (touchController != null) {
             touchController.setMode(touchMode);
         }
-        xe.c_2.c().i(new IndexHolder(touchMode));
+        EventBus.getDefault().post(new IndexHolder(touchMode));
     }
 
     /**
@@ -534,7 +535,7 @@ public class EditImageView extends ZoomImageView {
 
 
     public void postAutoZoomEnd() {
-        xe.c_2.c().i(new AutoZoomEndEvent());
+        EventBus.getDefault().post(new AutoZoomEndEvent());
         autoZooming = false;
     }
 

@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.edit.widget;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -15,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.model.EmptyBeanW;
 import app.model.FinishEvent;
 
-import app.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.gallery.PixelColoringRenderer;
 
@@ -29,14 +30,13 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.model.common.simple.SimpleFileDownloadListener;
 
-import glide.Glide;
-import glide.LoadPriority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
-import target.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import eventbus.EventBus;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -170,9 +170,9 @@ public class EditLoadingView extends FrameLayout {
                                 // renders again. The resulting bitmap is not used by this target;
                                 // only its arrival matters.
                                 Glide.with(App.application)
-                                        .load(pixelImage.getFixedRawUrl())
                                         .asBitmap()
-                                        .priority(LoadPriority.IMMEDIATE)
+                                        .load(pixelImage.getFixedRawUrl())
+                                        .priority(Priority.IMMEDIATE)
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .transform(new PixelColoringRenderer(App.application, pixelImage, -1))
@@ -299,9 +299,9 @@ public class EditLoadingView extends FrameLayout {
         }
 
         Glide.with(App.application)
-                .load(pixelImage.getFixedRawUrl())
                 .asBitmap()
-                .priority(LoadPriority.IMMEDIATE)
+                .load(pixelImage.getFixedRawUrl())
+                .priority(Priority.IMMEDIATE)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transform(new PixelColoringRenderer(App.application, pixelImage, -1))

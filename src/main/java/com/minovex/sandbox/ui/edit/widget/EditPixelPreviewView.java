@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.minovex.sandbox.base.util.DensityUtil;
+import com.minovex.sandbox.util.common.DensityUtil;
 import com.minovex.sandbox.model.common.pixel.FillArea;
 
 import java.util.List;

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.lib.display.DensityUtil;
-import com.minovex.sandbox.lib.display.ScreenUtil;
+import com.minovex.sandbox.util.common.DensityUtil;
+import com.minovex.sandbox.util.common.ScreenUtil;
 import com.minovex.sandbox.common.event.CountDownTimeEvent;
 import com.minovex.sandbox.common.http.request.HttpRequest.ResponseCallback;
 import com.minovex.sandbox.common.receiver.AlarmReceiver;

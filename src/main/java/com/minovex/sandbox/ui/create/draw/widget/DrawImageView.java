@@ -14,9 +14,7 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.FillArea;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 
-import d2.i_2;
 
-import d3.g_2;
 
 import java.util.List;
 
@@ -32,6 +30,10 @@ import com.minovex.sandbox.utils.base.BitmapUtils;
 import com.minovex.sandbox.utils.base.DisplayUtils;
 
 import preview.PreviewCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Zoomable view for drawing on a pixel image. touchEnabled starts false and is switched on in
@@ -157,13 +159,13 @@ public class DrawImageView extends ZoomImageView {
         zoomTouchHandler = new DragDrawTouchListener(this, drawLayer);
         setOnLongClickListener(this::onLongClick);
 
-        i_2.v(this.getContext())
-            .w(pixelImage.getInitImageLocalStorageFile().getAbsolutePath()).N().h(
-                j2.b_2.NONE).u(true)
-            .l(new g_2<Bitmap>() {
+        Glide.with(this.getContext()).asBitmap()
+            .load(pixelImage.getInitImageLocalStorageFile().getAbsolutePath()).diskCacheStrategy(
+                DiskCacheStrategy.NONE).skipMemoryCache(true)
+            .into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void e(Bitmap resource,
-                    c3.c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource,
+                    Transition<? super Bitmap> transition) {
                     // Scaled to 10 px per image pixel, using the width for both sides; for
                     // example, a 32-pixel-wide image becomes 320×320.
                     Bitmap res =

@@ -11,7 +11,7 @@ import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.minovex.sandbox.core.util.DensityUtil;
+import com.minovex.sandbox.util.common.DensityUtil;
 import com.minovex.sandbox.model.common.pixel.FillArea;
 
 import java.util.List;

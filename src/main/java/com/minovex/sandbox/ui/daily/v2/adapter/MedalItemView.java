@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cf.b_2;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import app.daily.MedalItem;
 
@@ -46,18 +46,18 @@ public class MedalItemView extends ConstraintLayout {
     }
 
     public void setData(MedalItem data) {
-        dateText.setText(data.yearMonth.m(b_2.g("yyyy.MM")));
+        dateText.setText(data.yearMonth.format(DateTimeFormatter.ofPattern("yyyy.MM")));
 
-        // flowerDrawables holds three entries per p() value: (p()-1)*3 is the animated gif, +1 the
-        // gray image, +2 the colored still. For p() == 2 these are 3, 4 and 5, so p() must be at
+        // flowerDrawables holds three entries per month value: (month-1)*3 is the animated gif, +1 the
+        // gray image, +2 the colored still. For month 2 these are 3, 4 and 5, so the month must be at
         // least 1.
-        grayImage.setImageResource(DailyFlowerAnimator.flowerDrawables[(data.yearMonth.p() - 1) * 3 + 1]);
+        grayImage.setImageResource(DailyFlowerAnimator.flowerDrawables[(data.yearMonth.getMonthValue() - 1) * 3 + 1]);
         // Only a completed month gets the animated gif. Partial progress gets a cropped still, and
         // zero progress gets no colored layer.
         if (data.getDaysInMonth() == data.progress) {
             GifDrawable drawable = GifDrawable
                     .createFromResource(getContext().getResources(),
-                            DailyFlowerAnimator.flowerDrawables[(data.yearMonth.p() - 1) * 3]);
+                            DailyFlowerAnimator.flowerDrawables[(data.yearMonth.getMonthValue() - 1) * 3]);
             coloredImage.setImageDrawable(drawable);
             if (drawable != null) {
                 drawable.n(0);
@@ -71,7 +71,7 @@ public class MedalItemView extends ConstraintLayout {
                 bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap bitmap = BitmapFactory.decodeResource(
                         getContext().getResources(),
-                        DailyFlowerAnimator.flowerDrawables[(data.yearMonth.p() - 1) * 3 + 2],
+                        DailyFlowerAnimator.flowerDrawables[(data.yearMonth.getMonthValue() - 1) * 3 + 2],
                         bitmapOptions);
                 // show only the bottom part of the colored medal, in proportion to the progress
                 int height = bitmap.getHeight() * (data.progress + 1) / (data.getDaysInMonth() + 1);

@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: the color list asks for a rewarded ad.
+ */
+public class AdsRequestEvent {
+}

@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: a banner's countdown reached its end.
+ */
+public class BannerCountdownFinishEvent {
+}

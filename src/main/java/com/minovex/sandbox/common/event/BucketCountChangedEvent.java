@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: the stored bucket, bomb or hint count changed.
+ */
+public class BucketCountChangedEvent {
+}

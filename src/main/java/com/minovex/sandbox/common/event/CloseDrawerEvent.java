@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: the daily drawer is to be closed.
+ */
+public class CloseDrawerEvent {
+}

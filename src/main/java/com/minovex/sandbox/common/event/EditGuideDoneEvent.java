@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: the edit guide was closed.
+ */
+public class EditGuideDoneEvent {
+}

@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: a guide view is to be closed.
+ */
+public class GuideCloseEvent {
+}

@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: an image was completed.
+ */
+public class ImageCompletedEvent {
+}

@@ -1,0 +1,7 @@
+package com.minovex.sandbox.common.event;
+
+/**
+ * EventBus event: the offline data check with the server finished.
+ */
+public class OfflineCheckedEvent {
+}

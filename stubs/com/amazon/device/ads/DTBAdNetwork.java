@@ -1,0 +1,6 @@
+// Stand-in for the Amazon APS SDK.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX
+}

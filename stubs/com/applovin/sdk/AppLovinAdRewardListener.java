@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin SDK.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int responseCode);
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

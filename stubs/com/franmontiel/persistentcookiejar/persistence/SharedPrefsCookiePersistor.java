@@ -1,0 +1,76 @@
+// Stand-in for the PersistentCookieJar library (com.github.franmontiel:PersistentCookieJar, not on
+// Maven Central): the same classes and behaviour, cookies kept in memory and in SharedPreferences.
+package com.franmontiel.persistentcookiejar.persistence;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * Stores each cookie in the "CookiePersistence" preferences file as its Set-Cookie text, keyed by
+ * scheme, domain, path and name.
+ */
+public class SharedPrefsCookiePersistor implements CookiePersistor {
+    private final SharedPreferences prefs;
+
+    public SharedPrefsCookiePersistor(Context context) {
+        this(context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE));
+    }
+
+    public SharedPrefsCookiePersistor(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    private static String key(Cookie cookie) {
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
+    }
+
+    @Override
+    public List<Cookie> loadAll() {
+        List<Cookie> cookies = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String key = entry.getKey();
+            Object value = entry.getValue();
+            int bar = key.lastIndexOf('|');
+            if (bar < 0 || !(value instanceof String)) {
+                continue;
+            }
+            HttpUrl url = HttpUrl.parse(key.substring(0, bar));
+            Cookie cookie = url == null ? null : Cookie.parse(url, (String) value);
+            if (cookie != null) {
+                cookies.add(cookie);
+            }
+        }
+        return cookies;
+    }
+
+    @Override
+    public void saveAll(Collection<Cookie> cookies) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Cookie cookie : cookies) {
+            editor.putString(key(cookie), cookie.toString());
+        }
+        editor.apply();
+    }
+
+    @Override
+    public void removeAll(Collection<Cookie> cookies) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Cookie cookie : cookies) {
+            editor.remove(key(cookie));
+        }
+        editor.apply();
+    }
+
+    @Override
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Fyber Marketplace SDK.
+package com.fyber.inneractive.sdk.external;
+
+public interface OnFyberMarketplaceInitializedListener {
+    enum FyberInitStatus {
+        SUCCESSFULLY, FAILED_NO_KITS_DETECTED, FAILED, INVALID_APP_ID
+    }
+
+    void onFyberMarketplaceInitialized(FyberInitStatus status);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads.
+package com.google.android.gms.ads.query;
+
+public abstract class QueryInfoGenerationCallback {
+    public void onSuccess(QueryInfo queryInfo) {
+    }
+
+    public void onFailure(String errorMessage) {
+    }
+}
