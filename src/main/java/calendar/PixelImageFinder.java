@@ -3,7 +3,7 @@ package calendar;
 import app.selridor.SelriDorCalendarAdapter;
 
 import org.threeten.bp.LocalDate;
-import dates.Month;
+import org.threeten.bp.Month;
 import org.threeten.bp.YearMonth;
 
 import androidx.annotation.NonNull;

@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import ads.AdListener;
 import app.core2.EventLogger;
-import dateutil.DateUtils2;
+import dates.DateUtils2;
 import app.reward.EditImageFragment;
 import app.support.AppUtils;
 

@@ -319,7 +319,7 @@ public class UnlockDialog {
         imageView.setImageDrawable(null);
         if (drawable != null) {
             drawable.stop();
-            drawable.j();
+            drawable.recycle();
             drawable = null;
         }
         imageView.setImageDrawable(null);

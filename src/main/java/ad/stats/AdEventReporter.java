@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.drarania.abcenter.util.AbCenterAnalyzeUtil;
 import com.drarania.abcenter.util.AbCenterUtil;
 
-import app.ContextProvider;
-import common.AdError2;
-import common.AdLog;
-import core.DebugFlags;
+import com.minovex.adsdk.common.AppHolder;
+import com.minovex.adsdk.common.AdError2;
+import util.AdLog;
+import adcore.DebugFlags;
 import core.EventDispatcher;
 import app.ads.mediation.NetworkSelector;
-import util.ConfigManager;
+import app.mixer.ConfigManager;
 import util.MainThreadExecutor;
 import util.MemoryInfo;
 import util.PhaseTimer;
@@ -85,14 +85,14 @@ public class AdEventReporter {
 
             putCommonParams(params);
 
-            params.putString("country", AbCenterUtil.getCountry(ContextProvider.getInstance().getContext()));
+            params.putString("country", AbCenterUtil.getCountry(AppHolder.getInstance().getContext()));
             params.putInt("sample_number", SampleCounter.getSampleNumber());
-            params.putDouble("RAM", MemoryInfo.getRam(ContextProvider.getInstance().getContext()));
+            params.putDouble("RAM", MemoryInfo.getRam(AppHolder.getInstance().getContext()));
             params.putString("mediation", NetworkSelector.getInstance().getMediation());
             params.putString("webview_version",
-                    MainThreadExecutor.getWebViewVersion(ContextProvider.getInstance().getContext()));
+                    MainThreadExecutor.getWebViewVersion(AppHolder.getInstance().getContext()));
             params.putString("play_service_version",
-                    MainThreadExecutor.getPlayServiceVersion(ContextProvider.getInstance().getContext()));
+                    MainThreadExecutor.getPlayServiceVersion(AppHolder.getInstance().getContext()));
             params.putString("strategy_id_list", DataRepository.getInstance().getStrategyIdList());
             params.putDouble("config_cost", PhaseTimer.getConfigCost());
             params.putDouble("init_cost", PhaseTimer.getInitCost());
@@ -117,7 +117,7 @@ public class AdEventReporter {
 
             params.putString("error_code",    String.valueOf(errorCode));
             params.putString("error_message", errorMsg);
-            params.putString("country", AbCenterUtil.getCountry(ContextProvider.getInstance().getContext()));
+            params.putString("country", AbCenterUtil.getCountry(AppHolder.getInstance().getContext()));
 
             dispatchEvent("adsdk_core_init_error", params);
         } catch (Throwable e) {

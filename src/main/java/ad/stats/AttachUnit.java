@@ -2,7 +2,7 @@ package ad.stats;
 
 import com.minovex.adsdk.core.config.model.AttachNetwork;
 
-import ad.core.AdPlatform;
+import com.minovex.adsdk.common.AdPlatform;
 
 /**
  * Extra network attached to an ad unit: app id, platform and ad unit id.

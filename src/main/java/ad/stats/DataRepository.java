@@ -2,11 +2,11 @@ package ad.stats;
 
 import android.text.TextUtils;
 
-import ad.core.AdPlatform;
-import ad.core.AdType;
-import ad.core.BannerSize;
-import ad.core.DebugFlags;
-import ad.log.AdLog;
+import com.minovex.adsdk.common.AdPlatform;
+import model.AdType;
+import model.BannerSize;
+import adcore.DebugFlags;
+import util.AdLog;
 import app.adsdk.AdapterRepository;
 
 import com.minovex.adsdk.core.config.model.AdConfigResult;

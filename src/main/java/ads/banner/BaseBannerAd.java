@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.Adapter;
 
-import ad.common.AdError;
-import ad.common.AdLog;
+import com.minovex.adsdk.common.AdError2;
+import util.AdLog;
 import ad.stats.AdEventReporter;
 import ad.stats.AdSessionTracker;
 import ad.stats.AdUnit;
@@ -91,7 +91,7 @@ public abstract class BaseBannerAd extends MaxStrategy {
             t.printStackTrace();
 
             // A throwing renderer is reported as an EXCEPTION failure and null is returned.
-            notifyFailed(adUnit.getAdUnitId(), AdError.EXCEPTION.withMessage(t.getMessage()));
+            notifyFailed(adUnit.getAdUnitId(), AdError2.EXCEPTION.withMessage(t.getMessage()));
         }
 
         return result;

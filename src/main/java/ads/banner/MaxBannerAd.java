@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.Adapter;
 
-import ad.common.AdLog;
-import ad.model.AdPlatform;
-import ad.model.AdRequest;
-import ad.model.AdType;
-import ad.model.BannerSize;
+import util.AdLog;
+import com.minovex.adsdk.common.AdPlatform;
+import model.AdRequest;
+import model.AdType;
+import model.BannerSize;
 import ad.stats.AdUnit;
 import ad.stats.AttachUnit;
 import ad.stats.DataRepository;

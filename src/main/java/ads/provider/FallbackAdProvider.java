@@ -9,7 +9,7 @@ import adapi.AdUnit;
 import ads.banner.MaxBannerAd;
 import adloader.RewardedLoader;
 import nativead.NativeAd;
-import adtype.AdType;
+import model.AdType;
 
 /**
  * Same slot mapping as PrimaryAdProvider, except that slot 1 gets a RewardedLoader instead of an

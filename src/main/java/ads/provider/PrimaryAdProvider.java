@@ -10,7 +10,7 @@ import ads.banner.MaxBannerAd;
 import adloader.RewardedLoader;
 import adloader.InterstitialLoader;
 import nativead.NativeAd;
-import adtype.AdType;
+import model.AdType;
 
 /**
  * Maps each slot to a freshly built ad unit for the given placement. Nothing is cached, so every

@@ -10,8 +10,8 @@ import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.AppHolder;
 
 import model.AdType;
-import model.AdListener;
-import model.AdPlatform;
+import ads.AdListener;
+import com.minovex.adsdk.common.AdPlatform;
 
 import ad.stats.AdEventReporter;
 import ad.stats.AdSessionTracker;
@@ -20,7 +20,7 @@ import ad.stats.DataRepository;
 
 import app.adsdk.AdapterRepository;
 
-import util.AdError2;
+import com.minovex.adsdk.common.AdError2;
 import util.AdLog;
 
 import event.AdEventDispatcher;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import data.AdUnit;
+import ad.stats.AdUnit;
 
 import api.AdStrategy;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.minovex.adsdk.uid2plugin.MinovexAdPlugin;
 
-import logging.AdLog;
+import util.AdLog;
 
 public class Uid2Initializer {
 

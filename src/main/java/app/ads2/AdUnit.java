@@ -2,7 +2,7 @@ package app.ads2;
 
 import android.view.ViewGroup;
 
-import adlisteners.AdListener;
+import ads.AdListener;
 import adresults.AdResult;
 
 /**

@@ -9,13 +9,13 @@ import ad.stats.DataRepository;
 
 import app.ads.mediation.NetworkSelector;
 
-import ads.AdCallback;
-import ads.AdPlatform;
+import adcore.AdCallback;
+import com.minovex.adsdk.common.AdPlatform;
 
-import diagnostics.AdError;
-import diagnostics.AdLog;
+import com.minovex.adsdk.common.AdError2;
+import util.AdLog;
 
-import tracking.AdSessionTracker;
+import ad.stats.AdSessionTracker;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public class AdapterRepository {
                     }
 
                     @Override
-                    public void onError(AdError error) {
+                    public void onError(AdError2 error) {
                         AdEventReporter.reportAdapterInitError(adapter.getNetworkName(), "" + error.getCode(), error.getMessage());
                         failedAdapters.add(adapter);
                     }

@@ -47,7 +47,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 import app.support.AppUtils;
 import app.support.CommonConfigManager;
 
-import app.filter.EventFilter;
+import text.EventFilter;
 
 public class BonusRewardDialog implements View.OnClickListener {
 

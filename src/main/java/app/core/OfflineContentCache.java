@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.util.CacheDirUtils;
-import app.util.IoUtils;
-import app.util.ZipUtils;
+import storage.CacheDirUtils;
+import storage.IoUtils;
+import storage.ZipUtils;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
@@ -160,7 +160,7 @@ public class OfflineContentCache {
     private static PixelCategory createDefaultCategory(OfflineData offlineData) {
         PixelCategory category = PixelCategory.createNewPixelCategory();
         // Called on the loader thread while lock is held.
-        OfflineManager.getInstance().createCategoryObservable(category, false, offlineData).t();
+        OfflineManager.getInstance().createCategoryObservable(category, false, offlineData).subscribe();
         return category;
     }
 
@@ -199,13 +199,13 @@ public class OfflineContentCache {
                 public void run() {
                     // LocalPixelDataManager is initialised before buildSquareData reads its data.
                     LocalPixelDataManager.getInstance(true);
-                    File file = new File(CacheDirUtils.getCacheSubDir(App.application, "offline"), "content.json");
+                    File file = new File(CacheDirUtils.getDir(App.application, "offline"), "content.json");
                     // On first run, content.zip is copied from assets into the "offline" cache dir
                     // and unzipped there to produce content.json. IO errors are only printed, and
                     // the read below then yields null.
                     if (!file.exists()) {
                         try {
-                            File zippedItem = new File(CacheDirUtils.getCacheSubDir(App.application, "offline"), "content.zip");
+                            File zippedItem = new File(CacheDirUtils.getDir(App.application, "offline"), "content.zip");
                             IoUtils.copy(App.application.getAssets().open("content.zip"), new FileOutputStream(zippedItem));
                             ZipUtils.unzip(zippedItem, zippedItem.getParentFile().getAbsolutePath());
                         } catch (IOException e) {
@@ -227,7 +227,7 @@ public class OfflineContentCache {
                         if (offlineData == null && file.exists()) {
                             file.delete();
                             try {
-                                File zippedItem = new File(CacheDirUtils.getCacheSubDir(App.application, "offline"), "content.zip");
+                                File zippedItem = new File(CacheDirUtils.getDir(App.application, "offline"), "content.zip");
                                 IoUtils.copy(App.application.getAssets().open("content.zip"), new FileOutputStream(zippedItem));
                                 ZipUtils.unzip(zippedItem, zippedItem.getParentFile().getAbsolutePath());
                             } catch (IOException e) {

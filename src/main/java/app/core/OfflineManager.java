@@ -32,7 +32,7 @@ import app.bonus2.ListItem;
 import app.constants.StringConstants;
 import app.graphics.EglConfigChooser;
 import app.support.AppUtils;
-import dateutil.DateUtils2;
+import dates.DateUtils2;
 import threads.ThreadPools;
 import net.HttpUtils;
 import storage.CacheDirUtils;
@@ -193,7 +193,7 @@ public class OfflineManager {
 
         isIniting = true;
 
-        File cacheDir = CacheDirUtils.getCacheDir(App.application, "offline");
+        File cacheDir = CacheDirUtils.getDir(App.application, "offline");
         File file = new File(cacheDir, "content.zip");
         // The saved json sits next to content.zip in the "offline" cache dir. The downloaded zip
         // and its extracted content.json use the separate "online" dir.
@@ -201,7 +201,7 @@ public class OfflineManager {
 
         lastJsonUrl = PreferenceUtils.getString2("key_online_last_jurl");
         sandboxAssetNames = new HashSet<>();
-        File cacheDir2 = CacheDirUtils.getCacheDir(App.application, "online");
+        File cacheDir2 = CacheDirUtils.getDir(App.application, "online");
         onlineZipFile = new File(cacheDir2, "json_content_online.zip");
         onlineJsonFile = new File(onlineZipFile.getParentFile(), "content.json");
 
@@ -340,7 +340,7 @@ public class OfflineManager {
 
             logInfo("读取json文件");
             InputStream inputStream = new FileInputStream(onlineJsonFile);
-            String text = IoUtils.readText(inputStream, "UTF-8");
+            String text = IoUtils.readString(inputStream, "UTF-8");
             OfflineData data = JsonUtils.fromJson(text, OfflineData.class);
             List<ThemeJsonData> themeList = data.jigsaw_themes;
             logInfo("json文件解析成功");
@@ -597,7 +597,7 @@ public class OfflineManager {
 
         File file = offlineJsonFile;
         InputStream inputStream = new FileInputStream(file);
-        String text = IoUtils.readText(inputStream, "UTF-8");
+        String text = IoUtils.readString(inputStream, "UTF-8");
         OfflineData data = null;
         data = JsonUtils.fromJson(text, OfflineData.class);
 
@@ -924,7 +924,7 @@ public class OfflineManager {
 
         Map<String, PixelPack> pixelPackMap = LocalPackDataManager.getInstance().getData();
 
-        OfflineData data = IoUtils.readJsonFile(offlineJsonFile, OfflineData.class);
+        OfflineData data = IoUtils.readJson(offlineJsonFile, OfflineData.class);
 
 
         String abGroup = BitColorABTestManager.getInstance().getNewUserTest();
@@ -1092,7 +1092,7 @@ public class OfflineManager {
         long t2 = AppUtils.getInstallTimeMillis(App.application);
         long todayStartMillis = t2 + (t1 - 1) * 86400000L;
 
-        OfflineData data = IoUtils.readJsonFile(offlineJsonFile, OfflineData.class);
+        OfflineData data = IoUtils.readJson(offlineJsonFile, OfflineData.class);
 
         List<ThemeJsonData> themeList = data.jigsaw_themes;
 
@@ -1137,7 +1137,7 @@ public class OfflineManager {
      */
     private PixelCategory buildImageCategory(PixelCategory category, String s) throws Exception {
 
-        Map<String, PixelImage> imageDict = IoUtils.readJsonFile(offlineJsonFile, OfflineData.class).imageDict;
+        Map<String, PixelImage> imageDict = IoUtils.readJson(offlineJsonFile, OfflineData.class).imageDict;
 
         List<PixelImage> result = new ArrayList<>();
 

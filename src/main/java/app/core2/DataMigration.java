@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.IoUtils;
+import storage.IoUtils;
 
 /**
  * 数据迁移

@@ -7,7 +7,7 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import g6.EventTracker;
 import l6.EventParams;
-import qb.EventFilter;
+import text.EventFilter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

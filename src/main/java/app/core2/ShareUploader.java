@@ -14,10 +14,10 @@ import com.minovex.sandbox.utils.base.BitmapUtils;
 
 import app.constants.StringConstants;
 
-import lb.CacheDirUtils;
-import lb.IoUtils;
+import storage.CacheDirUtils;
+import storage.IoUtils;
 
-import me.ToastUtils;
+import toast.ToastUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -260,7 +260,7 @@ public class ShareUploader {
     }
 
     public static HttpURLConnection openConnection2(String url, String method) throws Exception {
-        URL dest = new URL(url);
+        URL dest = app.config.UrlConfig.redirect(okhttp3.HttpUrl.get(url)).url();
         HttpURLConnection huc = (HttpURLConnection)dest.openConnection();
         // 10 s connect timeout and 15 s read timeout.
         huc.setConnectTimeout(10000);

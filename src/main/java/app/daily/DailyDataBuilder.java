@@ -49,7 +49,7 @@ public class DailyDataBuilder {
                     }
                 }
                 if (allColoredAchieve.contains(AchieveIdPoolDao.makeId(10, datum.getId()))) {
-                    YearMonth yearMonth = YearMonth.y(thisDate.G(), thisDate.D());
+                    YearMonth yearMonth = YearMonth.of(thisDate.getYear(), thisDate.getMonth());
                     HashSet<String> done = monthFinishedMap.get(yearMonth);
                     if (done == null) {
                         done = new HashSet<>();
@@ -78,6 +78,6 @@ public class DailyDataBuilder {
         // For example, 90,000 s becomes 90,000,000 ms, and 90,000,000 / 86,400,000 = 1, plus 1
         // gives 2. Negative values truncate toward zero.
         long day = (timeStamp / 86400000L) + 1;
-        return LocalDate.O(day);
+        return LocalDate.ofEpochDay(day);
     }
 }

@@ -90,9 +90,9 @@ public class DailyManager {
         }
         DailyDataDetail dailyData = instance.getDailyData();
         List<MedalItem> result = new ArrayList<>();
-        YearMonth start = YearMonth.y(dailyData.firstMonthDay.G(), dailyData.firstMonthDay.D());
-        YearMonth end = YearMonth.v();
-        for (YearMonth temp = end; !temp.s(start); temp = temp.u(1)) {
+        YearMonth start = YearMonth.of(dailyData.firstMonthDay.getYear(), dailyData.firstMonthDay.getMonth());
+        YearMonth end = YearMonth.now();
+        for (YearMonth temp = end; !temp.isBefore(start); temp = temp.minusMonths(1)) {
             Set<String> set = dailyData.monthFinishedMap.get(temp);
             int progress = set == null ? 0 : set.size();
             result.add(new MedalItem(temp, progress));
@@ -124,7 +124,7 @@ public class DailyManager {
             return;
         }
         dailyData.dateImageMap.get(localDate).setFullFill(true);
-        YearMonth yearMonth = YearMonth.y(localDate.G(), localDate.D());
+        YearMonth yearMonth = YearMonth.of(localDate.getYear(), localDate.getMonth());
         HashSet<String> set = dailyData.monthFinishedMap.get(yearMonth);
         if (set == null) {
             set = new HashSet<>();
@@ -170,7 +170,7 @@ public class DailyManager {
     public final boolean isLastEnterToday() {
         String string = getPrefs().getString("last_enter_daily", null);
         if (string != null) {
-            return LocalDate.K().toString().equals(string);
+            return LocalDate.now().toString().equals(string);
         } else {
             return false;
         }
@@ -203,7 +203,7 @@ public class DailyManager {
     }
 
     public final void saveLastEnterDaily() {
-        LocalDate current = LocalDate.K();
+        LocalDate current = LocalDate.now();
         getPrefs().edit().putString("last_enter_daily", current.toString()).apply();
     }
 

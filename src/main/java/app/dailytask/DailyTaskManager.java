@@ -36,7 +36,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.core.PurchaseManager2;
 import app.support.AppUtils;
 import threads.ThreadPools;
@@ -65,7 +65,7 @@ public class DailyTaskManager {
                     prefs.edit().clear().commit();
                     reloadTasks();
                     DailyTaskListHolder event = getTaskEvent();
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 }
             });
 
@@ -537,7 +537,7 @@ public class DailyTaskManager {
      */
     public void replaceTask(DailyTask newTask, int index){
         tasks.set(index, newTask);
-        EventDispatcher.getInstance().post(new DailyTaskListHolder(tasks));
+        EventBus.getDefault().post(new DailyTaskListHolder(tasks));
         saveTasks();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.model.EmptyBeanO;
-import app.util.EventFilter;
+import text.EventFilter;
 
 import com.facebook.applinks.AppLinkData;
 import com.minovex.sandbox.utils.base.PreferenceUtils;

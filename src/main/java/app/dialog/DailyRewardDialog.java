@@ -61,7 +61,7 @@ public class DailyRewardDialog extends Dialog {
         binding.ivGiftAnim.setImageDrawable(null);
         binding.ivGiftAnim.setVisibility(View.GONE);
         if (rewardGif != null) {
-            rewardGif.j();
+            rewardGif.recycle();
             rewardGif = null;
         }
 
@@ -137,7 +137,7 @@ public class DailyRewardDialog extends Dialog {
                 binding.ivGiftAnim.setImageDrawable(null);
             }
             if (rewardGif != null) {
-                rewardGif.j();
+                rewardGif.recycle();
                 rewardGif = null;
             }
         }

@@ -31,7 +31,7 @@ import app.core.PurchaseManager2;
 import app.model.BillingSucceededEvent;
 import app.model.IntHolderD;
 import app.model.PixelColorHolder;
-import fileio.IoUtils;
+import storage.IoUtils;
 import app.gallery.ZoomImageView;
 import rendering.BitmapRenderer;
 import toast.ToastUtils;
@@ -271,7 +271,7 @@ public class DrawFragment extends VisibleFragment {
                     public void run() {
                         try {
                             // save local area set
-                            IoUtils.write(JsonUtils.toJson(
+                            IoUtils.writeString(JsonUtils.toJson(
                                     drawImageView.getAreaSet()), new FileOutputStream(pixelImage.getFillAreaLocalStorageFile()));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -8,8 +8,8 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Consumer;
 
-import rx.RxObservable;
-import schedulers.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.schedule.MainScheduler;
 
 import java.io.File;
@@ -59,9 +59,9 @@ public class ImageSharer {
 
         // The value 0 only starts the chain. The file is written on the IO scheduler, and sharing
         // and callbacks run on the main scheduler.
-        RxObservable.just(0)
+        Observable.just(0)
                 .map(integer -> createShareImage(context, bitmap, isPng, jpgQuality, integer))
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.getMainScheduler())
                 .subscribe(file -> shareFileAndNotify(context, callback, file),
                         throwable -> notifyShareFailed(callback, throwable));

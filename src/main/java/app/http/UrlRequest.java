@@ -13,7 +13,7 @@ import net.OkHttpManager;
 
 import app.config.UrlConfig;
 
-import app.util.EventFilter;
+import text.EventFilter;
 
 import java.util.Map;
 

@@ -38,7 +38,7 @@ import com.xw.repo.BubbleSeekBar;
 
 import dialogs.MessageDialog;
 
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 
@@ -46,9 +46,9 @@ import org.devio.takephoto.model.j_2;
 
 import pixel.PixelImageFactory;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -122,7 +122,7 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
         seekBar = rootView.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 // The colour follows thirds of the range. With min 20 and max 60 (delta 40),
                 // positions up to 33.3 are green, up to 46.7 use the tab indicator colour, and
                 // above that red.
@@ -143,12 +143,12 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v) {
 
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 // Only this callback rescales; c only recolours the bar.
                 scaleBitmap(i);
             }
@@ -253,8 +253,8 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
                         .show();
                 // The PixelImage is built on the IO scheduler and handled on the main thread. The
                 // progress dialog cannot be cancelled, and only onNext dismisses it.
-                RxObservable.just("")
-                        .subscribeOn(IoScheduler.io())
+                Observable.just("")
+                        .subscribeOn(Schedulers.io())
                         .map(this::buildPixelImage)
                         .observeOn(MainScheduler.getMainScheduler())
                         .subscribe(new SimpleObserver<PixelImage>() {
@@ -266,7 +266,7 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
                                 FullActivity.startEditImage(getActivity(), null,
                                         "import", null, false, false,
                                         pixelImage);
-                                AppEventBus.getDefault().post(new ImportFinishEvent());
+                                EventBus.getDefault().post(new ImportFinishEvent());
                             }
                         });
             }

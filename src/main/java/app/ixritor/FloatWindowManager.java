@@ -28,7 +28,7 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 import app.core.OfflineManager;
 import app.core2.EventLogger;
 import app.gallery.PixelColoringRenderer;
-import app.util.DateUtils;
+import dates.DateUtils2;
 
 
 
@@ -103,14 +103,14 @@ public class FloatWindowManager {
             return;
         }
         final String key = PreferenceUtils.getString2("key_last_show_float_date");
-        final String currentTime = DateUtils.getCurrentDate();
+        final String currentTime = DateUtils2.getTodayString();
         // A missing key means the window was never shown.
         if (key != null && key.equals(currentTime)) {
             return;
         }
         this.contentId = contentId;
         this.playSound = isSound;
-        PreferenceUtils.putString2("key_last_show_float_date", DateUtils.getCurrentDate());
+        PreferenceUtils.putString2("key_last_show_float_date", DateUtils2.getTodayString());
         this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 

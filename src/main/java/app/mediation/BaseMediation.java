@@ -1,6 +1,6 @@
 package app.mediation;
 
-import app.platform.AdPlatform;
+import com.minovex.adsdk.common.AdPlatform;
 
 import java.util.ArrayList;
 import java.util.List;

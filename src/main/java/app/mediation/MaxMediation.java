@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.adsdk.AdapterRepository;
-import app.logging.AdLog;
-import app.platform.AdPlatform;
+import util.AdLog;
+import com.minovex.adsdk.common.AdPlatform;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.mediation;
 
 import android.content.Context;
 
-import app.platform.AdPlatform;
+import com.minovex.adsdk.common.AdPlatform;
 
 import java.util.List;
 

@@ -7,11 +7,11 @@ import com.minovex.adsdk.core.config.model.AdConfigResult;
 import ad.stats.AdEventReporter;
 
 import config.AdConfigManager;
-import config.AppContextHolder;
-import core.AdCallback;
-import core.AdListener;
-import core.DebugFlags;
-import log.AdError2;
+import com.minovex.adsdk.common.AppHolder;
+import adcore.AdCallback;
+import ads.AdListener;
+import adcore.DebugFlags;
+import com.minovex.adsdk.common.AdError2;
 import ads.uid2.Uid2Initializer;
 import util.AdImpressionTracker;
 import util.MainThreadExecutor;
@@ -62,7 +62,7 @@ public class AdFacade extends DebugFlags {
 
         setAdType(config.getAdType());
         setSource(config.getSource());
-        AppContextHolder.getInstance().setContext(config.getContext());
+        AppHolder.getInstance().setContext(config.getContext());
 
         AdConfigManager.getInstance().setConfig(config);
         AdConfigManager.getInstance().addListener(new AdConfigManager.ConfigListener() {

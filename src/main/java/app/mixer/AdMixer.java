@@ -7,19 +7,19 @@ import com.drarania.abcenter.util.AbCenterAnalyzeUtil;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 
 import ad.stats.AdEventReporter;
-import stats.AdSessionTracker;
-import stats.AdUnit;
+import ad.stats.AdSessionTracker;
+import ad.stats.AdUnit;
 import ad.stats.AdUnitGroup;
 import ad.stats.DataRepository;
 
 import config.AdConfigManager;
-import core.AdCallback;
-import core.AdListener;
-import core.AdType;
+import adcore.AdCallback;
+import ads.AdListener;
+import model.AdType;
 import core.TaskScheduler;
 import error.ErrorInfo;
-import log.AdError2;
-import log.AdLog;
+import com.minovex.adsdk.common.AdError2;
+import util.AdLog;
 import util.MainThreadExecutor;
 import util.PhaseTimer;
 

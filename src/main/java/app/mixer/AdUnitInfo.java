@@ -1,7 +1,7 @@
 package app.mixer;
 
 import data.AdDataParser;
-import stats.AdUnit;
+import ad.stats.AdUnit;
 
 public class AdUnitInfo {
     private AdFilledData adData;

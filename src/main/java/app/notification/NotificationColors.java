@@ -10,7 +10,7 @@ public final class NotificationColors {
      * value wins.
      */
     public static int getColorOrDefault(@NonNull AHNotification notification, int defaultColor) {
-        int color = notification.e();
+        int color = notification.getBackgroundColor();
         if (color != 0) {
             defaultColor = color;
         }
@@ -19,7 +19,7 @@ public final class NotificationColors {
     }
 
     public static int getTextColorOrDefault(@NonNull AHNotification notification, int defaultColor) {
-        int color = notification.g();
+        int color = notification.getTextColor();
         if (color != 0) {
             defaultColor = color;
         }

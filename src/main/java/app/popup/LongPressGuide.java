@@ -103,7 +103,7 @@ public class LongPressGuide {
         // Drops every pending caption, close-button and auto-dismiss step, so none of them fire
         // after hiding.
         handler.removeCallbacksAndMessages(null);
-        animationView.h();
+        animationView.cancelAnimation();
         container.setVisibility(View.GONE);
         visible = false;
     }
@@ -123,7 +123,7 @@ public class LongPressGuide {
         guideText.setAlpha(0f);
         animationView.setAnimation("lot/longguide/data.json");
         animationView.setRepeatCount(2);
-        animationView.q();
+        animationView.playAnimation();
 
         scheduleTextSteps(0);
         // Cycles start at 0, 4180 and 8360 ms. Auto-dismiss at 12540 ms follows the third.

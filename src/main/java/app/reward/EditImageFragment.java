@@ -97,7 +97,7 @@ import com.minovex.sandbox.utils.base.JsonUtils;
 import com.minovex.sandbox.utils.base.NetworkUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.ads.AdListener;
+import ads.AdListener;
 import app.core.MusicPlayer;
 import app.core.PurchaseManager2;
 import app.core.VibrationHelper;
@@ -113,7 +113,7 @@ import app.hint.BombSpotFinder;
 import app.hint.ClickCounter;
 import app.hint.HintAnimations;
 import app.hint.InfinityHintHelper;
-import app.io.IoUtils;
+import storage.IoUtils;
 import app.popup.ComboPanel;
 import popup.InfiniteHintPopup;
 import app.popup.WonderfulBanner;
@@ -122,7 +122,7 @@ import app.render.BitmapRenderer;
 import app.settings.RateUsDialog;
 import app.stats.StatsManager;
 import app.support.AppUtils;
-import app.time.DateUtils2;
+import dates.DateUtils2;
 import app.tracking.AnalyticsTracker;
 import app.user.UserStatus;
 
@@ -231,7 +231,7 @@ public class EditImageFragment extends VisibleFragment {
         // DAO update run.
         try {
             // 加个异常捕获，否则异常后无法走到后面的图片保存
-            IoUtils.write(
+            IoUtils.writeString(
                     JsonUtils.toJson(editImageView.getAreaSetOnlyRight()),
                     new FileOutputStream(editImage.getFillAreaLocalStorageFile())
             );
@@ -594,7 +594,7 @@ public class EditImageFragment extends VisibleFragment {
                     Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getEditLayer().getFillData(), editImage.getPaintType() == 5);
                     try {
                         //加个异常捕获，否则异常后无法走到后面的图片保存
-                        IoUtils.write(
+                        IoUtils.writeString(
                                 JsonUtils.toJson(editImageView.getAreaSetOnlyRight()),
                                 new FileOutputStream(editImage.getFillAreaLocalStorageFile())
                         );
@@ -1410,7 +1410,7 @@ public class EditImageFragment extends VisibleFragment {
         dimen.height = editImageView.getHeight();
 
         // 全屏，加上原始数据
-        FullActivity.start(getActivity(), pixelImage, isRestart, fromSource, 0, true, dimen);
+        FullActivity.startShare(getActivity(), pixelImage, isRestart, fromSource, 0, true, dimen);
         exitPage();
     }
 

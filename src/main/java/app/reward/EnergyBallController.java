@@ -162,7 +162,7 @@ public class EnergyBallController {
             GifDrawable gif = GifDrawable.createFromResource(
                     App.application.getResources(), R.drawable.gif_energy_full_icon_a);
             if (gif != null) {
-                gif.n(0);
+                gif.setLoopCount(0);
                 energyView.getIcon().setImageDrawable(gif);
             }
         }
@@ -286,7 +286,7 @@ public class EnergyBallController {
             GifDrawable gif = GifDrawable.createFromResource(
                     App.application.getResources(), R.drawable.gif_energy_full_icon_b);
             if (gif != null) {
-                gif.n(1);
+                gif.setLoopCount(1);
                 energyView.getIcon().setImageDrawable(gif);
             }
 

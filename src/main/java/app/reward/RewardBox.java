@@ -18,9 +18,9 @@ import com.minovex.sandbox.common.ads.MenuItem2;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.utils.base.ContextUtils;
 
-import app.ads.AdListener;
+import ads.AdListener;
 
-import app.aderror.AdError2;
+import com.minovex.adsdk.common.AdError2;
 
 import app.popup.RewardDialog;
 

@@ -17,7 +17,7 @@ import com.minovex.sandbox.utils.anal.StartPropAnalytics;
 import com.minovex.sandbox.utils.anal.UserTagAnalytics;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.ads.AdListener;
+import ads.AdListener;
 
 import app.date.DateProvider;
 

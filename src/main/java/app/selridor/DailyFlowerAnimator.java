@@ -152,17 +152,17 @@ public class DailyFlowerAnimator {
         // the static flower is revealed further.
         if (DailyManager.instance.getFinishedCount(yearMonth) == yearMonth.lengthOfMonth()) {
             // fill animation
-            GifDrawable drawable = GifDrawable.createFromResource(fragment.getResources(), flowerDrawables[(yearMonth.p() - 1) * 3]);
+            GifDrawable drawable = GifDrawable.createFromResource(fragment.getResources(), flowerDrawables[(yearMonth.getMonthValue() - 1) * 3]);
             flowerImage.setImageDrawable(drawable);
             if (drawable != null) {
-                drawable.n(0);
+                drawable.setLoopCount(0);
                 drawable.start();
             }
             lightView.setVisibility(View.VISIBLE);
             lightView.setAnimation("lot/daily_light/data.json");
             lightView.setRepeatCount(0);
-            lightView.f(new LightAnimatorListener());
-            lightView.q();
+            lightView.addAnimatorListener(new LightAnimatorListener());
+            lightView.playAnimation();
         } else {
             // reveal animation
             Drawable itemDrawable = flowerImage.getDrawable();
@@ -191,8 +191,8 @@ public class DailyFlowerAnimator {
     private void showStaticFlower(YearMonth yearMonth) {
         // flowerDrawables holds three entries per p() value. Example: p() of 3 gives base 6, gray
         // at 7 and colored at 8.
-        int flowerResId = flowerDrawables[(yearMonth.p() - 1) * 3 + 2];
-        int grayFlowerResId = flowerDrawables[(yearMonth.p() - 1) * 3 + 1];
+        int flowerResId = flowerDrawables[(yearMonth.getMonthValue() - 1) * 3 + 2];
+        int grayFlowerResId = flowerDrawables[(yearMonth.getMonthValue() - 1) * 3 + 1];
         Bitmap bitmap = BitmapFactory.decodeResource(fragment.getResources(), flowerResId);
         Bitmap grayBitmap = BitmapFactory.decodeResource(fragment.getResources(), grayFlowerResId);
         RevealDrawable drawable = new RevealDrawable(fragment.getResources(), bitmap, grayBitmap);
@@ -294,7 +294,7 @@ public class DailyFlowerAnimator {
      * Removes the flower drawable so its bitmap or animation is no longer held by the view.
      */
     public final void release() {
-        lightView.h();
+        lightView.cancelAnimation();
         flowerImage.clearAnimation();
         flowerImage.setImageDrawable(null);
     }
@@ -310,10 +310,10 @@ public class DailyFlowerAnimator {
      */
     public final void showDay(@NonNull YearMonth yearMonth) {
         if (DailyManager.instance.isMonthRewarded(yearMonth)) {
-            GifDrawable drawable = GifDrawable.createFromResource(fragment.getResources(), flowerDrawables[(yearMonth.p() - 1) * 3]);
+            GifDrawable drawable = GifDrawable.createFromResource(fragment.getResources(), flowerDrawables[(yearMonth.getMonthValue() - 1) * 3]);
             flowerImage.setImageDrawable(drawable);
             if (drawable != null) {
-                drawable.n(0);
+                drawable.setLoopCount(0);
                 drawable.start();
             }
         } else {

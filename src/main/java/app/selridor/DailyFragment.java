@@ -103,7 +103,7 @@ public class DailyFragment extends BaseListFragment {
     @Override
     protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         binding = (DailyRewardBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_daily2, container, false);
-        return binding.k();
+        return binding.getRoot();
     }
 
     @Override
@@ -119,19 +119,19 @@ public class DailyFragment extends BaseListFragment {
         rewardEntryPresenter.updateVisibility(false);
 
         // swallows touches on the calendar while the animation runs
-        RecyclerView.t_2 touchListener = new RecyclerView.t_2() {
+        RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean b(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 return false;
             }
 
             @Override
-            public void a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
 
             }
 
             @Override
-            public void c(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         };

@@ -16,7 +16,7 @@ import com.minovex.sandbox.model.setting.FeedBackManager;
 import com.minovex.sandbox.utils.base.DisplayUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.widget.ToastUtils;
+import toast.ToastUtils;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 

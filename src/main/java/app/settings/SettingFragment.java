@@ -36,7 +36,7 @@ import app.ixritor.FloatWindowManager;
 
 import app.bonus.FacebookDialog;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -207,7 +207,7 @@ public class SettingFragment extends VisibleFragment implements View.OnClickList
                 // The indicator dot is hidden once the row is used. This affects only this view; a
                 // new instance takes visibility from its arguments again.
                 hideCompletedCircle.setVisibility(View.GONE);
-                EventDispatcher.getDefault().post(new FullFillEvent());
+                EventBus.getDefault().post(new FullFillEvent());
             }
             if (v.getId() == R.id.layout_double_click) {
                 doubleClickPoint.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.utils.base.StringUtils;
 
-import util.IoUtils;
+import storage.IoUtils;
 
 public class HttpRequestDao {
 

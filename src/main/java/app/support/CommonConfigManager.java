@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.io.IoUtils;
+import storage.IoUtils;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.config.CommonConfig;
@@ -107,7 +107,7 @@ public class CommonConfigManager {
         String config = null;
         try {
             // A previously saved copy takes precedence over the bundled asset.
-            config = IoUtils.readText(App.application.openFileInput(configFileName), "UTF-8");
+            config = IoUtils.readString(App.application.openFileInput(configFileName), "UTF-8");
         } catch (Exception e) {
             // no saved copy yet, fall back to the bundled asset
             config = JsonUtils.readAssetText(App.application, configFileName);
@@ -138,7 +138,7 @@ public class CommonConfigManager {
             commonConfig = config;
             try {
                 FileOutputStream out = App.application.openFileOutput(configFileName, Context.MODE_PRIVATE);
-                IoUtils.writeText(json, out);
+                IoUtils.writeString(json, out);
             } catch (Exception e) {
                 e.printStackTrace();
             }

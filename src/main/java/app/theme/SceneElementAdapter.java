@@ -104,7 +104,7 @@ public class SceneElementAdapter extends RecyclerView.Adapter<SceneElementAdapte
         ThemeAnalytics.clickPic(element.id);
         // The auto guide is hidden on any click, including clicks on locked elements.
         if (auto.getVisibility() == View.VISIBLE) {
-            auto.h();
+            auto.cancelAnimation();
             auto.setVisibility(View.GONE);
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.bonus2.ListItem;
 import app.core.OfflineManager;
-import app.filter.EventFilter;
+import text.EventFilter;
 import app.model.ThemeDataHolderT;
 import app.support.AppUtils;
 

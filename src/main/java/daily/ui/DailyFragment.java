@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.bonus2.ListItem;
 import app.core.CategoryRepository;
 import app.core.OfflineManager;
-import app.date.DateUtils2;
+import dates.DateUtils2;
 import com.minovex.sandbox.common.event.CountDownTimeEvent;
 import app.model.DailyTaskListHolder;
 import app.model.DrawerCloseEvent;
@@ -269,7 +269,7 @@ public class DailyFragment extends BaseListFragment {
     }
 
     private void onDrawerButtonClick(View view) {
-        drawerLayout.G(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
         DailyAnalytics.clickMonthMore();
     }
 
@@ -537,7 +537,7 @@ public class DailyFragment extends BaseListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closeDrawerLayout(DrawerCloseEvent event) {
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -110,8 +110,8 @@ public class DailyStripAdapter extends RecyclerView.Adapter {
 
         if (getItemViewType(position) == 9990) {
             monthViewHolder.monthText.setText(labels.get(position));
-            monthViewHolder.background.setBackgroundColor(ContextCompat.c(context, R.color.window_bg));
-            monthViewHolder.monthText.setTextColor(ContextCompat.c(context, R.color.textColorGray7));
+            monthViewHolder.background.setBackgroundColor(ContextCompat.getColor(context, R.color.window_bg));
+            monthViewHolder.monthText.setTextColor(ContextCompat.getColor(context, R.color.textColorGray7));
             // Holders are reused across both row types, so year rows clear any click listener a
             // month row left.
             monthViewHolder.background.setOnClickListener(null);
@@ -119,11 +119,11 @@ public class DailyStripAdapter extends RecyclerView.Adapter {
             // Shows only the part after the first "_".
             monthViewHolder.monthText.setText(labels.get(position).split("_")[1]);
             if (booleanList.get(position)) {
-                monthViewHolder.background.setBackgroundColor(ContextCompat.c(context, com.ironsource.sdk.mediation.R.color.colorAccent));
-                monthViewHolder.monthText.setTextColor(ContextCompat.c(context, com.ironsource.sdk.mediation.R.color.white));
+                monthViewHolder.background.setBackgroundColor(ContextCompat.getColor(context, com.ironsource.sdk.mediation.R.color.colorAccent));
+                monthViewHolder.monthText.setTextColor(ContextCompat.getColor(context, com.ironsource.sdk.mediation.R.color.white));
             } else {
-                monthViewHolder.background.setBackgroundColor(ContextCompat.c(context, com.ironsource.sdk.mediation.R.color.white));
-                monthViewHolder.monthText.setTextColor(ContextCompat.c(context, com.ironsource.sdk.mediation.R.color.black));
+                monthViewHolder.background.setBackgroundColor(ContextCompat.getColor(context, com.ironsource.sdk.mediation.R.color.white));
+                monthViewHolder.monthText.setTextColor(ContextCompat.getColor(context, com.ironsource.sdk.mediation.R.color.black));
             }
 
             // The captured position stays valid because every click calls notifyDataSetChanged,

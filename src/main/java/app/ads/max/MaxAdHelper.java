@@ -16,7 +16,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 
 import adcore.PrefsStore;
 
-import adbase.AdError;
+import com.minovex.adsdk.common.AdError2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,16 +39,16 @@ public class MaxAdHelper {
    * Any other code becomes UNKNOWN with code and message, e.g. "errorCode=-5001 msg :...". A null
    * error gives UNKNOWN with "unknown".
    */
-  public static AdError mapError(MaxError error) {
-    if (error == null) return AdError.UNKNOWN.withMessage("unknown");
+  public static AdError2 mapError(MaxError error) {
+    if (error == null) return AdError2.UNKNOWN.withMessage("unknown");
 
     int code = error.getCode();
 
-    if (code == 204) return AdError.NO_FILL;
-    if (code == -1001) return AdError.TIMEOUT;
+    if (code == 204) return AdError2.NO_FILL;
+    if (code == -1001) return AdError2.TIMEOUT;
     if (code == -1009 || code == -1000)
-      return AdError.NETWORK_ERROR;
-    return AdError.UNKNOWN.withMessage("errorCode=" + code + " msg :" + error.getMessage());
+      return AdError2.NETWORK_ERROR;
+    return AdError2.UNKNOWN.withMessage("errorCode=" + code + " msg :" + error.getMessage());
   }
 
   /**

@@ -23,8 +23,8 @@ import adcore.MuteSettings;
 import adcore.PrefsStore;
 import adcore.UserIdProvider;
 
-import adbase.AdError;
-import adbase.AdLog;
+import com.minovex.adsdk.common.AdError2;
+import util.AdLog;
 
 import java.net.URL;
 import java.util.List;
@@ -281,7 +281,7 @@ public class MaxInitHelper {
             } catch (Throwable t) {
                 t.printStackTrace();
                 AdLog.error("ADSDK_ApplovinMax_MaxInitHelper", "init Max exception = " + t.getMessage());
-                callback.onError(AdError.INIT_ERROR.withMessage(t.getMessage()));
+                callback.onError(AdError2.INIT_ERROR.withMessage(t.getMessage()));
             }
         }
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.vungle.ads.VungleAds;
 import com.vungle.ads.fpd.FirstPartyData;
 
-import e8.PrefsStore;
-import f8.AdLog;
+import adcore.PrefsStore;
+import util.AdLog;
 
 import java.util.Locale;
 

@@ -6,7 +6,7 @@ import app.ads2.AdProvider;
 
 import com.minovex.adsdk.core.config.model.NetworkConfig;
 
-import adconfig.AdUnit;
+import ad.stats.AdUnit;
 import ad.stats.AdUnitGroup;
 import ad.stats.DataRepository;
 
@@ -14,8 +14,8 @@ import app.adsdk.AdapterRepository;
 
 import ads.provider.FallbackAdProvider;
 
-import adtypes.AdPlatform;
-import adtypes.AdType;
+import com.minovex.adsdk.common.AdPlatform;
+import model.AdType;
 
 import java.util.ArrayList;
 import java.util.List;

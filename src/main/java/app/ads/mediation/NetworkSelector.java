@@ -4,7 +4,7 @@ import app.ads2.AdProvider;
 
 import com.minovex.adsdk.core.config.model.NetworkConfig;
 
-import adtypes.AdPlatform;
+import com.minovex.adsdk.common.AdPlatform;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import app.adsdk.AdapterRepository;
 
 import ad.stats.AdUnit;
 
-import ads.error.AdError;
+import com.minovex.adsdk.common.AdError2;
 import ads.strategy.MaxStrategy;
 
 import com.minovex.adsdk.common.Adapter;
@@ -21,13 +21,13 @@ public abstract class BaseAdShowController extends MaxStrategy {
     }
 
     @Override
-    public void notifyFailed(String position, AdError adError) {
+    public void notifyFailed(String position, AdError2 adError) {
         super.notifyFailed(position, adError);
         scheduleRetry(position, false);
     }
 
     @Override
-    public void onAdLoaded(String position, String sourcePlatform, AdError adError) {
+    public void onAdLoaded(String position, String sourcePlatform, AdError2 adError) {
         super.onAdLoaded(position, sourcePlatform, adError);
         scheduleRetry(position, true);
     }
@@ -63,7 +63,7 @@ public abstract class BaseAdShowController extends MaxStrategy {
             ad = performShow(adapter, showing);
         } catch (Throwable e) {
             e.printStackTrace();
-            notifyFailed(showing.getPosition(), AdError.SHOW_EXCEPTION.withMessage(e.getMessage()));
+            notifyFailed(showing.getPosition(), AdError2.SHOW_EXCEPTION.withMessage(e.getMessage()));
         }
 
 

@@ -2,9 +2,9 @@ package app.ads.reward;
 
 import com.minovex.adsdk.common.Adapter;
 
-import ads.model.AdPlatform;
-import ads.model.AdRequest;
-import ads.model.AdType;
+import com.minovex.adsdk.common.AdPlatform;
+import model.AdRequest;
+import model.AdType;
 
 import ad.stats.AdSessionTracker;
 import ad.stats.AdUnit;

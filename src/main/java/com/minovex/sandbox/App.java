@@ -20,7 +20,7 @@ import app.core2.LuidHelper;
 import attribution.AttributionConfig;
 import attribution.AttributionSdk;
 import app.core.PurchaseManager2;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.support.CommonConfigManager;
 import config.ConfigUtils;
 import crash.CrashReporter;
@@ -415,7 +415,7 @@ public class App extends Application {
                                 // below.
                                 if (!PreferenceUtils.getBoolean("key_apps_flyer_params", false)) {
                                     PreferenceUtils.putBoolean("key_apps_flyer_params", true);
-                                    MessageBus.getDefault().post(new MapHolder(data));
+                                    EventBus.getDefault().post(new MapHolder(data));
                                 }
                                 TrackingReporter.reportAttribution(data);
                             }

@@ -139,7 +139,7 @@ public class HttpUtil {
 
 	public static HttpURLConnection prepareConnection(String url, String requestMethod) throws Exception {
 		HttpsFixUtil.fixHttps();
-		URL realUrl = new URL(url);
+		URL realUrl = app.config.UrlConfig.redirect(okhttp3.HttpUrl.get(url)).url();
 		HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
 		conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
 		conn.setReadTimeout(REQUEST_READ_TIMEOUT);

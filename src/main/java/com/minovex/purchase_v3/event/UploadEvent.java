@@ -83,7 +83,7 @@ public class UploadEvent {
                 .addHeader("device_mobile_marketing_name", Build.MODEL)
                 .addHeader("abtest-group", abTest)
                 .post(requestBody)
-                .url(host + "/iapsync/v1/app/google_play")
+                .url(app.config.UrlConfig.redirect(okhttp3.HttpUrl.get(host + "/iapsync/v1/app/google_play")))
                 .build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));

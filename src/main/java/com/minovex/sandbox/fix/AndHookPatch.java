@@ -1,7 +1,7 @@
 package com.minovex.sandbox.fix;
 
 import andhook.lib.AndHook;
-import andhook.lib.a_2;
+import andhook.lib.HookHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,14 +30,14 @@ public class AndHookPatch {
         if (Build.VERSION.SDK_INT  < 28) {
             // replace apply of the SharedPreferences.Editor implementation
             Class<?> spEditorImplClass = PreferenceManager.getDefaultSharedPreferences(context).edit().getClass();
-            AndHook.b(null);
-            a_2.a(PrefHookRelease.class,
+            AndHook.ensureNativeLibraryLoaded(null);
+            HookHelper.hook(PrefHookRelease.class,
                     PrefHookRelease.class.getClassLoader(),
                     "apply",
                     spEditorImplClass, true);
             // replace acquire of the Firebase installations cross process lock
-            Class<?> clz = a_2.b("com.google.firebase.installations.CrossProcessLock");
-            a_2.a(
+            Class<?> clz = HookHelper.findClass("com.google.firebase.installations.CrossProcessLock");
+            HookHelper.hook(
                     FirebaseInstallationHook.class, FirebaseInstallationHook.class.getClassLoader(), "acquire", clz, true
             );
         }
@@ -60,7 +60,7 @@ public class AndHookPatch {
          */
         public static void apply(SharedPreferences.Editor editor) {
             if (isMainThread()) {
-                a_2.j(editor);
+                HookHelper.invokeVoidOrigin(editor);
             } else {
                 editor.commit();
             }
@@ -68,7 +68,7 @@ public class AndHookPatch {
     }
 
     /**
-     * Same apply routing as PrefHookRelease, with every editor call logged before its a_2 call.
+     * Same apply routing as PrefHookRelease, with every editor call logged before its HookHelper call.
      */
     static class PrefHookDebug {
         private static final boolean LOG_ENABLE = false;
@@ -81,7 +81,7 @@ public class AndHookPatch {
                 logd("apply");
             }
             if (isMainThread()) {
-                a_2.j(editor); // origin
+                HookHelper.invokeVoidOrigin(editor); // origin
             } else {
                 editor.commit();
             }
@@ -89,7 +89,7 @@ public class AndHookPatch {
 
         private static SharedPreferences.Editor clear(SharedPreferences.Editor get) {
             logd("clear");
-            return (SharedPreferences.Editor) a_2.i(get);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get);
         }
 
         private static boolean commit(SharedPreferences.Editor get) {
@@ -100,27 +100,27 @@ public class AndHookPatch {
             } else {
                 logd("commit");
             }
-            return a_2.h(get);
+            return HookHelper.invokeBooleanOrigin(get);
         }
 
         private static SharedPreferences.Editor putBoolean(SharedPreferences.Editor get, String p1, boolean p2) {
             logd("putBoolean key=" + p1 + ", value=" + p2);
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor putFloat(SharedPreferences.Editor get, String p1, float p2) {
             logd("putFloat key=" + p1 + ", value=" + p2);
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor putInt(SharedPreferences.Editor get, String p1, int p2) {
             logd("putInt key=" + p1 + ", value=" + p2);
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor putLong(SharedPreferences.Editor get, String p1, long p2) {
             logd("putLong key=" + p1 + ", value=" + p2);
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor putString(SharedPreferences.Editor get, String p1, String p2) {
@@ -131,17 +131,17 @@ public class AndHookPatch {
             } else {
                 logd("putString key=" + p1 + ", value=" + p2);
             }
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor putStringSet(SharedPreferences.Editor get, String p1, Set<String> p2) {
             logw("putStringSet key=" + p1 + ", value=" + p2);
-            return (SharedPreferences.Editor) a_2.i(get, p1, p2);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1, p2);
         }
 
         private static SharedPreferences.Editor remove(SharedPreferences.Editor get, String p1) {
             logd("remove key=" + p1);
-            return (SharedPreferences.Editor) a_2.i(get, p1);
+            return (SharedPreferences.Editor) HookHelper.invokeObjectOrigin(get, p1);
         }
 
         private static void logw(String msg) {
@@ -158,7 +158,7 @@ public class AndHookPatch {
             // Start time for the cost logged once construction returns.
             long t0 = System.currentTimeMillis();
             new StringBuilder().append("WebView <init> ").append(context.getClass().getName()).append(" Thread=").append(Thread.currentThread().getName());
-            a_2.j(webView, context, attrs, defStyleAttr);
+            HookHelper.invokeVoidOrigin(webView, context, attrs, defStyleAttr);
             new StringBuilder().append("WebView <init>").append(" end cost= ").append((System.currentTimeMillis() - t0));
         }
     }
@@ -170,7 +170,7 @@ public class AndHookPatch {
          */
         public static Object acquire(Object origin, Context context, String p1) {
             try {
-                return a_2.i(origin, context, p1);
+                return HookHelper.invokeObjectOrigin(origin, context, p1);
             } catch (Exception e) {
                 // ignored
             } catch (Error e) {

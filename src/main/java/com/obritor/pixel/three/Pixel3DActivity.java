@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import adcallback.AdListener;
+import ads.AdListener;
 
 import app.ui.binding.EditScreenBinding;
 
@@ -213,8 +213,8 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         binding.lottieView.setVisibility(View.VISIBLE);
         binding.lottieView.setAnimation(R.raw.finish_lottie_new);
         binding.lottieView.setRepeatCount(0);
-        binding.lottieView.q();
-        binding.lottieView.f(new AnimatorListenerAdapter() {
+        binding.lottieView.playAnimation();
+        binding.lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 animator.removeAllListeners();

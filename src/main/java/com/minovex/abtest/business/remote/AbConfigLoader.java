@@ -79,7 +79,7 @@ public class AbConfigLoader {
      */
     private String requestAbFullConfig(long localConfigVersionCode, AbUserTagData abUserTagData) {
         try {
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(mUrl).newBuilder();
+            HttpUrl.Builder urlBuilder = app.config.UrlConfig.redirect(HttpUrl.parse(mUrl)).newBuilder();
             urlBuilder.addQueryParameter("expOriginType", AbCenterHelper.From.ABTEST_SDK.getName());
             urlBuilder.addQueryParameter("versionCode", String.valueOf(localConfigVersionCode));
             urlBuilder.addQueryParameter("firstAppVersion", abUserTagData.getFirstAppVersion());

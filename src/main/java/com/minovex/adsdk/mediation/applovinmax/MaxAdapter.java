@@ -29,14 +29,14 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import adcore.AdType;
-import adcore.BannerSize;
+import model.AdType;
+import model.BannerSize;
 import adcore.DebugFlags;
 import adcore.AdCallback;
-import adcore.AdPlatform;
+import com.minovex.adsdk.common.AdPlatform;
 
-import adutil.AdLog;
-import adutil.AdError2;
+import util.AdLog;
+import com.minovex.adsdk.common.AdError2;
 import adutil.BannerSizeHelper;
 
 import java.util.HashMap;

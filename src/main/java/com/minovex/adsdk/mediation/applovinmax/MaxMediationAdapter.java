@@ -21,7 +21,7 @@ import model.AdRequest;
 import model.BannerSize;
 
 import util.AdLog;
-import util.AdsError;
+import com.minovex.adsdk.common.AdError2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +218,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         // the failure is reported.
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdsError.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
             return;
         }
         MaxAppOpenAd ad = (MaxAppOpenAd) adObjects.get(attrId);
@@ -230,7 +230,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showBanner(attrId, adContainer, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdsError.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
             return;
         }
         MaxAdView ad = (MaxAdView) adObjects.get(attrId);
@@ -242,7 +242,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showInterstitial(attrId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdsError.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
             return;
         }
         MaxInterstitialAd ad = (MaxInterstitialAd) adObjects.get(attrId);
@@ -254,7 +254,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showRewarded(attrId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdsError.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
             return;
         }
         MaxRewardedAd ad = (MaxRewardedAd) adObjects.get(attrId);
@@ -266,7 +266,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showNative(attrId, adContainer, templateResId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdsError.empty.create("ad loader is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("ad loader is null"));
             return;
         }
         MaxNativeAdLoader loader = (MaxNativeAdLoader) adObjects.get(attrId);
@@ -276,7 +276,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         // This check comes before the shown ad is touched, so a failed show leaves the ad already
         // on screen intact.
         if (ad == null) {
-            notifyShowFailed(attrId, AdsError.empty.create("native ad is null"));
+            notifyShowFailed(attrId, AdError2.empty.create("native ad is null"));
             return;
         }
         MaxAd shownAd = shownAds.remove(attrId);
@@ -293,7 +293,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
      * Runs after the deferred SDK init. On success it continues exactly as an already initialized
      * load would.
      */
-    private void onAppOpenReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdsError error) {
+    private void onAppOpenReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdError2 error) {
         if (success) {
             loadAppOpenAd(attrId, adRequest.getParams());
         } else {
@@ -301,7 +301,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         }
     }
 
-    private void onBannerReady(@NonNull String attrId, @NonNull BannerSize bannerSize, @NonNull AdRequest adRequest, boolean success, AdsError error) {
+    private void onBannerReady(@NonNull String attrId, @NonNull BannerSize bannerSize, @NonNull AdRequest adRequest, boolean success, AdError2 error) {
         if (success) {
             loadBannerAd(attrId, bannerSize, adRequest.getParams());
         } else {
@@ -309,7 +309,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         }
     }
 
-    private void onInterstitialReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdsError error) {
+    private void onInterstitialReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdError2 error) {
         if (success) {
             loadInterstitialAd(attrId, adRequest.getParams());
         } else {
@@ -317,7 +317,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         }
     }
 
-    private void onRewardedReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdsError error) {
+    private void onRewardedReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdError2 error) {
         if (success) {
             loadRewardedAd(attrId, adRequest.getParams());
         } else {
@@ -325,7 +325,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         }
     }
 
-    private void onNativeReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdsError error) {
+    private void onNativeReady(@NonNull String attrId, @NonNull AdRequest adRequest, boolean success, AdError2 error) {
         if (success) {
             loadNativeAd(attrId, adRequest.getParams());
         } else {
@@ -427,7 +427,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (appOpenAd != null) {
             adObjects.put(attrId, appOpenAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdsError.factory.create("maxAppOpenAd is null"));
+            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("maxAppOpenAd is null"));
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (adView != null) {
             adObjects.put(attrId, adView);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdsError.factory.create("MaxAdView is null"));
+            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxAdView is null"));
         }
     }
 
@@ -451,7 +451,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (interstitialAd != null) {
             adObjects.put(attrId, interstitialAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdsError.factory.create("maxInterstitialAd is null"));
+            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("maxInterstitialAd is null"));
         }
     }
 
@@ -463,7 +463,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (rewardedAd != null) {
             adObjects.put(attrId, rewardedAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdsError.factory.create("MaxRewardedAd is null"));
+            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxRewardedAd is null"));
         }
     }
 
@@ -475,7 +475,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (adLoader != null) {
             adObjects.put(attrId, adLoader);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdsError.factory.create("MaxNativeAd is null"));
+            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxNativeAd is null"));
         }
     }
 

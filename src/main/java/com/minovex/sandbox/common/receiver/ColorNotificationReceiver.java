@@ -71,12 +71,12 @@ public class ColorNotificationReceiver extends BroadcastReceiver {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, flag);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId(isPlayPushSound))
-                .g(true)
-                .m(intent.getStringExtra("body"))
-                .C(R.drawable.ic_small_logo)
-                .l(pendingIntent)
-                .i(NotificationChannels.getChannelId(isPlayPushSound))//8.0channel渠道
-                .h(NotificationCompat.PRIORITY_HIGH);
+                .setAutoCancel(true)
+                .setContentText(intent.getStringExtra("body"))
+                .setSmallIcon(R.drawable.ic_small_logo)
+                .setContentIntent(pendingIntent)
+                .setChannelId(NotificationChannels.getChannelId(isPlayPushSound))//8.0channel渠道
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         // 8.0一下可以手动设置soundUrl，设置 setsound有效
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Before Android O the sound is set per notification. From O on the channel created
@@ -101,10 +101,10 @@ public class ColorNotificationReceiver extends BroadcastReceiver {
 
             count += oldMsgNums;
 
-            builder.n("badge").m("badge").w(count);
+            builder.setContentTitle("badge").setContentText("badge").setNumber(count);
             notification = AppUtils.buildBadgeNotification(count, App.context, builder);
         } else {
-            notification = builder.c();
+            notification = builder.build();
         }
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

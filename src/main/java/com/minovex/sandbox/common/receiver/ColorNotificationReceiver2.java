@@ -94,15 +94,15 @@ public class ColorNotificationReceiver2 extends BroadcastReceiver {
         String title = context.getString(PixelBitmapLoader.pickNotificationTitle());
         Bitmap art = PixelBitmapLoader.loadBitmap(uploadImage);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId(true))
-                .g(true)
-                .n(title)
+                .setAutoCancel(true)
+                .setContentTitle(title)
                 .setLargeIcon(art)
                 .setStyle(new NotificationCompat.BigPictureStyle()
-                        .i(art))
-                .C(R.drawable.ic_small_logo)
-                .l(pendingIntent)
-                .i(NotificationChannels.getChannelId(true))//8.0channel渠道
-                .h(NotificationCompat.PRIORITY_HIGH);
+                        .bigPicture(art))
+                .setSmallIcon(R.drawable.ic_small_logo)
+                .setContentIntent(pendingIntent)
+                .setChannelId(NotificationChannels.getChannelId(true))//8.0channel渠道
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         // 8.0一下可以手动设置soundUrl，设置 setsound有效
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Before Android O the bundled sound is always set.
@@ -113,7 +113,7 @@ public class ColorNotificationReceiver2 extends BroadcastReceiver {
 
         }
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // It shares id 990002 with ColorNotificationReceiver, so either notification replaces the

@@ -110,8 +110,8 @@ public class SecondLevelActivity extends BaseActivity {
             setContentView(R.layout.activity_second_level);
             toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().r(true);
-            getSupportActionBar().t(R.drawable.ic_back_black);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         // Must run after setContentView so that R.id.root_framelayout exists.
         showFragment(savedInstanceState, getIntent());

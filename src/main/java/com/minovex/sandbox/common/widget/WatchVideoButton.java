@@ -44,12 +44,12 @@ public class WatchVideoButton extends AppCompatButton {
         titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         titlePaint.setTextSize(DensityUtils.dp2px(context, 24));
         titlePaint.setColor(Color.WHITE);
-        titlePaint.setTypeface(ResourceUtils.getFont(context, R.font.nunito_bold));
+        titlePaint.setTypeface(ResourceUtils.loadTypeface(context, R.font.nunito_bold));
         subTitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         subTitlePaint.setTextSize(DensityUtils.dp2px(context, 14));
         subTitlePaint.setColor(Color.WHITE);
         subTitlePaint.setTextAlign(Paint.Align.CENTER);
-        subTitlePaint.setTypeface(ResourceUtils.getFont(context, R.font.nunito_regular));
+        subTitlePaint.setTypeface(ResourceUtils.loadTypeface(context, R.font.nunito_regular));
         titleText = context.getString(R.string.dialog_video_default_title);
         subTitleText = context.getString(R.string.dialog_video_default_sub_title);
         updateLayout();

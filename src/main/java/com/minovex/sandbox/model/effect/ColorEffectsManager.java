@@ -19,7 +19,7 @@ import storage.CacheDirUtils;
 
 import app.coloreffect.UnlockEffectDialog;
 
-import time.DateUtils2;
+import dates.DateUtils2;
 
 /**
  * Singleton holding the effect list and the selected effect as JSON files in a cache subdirectory;
@@ -290,11 +290,11 @@ public class ColorEffectsManager {
     }
 
     private File getColorEffectsInfo() {
-        return new File(CacheDirUtils.getSubDir(App.application, COLOR_EFFECT_FILE_NAME), "color_effect_info");
+        return new File(CacheDirUtils.getDir(App.application, COLOR_EFFECT_FILE_NAME), "color_effect_info");
     }
 
     private File getSelectEffectInfo() {
-        return new File(CacheDirUtils.getSubDir(App.application, COLOR_EFFECT_FILE_NAME), "selected_effect_info");
+        return new File(CacheDirUtils.getDir(App.application, COLOR_EFFECT_FILE_NAME), "selected_effect_info");
     }
 
     public List<ColorEffect> getEffects() {

@@ -6,7 +6,7 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.http.manager.HttpRequestManager;
 import com.minovex.sandbox.utils.base.DisplayUtils;
 
-import date.DateUtils2;
+import dates.DateUtils2;
 
 public class FeedBackManager extends HttpRequestManager {
 

@@ -29,7 +29,7 @@ import com.minovex.sandbox.common.event.OfflineCheckedEvent;
 import com.minovex.sandbox.common.event.PixelImageChangedEvent;
 import com.minovex.sandbox.common.event.PixelImageRemovedEvent;
 import com.minovex.sandbox.common.event.ShareCloseEvent;
-import com.minovex.sandbox.common.manager.DataLoader;
+import com.minovex.sandbox.common.loader.DataLoader;
 import com.minovex.sandbox.common.ui.BaseLoadDataFragment;
 import com.minovex.sandbox.common.widget.pixel.BasePixelAdapter;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;

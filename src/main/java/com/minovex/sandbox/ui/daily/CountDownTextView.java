@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import timer.EventFilter;
+import text.EventFilter;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 

@@ -25,11 +25,11 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 import java.util.Calendar;
 import java.util.List;
 
-import caching.CacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dates.DateUtils2;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -94,9 +94,9 @@ public class DailyAdapter extends PixelListAdapter {
         // The GIF is loaded after the base bind so it replaces the square image; it is not cached.
         super.bindSquareImage(holder, position);
         getImageLoader()
-                .load(R.drawable.gif_big_why)
                 .asGif()
-                .cacheStrategy(CacheMode.NONE)
+                .load(R.drawable.gif_big_why)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.imageView);
     }
 
@@ -137,7 +137,7 @@ public class DailyAdapter extends PixelListAdapter {
                 @Override
                 public void run() {
 
-                    EventDispatcher.getDefault().post(new EnabledHolder(true));
+                    EventBus.getDefault().post(new EnabledHolder(true));
                 }
             }, 1000);
         } else {
@@ -240,7 +240,7 @@ public class DailyAdapter extends PixelListAdapter {
                 button.setBackgroundResource(R.drawable.selector_btn_pink_44);
             }
             if (!unlocked) {
-                EventDispatcher.getDefault().post(new EnabledHolder(false));
+                EventBus.getDefault().post(new EnabledHolder(false));
             }
         }
 
@@ -248,7 +248,7 @@ public class DailyAdapter extends PixelListAdapter {
          * Static, so the listener holds no reference to the holder.
          */
         private static void onCountDownFinish() {
-            EventDispatcher.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new FlagHolder(false));
         }
 
         @Override

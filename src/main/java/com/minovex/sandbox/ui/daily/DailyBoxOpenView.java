@@ -57,8 +57,8 @@ public class DailyBoxOpenView extends FrameLayout {
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_daily_box_open,this);
         animationView = layout.findViewById(R.id.view_lottie_animation);
         animationView.setAnimation(R.raw.daily_open);
-        animationView.o(true);
-        animationView.q();
+        animationView.loop(true);
+        animationView.playAnimation();
 
         rotateImage = layout.findViewById(R.id.img_rotate);
 
@@ -105,7 +105,7 @@ public class DailyBoxOpenView extends FrameLayout {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        animationView.h();
+                        animationView.cancelAnimation();
                         setVisibility(View.GONE);
                         Bundle bundle = new Bundle();
                         bundle.putString("isLoaded",pixelImage.getInitImageLocalStorageFile().exists()+"");

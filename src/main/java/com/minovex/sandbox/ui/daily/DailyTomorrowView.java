@@ -16,13 +16,13 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.utils.base.BlurTransformation;
 
-import caching.CacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.gallery.PixelColoringRenderer;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import imaging.ImageFetcher;
+import com.bumptech.glide.Glide;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -54,7 +54,7 @@ public class DailyTomorrowView extends FrameLayout {
             public void onFinish() {
                 // When the countdown reaches its end, FlagHolder(false) is posted, the same event
                 // DailyAdapter's first card posts.
-                EventDispatcher.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
             }
         });
     }
@@ -64,7 +64,7 @@ public class DailyTomorrowView extends FrameLayout {
             // Without a raw URL nothing is loaded, so the view keeps whatever it showed before,
             // with no placeholder.
             if (pixelImage.getFixedRawUrl() != null) {
-                ImageFetcher.with(context).load(pixelImage.getFixedRawUrl()).cacheStrategy(CacheMode.SOURCE)
+                Glide.with(context).load(pixelImage.getFixedRawUrl()).diskCacheStrategy(DiskCacheStrategy.DATA)
                         .transform(new PixelColoringRenderer(App.application, pixelImage, 0),
                                 new BlurTransformation(context))
                         .placeholder(R.drawable.ic_place_holder)

@@ -62,7 +62,7 @@ public class DailyRewardClaimDialog extends Dialog {
         if (gifDrawable == null) {
             return;
         }
-        gifDrawable.n(1);
+        gifDrawable.setLoopCount(1);
         binding.claimGifView.setImageDrawable(gifDrawable);
         gifDrawable.start();
         gifDrawable.addAnimationListener(new AnimationListener() {
@@ -80,7 +80,7 @@ public class DailyRewardClaimDialog extends Dialog {
         binding.claimGifView.setImageDrawable(null);
         binding.claimGifView.setVisibility(View.GONE);
         if (gifDrawable != null) {
-            gifDrawable.j();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         // The pivot uses the container's size, which is measured because updateViews set the
@@ -136,7 +136,7 @@ public class DailyRewardClaimDialog extends Dialog {
                 binding.claimGifView.setImageDrawable(null);
             }
             if (gifDrawable != null) {
-                gifDrawable.j();
+                gifDrawable.recycle();
                 gifDrawable = null;
             }
         }

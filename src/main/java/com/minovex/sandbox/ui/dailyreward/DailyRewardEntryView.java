@@ -92,7 +92,7 @@ public class DailyRewardEntryView extends FrameLayout {
             rewardAnimation.setImageAssetsFolder("lot/daily_reward_can_claim/images");
         }
         rewardAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        rewardAnimation.q();
+        rewardAnimation.playAnimation();
     }
 
     public void animateProgress(ClaimStateHolder nextProgress, @Nullable Runnable onEnd) {
@@ -114,7 +114,7 @@ public class DailyRewardEntryView extends FrameLayout {
     }
 
     public void stopAnimation() {
-        rewardAnimation.h();
+        rewardAnimation.cancelAnimation();
     }
 
     /**

@@ -142,7 +142,7 @@ public class DailyRewardProgressView extends FrameLayout {
                 }
                 Glide.with(iv).clear(iv);
                 iv.setImageDrawable(gifDrawable);
-                gifDrawable.n(0);
+                gifDrawable.setLoopCount(0);
                 gifDrawable.start();
                 iv.setOnClickListener(v -> onGiftClicked(index, iv, v));
                 break;
@@ -161,14 +161,14 @@ public class DailyRewardProgressView extends FrameLayout {
             // CannotClaim images are left in place.
             if (drawable3 instanceof GifDrawable) {
                 giftImage3.setImageDrawable(null);
-                ((GifDrawable)drawable3).j();
+                ((GifDrawable)drawable3).recycle();
             }
         }
         if (giftImage6 != null) {
             Drawable drawable6 = giftImage6.getDrawable();
             if (drawable6 instanceof GifDrawable) {
                 giftImage6.setImageDrawable(null);
-                ((GifDrawable)drawable6).j();
+                ((GifDrawable)drawable6).recycle();
             }
         }
     }

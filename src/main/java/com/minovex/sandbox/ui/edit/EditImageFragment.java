@@ -40,7 +40,7 @@ import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.util.common.ScreenUtil;
-import com.minovex.sandbox.util.io.FileUtils;
+import storage.IoUtils;
 import com.minovex.sandbox.util.analytics.Analytics;
 import com.minovex.sandbox.util.render.PixelImageRenderer;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
@@ -65,7 +65,7 @@ import com.minovex.sandbox.common.event.OpenNextEvent;
 import com.minovex.sandbox.common.event.SingleFillColorEvent;
 import com.minovex.sandbox.common.event.TouchModeChangedEvent;
 import com.minovex.sandbox.common.manager.PurchaseManager;
-import com.minovex.sandbox.common.manager.SoundManager;
+import app.core.MusicPlayer;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.common.widget.DialogHelper;
@@ -652,7 +652,7 @@ public class EditImageFragment extends BaseFragment {
     }
 
     private void playRewardBoxAnimation() {
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 resetRewardTimer();
             }
@@ -663,7 +663,7 @@ public class EditImageFragment extends BaseFragment {
 
             @Override public void onAnimationStart(Animator animation) {}
         });
-        animationView.b();
+        animationView.playAnimation();
     }
 
     /**
@@ -673,7 +673,7 @@ public class EditImageFragment extends BaseFragment {
     private void resetRewardTimer() {
         animationView.setScaleX(0);
         animationView.setScaleY(0);
-        animationView.e();
+        animationView.cancelAnimation();
         animationView.setVisibility(View.GONE);
         rewardTimestamp = System.currentTimeMillis();
         try {
@@ -817,7 +817,7 @@ public class EditImageFragment extends BaseFragment {
                 }
             });
         }
-        SoundManager.getInstance().play(R.raw.color_complete);
+        MusicPlayer.getInstance().playRaw(R.raw.color_complete);
         if (loadedPixelImage.isAllNumberFullFill()) {
             PrefsUtil.putBoolean("key_edit_first_image", true);
             rootView.findViewById(R.id.help).setVisibility(View.GONE);
@@ -976,7 +976,7 @@ public class EditImageFragment extends BaseFragment {
                         editImageView.getEditLayer().getColoredPixels());
 
                 try {
-                    FileUtils.write(JsonUtil.toJson(editImageView.getAreaSetOnlyRight()),
+                    IoUtils.writeString(JsonUtil.toJson(editImageView.getAreaSetOnlyRight()),
                             new FileOutputStream(loadedPixelImage.getFillAreaLocalStorageFile()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1104,7 +1104,7 @@ public class EditImageFragment extends BaseFragment {
      */
     private Boolean saveImageFiles(final Bitmap bitmap, String input) throws Exception {
         try {
-            FileUtils.write(JsonUtil.toJson(editImageView.getAreaSetOnlyRight()),
+            IoUtils.writeString(JsonUtil.toJson(editImageView.getAreaSetOnlyRight()),
                     new FileOutputStream(loadedPixelImage.getFillAreaLocalStorageFile()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1209,7 +1209,7 @@ public class EditImageFragment extends BaseFragment {
         previewDrawable = null;
         EventBus.getDefault().unregister(this);
         if (animationView != null) {
-            animationView.e();
+            animationView.cancelAnimation();
         }
         AdManager.destroyAd("editBanner");
     }

@@ -103,9 +103,9 @@ import com.minovex.sandbox.utils.base.NotificationUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 import com.obritor.pixel.three.Pixel3DActivity;
 
-import adcallback.AdListener;
+import ads.AdListener;
 
-import aderror.AdError2;
+import com.minovex.adsdk.common.AdError2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,9 +122,9 @@ import analytics.AnalyticsTracker;
 
 import toast.ToastUtils;
 
-import helpers.DateUtils2;
+import dates.DateUtils2;
 
-import helpers.EventFilter;
+import text.EventFilter;
 
 public class MainActivity extends BaseActivity {
     public static boolean sCreated = false;
@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity {
         bottomNavigation = findViewById(R.id.mainTabLayout);
         bottomNavigation.setUseElevation(false);
         if (useLargeIcons) {
-            bottomNavigation.p(28, 28);
+            bottomNavigation.setIconSize(28, 28);
         } else {
-            bottomNavigation.p(25, 25);
+            bottomNavigation.setIconSize(25, 25);
         }
 
         bottomNavigation.setTitleTypeface(
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity {
         // Text " " shows a dot and "" clears it.
         AHNotification badge = new AHNotification.Builder()
                 .setText(showRedDot ? " " : "")
-                .b(0xFFFF2424)
+                .setBackgroundColor(0xFFFF2424)
                 .build();
 
         // Position 1 is the daily tab.
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity {
         }
         AHNotification badge = new AHNotification.Builder()
                 .setText(showRedDot ? " " : "")
-                .b(0xFFFF2424)
+                .setBackgroundColor(0xFFFF2424)
                 .build();
 
         bottomNavigation.setNotification(badge, 3);

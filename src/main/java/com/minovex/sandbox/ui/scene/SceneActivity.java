@@ -459,7 +459,7 @@ public class SceneActivity extends BaseActivity
             // the guide as shown at once.
             if (autoGuide) {
                 binding.lottieLoading.setVisibility(View.VISIBLE);
-                binding.lottieLoading.q();
+                binding.lottieLoading.playAnimation();
                 ThemeProgressPrefs.getInstance().markGuideShown();
                 return false;
             } else {
@@ -611,7 +611,7 @@ public class SceneActivity extends BaseActivity
 
         // Hitting an element ends the auto-guide animation.
         if (binding.lottieLoading.getVisibility() == View.VISIBLE) {
-            binding.lottieLoading.h();
+            binding.lottieLoading.cancelAnimation();
             binding.lottieLoading.setVisibility(View.GONE);
         }
 

@@ -23,10 +23,10 @@ import com.minovex.sandbox.utils.base.JsonUtils;
 
 import app.gallery.PixelColoringRenderer;
 
-import app.text.EventFilter;
+import text.EventFilter;
 
-import app.storage.CacheDirUtils;
-import app.storage.IoUtils;
+import storage.CacheDirUtils;
+import storage.IoUtils;
 
 import threads.ThreadPools;
 

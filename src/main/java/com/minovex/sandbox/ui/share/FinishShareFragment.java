@@ -88,7 +88,7 @@ import java.util.List;
 import app.ui.binding.PixelFinishBaseBinding;
 
 import app.core.MusicPlayer;
-import callback.AdListener;
+import ads.AdListener;
 import download.FileDownloader;
 import app.gallery.PixelColoringRenderer;
 import gallery.PixelListAdapter2;
@@ -171,7 +171,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         binding.replayView.setImageDrawable(null);
         if (d instanceof GifDrawable) {
             GifDrawable gifDrawable = (GifDrawable) d;
-            gifDrawable.j();
+            gifDrawable.recycle();
         }
         // Custom drawing is turned back on because showing a GIF turns it off; the replay draws
         // through it.
@@ -850,7 +850,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             // from the settings screen, onActivityResult can then tell a video save from a picture
             // save.
             permissionRequestCode = requestCode;
-            new AppSettingsDialog.Builder(this).a().c();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -1043,8 +1043,8 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         binding.lottieView.setVisibility(View.VISIBLE);
         binding.lottieView.setAnimation(R.raw.finish_lottie_new);
         binding.lottieView.setRepeatCount(0);
-        binding.lottieView.q();
-        binding.lottieView.f(new AnimatorListenerAdapter() {
+        binding.lottieView.playAnimation();
+        binding.lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1399,8 +1399,8 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         frameParams.topMargin = (int) (8.85f * spacing / 23.85f);
         binding.frameContainer.setLayoutParams(frameParams);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.constraintMain.getLayoutParams();
-        // The same value is assigned to both u and topMargin.
-        params.u = params.topMargin = (int) (1.65f * spacing / 23.85f);
+        // The same value is assigned to both goneTopMargin and topMargin.
+        params.goneTopMargin = params.topMargin = (int) (1.65f * spacing / 23.85f);
         binding.constraintMain.setLayoutParams(params);
         ViewGroup.MarginLayoutParams params2 = (ConstraintLayout.LayoutParams) binding.linearBottom.getLayoutParams();
         params2.topMargin = (int) (4.5f * spacing / 23.85f);

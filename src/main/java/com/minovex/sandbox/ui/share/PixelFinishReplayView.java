@@ -25,7 +25,7 @@ import video.VideoEncoder;
 
 import popup.ShapeAdapter;
 
-import cache.CacheDirUtils;
+import storage.CacheDirUtils;
 
 import shape.ShapeBitmapCreator;
 
@@ -483,11 +483,11 @@ public class PixelFinishReplayView extends AppCompatImageView {
                                     // adds up from one frame to the next.
                                     for (int loop = 1; loop <= 3; loop++) {
                                         int videoTime = 0;
-                                        for (int i = 0; i < gifDrawable.h(); i++) {
+                                        for (int i = 0; i < gifDrawable.getNumberOfFrames(); i++) {
                                             gifDrawable.seekTo(videoTime);
-                                            Bitmap gifFrame = Bitmap.createScaledBitmap(gifDrawable.d(), frame.getWidth(), frame.getHeight(), true);
+                                            Bitmap gifFrame = Bitmap.createScaledBitmap(gifDrawable.getCurrentFrame(), frame.getWidth(), frame.getHeight(), true);
                                             encoder.addFrame(gifFrame);
-                                            videoTime += gifDrawable.g(i);
+                                            videoTime += gifDrawable.getFrameDuration(i);
                                         }
                                     }
 

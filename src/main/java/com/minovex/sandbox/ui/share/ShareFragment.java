@@ -45,15 +45,15 @@ import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.common.JsonUtil;
 import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.util.common.ScreenUtil;
-import com.minovex.sandbox.core.io.FileUtils;
+import storage.IoUtils;
 import com.minovex.sandbox.core.service.Analytics;
 import com.minovex.sandbox.core.service.UploadUtil;
-import com.minovex.sandbox.core.text.SpanUtil;
+import text.EventFilter;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.ads.AdManager;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.common.event.ShareCloseEvent;
-import com.minovex.sandbox.common.sound.SoundManager;
+import app.core.MusicPlayer;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.edit.EditImageFragment;
@@ -241,7 +241,7 @@ public class ShareFragment extends BaseFragment
             previewView.stop();
             activity.finish();
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            EventBus.a().c(new ShareCloseEvent(sourceImage));
+            EventBus.getDefault().post(new ShareCloseEvent(sourceImage));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class ShareFragment extends BaseFragment
         String text = src.replaceAll("#", " ");
 
         tip.setMovementMethod(LinkMovementMethod.getInstance());
-        tip.setText(SpanUtil.clickable(text, index + 1, last, new ClickableSpan() {
+        tip.setText(EventFilter.buildClickableText(text, index + 1, last, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 FragmentUtils.openUrl(getActivity(), "http://app.example/terms.html");
@@ -381,7 +381,7 @@ public class ShareFragment extends BaseFragment
      */
     private void updateUploadButton(EditText content, CheckBox cb) {
         try {
-            uploadDialog.getActionButton(DialogAction.POSITIVE).setEnabled(!SpanUtil.isEmpty(content.getText().toString().trim()) && cb.isChecked());
+            uploadDialog.getActionButton(DialogAction.POSITIVE).setEnabled(!EventFilter.isEmpty(content.getText().toString().trim()) && cb.isChecked());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,8 +535,8 @@ public class ShareFragment extends BaseFragment
 
                 try {
                     // The exported video is always saved alongside the picture.
-                    FileUtils.copy(new FileInputStream(previewView.getExportVideoFile()), new FileOutputStream(exportDestFile));
-                    FileUtils.copy(new FileInputStream(finalImage), new FileOutputStream(exportPictureFile));
+                    IoUtils.copy(new FileInputStream(previewView.getExportVideoFile()), new FileOutputStream(exportDestFile));
+                    IoUtils.copy(new FileInputStream(finalImage), new FileOutputStream(exportPictureFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -712,7 +712,7 @@ public class ShareFragment extends BaseFragment
             image1.setAnimation(R.raw.fireworks_anim);
             image1.setVisibility(View.VISIBLE);
             image1.setRepeatCount(ValueAnimator.INFINITE);
-            image1.b();
+            image1.playAnimation();
 
             // The second firework starts 1800 ms after the first.
             rootView.postDelayed(() -> playFireworks(image2), 1800);
@@ -742,7 +742,7 @@ public class ShareFragment extends BaseFragment
         image2.setVisibility(View.VISIBLE);
         image2.setAnimation(R.raw.fireworks_anim);
         image2.setRepeatCount(ValueAnimator.INFINITE);
-        image2.b();
+        image2.playAnimation();
     }
 
     private void onEntranceDone() {
@@ -759,7 +759,7 @@ public class ShareFragment extends BaseFragment
     @Override
     public void onFireworksStart() {
         if (fromEdit) {
-            SoundManager.getInstance().play(R.raw.fireworks);
+            MusicPlayer.getInstance().playRaw(R.raw.fireworks);
         }
     }
 

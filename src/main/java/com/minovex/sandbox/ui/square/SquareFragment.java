@@ -18,7 +18,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.utils.analytics.Analytics;
-import com.minovex.sandbox.utils.text.SpanUtil;
+import text.EventFilter;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.event.BonusCategoryEvent;
 import com.minovex.sandbox.common.event.BonusImageEvent;
@@ -330,7 +330,7 @@ public class SquareFragment extends BaseLoadDataFragment {
             String afterTxt = orgTxt.replaceAll("#", " ");
 
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
-            contentView.setText(SpanUtil.setClickableSpan(afterTxt, startIndex, endIndex, new ClickableSpan() {
+            contentView.setText(EventFilter.buildClickableText(afterTxt, startIndex, endIndex, new ClickableSpan() {
                 @Override
                 public void onClick(View tv) {
                     Analytics.logEvent(Analytics.category, Analytics.action, "hide_completed_toast_click");

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import achieve.AchieveIds;
-import io.IoUtils;
+import storage.IoUtils;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 class LocalRawReader {

@@ -223,12 +223,12 @@ public class PixelImageView extends AppCompatImageView {
         numberPaint.setTextSize(DensityUtils.dp2px(App.application, 16));
         numberPaint.setTextAlign(Paint.Align.CENTER);
         numberPaint.setColor(Color.WHITE);
-        numberPaint.setTypeface(ResourceUtils.getFont(getContext(), R.font.nunito_bold));
+        numberPaint.setTypeface(ResourceUtils.loadTypeface(getContext(), R.font.nunito_bold));
         dailyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dailyPaint.setTextSize(DensityUtils.dp2px(App.application, 12));
         dailyPaint.setTextAlign(Paint.Align.CENTER);
         dailyPaint.setColor(Color.WHITE);
-        dailyPaint.setTypeface(ResourceUtils.getFont(getContext(), R.font.pixel_font));
+        dailyPaint.setTypeface(ResourceUtils.loadTypeface(getContext(), R.font.pixel_font));
 
         if (newBitmap == null)
             newBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_new);

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.store.EditImageDao;
 
-import files.CacheDirUtils;
+import storage.CacheDirUtils;
 
 import app.overlay.OverlayPermissionDialog;
 

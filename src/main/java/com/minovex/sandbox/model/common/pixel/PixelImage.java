@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import fileutils.IoUtils;
-import fileutils.CacheDirUtils;
+import storage.IoUtils;
+import storage.CacheDirUtils;
 
 import app.bonus2.ListItem;
 
@@ -39,8 +39,8 @@ import app.store.EditImageDao;
 import app.core.OfflineManager;
 import app.support.AppUtils;
 import app.constants.StringConstants;
-import textutils.DateUtils2;
-import textutils.EventFilter;
+import dates.DateUtils2;
+import text.EventFilter;
 
 /**
  * Description of the class:

@@ -50,7 +50,7 @@ public class AchieveClaimActivity extends BaseActivity {
     private void playTopAnimation() {
         binding.animTop.setRepeatCount(0);
         // The end listener removes itself, so the bottom animation is started only once.
-        binding.animTop.f(new AnimatorListenerAdapter() {
+        binding.animTop.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animation.removeListener(this);
@@ -60,7 +60,7 @@ public class AchieveClaimActivity extends BaseActivity {
         // The top animation plays once (repeat count 0). The bottom one then loops until
         // stopAnimations.
         binding.animTop.setAnimation("lot/claim_achieve_top/data.json");
-        binding.animTop.q();
+        binding.animTop.playAnimation();
     }
 
     private void playBottomAnimation() {
@@ -69,7 +69,7 @@ public class AchieveClaimActivity extends BaseActivity {
         binding.animBottom.setAnimation("lot/claim_achieve_bottom/data.json");
         binding.animBottom.setImageAssetsFolder("lot/claim_achieve_bottom/images");
         binding.animBottom.setRepeatCount(ValueAnimator.INFINITE);
-        binding.animBottom.q();
+        binding.animBottom.playAnimation();
 
         binding.contentLayout.setVisibility(View.VISIBLE);
     }
@@ -103,8 +103,8 @@ public class AchieveClaimActivity extends BaseActivity {
     }
 
     private void stopAnimations() {
-        binding.animTop.h();
-        binding.animBottom.h();
+        binding.animTop.cancelAnimation();
+        binding.animBottom.cancelAnimation();
         if(claimer != null) {
             claimer.dispose();
         }

@@ -58,7 +58,7 @@ public class AchieveListAdapter extends RecyclerView.Adapter<AchieveCardHolder> 
     void attachPageListener(@NonNull final AchieveCardHolder holder) {
         ViewPager2 pager = holder.card.getViewPager();
         PageChangeListener listener = new PageChangeListener(holder);
-        pager.g(listener);
+        pager.registerOnPageChangeCallback(listener);
         pager.setTag(R.id.cb, listener);
     }
 

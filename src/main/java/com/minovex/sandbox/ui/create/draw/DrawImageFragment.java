@@ -34,7 +34,7 @@ import com.minovex.sandbox.util.common.PrefsUtil;
 import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.analytics.Analytics;
 import com.minovex.sandbox.util.image.PixelImageRenderer;
-import com.minovex.sandbox.util.io.FileUtils;
+import storage.IoUtils;
 import com.minovex.sandbox.common.ads.AdsManager;
 import com.minovex.sandbox.common.billing.BillingManager;
 import com.minovex.sandbox.common.event.SingleFillColorEvent;
@@ -375,7 +375,7 @@ public class DrawImageFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        FileUtils.write(
+                        IoUtils.writeString(
                                 JsonUtil.toJson(drawImageView.getAreaSet()),
                                 new FileOutputStream(pixelImage.getFillAreaLocalStorageFile()));
                     } catch (Exception e) {

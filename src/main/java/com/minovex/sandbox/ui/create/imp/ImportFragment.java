@@ -75,9 +75,9 @@ public class ImportFragment extends PickImageFragment implements View.OnClickLis
 
     private void initSeekBar() {
         seekBar = rootView.findViewById(R.id.seekbar);
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.c_2() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 int color;
                 // Colours the track, thumb and bubble by which third of the range the value is in.
                 // Example: min 10, max 40 gives a range of 30, and v 25 is 15 along, so it gets
@@ -97,12 +97,12 @@ public class ImportFragment extends PickImageFragment implements View.OnClickLis
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
                 pixelate(i);
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v) {
             }
         });
     }

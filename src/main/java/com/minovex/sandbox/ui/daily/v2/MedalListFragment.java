@@ -28,7 +28,7 @@ import app.daily.MedalItem;
 import app.medal.MedalAdapter;
 import app.ui.binding.MedalListBaseBinding;
 
-import timeformat.DateFormats;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.sandbox.utils.anal.DailyAnalytics;
@@ -133,7 +133,7 @@ public class MedalListFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                binding.animDate.setText(medalItem.yearMonth.format(DateFormats.forPattern("yyyy.MM")));
+                binding.animDate.setText(medalItem.yearMonth.format(DateTimeFormatter.ofPattern("yyyy.MM")));
                 binding.animDate.setVisibility(View.VISIBLE);
                 // An unfinished medal can be dismissed right after growing; a complete one only
                 // after the Lottie animation ends.

@@ -251,7 +251,7 @@ public class NewDailyRewardEntryView extends ConstraintLayout {
             lottieView.setImageAssetsFolder("lot/daily_reward_cannot_claim/images");
         }
         lottieView.setRepeatCount(-1);
-        lottieView.q();
+        lottieView.playAnimation();
     }
 
 }

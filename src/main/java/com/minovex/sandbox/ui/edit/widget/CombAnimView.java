@@ -88,7 +88,7 @@ public class CombAnimView extends ConstraintLayout {
             setAlpha(1);
             // combAnim.q() runs only at these counts. They match the color band boundaries below.
             if (count == 10 || count == 33 || count == 66 || count == 99) {
-                combAnim.q();
+                combAnim.playAnimation();
             }
             // Color bands are 10–32, 33–65, 66–98 and 99 and above.
             if (count < 33) {
@@ -111,7 +111,7 @@ public class CombAnimView extends ConstraintLayout {
         if(!isFeedbackEnabled()) return;
         // Only a visible view fades, so repeated calls while hidden do nothing.
         if (getVisibility() == VISIBLE) {
-            combAnim.h();
+            combAnim.cancelAnimation();
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
             // The fade waits 500ms and then runs 320ms. The view becomes GONE only when it ends,
             // 820ms after the call.

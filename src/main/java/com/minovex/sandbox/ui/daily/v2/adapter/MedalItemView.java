@@ -60,7 +60,7 @@ public class MedalItemView extends ConstraintLayout {
                             DailyFlowerAnimator.flowerDrawables[(data.yearMonth.getMonthValue() - 1) * 3]);
             coloredImage.setImageDrawable(drawable);
             if (drawable != null) {
-                drawable.n(0);
+                drawable.setLoopCount(0);
                 drawable.start();
             }
         } else {

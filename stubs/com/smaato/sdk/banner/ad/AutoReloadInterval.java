@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SDK.
+package com.smaato.sdk.banner.ad;
+
+public enum AutoReloadInterval {
+    DISABLED, DEFAULT
+}
