@@ -420,12 +420,12 @@ public final class GameServerStub {
 
     private JsonObject exlinks() {
         JsonArray items = new JsonArray();
-        String[] titles = {"Daily puzzle", "New pictures"};
-        for (int i = 0; i < titles.length; i++) {
+        String[][] texts = {{"Daily puzzle", "A new picture every day"}, {"New pictures", "Fresh pictures to color"}};
+        for (int i = 0; i < texts.length; i++) {
             JsonObject item = new JsonObject();
             item.addProperty("id", "exlink_" + (i + 1));
-            item.addProperty("title", titles[i]);
-            item.addProperty("description", titles[i] + " are waiting for you");
+            item.addProperty("title", texts[i][0]);
+            item.addProperty("description", texts[i][1]);
             item.addProperty("buttonText", "Go");
             item.addProperty("figure", baseUrl + "res/exlink_" + (i + 1) + ".png");
             item.addProperty("link", baseUrl + "exlinks/" + (i + 1));

@@ -26,7 +26,7 @@ class AdLoadCallback extends AdListener {
     }
 
     @Override
-    public void updateButtonOnMain(String adName) {
+    public void onAdLoaded(String placementId) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             button.post(new MainThreadRunnable(this));
         } else {

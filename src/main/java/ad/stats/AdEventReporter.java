@@ -88,12 +88,12 @@ public class AdEventReporter {
             params.putString("country", AbCenterUtil.getCountry(AppHolder.getInstance().getContext()));
             params.putInt("sample_number", SampleCounter.getSampleNumber());
             params.putDouble("RAM", MemoryInfo.getRam(AppHolder.getInstance().getContext()));
-            params.putString("mediation", NetworkSelector.getInstance().getMediation());
+            params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
             params.putString("webview_version",
                     MainThreadExecutor.getWebViewVersion(AppHolder.getInstance().getContext()));
             params.putString("play_service_version",
                     MainThreadExecutor.getPlayServiceVersion(AppHolder.getInstance().getContext()));
-            params.putString("strategy_id_list", DataRepository.getInstance().getStrategyIdList());
+            params.putString("strategy_id_list", DataRepository.getInstance().getStrategy());
             params.putDouble("config_cost", PhaseTimer.getConfigCost());
             params.putDouble("init_cost", PhaseTimer.getInitCost());
 
@@ -134,7 +134,7 @@ public class AdEventReporter {
 
             params.putString("error_code",     errorCode);
             params.putString("error_message",  errorMessage);
-            params.putString("mediation",     NetworkSelector.getInstance().getMediation());
+            params.putString("mediation",     NetworkSelector.getInstance().getNetworkName());
 
             dispatchEvent("adsdk_config_update_error", params);
         } catch (Throwable e) {
@@ -150,7 +150,7 @@ public class AdEventReporter {
             putCommonParams(params);
 
             params.putString("primary_network", networkName);
-            params.putString("mediation",       NetworkSelector.getInstance().getMediation());
+            params.putString("mediation",       NetworkSelector.getInstance().getNetworkName());
             params.putString("error_code",      errorCode);
             params.putString("error_message",   message);
 
@@ -167,14 +167,14 @@ public class AdEventReporter {
      */
     public static void reportBannerDuration(String placement, double duration) {
         try {
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(placement);
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(placement);
 
             Bundle params = new Bundle();
 
             putStrategyParams(params, strategy);
 
             params.putString("placement",  placement);
-            params.putString("mediation",  NetworkSelector.getInstance().getMediation());
+            params.putString("mediation",  NetworkSelector.getInstance().getNetworkName());
 
             String position = AdSessionTracker.getInstance().getPosition(placement);
             params.putString("position",     position);
@@ -194,14 +194,14 @@ public class AdEventReporter {
      */
     public static void reportShowTiming(String placement) {
         try {
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(placement);
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(placement);
 
             Bundle params = new Bundle();
 
             putStrategyParams(params, strategy);
 
             params.putString("placement",  placement);
-            params.putString("mediation",  NetworkSelector.getInstance().getMediation());
+            params.putString("mediation",  NetworkSelector.getInstance().getNetworkName());
 
             String position = AdSessionTracker.getInstance().getPosition(placement);
             params.putString("position",     position);
@@ -227,7 +227,7 @@ public class AdEventReporter {
                 return;
             }
 
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -237,15 +237,15 @@ public class AdEventReporter {
             // those. The fields written below it overwrite any networkExt keys with the same name.
             params.putAll(networkExt);
 
-            params.putString("primary_network", adUnit.getNetwork().getName());
-            params.putString("mediation",       NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network", adUnit.getPlatform().getName());
+            params.putString("mediation",       NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",      adUnitId);
-            params.putString("placement",       adUnit.getPlacement());
+            params.putString("placement",       adUnit.getPlacementId());
             params.putString("ad_request_id",   adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
             params.putString("position",     position);
-            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(), position));
+            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(), position));
 
             dispatchEvent("adsdk_ad_show_error", params);
         } catch (Throwable e) {
@@ -263,7 +263,7 @@ public class AdEventReporter {
                 return;
             }
 
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -271,15 +271,15 @@ public class AdEventReporter {
 
             params.putAll(networkExt);
 
-            params.putString("primary_network", adUnit.getNetwork().getName());
-            params.putString("mediation",       NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network", adUnit.getPlatform().getName());
+            params.putString("mediation",       NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",      adUnitId);
-            params.putString("placement",       adUnit.getPlacement());
+            params.putString("placement",       adUnit.getPlacementId());
             params.putString("ad_request_id",   adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
             params.putString("position",     position);
-            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(), position));
+            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(), position));
 
             dispatchEvent("adsdk_show_callback_received", params);
         } catch (Throwable e) {
@@ -297,7 +297,7 @@ public class AdEventReporter {
                 return;
             }
 
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -305,15 +305,15 @@ public class AdEventReporter {
 
             params.putAll(networkExt);
 
-            params.putString("primary_network", adUnit.getNetwork().getName());
-            params.putString("mediation",       NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network", adUnit.getPlatform().getName());
+            params.putString("mediation",       NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",      adUnitId);
-            params.putString("placement",       adUnit.getPlacement());
+            params.putString("placement",       adUnit.getPlacementId());
             params.putString("ad_request_id",   adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
             params.putString("position",     position);
-            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(), position));
+            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(), position));
 
             dispatchEvent("adsdk_rewarded_callback_received", params);
         } catch (Throwable e) {
@@ -331,7 +331,7 @@ public class AdEventReporter {
                 return;
             }
 
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -339,15 +339,15 @@ public class AdEventReporter {
 
             params.putAll(networkExt);
 
-            params.putString("primary_network", adUnit.getNetwork().getName());
-            params.putString("mediation",       NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network", adUnit.getPlatform().getName());
+            params.putString("mediation",       NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",      adUnitId);
-            params.putString("placement",       adUnit.getPlacement());
+            params.putString("placement",       adUnit.getPlacementId());
             params.putString("ad_request_id",   adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
             params.putString("position",     position);
-            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(), position));
+            params.putString("ad_show_id",  AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(), position));
 
             // The default is filled in only when networkExt did not supply a secondary unit id, so
             // a value from the network is kept.
@@ -371,22 +371,22 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
             putStrategyParams(params, strategy);
 
-            params.putString("primary_network",adUnit.getNetwork().getName());
-            params.putString("mediation",NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network",adUnit.getPlatform().getName());
+            params.putString("mediation",NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",adUnitId);
-            params.putString("placement",  adUnit.getPlacement());
+            params.putString("placement",  adUnit.getPlacementId());
             params.putString("ad_request_id",adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
 
             params.putString("position",position);
-            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(),position));
+            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(),position));
 
             dispatchEvent("adsdk_ad_show",params);
         }catch (Throwable e){
@@ -402,7 +402,7 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -410,16 +410,16 @@ public class AdEventReporter {
 
             params.putAll(networkExt);
 
-            params.putString("primary_network",adUnit.getNetwork().getName());
-            params.putString("mediation",NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network",adUnit.getPlatform().getName());
+            params.putString("mediation",NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",adUnitId);
-            params.putString("placement",  adUnit.getPlacement());
+            params.putString("placement",  adUnit.getPlacementId());
             params.putString("ad_request_id",adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
 
             params.putString("position",position);
-            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(),position));
+            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(),position));
 
             dispatchEvent("adsdk_ad_click",params);
         }catch (Throwable e){
@@ -435,7 +435,7 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             Bundle params = new Bundle();
 
@@ -443,16 +443,16 @@ public class AdEventReporter {
 
             params.putAll(networkExt);
 
-            params.putString("primary_network",adUnit.getNetwork().getName());
-            params.putString("mediation",NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network",adUnit.getPlatform().getName());
+            params.putString("mediation",NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id",adUnitId);
-            params.putString("placement",  adUnit.getPlacement());
+            params.putString("placement",  adUnit.getPlacementId());
             params.putString("ad_request_id",adRequestId);
 
-            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacement());
+            String position = AdSessionTracker.getInstance().getPosition(adUnit.getPlacementId());
 
             params.putString("position",position);
-            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacement(),position));
+            params.putString("ad_show_id", AdSessionTracker.getInstance().getShowId(adUnit.getPlacementId(),position));
 
             // Time since the show started, or -1 when no start was recorded
             long showStartTime = AdSessionTracker.getInstance().getShowStartTime(adUnitId);
@@ -474,7 +474,7 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             // Request events carry no position or show id, unlike the show-side events.
             if (!strategy.shouldReport()) {
@@ -484,10 +484,10 @@ public class AdEventReporter {
 
                     putStrategyParams(params, strategy);
 
-                    params.putString("primary_network", adUnit.getNetwork().getName());
-                    params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                    params.putString("primary_network", adUnit.getPlatform().getName());
+                    params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                     params.putString("ad_unit_id", adUnitId);
-                    params.putString("placement", adUnit.getPlacement());
+                    params.putString("placement", adUnit.getPlacementId());
                     params.putString("ad_request_id", adRequestId);
 
                     logEvent("adsdk_ad_request", params, false);
@@ -497,10 +497,10 @@ public class AdEventReporter {
 
                 putStrategyParams(params, strategy);
 
-                params.putString("primary_network", adUnit.getNetwork().getName());
-                params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                params.putString("primary_network", adUnit.getPlatform().getName());
+                params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                 params.putString("ad_unit_id", adUnitId);
-                params.putString("placement", adUnit.getPlacement());
+                params.putString("placement", adUnit.getPlacementId());
                 params.putString("ad_request_id", adRequestId);
 
                 dispatchEvent("adsdk_ad_request", params);
@@ -517,7 +517,7 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             // Here the local-only log is gated by AdLog.isEnabled, not by DebugFlags as it is for
             // requests and fill errors.
@@ -529,10 +529,10 @@ public class AdEventReporter {
 
                     params.putAll(networkExt);
 
-                    params.putString("primary_network", adUnit.getNetwork().getName());
-                    params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                    params.putString("primary_network", adUnit.getPlatform().getName());
+                    params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                     params.putString("ad_unit_id", adUnitId);
-                    params.putString("placement", adUnit.getPlacement());
+                    params.putString("placement", adUnit.getPlacementId());
                     params.putString("ad_request_id", adRequestId);
                     params.putDouble("duration", duration);
 
@@ -545,10 +545,10 @@ public class AdEventReporter {
 
                 params.putAll(networkExt);
 
-                params.putString("primary_network", adUnit.getNetwork().getName());
-                params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                params.putString("primary_network", adUnit.getPlatform().getName());
+                params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                 params.putString("ad_unit_id", adUnitId);
-                params.putString("placement", adUnit.getPlacement());
+                params.putString("placement", adUnit.getPlacementId());
                 params.putString("ad_request_id", adRequestId);
                 params.putDouble("duration", duration);
 
@@ -567,7 +567,7 @@ public class AdEventReporter {
                 new StringBuilder().append("stats ad show error ad unit not find  :").append(adUnitId);
                 return;
             }
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(adUnit.getPlacement());
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(adUnit.getPlacementId());
 
             // A NOT_REPORTED error is never sent, even when the strategy reports. It only reaches
             // the local log, and only in debug builds.
@@ -577,10 +577,10 @@ public class AdEventReporter {
 
                     putStrategyParams(params, strategy);
 
-                    params.putString("primary_network", adUnit.getNetwork().getName());
-                    params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                    params.putString("primary_network", adUnit.getPlatform().getName());
+                    params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                     params.putString("ad_unit_id", adUnitId);
-                    params.putString("placement", adUnit.getPlacement());
+                    params.putString("placement", adUnit.getPlacementId());
                     params.putString("ad_request_id", adRequestId);
                     params.putDouble("duration", duration);
 
@@ -595,10 +595,10 @@ public class AdEventReporter {
 
                 putStrategyParams(params, strategy);
 
-                params.putString("primary_network", adUnit.getNetwork().getName());
-                params.putString("mediation", NetworkSelector.getInstance().getMediation());
+                params.putString("primary_network", adUnit.getPlatform().getName());
+                params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
                 params.putString("ad_unit_id", adUnitId);
-                params.putString("placement", adUnit.getPlacement());
+                params.putString("placement", adUnit.getPlacementId());
                 params.putString("ad_request_id", adRequestId);
                 params.putDouble("duration", duration);
 
@@ -628,14 +628,14 @@ public class AdEventReporter {
                 return;
             }
 
-            AdUnitGroup strategy = DataRepository.getInstance().getAdUnitGroup(placement);
+            AdUnitGroup strategy = DataRepository.getInstance().getPlacement(placement);
 
             Bundle params = new Bundle();
 
             putStrategyParams(params, strategy);
 
-            params.putString("primary_network", adUnit != null ? adUnit.getNetwork().getName() : "void");
-            params.putString("mediation", NetworkSelector.getInstance().getMediation());
+            params.putString("primary_network", adUnit != null ? adUnit.getPlatform().getName() : "void");
+            params.putString("mediation", NetworkSelector.getInstance().getNetworkName());
             params.putString("ad_unit_id", adUnit != null ? adUnit.getAdUnitId() : "void");
             params.putString("placement", placement);
 

@@ -141,7 +141,7 @@ public class DataRepository {
 
             AdUnitGroup group = new AdUnitGroup(strategyResult, adUnits4Placement);
 
-            if (AdLog.isLoggable()) {
+            if (AdLog.isEnabled()) {
                 AdLog.debug(TAG, "parseConfig placementId :" + placementId + "  adUnits :" + adUnits4Placement.size());
             }
             placements.put(placementId, group);

@@ -106,7 +106,7 @@ public abstract class BaseBannerAd extends MaxStrategy {
 
         AdUnit adUnit = getAdConfig();
         Adapter adapter = AdapterRepository.getInstance().getAdapter(adUnit.getPlatform());
-        adapter.stopBannerAutoRefresh(adUnit.getAdUnitId());
+        adapter.pause(adUnit.getAdUnitId());
 
         // abs keeps the value positive if the clock moved back. Example: resumed at 1000, paused
         // at 31000 reports 30000.
@@ -129,7 +129,7 @@ public abstract class BaseBannerAd extends MaxStrategy {
 
         AdUnit adUnit = getAdConfig();
         Adapter adapter = AdapterRepository.getInstance().getAdapter(adUnit.getPlatform());
-        adapter.startBannerAutoRefresh(adUnit.getAdUnitId());
+        adapter.resume(adUnit.getAdUnitId());
     }
 
     @Override
@@ -140,11 +140,11 @@ public abstract class BaseBannerAd extends MaxStrategy {
 
         // Not loadable means a load is in flight or a fill is already held, so no second request
         // is made.
-        if (!adapterLoader.isLoadable(adUnit.getAdUnitId())){
-            if (AdLog.isEnabled()) new StringBuilder().append("load :").append(groupInfo.getGroupId()).append(" , is loading or fill just wait");
+        if (!adapterLoader.canLoad(adUnit.getAdUnitId())){
+            if (AdLog.isEnabled()) new StringBuilder().append("load :").append(getGroupName()).append(" , is loading or fill just wait");
             return;
         }else{
-            if (AdLog.isEnabled()) new StringBuilder().append("load :").append(groupInfo.getGroupId()).append(" , adUnitId : ").append(adUnit.getAdUnitId());
+            if (AdLog.isEnabled()) new StringBuilder().append("load :").append(getGroupName()).append(" , adUnitId : ").append(adUnit.getAdUnitId());
         }
 
         loadAdUnit(adUnit, true);
@@ -167,16 +167,16 @@ public abstract class BaseBannerAd extends MaxStrategy {
         if (getContainer() != container) {
             bannerContainer = new WeakReference<>(container);
 
-            AdSessionTracker.getInstance().recordPositionAndShowId(getGroupName(), AdSessionTracker.getInstance().getPosition(getGroupName()), UUID.randomUUID().toString());
+            AdSessionTracker.getInstance().setShowId(getGroupName(), AdSessionTracker.getInstance().getPosition(getGroupName()), UUID.randomUUID().toString());
             AdEventReporter.reportShowTiming(getGroupName());
         }
         return createBanner();
     }
 
     @Override
-    public void onStateRestored(String groupName, String sceneName, Bundle stateBundle) {
-        super.onStateRestored(groupName, sceneName, stateBundle);
-        // After state restore, re-render only when the container survived but is empty.
+    public void onLoadSuccess(String adUnitId, String requestId, Bundle extras) {
+        super.onLoadSuccess(adUnitId, requestId, extras);
+        // After a fill, render only when the container is still there but empty.
         if (getContainer() != null && getContainer().getChildAt(0) == null) {
             renderInto(getContainer());
         }
@@ -216,6 +216,6 @@ public abstract class BaseBannerAd extends MaxStrategy {
 
     private AdUnit getAdConfig() {
         // Always the first configured unit; an empty list throws.
-        return getStrategyConfig().getAdUnits().get(0);
+        return getAdUnitGroup().getAdUnits().get(0);
     }
 }

@@ -25,7 +25,7 @@ public class MaxBannerAd extends BaseBannerAd {
 
     @Override
     protected AdUnit renderBanner(ViewGroup container, Adapter adapter, AdUnit adConfig) {
-        adapter.showBannerAd(adConfig.getAdUnitId(), container, this);
+        adapter.showBanner(adConfig.getAdUnitId(), container, this);
         return adConfig;
     }
 
@@ -36,7 +36,7 @@ public class MaxBannerAd extends BaseBannerAd {
 
         AdRequest adRequest = new AdRequest(adUnitId, null, adType);
 
-        String retryType = adUnit.getRetryType();
+        Integer retryType = adUnit.getRetryType();
         adRequest.putExtra("retryType", retryType);
 
         // The APS id is added only when that platform is attached to the unit.
@@ -51,6 +51,6 @@ public class MaxBannerAd extends BaseBannerAd {
 
         if (AdLog.isEnabled()) AdLog.log("MaxBannerLoadImpl:", "load banner height:" + bannerSize.getHeight());
 
-        adapter.loadBannerAd(adRequest, bannerSize, this);
+        adapter.loadBanner(adRequest, bannerSize, this);
     }
 }

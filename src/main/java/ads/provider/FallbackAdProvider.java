@@ -2,10 +2,9 @@ package ads.provider;
 
 import ad.stats.AdUnitGroup;
 import ad.stats.DataRepository;
-import banner.BannerAd;
 import app.ads.reward.RewardedAdShowController;
 import app.ads2.AdProvider;
-import adapi.AdUnit;
+import app.ads2.AdUnit;
 import ads.banner.MaxBannerAd;
 import adloader.RewardedLoader;
 import nativead.NativeAd;
@@ -50,7 +49,7 @@ public class FallbackAdProvider implements AdProvider {
             return new NativeAd(placement);
         } else if (canBanner) {
             placementControl.setType(AdType.BANNER);
-            return new BannerAd(placement);
+            return new MaxBannerAd(placement);
         }
 
 

@@ -33,14 +33,13 @@ import java.util.concurrent.TimeUnit;
 
 import ad.stats.AdUnit;
 
-import api.AdStrategy;
 
 /**
  * Base strategy for one placement. It loads every unit in the group whose adapter allows it, sends
  * adapter callbacks to stats, and passes them to one listener by platform name. Subclasses supply
  * only the adapter load call.
  */
-public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallback, Adapter.ShowCallback, AppHolder.LifecycleCallback {
+public abstract class InHouseStrategy implements app.ads2.AdUnit, Adapter.LoadCallback, Adapter.ShowCallback, AppHolder.LifecycleCallback {
 
     public AdUnitGroup adUnits;
     protected AdListener listener;
@@ -136,7 +135,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
         // Banner failures report a duration of 0. Other types report ms since the recorded load
         // start, or 0 if there is none. The listener is notified even when error is null.
         if (error != null) {
-            AdEventReporter.reportLoadFailed(
+            AdEventReporter.reportAdFillError(
                             adId,
                             sessionId,
                             error,
@@ -149,15 +148,15 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
 
     @Override
     public void onAdClick(String adId, String sessionId, Bundle bundle) {
-        AdEventReporter.reportClick(adId, sessionId, bundle);
+        AdEventReporter.reportAdClick(adId, sessionId, bundle);
         if (listener != null)
             listener.onAdClick(getPlatformName(DataRepository.getInstance().getAdUnit(adId)));
     }
 
     @Override
     public void onAdShow(String adId, String sessionId, boolean impression) {
-        AdEventReporter.reportShow(adId, sessionId);
-        AdSessionTracker.getInstance().endSession(adId);
+        AdEventReporter.reportAdShow(adId, sessionId);
+        AdSessionTracker.getInstance().markShowStart(adId);
         AdUnit adUnit = DataRepository.getInstance().getAdUnit(adId);
 
         if (listener != null) {
@@ -167,7 +166,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
 
     @Override
     public void onAdImpression(String adId, String sessionId, boolean impression, Bundle bundle) {
-        AdEventReporter.reportImpression(adId, sessionId, bundle);
+        AdEventReporter.reportShowCallback(adId, sessionId, bundle);
         // Only an impression flagged by the adapter is dispatched. The report above runs
         // regardless.
         if (impression) {
@@ -179,7 +178,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
     public void onAdShowFailed(String adId, String sessionId, AdError2 error, Bundle bundle) {
         // The show-failure report needs the bundle. The listener is notified either way.
         if (bundle != null) {
-            AdEventReporter.reportShowFailed(adId, sessionId, bundle);
+            AdEventReporter.reportAdShowError(adId, sessionId, bundle);
         }
         notifyFailed(adId, error);
     }
@@ -188,14 +187,14 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
     public void onAdEvent(int type, String adId, String sessionId, Bundle bundle) {
         // Only event type 1 is reported and dispatched. Other types are ignored.
         if (1 == type) {
-            AdEventReporter.reportEvent(adId, sessionId, bundle);
+            AdEventReporter.reportMediationCallback(adId, sessionId, bundle);
             AdEventDispatcher.getInstance().dispatchImpression(adId, bundle);
         }
     }
 
     @Override
     public void onAdClose(String adId, String sessionId, Bundle bundle) {
-        AdEventReporter.reportClose(adId, sessionId, bundle);
+        AdEventReporter.reportAdClose(adId, sessionId, bundle);
         if (listener != null)
             listener.onAdClose(getPlatformName(DataRepository.getInstance().getAdUnit(adId)));
     }
@@ -210,7 +209,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
         AdUnit adUnit = DataRepository.getInstance().getAdUnit(adId);
         // A success resets the backoff, so the next retry waits 2 s again.
         retryCounts.put(adId, 0);
-        AdEventReporter.reportLoadSuccess(
+        AdEventReporter.reportAdFill(
                         adId,
                         sessionId,
                         adUnit.getAdType() == AdType.BANNER ? 0 : getLoadDuration(adId),
@@ -274,14 +273,14 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
             new StringBuilder().append("innerLoad  adUnitId ").append(adUnit.getAdUnitId()).append("  :  ").append(adUnit.getPlatform());
         }
         // Started before the background check, so even the skipped load reports with a session id.
-        AdSessionTracker.getInstance().startSession(adUnit);
+        AdSessionTracker.getInstance().refreshRequestId(adUnit);
 
         Adapter adapter = AdapterRepository.getInstance().getAdapter(adUnit.getPlatform());
         AdapterRepository.getInstance().initAdapter(adapter);
         // In background no request is made and lastLoadTimes is not updated. The load fails
         // through onLoadError.
         if (AppHolder.getInstance().isInBackground()) {
-            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getSessionId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage("app status in background"));
+            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getRequestId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage("app status in background"));
             return;
         }
         // Set before the adapter call so the duration covers the whole request. Example: start
@@ -298,7 +297,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
             // Any Throwable from the adapter, including an Error, becomes a load failure carrying
             // its message.
             e.printStackTrace();
-            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getSessionId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage(e.getMessage()));
+            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getRequestId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage(e.getMessage()));
         }
     }
 
@@ -341,7 +340,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
         final boolean hasReady = result != null;
         // With nothing ready, the report uses the group's placement id and a null unit id.
         if (report) {
-            AdEventReporter.reportReadyCheck(
+            AdEventReporter.reportAdReady(
                             hasReady ? result.getPlacementId() : getGroupName(),
                             hasReady ? result.getAdUnitId() : null,
                             hasReady);
@@ -382,7 +381,7 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
     }
 
     @Override
-    public AdUnit show(ViewGroup viewGroup) {
+    public AdUnit renderInto(ViewGroup viewGroup) {
         // Returns null and shows nothing.
         return null;
     }
@@ -416,13 +415,13 @@ public abstract class InHouseStrategy implements AdStrategy, Adapter.LoadCallbac
 
     @Override
     public void onLoadStart(String adId, String sessionId) {
-        AdEventReporter.reportLoadStart(adId, sessionId);
+        AdEventReporter.reportAdRequest(adId, sessionId);
     }
 
     @Override
     public void onAdReward(String adId, String sessionId, Bundle bundle) {
         // Rewards are reported but not forwarded to the listener.
-        AdEventReporter.reportReward(adId, sessionId, bundle);
+        AdEventReporter.reportRewardedCallback(adId, sessionId, bundle);
     }
 
 }

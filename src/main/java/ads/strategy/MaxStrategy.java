@@ -33,13 +33,12 @@ import java.util.concurrent.TimeUnit;
 
 import ad.stats.AdUnit;
 
-import api.AdStrategy;
 
 /**
  * Base strategy for one placement. It loads each unit whose adapter allows it, sends callbacks to
  * stats and passes them to one listener. Subclasses supply only the adapter load call.
  */
-public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, Adapter.ShowCallback, AppHolder.LifecycleCallback {
+public abstract class MaxStrategy implements app.ads2.AdUnit, Adapter.LoadCallback, Adapter.ShowCallback, AppHolder.LifecycleCallback {
 
     public AdUnitGroup adUnits;
     protected AdListener listener;
@@ -132,7 +131,7 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
         // Banners report duration 0. Other types report ms since the recorded start, or 0 without
         // one. The listener hears about failures even with a null error.
         if (error != null) {
-            AdEventReporter.reportLoadFailed(
+            AdEventReporter.reportAdFillError(
                             adId,
                             sessionId,
                             error,
@@ -145,15 +144,15 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
 
     @Override
     public void onAdClick(String adId, String sessionId, Bundle bundle) {
-        AdEventReporter.reportClick(adId, sessionId, bundle);
+        AdEventReporter.reportAdClick(adId, sessionId, bundle);
         if (listener != null)
             listener.onAdClick(getPlatformName(DataRepository.getInstance().getAdUnit(adId)));
     }
 
     @Override
     public void onAdShow(String adId, String sessionId, boolean impression) {
-        AdEventReporter.reportShow(adId, sessionId);
-        AdSessionTracker.getInstance().endSession(adId);
+        AdEventReporter.reportAdShow(adId, sessionId);
+        AdSessionTracker.getInstance().markShowStart(adId);
         AdUnit adUnit = DataRepository.getInstance().getAdUnit(adId);
 
         if (listener != null) {
@@ -164,14 +163,14 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
     @Override
     public void onAdImpression(String adId, String sessionId, boolean impression, Bundle bundle) {
         // Only reported; no impression is dispatched here.
-        AdEventReporter.reportImpression(adId, sessionId, bundle);
+        AdEventReporter.reportShowCallback(adId, sessionId, bundle);
     }
 
     @Override
     public void onAdShowFailed(String adId, String sessionId, AdError2 error, Bundle bundle) {
         // Reporting needs the bundle. notifyFailed runs regardless.
         if (bundle != null) {
-            AdEventReporter.reportShowFailed(adId, sessionId, bundle);
+            AdEventReporter.reportAdShowError(adId, sessionId, bundle);
         }
         notifyFailed(adId, error);
     }
@@ -180,14 +179,14 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
     public void onAdEvent(int type, String adId, String sessionId, Bundle bundle) {
         // Type 1 is the only event reported and dispatched. Others are dropped.
         if (1 == type) {
-            AdEventReporter.reportEvent(adId, sessionId, bundle);
+            AdEventReporter.reportMediationCallback(adId, sessionId, bundle);
             AdEventDispatcher.getInstance().dispatchImpression(adId, bundle);
         }
     }
 
     @Override
     public void onAdClose(String adId, String sessionId, Bundle bundle) {
-        AdEventReporter.reportClose(adId, sessionId, bundle);
+        AdEventReporter.reportAdClose(adId, sessionId, bundle);
         if (listener != null)
             listener.onAdClose(getPlatformName(DataRepository.getInstance().getAdUnit(adId)));
     }
@@ -202,7 +201,7 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
         AdUnit adUnit = DataRepository.getInstance().getAdUnit(adId);
         // A success resets the backoff to its 2 s start.
         retryCounts.put(adId, 0);
-        AdEventReporter.reportLoadSuccess(
+        AdEventReporter.reportAdFill(
                         adId,
                         sessionId,
                         adUnit.getAdType() == AdType.BANNER ? 0 : getLoadDuration(adId),
@@ -264,14 +263,14 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
             new StringBuilder().append("innerLoad  adUnitId ").append(adUnit.getAdUnitId()).append("  :  ").append(adUnit.getPlatform());
         }
         // Started before the background check so the failure below has a session id.
-        AdSessionTracker.getInstance().startSession(adUnit);
+        AdSessionTracker.getInstance().refreshRequestId(adUnit);
 
         Adapter adapter = AdapterRepository.getInstance().getAdapter(adUnit.getPlatform());
         AdapterRepository.getInstance().initAdapter(adapter);
         // In background no request is made and no start time is stored. The failure goes through
         // onLoadError.
         if (AppHolder.getInstance().isInBackground()) {
-            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getSessionId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage("app status in background"));
+            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getRequestId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage("app status in background"));
             return;
         }
         // Stored before the adapter call. Example: start 2000, result 2600 gives 600 ms.
@@ -286,7 +285,7 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
         } catch (Throwable e) {
             // Any Throwable, Errors included, becomes a load failure with its message.
             e.printStackTrace();
-            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getSessionId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage(e.getMessage()));
+            onLoadError(adUnit.getAdUnitId(), AdSessionTracker.getInstance().getRequestId(adUnit.getAdUnitId()), AdError2.LOAD_FAILED.withMessage(e.getMessage()));
         }
     }
 
@@ -329,7 +328,7 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
         final boolean hasReady = result != null;
         // With nothing ready, the report carries the group's placement id and a null unit id.
         if (report) {
-            AdEventReporter.reportReadyCheck(
+            AdEventReporter.reportAdReady(
                             hasReady ? result.getPlacementId() : getGroupName(),
                             hasReady ? result.getAdUnitId() : null,
                             hasReady);
@@ -376,7 +375,7 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
     }
 
     @Override
-    public AdUnit show(ViewGroup viewGroup) {
+    public AdUnit renderInto(ViewGroup viewGroup) {
         return null;
     }
 
@@ -410,13 +409,13 @@ public abstract class MaxStrategy implements AdStrategy, Adapter.LoadCallback, A
 
     @Override
     public void onLoadStart(String adId, String sessionId) {
-        AdEventReporter.reportLoadStart(adId, sessionId);
+        AdEventReporter.reportAdRequest(adId, sessionId);
     }
 
     @Override
     public void onAdReward(String adId, String sessionId, Bundle bundle) {
         // Rewards go to stats only, not to the listener.
-        AdEventReporter.reportReward(adId, sessionId, bundle);
+        AdEventReporter.reportRewardedCallback(adId, sessionId, bundle);
     }
 
     public void release() {

@@ -3,21 +3,21 @@ package app.ads2;
 import android.view.ViewGroup;
 
 import ads.AdListener;
-import adresults.AdResult;
 
 /**
- * Most calls report through an AdResult rather than a plain value.
+ * The strategy of one placement. show, isReady, isValid and renderInto give the configured ad unit
+ * involved, or null.
  */
 public interface AdUnit {
     void setListener(AdListener listener);
 
     void load();
 
-    AdResult show();
+    ad.stats.AdUnit show();
 
-    AdResult isReady();
+    ad.stats.AdUnit isReady();
 
-    AdResult isValid();
+    ad.stats.AdUnit isValid();
 
-    AdResult renderInto(ViewGroup container);
+    ad.stats.AdUnit renderInto(ViewGroup container);
 }

@@ -15,7 +15,7 @@ import com.minovex.adsdk.common.AdPlatform;
 import com.minovex.adsdk.common.AdError2;
 import util.AdLog;
 
-import ad.stats.AdSessionTracker;
+import com.minovex.adsdk.common.AppHolder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class AdapterRepository {
 
                 // If getNetworkConfig yields null this line throws, and the catch below records
                 // the adapter as failed.
-                adapter.init(AdSessionTracker.getInstance().getContext(), networkConfig.getAppId(), NetworkSelector.getInstance().buildConfig(networkConfig), new AdCallback() {
+                adapter.init(AppHolder.getInstance().getContext(), networkConfig.getAppId(), NetworkSelector.getInstance().buildConfig(networkConfig), new AdCallback() {
                     @Override
                     public void onSuccess() {
                         // A later success clears an earlier failure for this adapter.

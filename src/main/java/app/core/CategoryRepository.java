@@ -73,9 +73,9 @@ public class CategoryRepository {
             r.categoryId = categoryId;
 
 
-        OfflineManager.getInstance().fetchCategories(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().loadCategoryList(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onResult(Object o) {
                 List<PixelCategory> categoryList = ((SquareData)o).getCategoryList();
                 // The map is replaced on each successful fetch and keyed by category id.
                 // Categories marked new are excluded.
@@ -87,9 +87,9 @@ public class CategoryRepository {
                 }
 
                 PixelCategory category = PixelCategory.createNewPixelCategory();
-                OfflineManager.getInstance().createCategory(category, true, new OfflineManager.ResultCallback() {
+                OfflineManager.getInstance().loadCategory(category, true, new OfflineManager.ResultCallback() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onResult(Object o) {
                         r.category = category;
                         loadDaily(r);
                     }
@@ -110,9 +110,9 @@ public class CategoryRepository {
     }
 
       final void loadDaily(LoadRequest r) {
-        OfflineManager.getInstance().fetchDaily(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().subscribeDaily(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onResult(Object o) {
                 DailyData dailyData = (DailyData) o;
                     r.daily = dailyData;
                     applyLoaded(r);

@@ -23,7 +23,7 @@ import com.minovex.sandbox.model.daily.DailyMonthData;
 import com.minovex.sandbox.model.square.SquareData;
 import com.minovex.sandbox.ui.scene.data.SceneJsonElement;
 import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
-import com.minovex.sandbox.utils.anal.DownloadAnalytics;
+import com.minovex.sandbox.utils.anal.ContentDownloadAnalytics;
 import com.minovex.sandbox.utils.base.JsonUtils;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
@@ -505,9 +505,9 @@ public class OfflineManager {
                 if (errorCount > 10 || errorImagePack) {
                     logInfo("下载耗时: " + (System.currentTimeMillis() - t1));
                     if (isNewData) {
-                        DownloadAnalytics.logFirstDownload(-1);
+                        ContentDownloadAnalytics.logFirstDownload(-1);
                     } else {
-                        DownloadAnalytics.logOtherDownload(-1);
+                        ContentDownloadAnalytics.logOtherDownload(-1);
                     }
                 } else {
                     logInfo("下载成功， 将json保存到本地json");
@@ -520,9 +520,9 @@ public class OfflineManager {
                     long duration = System.currentTimeMillis() - t1;
                     logInfo("下载耗时: " + duration);
                     if (isNewData) {
-                        DownloadAnalytics.logFirstDownload(duration);
+                        ContentDownloadAnalytics.logFirstDownload(duration);
                     } else {
-                        DownloadAnalytics.logOtherDownload(duration);
+                        ContentDownloadAnalytics.logOtherDownload(duration);
                     }
                     // The cache is reloaded and waited on first, so the category reload below
                     // reads the newly promoted data.

@@ -17,7 +17,7 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.ui.setting.TestActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import app.attribution.AttributionSdk;
+import attribution.AttributionSdk;
 import app.core2.EventLogger;
 import app.model.BillingSucceededEvent;
 import app.subscription.SubscriptionFragment;

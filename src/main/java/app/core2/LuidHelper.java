@@ -9,7 +9,7 @@ import com.drarania.luid.LUIDGenerator;
 import com.drarania.luid.SandBoxInLUIDCache;
 import com.minovex.sandbox.App;
 
-import f6.AttributionSdk;
+import attribution.AttributionSdk;
 import net.OkHttpManager;
 
 public class LuidHelper {

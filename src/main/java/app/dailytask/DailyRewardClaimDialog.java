@@ -124,9 +124,9 @@ public class DailyRewardClaimDialog extends Dialog {
         // reward row shows only for a positive count: row 0 is buckets (c), row 1 hints (a), row 2
         // bombs (b).
         binding.linearGift.setVisibility(View.INVISIBLE);
-        binding.itemReward0.setVisibility(reward.c > 0 ? View.VISIBLE : View.GONE);
-        binding.itemReward1.setVisibility(reward.a > 0 ? View.VISIBLE : View.GONE);
-        binding.itemReward2.setVisibility(reward.b > 0 ? View.VISIBLE : View.GONE);
+        binding.itemReward0.setVisibility(reward.bucketCount > 0 ? View.VISIBLE : View.GONE);
+        binding.itemReward1.setVisibility(reward.hintCount > 0 ? View.VISIBLE : View.GONE);
+        binding.itemReward2.setVisibility(reward.bombCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void showCloseButton() {
@@ -192,22 +192,22 @@ public class DailyRewardClaimDialog extends Dialog {
             @SuppressLint("ApplySharedPref")
             @Override
             public void run() {
-                if (rewardCounts.c != 0) {
+                if (rewardCounts.bucketCount != 0) {
                     int count = PreferenceUtils.getInt2("key_bucket_count", 2);
-                    PreferenceUtils.putInt2("key_bucket_count", count + rewardCounts.c);
-                    DailyQuestAnalytics2.logBucketReward(String.valueOf(rewardCounts.c));
+                    PreferenceUtils.putInt2("key_bucket_count", count + rewardCounts.bucketCount);
+                    DailyQuestAnalytics2.logBucketReward(String.valueOf(rewardCounts.bucketCount));
                 }
 
-                if (rewardCounts.b != 0) {
+                if (rewardCounts.bombCount != 0) {
                     int count = PreferenceUtils.getInt2("key_bomb_count", 2);
-                    PreferenceUtils.putInt2("key_bomb_count", count + rewardCounts.b);
-                    DailyQuestAnalytics2.logBombReward(String.valueOf(rewardCounts.b));
+                    PreferenceUtils.putInt2("key_bomb_count", count + rewardCounts.bombCount);
+                    DailyQuestAnalytics2.logBombReward(String.valueOf(rewardCounts.bombCount));
                 }
 
-                if (rewardCounts.a != 0) {
+                if (rewardCounts.hintCount != 0) {
                     int count = PreferenceUtils.getInt2("key_tip_count", 2);
-                    PreferenceUtils.putInt2("key_tip_count", count + rewardCounts.a);
-                    DailyQuestAnalytics2.logHintReward(String.valueOf(rewardCounts.a));
+                    PreferenceUtils.putInt2("key_tip_count", count + rewardCounts.hintCount);
+                    DailyQuestAnalytics2.logHintReward(String.valueOf(rewardCounts.hintCount));
                 }
             }
         });

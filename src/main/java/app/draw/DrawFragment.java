@@ -195,7 +195,7 @@ public class DrawFragment extends VisibleFragment {
     }
 
     private void loadEditBanner() {
-        AdManager.showDefaultBannerAd("editBanner", adBannerContainer);
+        AdManager.showBanner("editBanner", adBannerContainer);
     }
 
     private void onEraserClick(View view) {
@@ -403,8 +403,8 @@ public class DrawFragment extends VisibleFragment {
         sharedDrawable = null;
         EventBus.getDefault().unregister(this);
 
-        // Preloads the same placement that loadEditBanner shows.
-        AdManager.preloadAdPlacement("editBanner");
+        // Takes down the banner that loadEditBanner shows.
+        AdManager.hideBanner("editBanner");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

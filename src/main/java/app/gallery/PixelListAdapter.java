@@ -295,7 +295,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                         updateLocalRecord(item);
                         startPixelActivity(ContextUtils.getActivityFromView(v), item, true, null, use_reward, false);
                     } else {
-                        AdManager.logAdShowEvent("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
+                        AdManager.logAdShow("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
                         UnlockDialog rewardDialog = new UnlockDialog();
                         Activity activity = ContextUtils.getActivityFromView(v);
                         String fromType = item.isDaily() ? "daily" : "lock_pic";
@@ -327,7 +327,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
 
             if (!item.isFree() && !item.isUnlock()) {
                 //ad-show
-                AdManager.logAdShowEvent("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
+                AdManager.logAdShow("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
                 // Riddles are left out of the click cost-time statistic.
                 if (!item.isRiddle()) {
                     StatsManager.getInstance().recordCostTime(item.getEventName(), "click", item.getIdForEvent());
@@ -382,7 +382,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                     StatsManager.getInstance().recordCostTime(item.getEventName(), "click", item.getIdForEvent());
                 }
                 //ad-show
-                AdManager.logAdShowEvent("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
+                AdManager.logAdShow("clk_video_pic", item.adShowId, "rewardVideo", "reward", "pic");
                 UnlockDialog rewardDialog = new UnlockDialog();
                 Activity activity = ContextUtils.getActivityFromView(v);
                 String fromType = item.isDaily() ? "daily" : "lock_pic";

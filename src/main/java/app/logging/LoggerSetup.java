@@ -7,7 +7,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import y3.d_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.Flattener2;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy;
 
 public class LoggerSetup {
     public static boolean initialized;
@@ -28,32 +34,32 @@ public class LoggerSetup {
 public static void initLoggerAt(Context context, String filePath) {
     System.out.println("[app] initXLogger filePath: " + filePath);
 
-    final j4.a_2 config = new j4.a_2.b_2(new File(filePath, "log").toString())
-                    .b(new m4.b_2())
-            .d(new TimeFormatter())
-            .a();
+    final FilePrinter config = new FilePrinter.Builder(new File(filePath, "log").toString())
+                    .cleanStrategy(new NeverCleanStrategy())
+            .flattener(new TimeFormatter())
+            .build();
 
-        d_2.a(new y3.a_2.a_3().r(Integer.MIN_VALUE).s().p(), config, new i4.a_2());
-        // Set only after d_2.a returns, so the flag stays false if that call throws.
+        XLog.init(new LogConfiguration.Builder().logLevel(LogLevel.ALL).nb().build(), config, new AndroidPrinter());
+        // Set only after XLog.init returns, so the flag stays false if that call throws.
         initialized = true;
     }
 
     /**
      * Formats a log line as "HH:mm:ss|level|message".
      */
-    private static class TimeFormatter implements z3.b_2 {
+    private static class TimeFormatter implements Flattener2 {
         /**
-         * Both fields are reused on every call, and SimpleDateFormat keeps mutable state, so a()
+         * Both fields are reused on every call, and SimpleDateFormat keeps mutable state, so flatten()
          * must not run on two threads at once.
          */
         final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         final Date date = new Date();
 
         @Override
-        public CharSequence a(final long timeMillis, final int level, final String tag, final String msg) {
+        public CharSequence flatten(final long timeMillis, final int level, final String tag, final String msg) {
             date.setTime(timeMillis);
             return timeFormat.format(date) + "|"
-                    + y3.b_2.a(level) + "|" + msg;
+                    + LogLevel.getShortLevelName(level) + "|" + msg;
         }
     }
 

@@ -46,7 +46,7 @@ public class MaxInhouseMediation extends BaseMediation {
                 // as in "-12345".
                 hash = String.valueOf(maxKey.hashCode());
                 if (AdLog.isEnabled()) {
-                    AdLog.d(logTag, "hash maxKey: " + hash);
+                    AdLog.debug(logTag, "hash maxKey: " + hash);
                 }
             }
         } catch (Throwable e) {
@@ -56,7 +56,7 @@ public class MaxInhouseMediation extends BaseMediation {
         // one.
         String configFile = context.getFilesDir() + configPrefix + hash + ".json";
         if (AdLog.isEnabled()) {
-            AdLog.d(logTag, "getAdConfigFilePath: " + configFile);
+            AdLog.debug(logTag, "getAdConfigFilePath: " + configFile);
         }
         return configFile;
     }

@@ -45,7 +45,7 @@ public class MaxMediation extends BaseMediation {
             if (!TextUtils.isEmpty(maxKey)) {
                 hash = String.valueOf(maxKey.hashCode());
                 if (AdLog.isEnabled()) {
-                    AdLog.d(logTag, "hash maxKey: " + hash);
+                    AdLog.debug(logTag, "hash maxKey: " + hash);
                 }
             }
         } catch (Throwable e) {
@@ -55,7 +55,7 @@ public class MaxMediation extends BaseMediation {
         // -12345.
         String configFile = context.getFilesDir() + configPrefix + hash + ".json";
         if (AdLog.isEnabled()) {
-            AdLog.d(logTag, "getAdConfigFilePath: " + configFile);
+            AdLog.debug(logTag, "getAdConfigFilePath: " + configFile);
         }
         return configFile;
     }

@@ -43,8 +43,8 @@ public class AdFacade extends DebugFlags {
         AdMixer.getInstance().registerListener(placementId, callback);
     }
 
-    public static void show(String placementId, String action, String showSubIdentity) {
-        AdMixer.getInstance().show(placementId, action, showSubIdentity);
+    public static AdUnitInfo show(String placementId, String action, String showSubIdentity) {
+        return AdMixer.getInstance().show(placementId, action, showSubIdentity);
     }
 
     public static void showBanner(String placementId, ViewGroup container, String action) {
@@ -95,7 +95,7 @@ public class AdFacade extends DebugFlags {
                 // while applying the config.
                 AdEventReporter.reportCoreInitError(0, message);
 
-                callback.onError(AdError2.GENERIC.create(message));
+                callback.onError(AdError2.GENERIC.withMessage(message));
             });
         }
     }

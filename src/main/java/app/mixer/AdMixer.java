@@ -137,7 +137,7 @@ public class AdMixer {
 
         AdEventReporter.reportCoreInitError(1, message);
 
-        callback.onError(AdError2.GENERIC.create(message));
+        callback.onError(AdError2.GENERIC.withMessage(message));
     }
 
     private void loadAd(String placementId) {
@@ -199,7 +199,7 @@ public class AdMixer {
         }
 
         // Position and show ID are recorded even when the ad turns out not to be ready.
-        AdSessionTracker.getInstance().recordPositionAndShowId(placementId, action,
+        AdSessionTracker.getInstance().setShowId(placementId, action,
                 showSubIdentity);
 
         AdType adType = unitGroup.getAdType();
@@ -292,7 +292,7 @@ public class AdMixer {
         // Stamped before showing, so an attempt that yields no unit still starts a new interval.
         lastShowTimes.put(placementId, System.currentTimeMillis());
 
-        AdSessionTracker.getInstance().recordPositionAndShowId(placementId, action,
+        AdSessionTracker.getInstance().setShowId(placementId, action,
                 showSubIdentity);
 
         AdType adType = unitGroup.getAdType();

@@ -28,6 +28,11 @@ public class AdUnitInfo {
         return info;
     }
 
+    /** Whether an ad unit was shown. */
+    public boolean isValid() {
+        return valid;
+    }
+
     @Override
     public String toString() {
         return "AdUnitInfo{" +

@@ -307,17 +307,17 @@ public class EditImageFragment extends VisibleFragment {
             // adShowId is created lazily, because loadPixelImage may not have set it yet.
             if (count <= 0 && !isVipUser && !hintPicUser && !isRiddleMode) {
                 if (adShowId == null) {
-                    adShowId = AdManager.newShowId();
+                    adShowId = AdManager.getAdSessionId();
                 }
 
                 if (UnlockDialog.show(getActivity(), "hint", "tips_0", adShowId, pixelImage, () -> useFreeBombItem())) {
                     bundle.putString("click", "video");
-                    AdManager.trackAdEvent("scr_coloring", AdManager.buildParams("clk_" + ColoringPageAnalyze.itemHint.name, "ad_ready"), adShowId, "rewardVideo", "reward", "hint");
+                    AdManager.logAdShow("scr_coloring", AdManager.createBundle("clk_" + ColoringPageAnalyze.itemHint.name, "ad_ready"), adShowId, "rewardVideo", "reward", "hint");
                 } else {
                     bundle.putString("click", "no_video");
-                    AdManager.trackAdEvent("scr_coloring", AdManager.buildParams("clk_" + ColoringPageAnalyze.itemHint.name, "ad_not_ready"), adShowId, "rewardVideo", "reward", "hint");
+                    AdManager.logAdShow("scr_coloring", AdManager.createBundle("clk_" + ColoringPageAnalyze.itemHint.name, "ad_not_ready"), adShowId, "rewardVideo", "reward", "hint");
                 }
-                AdManager.trackAdEvent("tip_click", bundle, adShowId, "rewardVideo", "reward", "hint");
+                AdManager.logAdShow("tip_click", bundle, adShowId, "rewardVideo", "reward", "hint");
             } else {
                 ColoringPageAnalyze.onHintClick(ColoringPageAnalyze.itemHint, count, hintPicUser || isVipUser || isRiddleMode);
                 // Leave bucket or bomb mode and reselect the saved color before the hint is used.
@@ -383,10 +383,10 @@ public class EditImageFragment extends VisibleFragment {
         // through a video unlock or a daily box. enterAllowed becomes true when the ad closes,
         // when it fails to show, or at once when no ad applies.
         if (isFreeUser && !hasVideoUnlock && !this.pixelImage.getDailyShowBox()) {
-            boolean success = AdManager.showInterstitial("enterEdit", "enter_coloring_page", new AdListener() {
+            boolean success = AdManager.showInterstitialAd("enterEdit", "enter_coloring_page", new AdListener() {
                 @Override
-                public void onAdClosed(String placement) {
-                    super.onAdClosed(placement);
+                public void onAdClose(String placement) {
+                    super.onAdClose(placement);
                     enterAllowed = true;
                     playColorEffectGuide();
 
@@ -674,10 +674,10 @@ public class EditImageFragment extends VisibleFragment {
             isSpecialPaint = pixelImage.getPaintType() == 5;
         }
         useColorProgress2 = BitColorABTestManager.getInstance().newProgress();
-        AdWindowHelper.setEnabled(getActivity(), false);
+        AdWindowHelper.setTouchBlocked(getActivity(), false);
         AdManager.preload("rewardVideo");
         App.setOpenAdEnabled(getActivity(), false);
-        AdWindowHelper.setEnabled(getActivity(), true);
+        AdWindowHelper.setTouchBlocked(getActivity(), true);
         longPressHelper = new LongPressGuide();
         lastAdTime = System.currentTimeMillis();
 
@@ -820,7 +820,7 @@ public class EditImageFragment extends VisibleFragment {
             if (PreferenceUtils.getInt2("key_tip_count", 2) == 0 ||
                     PreferenceUtils.getInt2("key_bucket_count", 2) == 0
                     || PreferenceUtils.getInt2("key_bomb_count", 2) == 0) {
-                AdManager.trackAdOpportunity(adShowId, "rewardVideo", "void");
+                AdManager.trackRewardShow(adShowId, "rewardVideo", "void");
             }
         }
 
@@ -1421,9 +1421,9 @@ public class EditImageFragment extends VisibleFragment {
         // starts at onCreate and only moves when an ad is actually shown.
         if (cur - lastAdTime > 2 * 60 * 1000) {
             EventLogger.logEventWithParams("change_edit_ready", "id", pixelImage.getId());
-            AdManager.showInterstitial("changeEdit", "switch_color", new AdListener() {
+            AdManager.showInterstitialAd("changeEdit", "switch_color", new AdListener() {
                 @Override
-                public void onAdShown(String placement) {
+                public void onAdShow(String placement) {
                     lastAdTime = System.currentTimeMillis();
                 }
             }, pixelImage.getIdForEvent());
@@ -1480,7 +1480,7 @@ public class EditImageFragment extends VisibleFragment {
                 infoDialog = LongPressGuide.showGuideDialog(getActivity(), false);
                 dialogShowed = true;
             }
-            adShowId = AdManager.newShowId();
+            adShowId = AdManager.getAdSessionId();
             image.adShowId = adShowId;
             editImage = image;
 
@@ -1700,7 +1700,7 @@ public class EditImageFragment extends VisibleFragment {
                 bundle.putString("click", "no_video");
             }
 
-            AdManager.trackAdEvent(event, bundle, adShowId, "rewardVideo", "reward", analyticsEventParamName);
+            AdManager.logAdShow(event, bundle, adShowId, "rewardVideo", "reward", analyticsEventParamName);
         }
         // A second tap on a checked tool returns to coloring and reapplies the color that was
         // saved when the tool was entered.

@@ -110,7 +110,7 @@ public class RewardBox {
                 }
 
                 @Override
-                public void onAdError(String placement, AdError2 adError) {
+                public void onAdLoadFailed(String placement, AdError2 adError) {
                     if(Looper.myLooper() != Looper.getMainLooper()) {
                         animationView.post(new Runnable() {
                             @Override

@@ -163,7 +163,7 @@ public class BonusPropHelper {
     }
 
     private static void showRewardVideo(@NonNull PixelImage image, int type, @NonNull Consumer<Boolean> callback) {
-        AdManager.showAdIfAllowed("rewardVideo", "openbonus", new AdListener() {
+        AdManager.showRewardedAd("rewardVideo", "openbonus", new AdListener() {
             // Set only by onRewarded, so the prop is granted only if the reward arrives before the
             // ad closes.
             boolean rewarded = false;
@@ -177,7 +177,7 @@ public class BonusPropHelper {
             }
 
             @Override
-            public void onAdClosed(String entry) {
+            public void onAdClose(String entry) {
                 if (rewarded) {
                     grantProp(type);
                     callback.accept(true);

@@ -42,7 +42,7 @@ class MaxStrategy implements NetworkStrategy {
         List<String> splashB2BAdUnitIds = new ArrayList<>();
         for (AdUnitGroup group : splashList) {
             for (AdUnit adUnitItem : group.getAdUnits()) {
-                splashB2BAdUnitIds.add(adUnitItem.getId());
+                splashB2BAdUnitIds.add(adUnitItem.getAdUnitId());
             }
         }
         map.put("disable_b2b_ad_unit_ids", splashB2BAdUnitIds);

@@ -12,7 +12,8 @@ import ads.strategy.MaxStrategy;
 import com.minovex.adsdk.common.Adapter;
 
 /**
- * Schedules a retry after every load, failure and close, passing true only after a load.
+ * Schedules a reload after every load failure, show failure and close; only a load failure waits
+ * with backoff.
  */
 public abstract class BaseAdShowController extends MaxStrategy {
 
@@ -27,23 +28,23 @@ public abstract class BaseAdShowController extends MaxStrategy {
     }
 
     @Override
-    public void onAdLoaded(String position, String sourcePlatform, AdError2 adError) {
-        super.onAdLoaded(position, sourcePlatform, adError);
+    public void onLoadError(String position, String sourcePlatform, AdError2 adError) {
+        super.onLoadError(position, sourcePlatform, adError);
         scheduleRetry(position, true);
     }
 
     @Override
-    public void onEvent(String position, String sourcePlatform, Bundle extras) {
-        super.onEvent(position, sourcePlatform, extras);
+    public void onAdReward(String position, String sourcePlatform, Bundle extras) {
+        super.onAdReward(position, sourcePlatform, extras);
         if (listener != null) {
-            // Events reach the listener only when one is set.
-            listener.onAdEvent(position);
+            // Rewards reach the listener only when one is set.
+            listener.onRewarded(position);
         }
     }
 
     @Override
-    public void onAdClosed(String position, String sourcePlatform, Bundle extras) {
-        super.onAdClosed(position, sourcePlatform, extras);
+    public void onAdClose(String position, String sourcePlatform, Bundle extras) {
+        super.onAdClose(position, sourcePlatform, extras);
         scheduleRetry(position, false);
     }
 
@@ -63,7 +64,7 @@ public abstract class BaseAdShowController extends MaxStrategy {
             ad = performShow(adapter, showing);
         } catch (Throwable e) {
             e.printStackTrace();
-            notifyFailed(showing.getPosition(), AdError2.SHOW_EXCEPTION.withMessage(e.getMessage()));
+            notifyFailed(showing.getAdUnitId(), AdError2.SHOW_EXCEPTION.withMessage(e.getMessage()));
         }
 
 

@@ -21,7 +21,7 @@ public class RewardedAdShowController extends BaseAdShowController {
 
     @Override
     protected void startAdapterLoad(Adapter adapter, AdUnit adUnit) {
-        String position = adUnit.getPosition();
+        String position = adUnit.getAdUnitId();
         String requestId = AdSessionTracker.getInstance().getRequestId(position);
         AdRequest request = new AdRequest(position, requestId, AdType.REWARDED);
         // The retry type and, when an APS unit is attached, its ad unit id travel as request
@@ -32,14 +32,14 @@ public class RewardedAdShowController extends BaseAdShowController {
             request.putExtra("apsRewardId", attachUnit.getAdUnitId());
         }
 
-        adapter.loadRewardedAd(request, this);
+        adapter.loadRewarded(request, this);
     }
 
     @Override
     protected AdUnit performShow(Adapter adapter, AdUnit showing) {
-        // The unit is returned once showRewardedAd returns; anything it throws is handled by the
+        // The unit is returned once showRewarded returns; anything it throws is handled by the
         // base show().
-        adapter.showRewardedAd(showing.getPosition(), this);
+        adapter.showRewarded(showing.getAdUnitId(), this);
         return showing;
     }
 }

@@ -68,6 +68,7 @@ public class App extends Application {
      */
     public static Handler mainHandler = new Handler();
     public static Application application;
+    public static Context context;
     public static long foregroundStartTime;
     public static boolean isMainProcess = true;
     private static long backgroundStartTime;
@@ -352,6 +353,7 @@ public class App extends Application {
         // Must be assigned before initSdks, because the static helpers and initAnalytics read
         // application.
         application = this;
+        context = this;
         CrashReporter.init(this);
         initSdks();
         // Runs in every process, unlike initSdks.

@@ -647,7 +647,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                 updateImageRecord(image);
                 PixelListAdapter.openImage(this, image, true, null, false, false, "finished", null, this::onBackPressed);
             } else {
-                AdManager.trackRewardShow("clk_video_pic", image.adShowId, "rewardVideo", "reward", "pic");
+                AdManager.logAdShow("clk_video_pic", image.adShowId, "rewardVideo", "reward", "pic");
                 UnlockDialog d = new UnlockDialog();
                 String u = image.isDaily() ? "daily" : "lock_pic";
                 d.showRewardDialog(this, "pic", u, image, () -> openImageAfterReward(image), image.adShowId);
@@ -661,7 +661,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             updateImageRecord(image);
             PixelListAdapter.openImage(this, image, false, null, false, false, "finished", null, this::onBackPressed);
         } else {
-            AdManager.trackRewardShow("clk_video_pic", image.adShowId, "rewardVideo", "reward", "pic");
+            AdManager.logAdShow("clk_video_pic", image.adShowId, "rewardVideo", "reward", "pic");
             StatsManager.getInstance().recordCostTime(image.getEventName(), "click", image.getIdForEvent());
             UnlockDialog d = new UnlockDialog();
             String u = image.isDaily() ? "daily" : "lock_pic";
@@ -800,7 +800,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.recyclerPalette.getLayoutParams();
             params.bottomMargin = 0;
             binding.recyclerPalette.setLayoutParams(params);
-            AdManager.preloadAdPlacement("editBanner");
+            AdManager.hideBanner("editBanner");
             int paddingPx = (int) (66 * getResources().getDisplayMetrics().density + 0.5f);
             touchController.setPaddingBottom(paddingPx);
             Runnable paddingTask = new Runnable() {
@@ -814,7 +814,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     }
 
     private void showBannerAd() {
-        AdManager.showDefaultBannerAd("editBanner", binding.containerLayout);
+        AdManager.showBanner("editBanner", binding.containerLayout);
     }
 
     /**
@@ -980,7 +980,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         reportFinishEvents();
         editing = false;
         binding.imageView.setVisibility(View.GONE);
-        AdManager.preloadAdPlacement("editBanner");
+        AdManager.hideBanner("editBanner");
         DailyRewardManager.getInstance().recordFinish();
         DailyTaskManager.getInstance().onPictureFinished(pixelImage.getId(), pixelImage.isDaily());
         UserTagAnalytics.onPictureFinished(pixelImage.getId());
@@ -1188,7 +1188,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         String adShowId = AdManager.getAdSessionId();
         // A reward opportunity is tracked when either tool count is 0 (the default is 2).
         if (PreferenceUtils.getInt2("key_bucket_count", 2) == 0 || PreferenceUtils.getInt2("key_bomb_count", 2) == 0) {
-            AdManager.trackAdOpportunity(adShowId, "rewardVideo", "void");
+            AdManager.trackRewardShow(adShowId, "rewardVideo", "void");
         }
         toolManager = new ThingController(this, adShowId, pixelImage);
         // 初始化GLSurfaceView
@@ -1291,10 +1291,10 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                 glView.onPause();
             }
         }
-        // The banner is reloaded on resume, and bannerVisible is cleared so showEditBanner runs
+        // The banner is taken down on pause, and bannerVisible is cleared so showEditBanner runs
         // again.
         if (editing) {
-            AdManager.preloadAdPlacement("editBanner");
+            AdManager.hideBanner("editBanner");
             bannerVisible = false;
         }
     }

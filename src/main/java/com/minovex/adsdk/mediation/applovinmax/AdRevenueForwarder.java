@@ -41,7 +41,7 @@ class AdRevenueForwarder implements MaxAdRevenueListener {
         // a reporting error never escapes onAdRevenuePaid.
         try {
             double revenue = adData.getRevenue();
-            String countryCode = AppLovinSdk.getInstance(AppHolder.instance().getContext()).getConfiguration().getCountryCode();
+            String countryCode = AppLovinSdk.getInstance(AppHolder.getInstance().getContext()).getConfiguration().getCountryCode();
             String networkName = adData.getNetworkName();
             String adUnitId = adData.getAdUnitId();
             String adFormat = adData.getFormat().toString();

@@ -46,6 +46,8 @@ import java.util.Map;
 import app.ads.max.MaxInitHelper;
 import app.ads.max.MaxAdHelper;
 
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
 /**
  * Adapter between the AppLovin MAX SDK and the mediation layer. Each create* method builds a MAX
  * ad object, wires its callbacks to the notify* events and starts a load. Each display* method
@@ -514,14 +516,14 @@ public class MaxAdapter extends MaxMediationAdapter {
      * not wait for APS.
      */
     @Override
-    public MaxNativeAdLoader createNativeAd(String adUnitId, Map<String, Object> adConfig) {
+    public MaxNativeAdLoader createNativeAdLoader(String adUnitId, Map<String, Object> adConfig) {
         Activity context = getActivity();
         if (context == null) {
             return null;
         }
 
         final MaxNativeAdLoader nativeAdLoader = new MaxNativeAdLoader(adUnitId, context);
-        MaxAdHelper.attachUid2ToNativeLoader(getAppContext(), nativeAdLoader);
+        MaxAdHelper.attachUid2ToNative(getAppContext(), nativeAdLoader);
 
         if (MaxAdHelper.isNoRetry(adConfig)) {
             nativeAdLoader.setExtraParameter("disable_auto_retries", "true");
@@ -574,7 +576,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                     AdLog.log("ADSDK_ApplovinMax", "native onNativeAdLoaded " + adUnitId);
                 }
                 String requestId = getRequestId(adUnitId);
-                notifyNativeAdLoaded(adUnitId, requestId, ad, MaxAdHelper.buildRevenueBundle(ad, null));
+                storeLoadedAd(adUnitId, requestId, ad, MaxAdHelper.buildRevenueBundle(ad, null));
             }
         });
 
@@ -796,7 +798,7 @@ public class MaxAdapter extends MaxMediationAdapter {
         // Without an activity the show fails through notifyShowError, and no show event is sent.
         Activity context = getActivity();
         if (context == null) {
-            notifyShowError(adUnitId, AdError2.SHOW_FAILED.withMessage("home activity is null"));
+            notifyShowFailed(adUnitId, AdError2.SHOW_FAILED.withMessage("home activity is null"));
             return;
         }
         interstitialAd.showAd(context);
@@ -835,7 +837,7 @@ public class MaxAdapter extends MaxMediationAdapter {
 
         Activity context = getActivity();
         if (context == null) {
-            notifyShowError(adUnitId, AdError2.SHOW_FAILED.withMessage("home activity is null"));
+            notifyShowFailed(adUnitId, AdError2.SHOW_FAILED.withMessage("home activity is null"));
             return;
         }
         rewardedAd.showAd(context);

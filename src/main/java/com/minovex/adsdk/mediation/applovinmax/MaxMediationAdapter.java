@@ -79,11 +79,11 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
             if (ad != null) {
                 // The helper is applied again before every loadAd, so each reload request carries
                 // it too.
-                MaxAdHelper.attachUid2ToAppOpen(getContext(), ad);
+                MaxAdHelper.attachUid2ToAppOpen(getAppContext(), ad);
                 ad.loadAd();
             }
-            // Ready is reported as soon as the reload is started, without waiting for its result.
-            notifyReady(attrId, getLoadInfo(attrId));
+            // The load start is reported as soon as the reload is started.
+            notifyLoadStart(attrId, getRequestId(attrId));
             return;
         }
         // Before the SDK is initialized, creation waits until loadWithCallback reports. A failed
@@ -124,10 +124,10 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
             AdLog.log("ADSDK_MaxMediationAdapter", "MaxInterstitialAd is not null, only need to load");
             MaxInterstitialAd ad = (MaxInterstitialAd) adObjects.get(attrId);
             if (ad != null) {
-                MaxAdHelper.attachUid2ToInterstitial(getContext(), ad);
+                MaxAdHelper.attachUid2ToInterstitial(getAppContext(), ad);
                 ad.loadAd();
             }
-            notifyReady(attrId, getLoadInfo(attrId));
+            notifyLoadStart(attrId, getRequestId(attrId));
             return;
         }
         if (sdkInitialized) {
@@ -148,10 +148,10 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
             AdLog.log("ADSDK_MaxMediationAdapter", "MaxNativeAdLoader is not null, not need to load");
             MaxNativeAdLoader loader = (MaxNativeAdLoader) adObjects.get(attrId);
             if (loader != null) {
-                MaxAdHelper.attachUid2ToNative(getContext(), loader);
+                MaxAdHelper.attachUid2ToNative(getAppContext(), loader);
                 loader.loadAd();
             }
-            notifyReady(attrId, getLoadInfo(attrId));
+            notifyLoadStart(attrId, getRequestId(attrId));
             return;
         }
         if (sdkInitialized) {
@@ -172,10 +172,10 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
             AdLog.log("ADSDK_MaxMediationAdapter", "MaxRewardedAd is not null, only need to load");
             MaxRewardedAd ad = (MaxRewardedAd) adObjects.get(attrId);
             if (ad != null) {
-                MaxAdHelper.attachUid2ToRewarded(getContext(), ad);
+                MaxAdHelper.attachUid2ToRewarded(getAppContext(), ad);
                 ad.loadAd();
             }
-            notifyReady(attrId, getLoadInfo(attrId));
+            notifyLoadStart(attrId, getRequestId(attrId));
             return;
         }
         if (sdkInitialized) {
@@ -218,7 +218,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         // the failure is reported.
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("ad is null"));
             return;
         }
         MaxAppOpenAd ad = (MaxAppOpenAd) adObjects.get(attrId);
@@ -230,7 +230,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showBanner(attrId, adContainer, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("ad is null"));
             return;
         }
         MaxAdView ad = (MaxAdView) adObjects.get(attrId);
@@ -242,7 +242,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showInterstitial(attrId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("ad is null"));
             return;
         }
         MaxInterstitialAd ad = (MaxInterstitialAd) adObjects.get(attrId);
@@ -254,7 +254,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showRewarded(attrId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdError2.empty.create("ad is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("ad is null"));
             return;
         }
         MaxRewardedAd ad = (MaxRewardedAd) adObjects.get(attrId);
@@ -266,7 +266,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         super.showNative(attrId, adContainer, templateResId, showCallback);
         showCallbacks.put(attrId, showCallback);
         if (!adObjects.containsKey(attrId)) {
-            notifyShowFailed(attrId, AdError2.empty.create("ad loader is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("ad loader is null"));
             return;
         }
         MaxNativeAdLoader loader = (MaxNativeAdLoader) adObjects.get(attrId);
@@ -276,7 +276,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         // This check comes before the shown ad is touched, so a failed show leaves the ad already
         // on screen intact.
         if (ad == null) {
-            notifyShowFailed(attrId, AdError2.empty.create("native ad is null"));
+            notifyShowFailed(attrId, AdError2.NULL_AD.withMessage("native ad is null"));
             return;
         }
         MaxAd shownAd = shownAds.remove(attrId);
@@ -297,7 +297,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (success) {
             loadAppOpenAd(attrId, adRequest.getParams());
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), error);
+            notifyLoadFailed(attrId, getRequestId(attrId), error);
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (success) {
             loadBannerAd(attrId, bannerSize, adRequest.getParams());
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), error);
+            notifyLoadFailed(attrId, getRequestId(attrId), error);
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (success) {
             loadInterstitialAd(attrId, adRequest.getParams());
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), error);
+            notifyLoadFailed(attrId, getRequestId(attrId), error);
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (success) {
             loadRewardedAd(attrId, adRequest.getParams());
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), error);
+            notifyLoadFailed(attrId, getRequestId(attrId), error);
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (success) {
             loadNativeAd(attrId, adRequest.getParams());
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), error);
+            notifyLoadFailed(attrId, getRequestId(attrId), error);
         }
     }
 
@@ -427,7 +427,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (appOpenAd != null) {
             adObjects.put(attrId, appOpenAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("maxAppOpenAd is null"));
+            notifyLoadFailed(attrId, getRequestId(attrId), AdError2.NULL_AD.withMessage("maxAppOpenAd is null"));
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (adView != null) {
             adObjects.put(attrId, adView);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxAdView is null"));
+            notifyLoadFailed(attrId, getRequestId(attrId), AdError2.NULL_AD.withMessage("MaxAdView is null"));
         }
     }
 
@@ -451,7 +451,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (interstitialAd != null) {
             adObjects.put(attrId, interstitialAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("maxInterstitialAd is null"));
+            notifyLoadFailed(attrId, getRequestId(attrId), AdError2.NULL_AD.withMessage("maxInterstitialAd is null"));
         }
     }
 
@@ -463,7 +463,7 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (rewardedAd != null) {
             adObjects.put(attrId, rewardedAd);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxRewardedAd is null"));
+            notifyLoadFailed(attrId, getRequestId(attrId), AdError2.NULL_AD.withMessage("MaxRewardedAd is null"));
         }
     }
 
@@ -475,16 +475,16 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         if (adLoader != null) {
             adObjects.put(attrId, adLoader);
         } else {
-            notifyFailed(attrId, getLoadInfo(attrId), AdError2.factory.create("MaxNativeAd is null"));
+            notifyLoadFailed(attrId, getRequestId(attrId), AdError2.NULL_AD.withMessage("MaxNativeAd is null"));
         }
     }
 
     /**
-     * Storing before notifyLoaded means the ad is already in loadedAds when listeners react. A
+     * Storing before notifyLoadSuccess means the ad is already in loadedAds when listeners react. A
      * second call for the same attrId overwrites an unshown ad.
      */
     public void storeLoadedAd(@NonNull String attrId, @Nullable String adUnitId, @NonNull MaxAd ad, Bundle extras) {
         loadedAds.put(attrId, ad);
-        notifyLoaded(attrId, adUnitId, extras);
+        notifyLoadSuccess(attrId, adUnitId, extras);
     }
 }

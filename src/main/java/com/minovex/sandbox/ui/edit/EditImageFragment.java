@@ -45,7 +45,7 @@ import com.minovex.sandbox.util.analytics.Analytics;
 import com.minovex.sandbox.util.render.PixelImageRenderer;
 import com.minovex.sandbox.common.ColoringRestrictionChecker;
 import com.minovex.sandbox.common.ad.AdLimitEvent;
-import com.minovex.sandbox.common.ad.AdManager;
+import com.minovex.sandbox.common.ads.AdManager;
 import com.minovex.sandbox.common.ad.SimpleAdListener;
 import com.minovex.sandbox.common.abtest.BitColorABTestComplexManager;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;

@@ -46,7 +46,7 @@ import app.model.BillingSucceededEvent;
 
 import app.model.CounterFlagHolder;
 
-import events.MeTabSelectedEvent;
+import app.model.MainTabMeSelectEvent;
 
 import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
@@ -54,13 +54,13 @@ import events.ShareFragmentFinishEvent;
 
 import app.model.EnabledHolder;
 
-import events.FirstImageLoadedEvent;
+import app.model.SquareRefreshEvent;
 
 import app.model.MapHolder;
 
 import app.model.PixelImageListHolder;
 
-import events.ResumeEvent;
+import com.minovex.sandbox.common.event.MainResumeEvent;
 
 import app.model.TextHolder;
 
@@ -170,9 +170,9 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitNowAllowingStateLoss();
 
-        AdManager.preloadAdSafe("enterEdit");
-        AdManager.preloadAdSafe("changeEdit");
-        AdManager.preloadAdSafe("editBanner");
+        AdManager.preload("enterEdit");
+        AdManager.preload("changeEdit");
+        AdManager.preload("editBanner");
 
         // Most subscribers below dereference bottomNavigation without a null check, so events they
         // handle must not reach them before it is assigned.
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity {
 
         // initTabs runs from the loader's callback. On failure it builds nothing, so viewPager and
         // pagerAdapter stay null and the nav bar has no items.
-        OfflineManager.getInstance().loadData(App.application, this::initTabs);
+        OfflineManager.getInstance().init(App.application, this::initTabs);
 
-        HomeScreenAnalytics.logMainShow();
+        HomeScreenAnalytics.logShow();
 
         // Defaults to true, so the policy dialog shows until something else stores false.
         if (PreferenceUtils.getBoolean2("key_show_privacy_policy", true)) {
@@ -376,10 +376,10 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            AdManager.showBannerAd("editBanner",
+            AdManager.showBanner("editBanner",
                     adBannerContainer, new AdListener() {
                         @Override
-                        public void b(String placementId) {
+                        public void onAdLoaded(String placementId) {
                             // A VIP user keeps the container hidden even after a banner loads.
                             if (PurchaseManager2.getInstance().isVip()) {
                                 adBannerContainer.setVisibility(View.GONE);
@@ -390,15 +390,15 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void e(String placementId, AdError2 error) {
-                            super.e(placementId, error);
+                        public void onAdLoadFailed(String placementId, AdError2 error) {
+                            super.onAdLoadFailed(placementId, error);
                             // On error the container stays visible with a white background.
                             adBannerContainer.setVisibility(View.VISIBLE);
                             adBannerContainer.setBackgroundColor(Color.WHITE);
                         }
 
                         @Override
-                        public void d(String placementId) {
+                        public void onAdShow(String placementId) {
                             adBannerContainer.setVisibility(View.VISIBLE);
                         }
                     });
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFirstImageLoaded(FirstImageLoadedEvent loadedEvent) {
+    public void onFirstImageLoaded(SquareRefreshEvent loadedEvent) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
                     RewardedAdAnalytics.placementOf(item.key).value,
                     new AdListener() {
                         @Override
-                        public void f(String placementId) {
+                        public void onRewarded(String placementId) {
                             // The reward action runs only from the ad callback, never on the no-ad
                             // path.
                             if (item.action != null) {
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // With no ad ready, another load is requested for the next try and the user gets a
             // toast.
-            AdManager.preloadAdSafe("rewardVideo");
+            AdManager.preload("rewardVideo");
             ToastUtils
                     .makeText(App.application, R.string.tip_no_video_ad, Toast.LENGTH_SHORT)
                     .show();
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowExitAdEvent(TextHolder adPositionHolder) {
-        AdManager.showInterstituialAd("enterEdit",
+        AdManager.showInterstitialAd("enterEdit",
                 "exit_coloring_page", null, adPositionHolder.text);
     }
 
@@ -508,9 +508,9 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         this.mainActivityHelper.onPause();
-        // Requests the banner placement again on every pause, and leaves the container with a
-        // white background.
-        AdManager.preloadAdPlacement("editBanner");
+        // Takes the edit banner down on every pause, and leaves the container with a white
+        // background.
+        AdManager.hideBanner("editBanner");
         if (adBannerContainer != null) {
             adBannerContainer.setBackgroundColor(Color.WHITE);
         }
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Posted on every resume, before the banner is hidden.
-        EventBus.getDefault().post(new ResumeEvent());
+        EventBus.getDefault().post(new MainResumeEvent());
         // hide editBanner ad when MainActivity resumes
         hideEditBanner();
         showFinishTwoPicDialog();
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity {
 
     private void hideEditBanner() {
         PurchaseManager2.getInstance().isVip();
-        AdManager.preloadAdPlacement("editBanner");
+        AdManager.hideBanner("editBanner");
         // Dereferences adBannerContainer, which is only assigned in onCreate, so this must not run
         // earlier.
         adBannerContainer.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        NotificationPermissionHelper.instance.checkNotificationPermission(
+        NotificationPermissionHelper.INSTANCE.checkNotificationPermission(
                 this, findViewById(R.id.root_view), null);
     }
 
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity {
             // listener depend on this order.
             List<VisibleFragment> fragments = new ArrayList<>();
             fragments.add(SquareFragment.newInstance());
-            bottomNavigation.f(
+            bottomNavigation.addItem(
                     new BottomNavItem(
                             R.string.main_tab_square,
                             R.drawable.ic_home_normal,
@@ -644,22 +644,22 @@ public class MainActivity extends BaseActivity {
             // Picks the icon by day of month, e.g. "dd" on the 7th gives "tab_icon_daily_07". A
             // drawable must exist for each of 01 to 31.
             int drawableId = ResourceUtils.getDrawableId("tab_icon_daily_" + DateUtils2.format("dd"));
-            bottomNavigation.f(new BottomNavItem(R.string.main_tab_daily, drawableId, android.R.color.white, useLargeIcons));
+            bottomNavigation.addItem(new BottomNavItem(R.string.main_tab_daily, drawableId, android.R.color.white, useLargeIcons));
 
             fragments.add(CreateFragment.newInstance());
-            bottomNavigation.f(
+            bottomNavigation.addItem(
                     new BottomNavItem(R.string.main_tab_create, R.drawable.ic_add_normal, android.R.color.white, useLargeIcons)
             );
 
             fragments.add(MyWorkFragment.newInstance());
-            bottomNavigation.f(
+            bottomNavigation.addItem(
                     new BottomNavItem(R.string.main_tab_me, R.drawable.ic_mywork_normal, android.R.color.white, useLargeIcons)
             );
 
             pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
 
-            bottomNavigation.setAccentColor(getResources().getColor(com.ironsource.sdk.mediation.R.color.colorAccent));
+            bottomNavigation.setAccentColor(getResources().getColor(R.color.colorAccent));
             bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
             bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
                 // Starts at 0, so the first tap on tab 0 counts as a reselect. It posts
@@ -672,14 +672,14 @@ public class MainActivity extends BaseActivity {
 
                     if (previousPosition != position) {
                         if (position == 0) {
-                            HomeScreenAnalytics.logHomeTabSelected();
+                            HomeScreenAnalytics.logClickLibrary();
                         } else if (position == 1) {
-                            HomeScreenAnalytics.logDailyTabSelected();
+                            HomeScreenAnalytics.logClickDaily();
                         } else if (position == 2) {
-                            HomeScreenAnalytics.logCreateTabSelected();
+                            HomeScreenAnalytics.logClickCreate();
                         } else if (position == 3) {
-                            HomeScreenAnalytics.logMeTabSelected();
-                            EventBus.getDefault().post(new MeTabSelectedEvent());
+                            HomeScreenAnalytics.logClickMyWork();
+                            EventBus.getDefault().post(new MainTabMeSelectEvent());
                         }
 
                         // Entering daily clears its dot and records the entry. The guide dialog

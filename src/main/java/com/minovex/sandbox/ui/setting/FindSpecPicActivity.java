@@ -53,7 +53,7 @@ public class FindSpecPicActivity extends BaseActivity {
         try {
             Glide.with(App.application)
                     .load(image.getFixedRawUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .transform(new PixelColoringRenderer(App.application, image, -1))
                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (ExecutionException | InterruptedException e) {

@@ -224,7 +224,7 @@ public class ResourceTestActivity extends BaseActivity {
                         try {
                             Glide.with(App.application)
                                     .load(pixelImage.getFixedRawUrl())
-                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .transform(new PixelColoringRenderer(App.application, pixelImage, -1))
                                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         } catch (Exception e) {

@@ -267,7 +267,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             }
 
             @Override
-            public void onAdFailedToShow(String s) {
+            public void onAdClose(String s) {
                 handler.post(this::onAdFinished);
             }
         }, pixelImage.getIdForEvent());
@@ -301,7 +301,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                 recordImageViewed(pixelImage);
                 PixelListAdapter2.openImage(getActivity(), pixelImage, true, null, false, false, "finished", null, () -> this.finishEditing());
             } else {
-                AdManager.logAdShowEvent("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
+                AdManager.logAdShow("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
                 UnlockDialog unlockDialog = new UnlockDialog();
                 final String from = pixelImage.isDaily() ? "daily" : "lock_pic";
                 unlockDialog.showRewardDialog(getActivity(), "pic", from, pixelImage, () -> this.unlockAndOpenVideo(pixelImage), pixelImage.adShowId);
@@ -318,7 +318,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             recordImageViewed(pixelImage);
             PixelListAdapter2.openImage(getActivity(), pixelImage, false, null, false, false, "finished", null, () -> this.finishEditing());
         } else {
-            AdManager.logAdShowEvent("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
+            AdManager.logAdShow("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
             StatsManager.getInstance().recordCostTime(pixelImage.getEventName(), "click", pixelImage.getIdForEvent());
             UnlockDialog unlockDialog = new UnlockDialog();
             final String from = pixelImage.isDaily() ? "daily" : "lock_pic";

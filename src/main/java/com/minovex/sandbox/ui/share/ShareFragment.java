@@ -121,7 +121,7 @@ public class ShareFragment extends BaseFragment
         Analytics.logEventWithParams(Analytics.PICTURE_EVENT, Analytics.ACTION_KEY, "show", b);
         // The ad is requested only when the screen was not opened from the editor.
         if (!fromEdit) {
-            AdManager.show(getActivity(), "enterEdit", "share", null, sourceImage.getIdForEvent());
+            AdManager.showInterstitialAd("enterEdit", "share", null, sourceImage.getIdForEvent());
         }
 
         ImageEventTracker.getInstance().send("pic_finish", "finish", sourceImage.getIdForEvent());

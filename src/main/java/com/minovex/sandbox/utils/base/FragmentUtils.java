@@ -26,7 +26,7 @@ public class FragmentUtils {
     }
 
     public static boolean isFragmentReady(Fragment fragment) {
-        return ContextUtils.isFragmentActive(fragment) && fragment.getView() != null;
+        return ContextUtils.isFragmentActive(fragment);
     }
 
     /**

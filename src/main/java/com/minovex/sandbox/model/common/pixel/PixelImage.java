@@ -1091,6 +1091,8 @@ public class PixelImage implements ListItem {
          return isFree || PurchaseManager2.getInstance().isVip();
     }
 
+    public boolean getFreeFlag() { return isFree; }
+
     public boolean isFullFill() {
         return isFullFill;
     }

@@ -94,14 +94,14 @@ public class MedalListFragment extends Fragment {
             // flowerDrawables holds three entries per month at (month - 1) * 3: the colored GIF,
             // then the gray image at +1, then the colored still at +2. For example, month 3 uses
             // 6, 7 and 8.
-            GifDrawable gifDrawable = GifDrawable.createFromResource(getResources(), DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonth() - 1) * 3]);
+            GifDrawable gifDrawable = GifDrawable.createFromResource(getResources(), DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonthValue() - 1) * 3]);
             binding.animColored.setImageDrawable(gifDrawable);
         } else {
             DailyAnalytics.clickUnfinishedBadge(medalItem.yearMonth);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap source = BitmapFactory.decodeResource(getContext().getResources(), DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonth() - 1) * 3 + 2], options);
+            Bitmap source = BitmapFactory.decodeResource(getContext().getResources(), DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonthValue() - 1) * 3 + 2], options);
 
             // Keep only the bottom part of the colored medal, in proportion to the progress
             int height = source.getHeight();
@@ -118,7 +118,7 @@ public class MedalListFragment extends Fragment {
         binding.shader.setOnClickListener(MedalListFragment::onBackClick);
         activity.findViewById(R.id.back).setVisibility(View.GONE);
         binding.animView.setVisibility(View.VISIBLE);
-        binding.animGray.setImageResource(DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonth() - 1) * 3 + 1]);
+        binding.animGray.setImageResource(DailyFlowerAnimator.flowerDrawables[(medalItem.yearMonth.getMonthValue() - 1) * 3 + 1]);
 
         // Grows from 0 to 1.5 around the center; fillAfter keeps the final scale.
         Animation scaleAnimation = new ScaleAnimation(0, 1.5f, 0, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

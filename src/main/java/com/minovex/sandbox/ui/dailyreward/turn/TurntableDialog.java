@@ -58,7 +58,7 @@ public class TurntableDialog extends Dialog {
     private void loadRewardVideo() {
         adId = AdManager.getAdSessionId();
         AdManager.trackRewardShow(adId, "rewardVideo", "lucky_wheel");
-        AdManager.logAdShowEvent("dlg_rv_lucky_wheel", adId, "rewardVideo", "reward", "lucky_wheel");
+        AdManager.logAdShow("dlg_rv_lucky_wheel", adId, "rewardVideo", "reward", "lucky_wheel");
         if (AdManager.canShowAd("rewardVideo", "lucky_wheel", adId)) {
             binding.frameBtn.setEnabled(true);
             binding.tvStart.setEnabled(true);
@@ -73,8 +73,8 @@ public class TurntableDialog extends Dialog {
             binding.tvStart.setText(R.string.loading_ddd);
             AdManager.loadAd("rewardVideo", new AdListener() {
                 @Override
-                public void onAdFailed(String errorCode) {
-                    super.onAdFailed(errorCode);
+                public void onAdLoadFailed(String errorCode, com.minovex.adsdk.common.AdError2 error) {
+                    super.onAdLoadFailed(errorCode, error);
                     // Posted through handler so view updates and retries run on the dialog's
                     // thread. dismiss() drops any still queued.
                     handler.post(new Runnable() {
@@ -275,7 +275,7 @@ public class TurntableDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (rotateCount > 0) {
-                    AdManager.logAdShowEvent("clk_rv_lucky_wheel", adId, "rewardVideo", "reward", "lucky_wheel");
+                    AdManager.logAdShow("clk_rv_lucky_wheel", adId, "rewardVideo", "reward", "lucky_wheel");
                 }
                 LuckyWheelAnalytics.logClickClose();
                 dismiss();

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event: the share screen has finished.
+ */
+public class ShareFragmentFinishEvent {
+}
