@@ -21,10 +21,17 @@ public class AttributionSdk {
     private static final String KEY_LUID = "luid";
 
     private static AttributionConfig config;
+    private static String luid;
 
+    /**
+     * A LUID set before init is stored here.
+     */
     public static synchronized void init(AttributionConfig attributionConfig) {
         config = attributionConfig;
         getUserId();
+        if (luid != null) {
+            prefs(config.context).edit().putString(KEY_LUID, luid).apply();
+        }
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -58,8 +65,12 @@ public class AttributionSdk {
         return uuid;
     }
 
-    public static synchronized void setLuid(String luid) {
-        if (config != null && !TextUtils.isEmpty(luid)) {
+    public static synchronized void setLuid(String newLuid) {
+        if (TextUtils.isEmpty(newLuid)) {
+            return;
+        }
+        luid = newLuid;
+        if (config != null) {
             prefs(config.context).edit().putString(KEY_LUID, luid).apply();
         }
     }

@@ -46,7 +46,7 @@ public class PixelImageFinder {
     @NonNull
     public static LocalDate getFirst(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month)  {
         LocalDate begin = LocalDate.now();
-        LocalDate end = DailyManager.instance.getDailyData().startDate;
+        LocalDate end = DailyManager.instance.getDailyData().firstMonthDay;
         LocalDate y = begin;
 
         while (!y.isBefore(end)) {

@@ -5,26 +5,17 @@ import android.app.Application;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
- * Hands every uncaught exception to the crash report service before the handler that was in place
- * (normally the system one, which ends the process) gets it.
+ * Starts Bugly crash reporting. Bugly takes its app id from the manifest meta-data "BUGLY_APPID";
+ * without one it stays off and crashes reach the system handler as usual.
  */
 public class CrashReporter {
-    private static boolean installed;
+    private static boolean started;
 
     public static synchronized void init(Application application) {
-        if (installed) {
+        if (started) {
             return;
         }
-        installed = true;
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            try {
-                CrashReport.postCatchedException(throwable);
-            } catch (Throwable ignored) {
-            }
-            if (previous != null) {
-                previous.uncaughtException(thread, throwable);
-            }
-        });
+        started = true;
+        CrashReport.initCrashReport(application);
     }
 }

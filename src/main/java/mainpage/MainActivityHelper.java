@@ -10,8 +10,8 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 import java.util.Map;
 
 import achieve.claim.AchieveRewardHelper;
-import achievements.AchieveIds;
-import analytics.AnalyticsTracker;
+import achieve.AchieveIds;
+import achieve.AnalyticsTracker;
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -96,7 +96,7 @@ public class MainActivityHelper {
                 continue;
             }
             for (AchieveLevelBean bean : beans) {
-                if (bean.status == 1 && !PreferenceUtils.getBoolean2(offeredKey(type, bean), false)) {
+                if (bean.state == 1 && !PreferenceUtils.getBoolean2(offeredKey(type, bean), false)) {
                     return new Found(type, bean);
                 }
             }

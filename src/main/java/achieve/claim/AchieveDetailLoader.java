@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 
-import achievements.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,7 +35,7 @@ public class AchieveDetailLoader {
         detail.hasNext = next;
         // nextStar stays 0 when there is no next level.
         if (next) {
-            detail.nextStar = all[bean.level + 1].star;
+            detail.nextStar = all[bean.level + 1].targetValue;
         }
 
         return detail;

@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 
-import model.AchieveGroup;
+import achieve.AchieveGroup;
 
-import achievements.AchieveIds;
-import achievements.AnalyticsTracker;
+import achieve.AchieveIds;
+import achieve.AnalyticsTracker;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,10 +42,10 @@ public class AchieveListLoader {
             int level = -1; // first level with status 1
             int level2 = -1; // first level with status 0
             for (AchieveLevelBean bean : beans) {
-                if (level == -1 && bean.status == 1) {
+                if (level == -1 && bean.state == 1) {
                     level = bean.level;
                 }
-                if (level2 == -1 && bean.status == 0) {
+                if (level2 == -1 && bean.state == 0) {
                     level2 = bean.level;
                 }
             }

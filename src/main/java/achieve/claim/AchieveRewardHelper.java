@@ -11,7 +11,7 @@ import threads.ThreadPools;
 
 import app.support.AppUtils;
 
-import achievements.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 public class AchieveRewardHelper {
 
@@ -21,7 +21,7 @@ public class AchieveRewardHelper {
         AppUtils.showGetGoodsToast(rw.bucket, rw.tip, rw.bomb, 1);
         // Set in memory at once. The stored counts and stat are written later on the executor, so
         // refresh below can run before those writes finish.
-        bean.status = 2;
+        bean.state = 2;
         ThreadPools.executor.submit(() -> {
             AchieveRewardHelper.grantReward(rw, ach, bean, onComplete);
         });

@@ -13,15 +13,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bonus2.ListItem;
-import dailyreward.NewDailyRewardEntryController;
 import app.ui.list.BaseListFragment;
 import app.model.BillingSucceededEvent;
-import app.model.CountHolderO;
 import app.model.DailyTaskListHolder;
-import app.model.EmptyBeanX;
 import app.model.PixelImageHolder;
 import app.model.PixelImageTagHolder;
 import app.support.Dimens;
+import com.minovex.sandbox.common.event.DownloaderCompletedEvent;
+import com.minovex.sandbox.common.event.ShareCloseEvent;
 import threads.ThreadPools;
 
 import com.minovex.sandbox.App;
@@ -56,7 +55,7 @@ public class AlraVikFragment extends BaseListFragment {
     private PixelPack pack;
     private String from;
     private String fromExtra;
-    private NewDailyRewardEntryController newDailyRewardEntry;
+    private app.dailytask.DailyRewardEntryController newDailyRewardEntry;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -106,7 +105,7 @@ public class AlraVikFragment extends BaseListFragment {
         if (adapter != null) {
             // The cast relies on every display item being a PixelAlraVikInfo, as setPack
             // supplies. The first match refreshes the whole list and stops the loop.
-            final List<ListItem> displayList = adapter.getDisplayList();
+            final List<? super ListItem> displayList = adapter.getDisplayList();
             for (int i = 0; i < displayList.size(); i++) {
                 PixelAlraVikInfo item = (PixelAlraVikInfo) displayList.get(i);
                 final PixelImage image = item.pixelImage;
@@ -124,7 +123,7 @@ public class AlraVikFragment extends BaseListFragment {
             return;
         }
         if (adapter != null) {
-            final List<ListItem> displayList = adapter.getDisplayList();
+            final List<? super ListItem> displayList = adapter.getDisplayList();
             for (int i = 0; i < displayList.size(); i++) {
                 PixelAlraVikInfo item = (PixelAlraVikInfo) displayList.get(i);
                 final PixelImage image = item.pixelImage;
@@ -199,7 +198,7 @@ public class AlraVikFragment extends BaseListFragment {
         dailyRewardEntry.refresh();
 
         final NewDailyRewardEntryView viewById = (NewDailyRewardEntryView) contentView.findViewById(R.id.new_daily_reward_entry);
-        newDailyRewardEntry = new NewDailyRewardEntryController(
+        newDailyRewardEntry = new app.dailytask.DailyRewardEntryController(
                 this,
                 viewById,
                 null,
@@ -275,7 +274,7 @@ public class AlraVikFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloaderCompleted(CountHolderO countHolder) {
+    public void onDownloaderCompleted(DownloaderCompletedEvent countHolder) {
         if (adapter != null) {
             // The event count is used as the adapter position to rebind.
             adapter.notifyItemChanged(countHolder.getCount());
@@ -283,7 +282,7 @@ public class AlraVikFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareCloseEvent(EmptyBeanX event) {
+    public void onShareCloseEvent(ShareCloseEvent event) {
         if (ContextUtils.isFragmentActive(this)) {
             // always ends in a NullPointerException while the fragment is active
             throw null;
@@ -313,7 +312,7 @@ public class AlraVikFragment extends BaseListFragment {
 
 
     @Override
-    public boolean isPageActive() {
+    public boolean isVisibleAndStarted() {
         return isResumed();
     }
 

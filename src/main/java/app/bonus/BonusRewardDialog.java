@@ -1,7 +1,7 @@
 package app.bonus;
 
-import app.dialog.DialogTheme;
-import app.dialog.ThemedDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class BonusRewardDialog implements View.OnClickListener {
 
  private static String currentBonusId;
 
- private ThemedDialog dialog;
+ private MaterialDialog dialog;
  private ImageView image;
  private TextView tipText;
  private Button button;
@@ -291,7 +291,7 @@ public class BonusRewardDialog implements View.OnClickListener {
   BonusRewardDialog.currentBonusId = bonusId;
   this.sourceId = bonusId;
 
-  ThemedDialog.Builder builder = new ThemedDialog.Builder(context);
+  MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
   View view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_bonus_reward, null, true);
   image = view.findViewById(R.id.img);
   tipText = view.findViewById(R.id.tip);
@@ -302,7 +302,7 @@ public class BonusRewardDialog implements View.OnClickListener {
    loadDetails();
   }
 
-  builder.theme(DialogTheme.LIGHT);
+  builder.theme(Theme.LIGHT);
   builder.customView(view, false);
   builder.cancelable(true);
 

@@ -25,7 +25,7 @@ import app.library.SquareFragment;
 import app.model.BillingSucceededEvent;
 import com.minovex.sandbox.common.event.BannerCountdownFinishEvent;
 import com.minovex.sandbox.common.event.DownloaderCompletedEvent;
-import model.RefreshGotoNewTopEvent;
+import model.CategoryRefreshEvent;
 import com.minovex.sandbox.common.event.ShareCloseEvent;
 import app.model.FullFillEvent;
 import com.minovex.sandbox.common.event.MainResumeEvent;
@@ -54,7 +54,7 @@ import com.minovex.sandbox.utils.base.ContextUtils;
 import com.minovex.sandbox.utils.base.JsonUtils;
 import com.obritor.pixel.three.Pixel3DActivity;
 
-import themeentry.ThemeEntryPresenter;
+import theme.ThemeEntryPresenter;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -231,7 +231,7 @@ public class CategoryListFragment extends BaseListFragment {
         // not when it finished.
         OfflineManager.getInstance().loadCategory(category, true, new OfflineManager.ResultCallback() {
             @Override
-            public void onFail() {
+            public void onError() {
                 if (ContextUtils.isFragmentActive(CategoryListFragment.this)) {
                     LaunchTimer.onCategoryLoaded(false);
                     // The loading state is shown only when nothing is displayed yet, so a failed
@@ -241,7 +241,7 @@ public class CategoryListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onSuccess(Object value) {
+            public void onResult(Object value) {
                 // The callback can arrive after the fragment is gone, so nothing touches views
                 // unless it is still active.
                 if (!ContextUtils.isFragmentActive(CategoryListFragment.this)) {
@@ -420,7 +420,7 @@ public class CategoryListFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshGotoNewTopEvent(RefreshGotoNewTopEvent event) {
+    public void onRefreshGotoNewTopEvent(CategoryRefreshEvent event) {
         if (ContextUtils.isFragmentActive(this) && category != null && category.isNew()) {
             refreshCategory(true);
         }

@@ -41,7 +41,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import tracking.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 /**
  * Full-screen list of the first three daily tasks with progress bars and gift icons. Depending on

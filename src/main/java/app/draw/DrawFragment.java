@@ -33,7 +33,7 @@ import app.model.IntHolderD;
 import app.model.PixelColorHolder;
 import storage.IoUtils;
 import app.gallery.ZoomImageView;
-import rendering.BitmapRenderer;
+import app.render.BitmapRenderer;
 import toast.ToastUtils;
 
 import com.minovex.sandbox.App;

@@ -28,8 +28,8 @@ public class BombSpotFinder {
 
         // View corners are mapped to image coordinates, then divided by the cell side to get cell
         // indices. With a side of 20, image x 205 gives cell 10.
-        PointF left = activeView.viewToImagePoint(0, 0);
-        PointF right = activeView.viewToImagePoint(viewWidth, viewHeight);
+        PointF left = activeView.mapToImagePoint(0, 0);
+        PointF right = activeView.mapToImagePoint(viewWidth, viewHeight);
         left.y /= bgSize;
         left.x /= bgSize;
         right.y /= bgSize;

@@ -1,6 +1,6 @@
 package app.hint;
 
-import analytics.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 /**
  * 计数器，flush 时上报累计次数

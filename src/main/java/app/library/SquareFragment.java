@@ -21,12 +21,12 @@ import model.CategoryRefreshEvent;
 import app.model.ClaimStateHolder;
 import app.model.DailyTaskListHolder;
 import app.model.FullFillEvent;
-import model.OfflineDataRefreshedEvent;
+import app.model.CategoriesLoadedEvent;
 import app.model.PixelImageHolder;
 import app.model.PixelImageListHolder;
-import model.ReferToNewThemeEvent;
-import model.ShowBonusGuideDialogEvent;
-import model.ShowRateEvent;
+import app.model.ThemeDataWrapper;
+import app.model.EmptyBeanY;
+import app.model.EmptyBeanC;
 import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -56,7 +56,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import app.core.OfflineManager;
 import app.core2.LaunchTimer;
 import app.core2.PixelCategoryUtils;
-import dailytask.NewDailyRewardEntryController;
 import app.settings.RateUsDialog;
 import app.settings.SettingFragment;
 import app.support.AppUtils;
@@ -65,8 +64,8 @@ import app.ui.list.BaseListFragment;
 import app.bonus2.CategoryListFragment;
 import theme.ThemeEntryPresenter;
 
-import puzzle.DailyPuzzle;
-import puzzle.PuzzleLauncher;
+import app.puzzle.DailyPuzzle;
+import app.puzzle.PuzzleLauncher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -85,7 +84,7 @@ public class SquareFragment extends BaseListFragment {
     private LibraryTabLayout tabLayout;
     private CategoryPagerAdapter categoryAdapter;
     private DailyRewardEntryController dailyRewardPresenter;
-    private NewDailyRewardEntryController newDailyRewardPresenter;
+    private app.dailytask.DailyRewardEntryController newDailyRewardPresenter;
     private SquareData squareData;
     private boolean active;
     private AppBarLayout appBarLayout;
@@ -243,7 +242,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOfflineDataRefreshedEvent(OfflineDataRefreshedEvent event) {
+    public void onOfflineDataRefreshedEvent(CategoriesLoadedEvent event) {
         if (null == rootView) {
             return;
         }
@@ -255,7 +254,7 @@ public class SquareFragment extends BaseListFragment {
         if (categoryAdapter.getCount() == 0) {
             return;
         }
-        OfflineManager.getInstance().loadSquareData(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().loadCategoryList(new OfflineManager.ResultCallback() {
             @Override
             public void onResult(Object data) {
                 if (!ContextUtils.isFragmentActive(SquareFragment.this)) {
@@ -281,7 +280,7 @@ public class SquareFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
         }, false);
@@ -350,7 +349,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowBonusGuideDialogEvent(ShowBonusGuideDialogEvent event) {
+    public void onShowBonusGuideDialogEvent(EmptyBeanY event) {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }
@@ -358,7 +357,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowRateEvent(ShowRateEvent event) {
+    public void onShowRateEvent(EmptyBeanC event) {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }
@@ -422,7 +421,7 @@ public class SquareFragment extends BaseListFragment {
         dailyRewardPresenter = new DailyRewardEntryController(SquareFragment.this, oldView, true);
         NewDailyRewardEntryView newView = rootView.findViewById(R.id.new_daily_reward_entry);
         NewDailyRewardTopView topView = rootView.findViewById(R.id.top_view);
-        newDailyRewardPresenter = new NewDailyRewardEntryController(SquareFragment.this, newView, topView, oldView, true);
+        newDailyRewardPresenter = new app.dailytask.DailyRewardEntryController(SquareFragment.this, newView, topView, oldView, true);
         newDailyRewardPresenter.updateVisibility(true);
         setUpTabs();
         // Must run after the views above exist, as it needs a context.
@@ -481,7 +480,7 @@ public class SquareFragment extends BaseListFragment {
 
     @Override
     protected void onLoadingStart() {
-        OfflineManager.getInstance().loadSquareData(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().loadCategoryList(new OfflineManager.ResultCallback() {
             @Override
             public void onResult(Object data) {
                 if (!ContextUtils.isFragmentActive(SquareFragment.this)) {
@@ -499,7 +498,7 @@ public class SquareFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 // Reported before the active check, so every failure is counted.
                 LaunchTimer.onLibraryLoaded(false);
                 if (!ContextUtils.isFragmentActive(SquareFragment.this)) {
@@ -526,7 +525,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReferToNewTheme(ReferToNewThemeEvent event) {
+    public void onReferToNewTheme(ThemeDataWrapper event) {
         SceneActivity.launch(getContext(), event.themeData, "activity", true);
     }
 

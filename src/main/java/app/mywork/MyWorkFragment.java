@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import app.analytics.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 /**
  * Host screen with two tabs of the user's works. Page type 2 is the in-progress list at pager

@@ -114,7 +114,6 @@ import app.hint.ClickCounter;
 import app.hint.HintAnimations;
 import app.hint.InfinityHintHelper;
 import storage.IoUtils;
-import app.popup.ComboPanel;
 import popup.InfiniteHintPopup;
 import app.popup.WonderfulBanner;
 import app.puzzle.DailyPuzzle;
@@ -123,7 +122,7 @@ import app.settings.RateUsDialog;
 import app.stats.StatsManager;
 import app.support.AppUtils;
 import dates.DateUtils2;
-import app.tracking.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 import app.user.UserStatus;
 
 import java.io.FileOutputStream;
@@ -184,7 +183,7 @@ public class EditImageFragment extends VisibleFragment {
     private ColoringPageAnalyze.ShowFrom showFrom;
     private RewardBox animController;
     private Activity hostActivity;
-    private ComboPanel maskController;
+    private app.popup.LongPressGuide maskController;
     private EnergyBallController energyController;
     private PendingCounter progressTipController;
     private LongPressTracker touchHelper;
@@ -256,8 +255,8 @@ public class EditImageFragment extends VisibleFragment {
         if (autoMagnify) {
             autoMagnify = false;
         }
-        ColoringPageAnalyze.onZoomClick();
-        LongPressGuide.onToolUsed();
+        ColoringPageAnalyze.clickZoom();
+        LongPressGuide.markZoomGuideShown();
         if (longPressHelper.isShowing) {
             EventLogger.logEventWithParams("long_press_finger", "action", "use_tools");
             longPressHelper.dismissGuide();
@@ -310,7 +309,7 @@ public class EditImageFragment extends VisibleFragment {
                     adShowId = AdManager.getAdSessionId();
                 }
 
-                if (UnlockDialog.show(getActivity(), "hint", "tips_0", adShowId, pixelImage, () -> useFreeBombItem())) {
+                if (UnlockDialog.showRewardOrDialog(getActivity(), "hint", "tips_0", adShowId, pixelImage, () -> useFreeBombItem())) {
                     bundle.putString("click", "video");
                     AdManager.logAdShow("scr_coloring", AdManager.createBundle("clk_" + ColoringPageAnalyze.itemHint.name, "ad_ready"), adShowId, "rewardVideo", "reward", "hint");
                 } else {
@@ -319,7 +318,7 @@ public class EditImageFragment extends VisibleFragment {
                 }
                 AdManager.logAdShow("tip_click", bundle, adShowId, "rewardVideo", "reward", "hint");
             } else {
-                ColoringPageAnalyze.onHintClick(ColoringPageAnalyze.itemHint, count, hintPicUser || isVipUser || isRiddleMode);
+                ColoringPageAnalyze.clickItem(ColoringPageAnalyze.itemHint, count, hintPicUser || isVipUser || isRiddleMode);
                 // Leave bucket or bomb mode and reselect the saved color before the hint is used.
                 if (editImageView.getTouchMode() != 0) {
                     if (bombView.isChecked()) {
@@ -328,13 +327,13 @@ public class EditImageFragment extends VisibleFragment {
                         tipView.setCheckState(false);
                     }
                     if (selectedColorState != null) {
-                        PixelColor c = colorListAdapter.findColor(selectedColorState.color);
+                        PixelColor c = colorListAdapter.selectNearest(selectedColorState.color);
                         if (c != null) {
                             this.onEditColorChangedEvent(new PixelColorHolder(c));
                         }
                     }
                 }
-                boolean success = editImageView.useHint(false);
+                boolean success = editImageView.zoomToTip(false);
                 if (success) {
                     if (autoMagnify) {
                         autoMagnify = false;
@@ -344,15 +343,15 @@ public class EditImageFragment extends VisibleFragment {
                         // The stored hint count only drops after a successful hint, and never for
                         // VIP, scheduled-hint or infinite-hint users.
                         PreferenceUtils.putInt2("key_tip_count", count - 1);
-                        ItemUseAnalytics.logUse(2, 1);
+                        ItemUseAnalytics.recordCost(2, 1);
                     }
                     DailyTaskManager.getInstance().onHintUsed();
                     EventBus.getDefault().post(new BucketCountChangedEvent());
                     /** 提示音效 */
-                    MusicPlayer.getInstance().play(R.raw.sound_hint);
-                    VibrationHelper.getInstance().vibrateHint();
-                    PicCostTracker.onHintUsed(editImage.getId());
-                    UserTagAnalytics.onHintUsed();
+                    MusicPlayer.getInstance().playRaw(R.raw.sound_hint);
+                    VibrationHelper.getInstance().vibrateDefault();
+                    PicCostTracker.incrementHintCountAsync(editImage.getId());
+                    UserTagAnalytics.incrementHintUseCount();
                 }
             }
         }
@@ -361,7 +360,7 @@ public class EditImageFragment extends VisibleFragment {
     private void onToolClicked(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            ColoringPageAnalyze.onBack();
+            ColoringPageAnalyze.clickBack();
             if (longPressHelper.isShowing) {
                 longPressHelper.dismissGuide();
                 EventLogger.logEventWithParams("long_press_finger", "action", "back");
@@ -462,7 +461,7 @@ public class EditImageFragment extends VisibleFragment {
     private void showPreviewBitmap(boolean finish) {
         maskImage.setAlpha(1);
         maskImage.setVisibility(View.VISIBLE);
-        Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getEditLayer().getFillData(), editImage.getPaintType() == 5);
+        Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == 5);
         if (editImage.isRiddle() && !editImage.isFullFill()) {
             maskImage.setImageResource(R.drawable.img_riddle_new);
         } else if (editImage.getPaintType() == 5) {
@@ -478,7 +477,7 @@ public class EditImageFragment extends VisibleFragment {
 
         // Images that are not imports and have no color or layer change exit without writing
         // files, even when they are complete.
-        if (!pixelImage.isImport() && !colorListAdapter.hasChanged() && (editImageView.getEditLayer() == null || !editImageView.getEditLayer().isChanged())) {
+        if (!pixelImage.isImport() && !colorListAdapter.isLoading() && (editImageView.getEditLayer() == null || !editImageView.getEditLayer().isChanged())) {
             // 没有修改过颜色的图片就不保存了，包括完成的
             exitPage();
             return;
@@ -528,19 +527,19 @@ public class EditImageFragment extends VisibleFragment {
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(pixelImage, packId);
         if (editImage.isFullFill()) {
             ColorEffectsManager.getInstance().onImageComplete();
-            ColoringPageAnalyze.onComplete(showFrom);
-            ColoringPageAnalyze.onCompleteType(ColoringPageAnalyze.getImageType(pixelImage));
+            ColoringPageAnalyze.finishByShowFrom(showFrom);
+            ColoringPageAnalyze.finishByPicType(ColoringPageAnalyze.detectPicType(pixelImage));
             if (pixelImage.isGIF()) {
-                ColoringPageAnalyze.onCompleteGif();
+                ColoringPageAnalyze.finishPicTypeGif();
             }
             if (pixelImage.isRiddle()) {
-                ColoringPageAnalyze.onCompleteRiddle();
+                ColoringPageAnalyze.finishPicTypeMystery();
             }
             // 标记已完成图片
-            UserTagAnalytics.markCompleted(editImage.getId());
+            UserTagAnalytics.incrementFinishCount(editImage.getId());
         }
 
-        wrongClickTracker.report(!finish, editImageView.getSessionWrongClickCount());
+        wrongClickTracker.recordWrong(!finish, editImageView.getSessionWrongClickCount());
 
         if (resumeTime > 0) {
             // Seconds in this session are the time since the last onResume plus the time banked by
@@ -556,7 +555,7 @@ public class EditImageFragment extends VisibleFragment {
         }
 
         // Zoom out first. The preview bitmap and the save run only after the zoom-out finishes.
-        editImageView.zoomOut(() -> showPreviewBitmap(finish));
+        editImageView.resetZoom(() -> showPreviewBitmap(finish));
     }
 
     /**
@@ -584,14 +583,14 @@ public class EditImageFragment extends VisibleFragment {
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(pixelImage, packId);
 
         // 没有修改过颜色的图片就不保存了，包括完成的
-        if (colorListAdapter.hasChanged() || (editImageView.getEditLayer() != null && editImageView.getEditLayer().isChanged())) {
+        if (colorListAdapter.isLoading() || (editImageView.getEditLayer() != null && editImageView.getEditLayer().isChanged())) {
             // Set before the thread starts and cleared at the end of run, so saveProgress and this
             // method never write at the same time.
             saving = true;
             new Thread() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getEditLayer().getFillData(), editImage.getPaintType() == 5);
+                    Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == 5);
                     try {
                         //加个异常捕获，否则异常后无法走到后面的图片保存
                         IoUtils.writeString(
@@ -603,7 +602,7 @@ public class EditImageFragment extends VisibleFragment {
                     }
                     BitmapUtils.saveAsPng(bitmap, editImage.getDisplayImageLocalStorageFile());
                     PixelImage.updateToHttpDAOById(App.application, editImage);
-                    wrongClickTracker.report(false, editImageView.getSessionWrongClickCount());
+                    wrongClickTracker.recordWrong(false, editImageView.getSessionWrongClickCount());
                     saving = false;
                 }
             }.start();
@@ -624,7 +623,7 @@ public class EditImageFragment extends VisibleFragment {
      * view, then run r if it is given.
      */
     private void resetZoomThen(Runnable r) {
-        editImageView.zoomOut(null);
+        editImageView.resetZoom(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -676,7 +675,7 @@ public class EditImageFragment extends VisibleFragment {
         useColorProgress2 = BitColorABTestManager.getInstance().newProgress();
         AdWindowHelper.setTouchBlocked(getActivity(), false);
         AdManager.preload("rewardVideo");
-        App.setOpenAdEnabled(getActivity(), false);
+        App.preloadWebView(getActivity(), false);
         AdWindowHelper.setTouchBlocked(getActivity(), true);
         longPressHelper = new LongPressGuide();
         lastAdTime = System.currentTimeMillis();
@@ -688,17 +687,17 @@ public class EditImageFragment extends VisibleFragment {
         } else {
             doubleClickGuideEnabled = PreferenceUtils.getBoolean2("key_show_double_click_guide", true);
         }
-        showFrom = ColoringPageAnalyze.getShowFrom(pixelImage, fromSource, fromExtra, isRestart);
-        ColoringPageAnalyze.onEnter(showFrom);
-        ColoringPageAnalyze.onEnterType(ColoringPageAnalyze.getImageType(pixelImage));
+        showFrom = ColoringPageAnalyze.resolveShowFrom(pixelImage, fromSource, fromExtra, isRestart);
+        ColoringPageAnalyze.showFromEvent(showFrom);
+        ColoringPageAnalyze.showPicTypeEvent(ColoringPageAnalyze.detectPicType(pixelImage));
         if (pixelImage.isGIF()) {
-            ColoringPageAnalyze.onEnterGif();
+            ColoringPageAnalyze.showPicTypeGif();
         }
         if (pixelImage.isRiddle()) {
-            ColoringPageAnalyze.onEnterRiddle();
+            ColoringPageAnalyze.showPicTypeMystery();
         }
         if (isRestart) {
-            StatsManager.getInstance().onRestart(pixelImage.getIdForEvent());
+            StatsManager.getInstance().flush(pixelImage.getIdForEvent());
         }
         wrongClickTracker = new PicClickWrongRecorder(pixelImage.getId());
         riddleAnim = new ClickCounter();
@@ -709,7 +708,7 @@ public class EditImageFragment extends VisibleFragment {
         } else {
             autoMagnify = BitColorABTestManager.getInstance().autoMagnify2();
         }
-        isRiddleMode = InfinityHintHelper.isEnabled();
+        isRiddleMode = InfinityHintHelper.shouldShowInfinityHint();
     }
 
     @Nullable
@@ -740,7 +739,7 @@ public class EditImageFragment extends VisibleFragment {
         mTimer = new ScaleHintScheduler(handler, rootView.findViewById(R.id.tipViewNew));
         EnergyView energyView = rootView.findViewById(R.id.energy_view);
         energyController = new EnergyBallController(this, handler, energyView);
-        maskController = new ComboPanel(this, rootView);
+        maskController = new app.popup.LongPressGuide(this, rootView);
         // 初始化大炸弹动画
         if (energyController.isEnabled()) {
             energyBombImage = rootView.findViewById(R.id.energy_bomb_lottie);
@@ -758,7 +757,7 @@ public class EditImageFragment extends VisibleFragment {
             infoDialog.dismiss();
         }
         if (maskController != null && maskController.isShowing()) {
-            maskController.dismiss();
+            maskController.hide();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -767,7 +766,7 @@ public class EditImageFragment extends VisibleFragment {
             mTimer.stop();
         }
         if (riddleProgressAnim != null) {
-            riddleProgressAnim.release();
+            riddleProgressAnim.cancelAnimations();
         }
         ScheduledHintManager.getInstance().setListener(null);
         // placeholderDrawable is static, so it is cleared here rather than carried into the next
@@ -776,7 +775,7 @@ public class EditImageFragment extends VisibleFragment {
         EventBus.getDefault().unregister(this);
 
         if (animController != null) {
-            animController.onDestroy();
+            animController.cancelAnimation();
         }
         // energyController is created in onCreateView, so this assumes the view was built.
         energyController.release();
@@ -827,9 +826,9 @@ public class EditImageFragment extends VisibleFragment {
         bucketView.setSoundEffectsEnabled(false);
         tipView.setSoundEffectsEnabled(false);
         bombView.setSoundEffectsEnabled(false);
-        bucketView.updateCount(1);
-        tipView.updateCount(2);
-        bombView.updateCount(3);
+        bucketView.setMode(1);
+        tipView.setMode(2);
+        bombView.setMode(3);
         View.OnClickListener clickListener = v -> onGoodsClicked(v);
         bucketView.setOnClickListener(clickListener);
         tipView.setOnClickListener(clickListener);
@@ -885,14 +884,14 @@ public class EditImageFragment extends VisibleFragment {
 
     private void showHintPopup() {
         hintPopup = new InfiniteHintPopup(this);
-        hintPopup.showAt(tipView);
+        hintPopup.showHintAbove(tipView);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (animController != null) {
-            animController.onStart();
+            animController.enableLogging();
         }
     }
 
@@ -901,9 +900,9 @@ public class EditImageFragment extends VisibleFragment {
         super.onStop();
         analyticsStarted = false;
         if (animController != null) {
-            animController.onStop();
+            animController.disableLogging();
         }
-        StatsManager.getInstance().stopTimer(pixelImage.getIdForEvent());
+        StatsManager.getInstance().flushIfDue(pixelImage.getIdForEvent());
     }
 
     @Override
@@ -1029,7 +1028,7 @@ public class EditImageFragment extends VisibleFragment {
         if (!autoMagnify) {
             return;
         }
-        List<FillArea> fillAreaList = editImageView.getEditLayer().getFillAreas();
+        List<FillArea> fillAreaList = editImageView.getEditLayer().getFilledAreas();
         // The int cast binds to scaleX before the division, so this is integer division from image
         // pixels to a cell index. For example, 130.7 with a side length of 20 gives 130 / 20 = 6.
         int x = (int) event.scaleX / editImage.getBackgroundSideLength();
@@ -1077,12 +1076,12 @@ public class EditImageFragment extends VisibleFragment {
             ).setDuration(400).setCentered(false).start();
         }
         editImageView.setDisableSingleMove(false);
-        ColoringPageAnalyze.onAutoZoom();
+        ColoringPageAnalyze.firstClickZoom();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void editGuidLongPressPlayEvent(AutoZoomEndEvent event) {
-        longPressHelper.playGuide(rootView, editImageView);
+        longPressHelper.showLongPressGuide(rootView, editImageView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1091,19 +1090,19 @@ public class EditImageFragment extends VisibleFragment {
             EventLogger.logEventWithParams("long_press_finger", "action", "change_color");
             longPressHelper.dismissGuide();
         }
-        PixelColor color = colorListAdapter.findColor(event.color);
+        PixelColor color = colorListAdapter.selectNearest(event.color);
         if (color == null) {
             return;
         }
 
         editImageView.setCurColor(color.getLastColor());
         editImageView.setTipNumber(color.getTipNumber());
-        FillLayer.colorChanged = true;
+        FillLayer.firstFillHint = true;
         editImageView.highlightNumber(color.getTipNumber());
         // Touch mode 0 is plain coloring. useGoods uses 1 for the bucket and 2 for the bomb.
         editImageView.setTouchMode(0);
         LinearLayoutManager rlm = (LinearLayoutManager) colorList.getLayoutManager();
-        int idx = colorListAdapter.indexOfNumber(color.getTipNumber());
+        int idx = colorListAdapter.indexOfTip(color.getTipNumber());
         View center = rlm.findViewByPosition(idx);
         // Target left edge for the chosen item: half the screen minus 22dp. On a 1080 px screen at
         // density 3 that is 540 - 66 = 474.
@@ -1149,11 +1148,11 @@ public class EditImageFragment extends VisibleFragment {
     private void refreshBombPosition() {
         int[] ret = new int[2];
         // ret is only used when the finder reports a spot, but onBombPlaced is called either way.
-        if (BombSpotFinder.find(editImageView, editImage, ret)) {
+        if (BombSpotFinder.findNearestBombable(editImageView, editImage, ret)) {
             editImageView.setBombPosition(ret[0], ret[1]);
             editImageView.invalidate();
         }
-        energyController.onBombPlaced();
+        energyController.playDrainAnimation();
     }
 
     /**
@@ -1182,7 +1181,7 @@ public class EditImageFragment extends VisibleFragment {
         layoutParams.height = size;
         energyBombImage.setLayoutParams(layoutParams);
         energyBombFrame.setVisibility(View.VISIBLE);
-        Animation animation = HintAnimations.createBombAnimation(size);
+        Animation animation = HintAnimations.createHintAnimation(size);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1225,13 +1224,13 @@ public class EditImageFragment extends VisibleFragment {
     public void onNumberFillFinishedEvent(SizeHolder event) {
         EventLogger.logEventWithParams("color_number_finished", "number", String.valueOf(editImageView.getCurNumber()));
         if (singleFillMode) {
-            colorListAdapter.onColorFinished(new PixelColor(event.width, event.height), false);
+            colorListAdapter.removeAndSelectNext(new PixelColor(event.width, event.height), false);
         } else {
             boolean canChange = editImageView.isMoveAllowed();
-            colorListAdapter.onColorFinished(new PixelColor(event.width, event.height), canChange);
+            colorListAdapter.removeAndSelectNext(new PixelColor(event.width, event.height), canChange);
         }
-        MusicPlayer.getInstance().playEffect(R.raw.color_complete);
-        VibrationHelper.getInstance().vibrateComplete();
+        MusicPlayer.getInstance().playRaw(R.raw.color_complete);
+        VibrationHelper.getInstance().vibrateMedium();
         // Everything is filled: stop hints and tools, record completion, then zoom out and hide
         // the bottom panel.
         if (editImage.isAllNumberFullFill()) {
@@ -1242,15 +1241,15 @@ public class EditImageFragment extends VisibleFragment {
             }
             rootView.findViewById(R.id.toolsContainerNew).setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            DailyRewardManager.getInstance().onImageFinished();
-            DailyTaskManager.getInstance().onImageFinished(editImage.getId(), editImage.isDaily());
+            DailyRewardManager.getInstance().incrementTodayPicCount();
+            DailyTaskManager.getInstance().onPixelFinished(editImage.getId(), editImage.isDaily());
             if (editImage.isDaily()) {
-                DailyManager.instance.markFinished(editImage.getId());
+                DailyManager.instance.markImageFilled(editImage.getId());
             }
             AnalyticsTracker.getInstance().onImageFinished(editImage.getPaintType(), editImage.getId());
             editImageView.onAllFinished();
             PreferenceUtils.putBoolean2("key_edit_first_image", true);
-            PicCostTracker.onFinished(editImage.getId());
+            PicCostTracker.reportCostsAsync(editImage.getId());
             if (!isSpecialPaint) {
                 DailyPuzzle.onImageFinished();
             }
@@ -1261,16 +1260,16 @@ public class EditImageFragment extends VisibleFragment {
             bucketView.setCheckState(false);
             tipView.setEnabled(false);
             bucketView.setEnabled(false);
-            StatsManager.getInstance().log("pic_finish", "end_coloring", pixelImage.getIdForEvent());
-            StatsManager.getInstance().stopTimer(pixelImage.getIdForEvent());
-            StatsManager.getInstance().log("pic_cost_time", pixelImage.getIdForEvent(), null);
+            StatsManager.getInstance().recordCostTime("pic_finish", "end_coloring", pixelImage.getIdForEvent());
+            StatsManager.getInstance().flushIfDue(pixelImage.getIdForEvent());
+            StatsManager.getInstance().recordCostTime("pic_cost_time", pixelImage.getIdForEvent(), null);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnergyStateChange(CountHolderY countHolder) {
         if (countHolder.count == 2) {
-            ColoringPageAnalyze.onEnergyBombReady();
+            ColoringPageAnalyze.rainbowBombGot();
             // With no bomb on the board, place one now. Otherwise wait 300 ms and recompute where
             // the bomb sits.
             if (energyController.bombCount == 0) {
@@ -1288,7 +1287,7 @@ public class EditImageFragment extends VisibleFragment {
     }
 
     private void onEnergyProgress(int progress) {
-        maskController.showCombo(progress);
+        maskController.show(progress);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1320,8 +1319,8 @@ public class EditImageFragment extends VisibleFragment {
     }
 
     private void onGuideReady(boolean firstEntrance) {
-        if (isRiddleMode && !InfinityHintHelper.isGuideShown()) {
-            InfinityHintHelper.setGuideShown();
+        if (isRiddleMode && !InfinityHintHelper.isInfinityGuideShown()) {
+            InfinityHintHelper.setInfinityGuideShown();
             // The infinite-hint popup shows once, 100 ms after load, and closes itself after 10 s.
             handler.postDelayed(() -> showHintPopup(), 100);
             handler.postDelayed(new Runnable() {
@@ -1357,7 +1356,7 @@ public class EditImageFragment extends VisibleFragment {
     public void onEditGuideDoneEvent(EditGuideDoneEvent event) {
         // Runs after the new-user guide dialog, in place of the onGuideReady call that
         // loadPixelImage skipped.
-        animController.show(this, hostActivity);
+        animController.bind(this, hostActivity);
         onGuideReady(true);
     }
 
@@ -1365,11 +1364,11 @@ public class EditImageFragment extends VisibleFragment {
     public void onEnergyBombUse(EnergyBombEvent event) {
         int type = event.type;
         if (type == 1) {
-            ColoringPageAnalyze.onEnergyBombUsed();
-            energyController.onBombUsed();
+            ColoringPageAnalyze.rainbowBombUse();
+            energyController.onBombTriggered();
             showEnergyBombEffect(event.x, event.y);
         } else if (type == 2) {
-            energyController.onBombUnavailable();
+            energyController.resetAfterAnimation();
         }
     }
 
@@ -1454,7 +1453,7 @@ public class EditImageFragment extends VisibleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finish(FinishEvent event) {
-        ColoringPageAnalyze.onBack();
+        ColoringPageAnalyze.clickBack();
         exitPage();
     }
 
@@ -1477,7 +1476,7 @@ public class EditImageFragment extends VisibleFragment {
             // While the new-user guide dialog is showing, onGuideReady is held back until
             // onEditGuideDoneEvent.
             if (!PreferenceUtils.getBoolean2("key_new_user_edit_guide", false) && !UserStatus.isGuideDone()) {
-                infoDialog = LongPressGuide.showGuideDialog(getActivity(), false);
+                infoDialog = LongPressGuide.showEditGuideDialog(getActivity(), false);
                 dialogShowed = true;
             }
             adShowId = AdManager.getAdSessionId();
@@ -1506,7 +1505,7 @@ public class EditImageFragment extends VisibleFragment {
                 editImageView = rootView.findViewById(R.id.image);
                 editImageView.setDisableSingleMove(true);
 
-                editImageView.init(
+                editImageView.setupImage(
                         editImage, gestureHandler, touchHelper
                 );
 
@@ -1527,7 +1526,7 @@ public class EditImageFragment extends VisibleFragment {
             hidePreviewImage();
             EventLogger.logSimpleEvent("edit_loaded");
 
-            animController.show(this, hostActivity);
+            animController.bind(this, hostActivity);
             tipView.setCheckState(true);
             if (isRiddleMode) {
                 tipView.setShowInfinite(true);
@@ -1564,7 +1563,7 @@ public class EditImageFragment extends VisibleFragment {
                 if (progress != 0) {
                     // Fraction already filled. For example, 150 filled out of 200 gives 0.75.
                     float radio = progress / (float) editImage.getTotalCount();
-                    riddleProgressAnim.setInitialProgress(radio);
+                    riddleProgressAnim.setProgress(radio);
                 }
             }
 
@@ -1573,17 +1572,17 @@ public class EditImageFragment extends VisibleFragment {
             }
 
             if (energyController != null) {
-                energyController.onImageLoaded();
+                energyController.updateVisibility();
             }
         } else if (image == null) {
-            ColoringTimer.reportLoaded(false);
+            ColoringTimer.reportColoringEnter(false);
         }
     }
 
     private void saveImageAsync(boolean finish, Bitmap bitmap) {
         // Report the session counters before the files are written.
-        riddleAnim.report();
-        progressTipController.report();
+        riddleAnim.flush();
+        progressTipController.flush();
 
         Observable.just("")
                 .subscribeOn(Schedulers.io())
@@ -1615,13 +1614,13 @@ public class EditImageFragment extends VisibleFragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        RateUsDialog.recordImage(pixelImage);
+                        RateUsDialog.onImageFilled(pixelImage);
                         // finish is false only on the completion path through hideBottomPanel,
                         // which goes to full screen. Otherwise the page leaves, with a different
                         // event depending on whether RateUsDialog showed.
                         if (!finish) {
                             openFullScreen();
-                        } else if (!RateUsDialog.tryShow(null)) {
+                        } else if (!RateUsDialog.shouldShowRate(null)) {
                             EventBus.getDefault().post(new TextHolder(pixelImage.getIdForEvent()));
                             exitPage();
                         } else {
@@ -1693,7 +1692,7 @@ public class EditImageFragment extends VisibleFragment {
             final int bombGroup = bitGroup;
             Bundle bundle = new Bundle();
             bundle.putString("network", String.valueOf(NetworkUtils.getNetworkType(getContext())));
-            if (UnlockDialog.show(getActivity(), analyticsEventParamName, source, adShowId,
+            if (UnlockDialog.showRewardOrDialog(getActivity(), analyticsEventParamName, source, adShowId,
                     pixelImage, () -> useBucketItem(curGroup, bombGroup, isBucket))) {
                 bundle.putString("click", "video");
             } else {
@@ -1731,7 +1730,7 @@ public class EditImageFragment extends VisibleFragment {
      * there.
      */
     private void restoreSelectedColor(@NonNull SelectedColorHolder holder) {
-        PixelColor color = colorListAdapter.findColor(holder.color);
+        PixelColor color = colorListAdapter.selectNearest(holder.color);
         if (color != null) {
             EventBus.getDefault().post(new PixelColorHolder(color));
         }
@@ -1739,9 +1738,9 @@ public class EditImageFragment extends VisibleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBucketCountChangedEvent(BucketCountChangedEvent event) {
-        bucketView.updateCount(1);
-        tipView.updateCount(2);
-        bombView.updateCount(3);
+        bucketView.setMode(1);
+        tipView.setMode(2);
+        bombView.setMode(3);
     }
 
     /**
@@ -1764,7 +1763,7 @@ public class EditImageFragment extends VisibleFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgressChangeEvent(FillAreaHolder event) {
         if (mTimer != null) {
-            mTimer.restart();
+            mTimer.schedule();
         }
         if (useColorProgress2) {
             if (colorProgress2.getVisibility() != View.VISIBLE) {
@@ -1775,7 +1774,7 @@ public class EditImageFragment extends VisibleFragment {
             // row is the remaining count and column the total, in the same order as
             // updateProgress(remaining, total) at load. For example, 50 left of 200 gives 0.75.
             final float progressRate = (event.column - event.row) / (float) event.column;
-            riddleProgressAnim.updateProgress(progressRate, colorProgress2);
+            riddleProgressAnim.onProgressChanged(progressRate, colorProgress2);
         } else {
             if (colorProgress.getVisibility() != View.VISIBLE) {
                 colorProgress.setVisibility(View.VISIBLE);
@@ -1784,7 +1783,7 @@ public class EditImageFragment extends VisibleFragment {
         }
         riddleAnim.increment();
         progressTipController.increment();
-        energyController.onProgressChanged();
+        energyController.advanceProgress();
     }
 
     private void scheduleHideBottom() {
@@ -1815,12 +1814,12 @@ public class EditImageFragment extends VisibleFragment {
                 Bundle bundle = buildAnalyticsBundle(pixelImage.getId(), fromSource, isRestart, pixelImage);
                 bundle.putBoolean("first_click", MainActivity.sCreated);
                 if (MainActivity.sCreated) {
-                    bundle.putInt("find_time", (int) ((System.currentTimeMillis() - App.getLaunchTime()) / 1000));
+                    bundle.putInt("find_time", (int) ((System.currentTimeMillis() - App.getInitTime()) / 1000));
                     MainActivity.sCreated = false;
                 }
                 bundle.putString("category", pixelImage.getCurCategoryId());
                 if (fillArea.isRightColor()) {
-                    StatsManager.getInstance().log("pic_finish", "start_coloring", pixelImage.getIdForEvent());
+                    StatsManager.getInstance().recordCostTime("pic_finish", "start_coloring", pixelImage.getIdForEvent());
                     rightColorFilled = true;
                 }
             }
@@ -1829,13 +1828,13 @@ public class EditImageFragment extends VisibleFragment {
             // analyticsStarted.
             if (!analyticsStarted) {
                 analyticsStarted = true;
-                StatsManager.getInstance().startTimer(pixelImage.getIdForEvent());
+                StatsManager.getInstance().clearItem(pixelImage.getIdForEvent());
             }
         }
 
         @Override
         public void onImageReady() {
-            ColoringTimer.reportLoaded(true);
+            ColoringTimer.reportColoringEnter(true);
             hidePreviewImage();
             if (!isSpecialPaint) {
                 DailyPuzzle.onImageShown(pixelImage);
@@ -1905,7 +1904,7 @@ public class EditImageFragment extends VisibleFragment {
         }
 
         @Override
-        public void onScaleEnd(MotionEvent event, boolean scaling) {
+        public void onTouchUp(MotionEvent event, boolean scaling) {
             if (scaling) {
                 Bundle bundle = new Bundle();
                 // (int)(x * 100) / 100f cuts the value to two decimals without rounding, so 2.567

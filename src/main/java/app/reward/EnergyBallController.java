@@ -50,6 +50,11 @@ public class EnergyBallController {
      * icons; variant 1 drains through playDrainAnimation.
      */
     public final int wayVariant;
+    /**
+     * Bombs a full bar puts on the board: 0 for way "a", whose charge stays in the ball and turns
+     * the next right fill into a bomb fill; 1 otherwise, where the bar drains into a bomb cell.
+     */
+    public final int bombCount;
 
     private final EnergyView energyView;
     private final Handler handler;
@@ -97,6 +102,7 @@ public class EnergyBallController {
                 wayVariant = 1;
             }
         }
+        bombCount = wayVariant == 0 ? 0 : 1;
 
         if (energyVariant != -1) {
             energyView.getIcon().setImageResource(R.drawable.circle_colorful2);

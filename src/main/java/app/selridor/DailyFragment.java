@@ -300,7 +300,7 @@ public class DailyFragment extends BaseListFragment {
             pendingDays.add(date);
             // selectedDay holds the shown month as a YearMonth, despite its name. The search is
             // relative to that month, not to the changed date.
-            LocalDate nextDay = PixelImageFinder.findNearestUnfilled(dayBinder, selectedDay);
+            LocalDate nextDay = PixelImageFinder.getNormalizeDate(dayBinder, selectedDay);
             updateDayImage(nextDay);
         }
     }
@@ -388,7 +388,7 @@ public class DailyFragment extends BaseListFragment {
         if (selectedDay == null) {
             return;
         }
-        LocalDate nextDay = PixelImageFinder.findFirstUnfilledFromStart(dayBinder, selectedDay);
+        LocalDate nextDay = PixelImageFinder.getFirst(dayBinder, selectedDay);
         // Days are compared by their month. A target day inside the shown month leaves the month
         // unchanged and only moves the selection.
         YearMonth yearMonth = YearMonth.of(nextDay.getYear(), nextDay.getMonthValue());
@@ -413,7 +413,7 @@ public class DailyFragment extends BaseListFragment {
         if (selectedDay == null) {
             return;
         }
-        LocalDate refreshDay = PixelImageFinder.findUnfilledOrFirst(dayBinder, selectedDay);
+        LocalDate refreshDay = PixelImageFinder.getFill(dayBinder, selectedDay);
         YearMonth yearMonth = YearMonth.of(refreshDay.getYear(), refreshDay.getMonthValue());
         if (!selectedDay.equals(yearMonth)) {
             binding.calendar.scrollToMonth(yearMonth);
@@ -436,7 +436,7 @@ public class DailyFragment extends BaseListFragment {
         if (selectedDay == null) {
             return;
         }
-        LocalDate unfinished = PixelImageFinder.findUnfilledInMonth(dayBinder, selectedDay);
+        LocalDate unfinished = PixelImageFinder.find(dayBinder, selectedDay);
         // Null means the month has no unfilled day, and the selection is left as it is.
         if (unfinished != null) {
             dayBinder.setSelectedDate(unfinished);
@@ -446,14 +446,14 @@ public class DailyFragment extends BaseListFragment {
 
     @Override
     protected void onLoadingStart() {
-        OfflineManager.getInstance().requestDailyData(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().subscribeDaily(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(@NonNull Object response) {
+            public void onResult(@NonNull Object response) {
                 DailyData dailyData = (DailyData) response;
                 // Null or empty content is handled as the empty case. Success applies data only
                 // while the fragment is still active.
                 if (dailyData.getContent() == null || dailyData.getContent().isEmpty()) {
-                    onEmpty();
+                    onError();
                 } else {
                     if (ContextUtils.isFragmentActive(DailyFragment.this)) {
                         finishLoading(false);
@@ -463,7 +463,7 @@ public class DailyFragment extends BaseListFragment {
             }
 
             @Override
-            public void onEmpty() {
+            public void onError() {
                 if (ContextUtils.isFragmentActive(DailyFragment.this)) {
                     finishLoading(true);
                 }
@@ -614,7 +614,7 @@ public class DailyFragment extends BaseListFragment {
         // The resource name is built from the month number 1 to 12. For example, March gives
         // "daily_month_3", so one string of this form must exist for every month.
         String keyName = "daily_month_" + value;
-        int id = ResourceUtils.getStringByName(getResources(),
+        String id = ResourceUtils.getStringByName(getResources(),
                 packageName,
                 keyName);
         binding.tvStatus.setText(id);

@@ -25,7 +25,7 @@ import app.ui.binding.DayThumbBaseBinding;
 import com.kizitonwose.calendarview.ui.DayBinder;
 import com.kizitonwose.calendarview.ui.ViewContainer;
 
-import calendar.DayClickListener;
+
 
 import com.kizitonwose.calendarview.CalendarView;
 import com.kizitonwose.calendarview.model.CalendarDay;
@@ -113,7 +113,7 @@ public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendar
     }
 
     @Nullable
-    private DayClickListener dayClickListener;
+    private calendar.DayBinder dayClickListener;
     @NonNull
     private final CalendarView calendarView;
     private Map<LocalDate, PixelImage> pixelImages;
@@ -128,7 +128,7 @@ public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendar
     private void onDayClicked(CalendarDay day, DayViewHolder holder, PixelImage pixelImage, View view) {
         selectedDate = day.getDate();
         if (dayClickListener != null) {
-            dayClickListener.onDayClick(day, holder, pixelImage);
+            dayClickListener.bindDay(day, holder, pixelImage);
         }
     }
 
@@ -382,7 +382,7 @@ public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendar
         this.animate = shouldAnimate;
     }
 
-    public final void setDayClickListener(@Nullable DayClickListener dayClickListener) {
+    public final void setDayClickListener(@Nullable calendar.DayBinder dayClickListener) {
         this.dayClickListener = dayClickListener;
     }
 

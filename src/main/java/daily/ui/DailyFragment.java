@@ -27,17 +27,16 @@ import app.core.OfflineManager;
 import dates.DateUtils2;
 import com.minovex.sandbox.common.event.CountDownTimeEvent;
 import app.model.DailyTaskListHolder;
-import app.model.DrawerCloseEvent;
-import app.model.EmptyBeanZ;
+import com.minovex.sandbox.common.event.CloseDrawerEvent;
+import com.minovex.sandbox.common.event.DailyGuideShowEvent;
 import app.model.EnabledHolder;
 import app.model.FlagHolder;
-import app.model.GuideClosedEvent;
-import app.model.OfflineRefreshEvent;
+import com.minovex.sandbox.common.event.GuideCloseEvent;
+import com.minovex.sandbox.common.event.OfflineCheckedEvent;
 import app.model.PixelDataHolder;
 import app.model.PixelImageHolder;
 import app.model.PixelImageTagHolder;
 import app.model.StringHolder;
-import app.reward.RewardEntryUpdater;
 import app.support.AppUtils;
 import app.support.Dimens;
 import app.ui.list.BaseListFragment;
@@ -85,7 +84,7 @@ public class DailyFragment extends BaseListFragment {
     private int scrollOffset = 0;
     private GridLayoutManager layoutManager;
     private DailyRewardEntryController rewardEntryController;
-    private RewardEntryUpdater rewardClaimer;
+    private app.dailytask.DailyRewardEntryController rewardClaimer;
 
     /**
      * Binds only a snapshot CategoryRepository already holds. With none pending, or a snapshot
@@ -97,9 +96,9 @@ public class DailyFragment extends BaseListFragment {
         }
 
         CategoryRepository.DailySnapshot snapshot = CategoryRepository.getInstance().takePendingSnapshot();
-        if (snapshot != null && snapshot.data != null) {
+        if (snapshot != null && snapshot.daily != null) {
             RefreshAnalytics.refreshSuccess("daily");
-            bindDailyData(snapshot.data);
+            bindDailyData(snapshot.daily);
         }
     }
 
@@ -183,7 +182,7 @@ public class DailyFragment extends BaseListFragment {
                 // inside), an odd one the right. Only positions 0 and 1, the group's first row,
                 // get top padding. Position 2 gets left 8dp, right 4dp and top 0.
                 if (viewType == 9980) {
-                    int pos = ((PixelImage) adapter.getItems().get(p)).getPositionInGroup();
+                    int pos = ((PixelImage) adapter.getDisplayList().get(p)).getPositionInGroup();
                     outRect.top = pos > 1 ? 0 : Dimens.paddingDp8;
                     outRect.bottom = Dimens.paddingDp8;
                     outRect.left = pos % 2 == 0 ? Dimens.spacing8Dp : Dimens.spacing4Dp;
@@ -252,7 +251,7 @@ public class DailyFragment extends BaseListFragment {
      */
     private void updateMonthTitle() {
         int p = layoutManager.findFirstVisibleItemPosition();
-        List<? super ListItem> items = adapter.getItems();
+        List<? super ListItem> items = adapter.getDisplayList();
         DailyMonthData data = null;
         if (p >= 0 && p < items.size()) {
             for (int i = p; i >= 0; i--) {
@@ -342,7 +341,7 @@ public class DailyFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void closeGuideView(GuideClosedEvent event) {
+    public void closeGuideView(GuideCloseEvent event) {
         guideDialog.dismiss();
         adapter.notifyItemChanged(0);
     }
@@ -441,7 +440,7 @@ public class DailyFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOfflineDataRefreshedEvent(OfflineRefreshEvent event) {
+    public void onOfflineDataRefreshedEvent(OfflineCheckedEvent event) {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }
@@ -465,7 +464,7 @@ public class DailyFragment extends BaseListFragment {
         }
         // Only the first item with the same id is updated, and only that row is rebound.
         if (adapter != null) {
-            List<? super ListItem> items = adapter.getItems();
+            List<? super ListItem> items = adapter.getDisplayList();
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
                 if (!(item instanceof PixelImage)) {
@@ -501,7 +500,7 @@ public class DailyFragment extends BaseListFragment {
                 // equal. Only the first match is cleared, and then the whole list is refreshed.
                 if (tagHolder.image.getId().contains(im.getId())) {
                     im.setFullFill(false);
-                    adapter.refreshItems(items);
+                    adapter.setData(items);
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -536,12 +535,12 @@ public class DailyFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void closeDrawerLayout(DrawerCloseEvent event) {
+    public void closeDrawerLayout(CloseDrawerEvent event) {
         drawerLayout.closeDrawers();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showDailyGuideView(EmptyBeanZ event) {
+    public void showDailyGuideView(DailyGuideShowEvent event) {
         guideDialog.show();
     }
 
@@ -549,14 +548,14 @@ public class DailyFragment extends BaseListFragment {
     protected void onLoadingStart() {
         // Success goes through bindDailyData, which checks the fragment itself. Failure shows the
         // empty state only if no items are shown yet.
-        OfflineManager.getInstance().fetchDaily(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().subscribeDaily(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 bindDailyData((DailyData) data);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 if (ContextUtils.isFragmentActive(DailyFragment.this)) {
                     finishLoading(adapter.getItemCount() == 0);
                 }

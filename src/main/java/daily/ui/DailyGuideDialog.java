@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.model.GuideClosedEvent;
+import com.minovex.sandbox.common.event.GuideCloseEvent;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 
 /**
- * Guide shown over the daily tab. Closing is signalled with GuideClosedEvent.
+ * Guide shown over the daily tab. Closing is signalled with GuideCloseEvent.
  */
 @Deprecated
 public class DailyGuideDialog extends Dialog implements View.OnClickListener {
@@ -48,11 +48,11 @@ public class DailyGuideDialog extends Dialog implements View.OnClickListener {
         backgroundLayout = findViewById(R.id.layout_bg);
         closeButton.setOnClickListener(this);
         backgroundLayout.setOnClickListener(this);
-        // Dismissing by any route, including back, produces the same GuideClosedEvent as a click.
+        // Dismissing by any route, including back, produces the same GuideCloseEvent as a click.
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                EventBus.getDefault().post(new GuideClosedEvent());
+                EventBus.getDefault().post(new GuideCloseEvent());
             }
         });
     }
@@ -60,8 +60,8 @@ public class DailyGuideDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click does not dismiss the dialog here. It closes only when a GuideClosedEvent
+        // A click does not dismiss the dialog here. It closes only when a GuideCloseEvent
         // subscriber such as DailyFragment.closeGuideView calls dismiss().
-        EventBus.getDefault().post(new GuideClosedEvent());
+        EventBus.getDefault().post(new GuideCloseEvent());
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.DrawerCloseEvent;
+import com.minovex.sandbox.common.event.CloseDrawerEvent;
 import app.model.StringHolder;
 
 import com.minovex.sandbox.model.daily.DailyData;
@@ -137,7 +137,7 @@ public class DailyStripAdapter extends RecyclerView.Adapter {
                 // The full "year_month" label is what DailyFragment.moveToPosition splits and
                 // matches against its header rows.
                 EventBus.getDefault().post(new StringHolder(labels.get(position)));
-                EventBus.getDefault().post(new DrawerCloseEvent());
+                EventBus.getDefault().post(new CloseDrawerEvent());
                 logDateSelected(yearAndMonthList.get(position));
             });
         }

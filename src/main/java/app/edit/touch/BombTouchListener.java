@@ -121,7 +121,7 @@ public class BombTouchListener implements View.OnTouchListener {
 
     // Shows the reward toast and notifies listeners that the item counts changed.
     private static void refreshBoard() {
-        AppUtils.showGetGoodsToast(0, 0, AppUtils.getRewardItemCount(), 23);
+        AppUtils.showGetGoodsToast(0, 0, AppUtils.getBitColorAbGroup(), 23);
         EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 

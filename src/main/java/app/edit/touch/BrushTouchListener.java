@@ -49,7 +49,7 @@ public class BrushTouchListener extends BaseFillTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!multiTouch) {
-                    PointF canvasPoint = imageView.screenToCanvas(event.getX(), event.getY());
+                    PointF canvasPoint = imageView.mapToImagePoint(event.getX(), event.getY());
                     if (canvasPoint != null && controller != null) {
                         boolean first = lastPoint == null;
                         int ret;
@@ -137,7 +137,7 @@ public class BrushTouchListener extends BaseFillTouchListener {
                 multiTouch = false;
                 if (controller != null) {
                     if (controller.getLayer() != null) {
-                        controller.getLayer().dismiss();
+                        controller.getLayer().flushPending();
                     }
                     controller.setLastArea(null);
                     listener.onTouchEnd();

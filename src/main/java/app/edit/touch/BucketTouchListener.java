@@ -91,7 +91,7 @@ public class BucketTouchListener implements View.OnTouchListener {
 
     // Shows the reward toast and notifies listeners that the item counts changed.
     private static void refreshBoard() {
-        AppUtils.showGetGoodsToast(AppUtils.getRewardItemCount(), 0, 0, 22);
+        AppUtils.showGetGoodsToast(AppUtils.getBitColorAbGroup(), 0, 0, 22);
         EventBus.getDefault().post(new BucketCountChangedEvent());
     }
 

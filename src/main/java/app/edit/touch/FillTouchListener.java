@@ -34,8 +34,8 @@ public class FillTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * 0 fills here, 1 goes to brushListener, 2 to sweepListener, 3 to fillListener. Other values
-     * do nothing.
+     * 0 fills here, 1 goes to brushListener (bucket), 2 to fillListener (bomb), 3 to sweepListener.
+     * Other values do nothing.
      */
     private int mode;
 
@@ -176,7 +176,7 @@ public class FillTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (controller != null) {
                     if (controller.getLayer() != null) {
-                        controller.getLayer().dismiss();
+                        controller.getLayer().flushPending();
                     }
                 }
                 break;
@@ -200,7 +200,7 @@ public class FillTouchListener implements View.OnTouchListener {
                     switch (mode) {
 
                         case 2:
-                            sweepListener.onTouch(imageView, event);
+                            fillListener.onTouch(imageView, event);
                             break;
 
                         case 1:
@@ -208,12 +208,12 @@ public class FillTouchListener implements View.OnTouchListener {
                             break;
 
                         case 3:
-                            fillListener.onTouch(imageView, event);
+                            sweepListener.onTouch(imageView, event);
                             break;
 
                         case 0:
 
-                            PointF canvasPoint = imageView.screenToCanvas(x, y);
+                            PointF canvasPoint = imageView.mapToImagePoint(x, y);
 
                             if (canvasPoint == null) {
                                 return false;

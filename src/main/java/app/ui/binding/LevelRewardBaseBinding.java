@@ -12,6 +12,8 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
 /**
  * Holds the level reward layout's views as final fields assigned once in the constructor. A
  * subclass supplies them from its bindings array.
@@ -26,6 +28,9 @@ public abstract class LevelRewardBaseBinding extends ViewDataBinding {
 
   @NonNull
   public final FrameLayout closeFrame;
+
+  @NonNull
+  public final View contentLayout;
 
   @NonNull
   public final GifImageView gifClaim;
@@ -60,6 +65,7 @@ public abstract class LevelRewardBaseBinding extends ViewDataBinding {
     this.animBottom = animBottom;
     this.animTop = animTop;
     this.closeFrame = closeFrame;
+    this.contentLayout = _root.findViewById(R.id.content_layout);
     this.gifClaim = gifClaim;
     this.ivAchieve = ivAchieve;
     this.ivStar = ivStar;

@@ -36,9 +36,7 @@ public final class PurchaseDataBase_Impl extends PurchaseDataBase {
         _db.execSQL("DROP TABLE IF EXISTS `event`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            if ((RoomDatabase.Callback) mCallbacks.get(_i) == null) {
-              throw null;
-            }
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
@@ -47,9 +45,7 @@ public final class PurchaseDataBase_Impl extends PurchaseDataBase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            if ((RoomDatabase.Callback) mCallbacks.get(_i) == null) {
-              throw null;
-            }
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }

@@ -10,7 +10,7 @@ import com.minovex.purchase_v3.db.EventEntity;
 import com.minovex.purchase_v3.db.PurchaseDao;
 import com.minovex.purchase_v3.db.PurchaseDataBase;
 import com.minovex.purchase_v3.https.HttpsFixUtil;
-import com.minovex.purchase_v3.util.NetworkUtil;
+import com.minovex.sandbox.utils.base.NetworkUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -89,7 +89,7 @@ public class EventManager {
                     return;
                 }
                 // Without a network the pending rows stay in the table until a later send message.
-                if (!NetworkUtil.isNetWorkConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
                 List<EventEntity> unUploadData = purchaseDao.queryUnUploadData();

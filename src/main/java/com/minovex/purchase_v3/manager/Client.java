@@ -192,9 +192,9 @@ public class Client implements BillingClientStateListener, PurchasesUpdatedListe
         if (purchase.getSkus().contains(skuDetails.getSku())) {
           if ("inapp".equals(skuDetails.getType())) {
             // No success is reported here for an unacknowledged inapp purchase; buyParams and the
-            // purchase go to a with the acknowledgement.
+            // purchase go to PurchaseAcknowledgeCallback with the acknowledgement.
             if (!purchase.isAcknowledged()) {
-              AcknowledgeCallback purchaseAcknowledgeCallback = new a(buyParams, purchase);
+              AcknowledgeCallback purchaseAcknowledgeCallback = new PurchaseAcknowledgeCallback(buyParams, purchase);
               acknowledgePurchase(purchase.getPurchaseToken(), purchaseAcknowledgeCallback);
               break;
             }

@@ -117,7 +117,7 @@ import toast.ToastUtils;
 
 import touch.TouchController;
 
-import tracking.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -37,7 +37,7 @@ import com.minovex.sandbox.utils.base.ContextUtils;
 import threads.ThreadPools;
 import achieve.AchieveCardHolder;
 import achieve.AchieveGroup;
-import tracker.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 import java.util.List;
 import java.util.Objects;
@@ -79,7 +79,7 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
             for (AchieveLevelBean bean : group.levels) {
                 if (bean.state == 1) {
                     aDefined = true;
-                    aPage = group.page;
+                    aPage = group.type;
                     aPosition = bean.level;
                     break;
                 }
@@ -200,7 +200,7 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
     void logRewardOnce(AchieveReward reward) {
         if (!rewardLogged) {
             rewardLogged = true;
-            AchievementAnalytics.recordCounts(reward.bombCount, reward.bucketCount, reward.tipCount);
+            AchievementAnalytics.recordCounts(reward.bomb, reward.bucket, reward.tip);
         }
     }
 
@@ -210,9 +210,9 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
      */
     private void bindRewardNumbers() {
         AchieveReward reward = AchieveRewardHelper.loadRewardCounts();
-        binding.goodsBomb.setNumber(reward.bombCount);
-        binding.goodsBucket.setNumber(reward.bucketCount);
-        binding.goodsTip.setNumber(reward.tipCount);
+        binding.goodsBomb.setNumber(reward.bomb);
+        binding.goodsBucket.setNumber(reward.bucket);
+        binding.goodsTip.setNumber(reward.tip);
         logRewardOnce(reward);
     }
 
@@ -333,9 +333,9 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
             String needStr;
             // A count of 1 uses the singular text; other counts fill the format string.
             if (bean.count == 1) {
-                needStr = getResources().getString(bean.type.textRes);
+                needStr = getResources().getString(bean.info.textRes);
             } else {
-                needStr = getResources().getString(bean.type.formatRes, bean.count);
+                needStr = getResources().getString(bean.info.formatRes, bean.count);
             }
             String str = getResources().getString(R.string.s_to_win_badge, needStr);
             Toast toast = Toast.makeText(App.application, str, Toast.LENGTH_SHORT);

@@ -79,7 +79,7 @@ public class DailyAdapter extends PixelListAdapter {
         // Negative base types that are not DailyMonthData pass through unchanged, as does type
         // 9980 at any position other than 0.
         if (type < 0) {
-            ListItem listItem = displayList.get(position);
+            Object listItem = displayList.get(position);
             if (listItem instanceof DailyMonthData) {
                 return MONTH;
             }

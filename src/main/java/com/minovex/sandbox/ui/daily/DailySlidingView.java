@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import events.DailyCloseEvent;
+import com.minovex.sandbox.common.event.CloseDrawerEvent;
 
 import com.minovex.sandbox.model.daily.DailyData;
 
@@ -23,7 +23,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 import daily.ui.DailyStripAdapter;
 
 /**
- * Vertical list of daily strips with a close button that posts a DailyCloseEvent.
+ * Vertical list of daily strips with a close button that posts a CloseDrawerEvent.
  */
 @Deprecated
 public class DailySlidingView extends FrameLayout {
@@ -54,7 +54,7 @@ public class DailySlidingView extends FrameLayout {
      * The click only posts the event; closing is left to whoever receives it.
      */
     private static void onCloseClick(View view) {
-        EventBus.getDefault().post(new DailyCloseEvent());
+        EventBus.getDefault().post(new CloseDrawerEvent());
     }
 
     public void setDailySlidingData(DailyData data)

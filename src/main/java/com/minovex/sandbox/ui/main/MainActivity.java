@@ -118,7 +118,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 import app.ui.pager.FragmentListPagerAdapter;
 
-import analytics.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 import toast.ToastUtils;
 
@@ -416,9 +416,9 @@ public class MainActivity extends BaseActivity {
         // The placement comes from item.key, and the same lookup is used for the readiness check
         // and for the show call.
         if (AdManager.isAdReady("rewardVideo",
-                RewardedAdAnalytics.placementOf(item.key).value)) {
+                RewardedAdAnalytics.placementOf(item.key).eventName)) {
             AdManager.showRewardedAd("rewardVideo",
-                    RewardedAdAnalytics.placementOf(item.key).value,
+                    RewardedAdAnalytics.placementOf(item.key).eventName,
                     new AdListener() {
                         @Override
                         public void onRewarded(String placementId) {

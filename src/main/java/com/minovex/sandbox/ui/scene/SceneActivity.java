@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import analytics.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.ui.BaseActivity;

@@ -512,7 +512,7 @@ public class SceneView extends ZoomImageView {
      * point even when false is returned.
      */
     public boolean isInsideScene(float x, float y, PointF out) {
-        viewToImagePoint(x, y, out);
+        out.set(mapToImagePoint(x, y));
         return out.x >= 0 && out.x <= sceneObj.width &&
                 out.y >= 0 && out.y <= sceneObj.height;
     }

@@ -114,7 +114,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import tracker.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -56,7 +56,7 @@ import com.minovex.sandbox.common.event.ShareCloseEvent;
 import app.core.MusicPlayer;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.edit.EditImageFragment;
+import app.reward.EditImageFragment;
 import com.minovex.sandbox.ui.share.widget.ShareRewardDialog;
 
 import java.io.File;
@@ -596,7 +596,7 @@ public class ShareFragment extends BaseFragment
     }
 
     private Bundle createEditBundle() {
-        Bundle bundle = EditImageFragment.buildEventBundle(this.sourceImage.getId(), this.fromSource, this.isRestart, null);
+        Bundle bundle = EditImageFragment.buildAnalyticsBundle(this.sourceImage.getId(), this.fromSource, this.isRestart, null);
         String p = "color";
         // "import" takes precedence over "draw"; anything else reports "color".
         if (this.sourceImage.isImport()) {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import analytics.AnalyticsTracker;
+import achieve.AnalyticsTracker;
 
 /**
  * Per-pack state in the "pack_data" preferences uses the key packId + "lm" for the last modify

@@ -447,8 +447,8 @@ public class PixelImage implements ListItem {
             e.printStackTrace();
         }
         //2
-        EditImageDao.init(context);
-        EditImageDao.delete(this.getId());
+        EditImageDao.getInstance(context);
+        EditImageDao.delete2(this.getId());
         //3
         getDisplayImageLocalStorageFile().delete();
         getFillAreaLocalStorageFile().delete();
@@ -663,8 +663,9 @@ public class PixelImage implements ListItem {
     }
 
     public int getFinalColor_c(int selectedColor_c, int x, int y) {
-        // Returns 0 unless the pixel's color equals the selected color.
-        return getColorByPosition(x, y) != selectedColor_c ? 0 : selectedColor_c;
+        // A wrong color is kept as the selected color at half alpha (0x7F), the mark that a
+        // FillArea's colorWithoutAlpha is told apart from.
+        return getColorByPosition(x, y) != selectedColor_c ? (COLOR_ALPHA << 24) | (selectedColor_c & 0xFFFFFF) : selectedColor_c;
     }
 
     public int getColorByPosition(int x, int y) {

@@ -105,7 +105,7 @@ public class AchieveCard extends CardView {
 
         int type = item.type;
         AchieveLevelBean[] levels = item.levels;
-        int highlightLevel = item.highlightLevel;
+        int highlightLevel = item.currentLevel;
 
         // Each bind creates a new adapter. The page click listener has to be set again afterwards
         // with setOnPagerClickListener.
@@ -115,7 +115,7 @@ public class AchieveCard extends CardView {
         pager.setAdapter(adapter);
         setupStars(levels);
 
-        int pageIndex = item.pageIndex;
+        int pageIndex = item.currentLevel;
         // setAdapter already leaves page 0 current, so only other pages need a jump, and the jump
         // is not animated.
         if (pageIndex != 0) {

@@ -35,7 +35,7 @@ import com.minovex.sandbox.utils.base.FragmentUtils;
 import com.minovex.sandbox.util.analytics.Analytics;
 import com.minovex.sandbox.util.image.PixelImageRenderer;
 import storage.IoUtils;
-import com.minovex.sandbox.common.ads.AdsManager;
+import com.minovex.sandbox.common.ads.AdManager;
 import com.minovex.sandbox.common.billing.BillingManager;
 import com.minovex.sandbox.common.event.SingleFillColorEvent;
 import com.minovex.sandbox.common.event.BillingSucceedEvent;
@@ -129,7 +129,7 @@ public class DrawImageFragment extends BaseFragment {
     private void fetchPixelImage() {
 
         if (!BillingManager.getInstance().isPremium()) {
-            AdsManager.logEvent(getActivity(), "enterEdit", "enter_edit", null, originalImage.getIdForEvent());
+            AdManager.showInterstitialAd("enterEdit", "enter_edit", null, originalImage.getIdForEvent());
         }
 
         onImageLoaded(PixelImage.createFromHttpDAOById(getContext(), originalImage.getId()));
@@ -460,12 +460,12 @@ public class DrawImageFragment extends BaseFragment {
             contentLayoutParams.bottomMargin = (int) (margin - diff);
             contentLayout.setLayoutParams(contentLayoutParams);
 
-            AdsManager.hideBanner("editBanner");
+            AdManager.hideBanner("editBanner");
         }
     }
 
     private void logBannerShown() {
-        AdsManager.showBanner(getActivity(), "editBanner", "draw");
+        AdManager.showBanner("editBanner", adBannerView);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class DrawImageFragment extends BaseFragment {
         super.onDestroyView();
         maskDrawable = null;
         EventBus.getDefault().unregister(this);
-        AdsManager.hideBanner("editBanner");
+        AdManager.hideBanner("editBanner");
     }
 
     /**

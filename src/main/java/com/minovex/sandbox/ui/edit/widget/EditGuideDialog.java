@@ -1,7 +1,7 @@
 package com.minovex.sandbox.ui.edit.widget;
 
 import org.greenrobot.eventbus.EventBus;
-import dialog.CustomDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
  */
 public class EditGuideDialog {
     private View contentView;
-    private CustomDialog dialog;
+    private MaterialDialog dialog;
     private long startTime;
     private int step;
     private int[] tipResIds;
@@ -82,7 +82,7 @@ public class EditGuideDialog {
                 }
             });
 
-            dialog = new CustomDialog.Builder(activity)
+            dialog = new MaterialDialog.Builder(activity)
                     .customView(contentView, false)
                     .build();
 

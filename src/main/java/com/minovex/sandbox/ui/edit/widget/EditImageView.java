@@ -23,9 +23,8 @@ import app.fill.FillLayer;
 import app.fill.PixelFillController;
 import app.gallery.ZoomImageView;
 import app.core2.EventLogger;
-import app.popup.FillPreviewView;
 import app.edit.touch.BrushTouchListener;
-import touch.EventTracker;
+import app.edit.touch.LongPressTracker;
 import app.edit.touch.FillTouchListener;
 
 import com.minovex.sandbox.App;
@@ -170,13 +169,13 @@ public class EditImageView extends ZoomImageView {
         if (layer == null || !layer.shouldShowRiddle()) {
             longPressing = true;
             if (lastEvent != null) {
-                moveController.longPressTracker.reset();
+                moveController.listener.reset();
                 lastEvent.setAction(MotionEvent.ACTION_MOVE);
                 moveController.onTouch(EditImageView.this, lastEvent);
             }
             // Single-finger panning is disabled while the brush is active. It is re-enabled 100 ms
             // after the finger lifts, through zoomInRunnable.
-            setSingleMoveEnabled(false);
+            setPanEnabled(false);
             if (eventListener != null) {
                 eventListener.onLongPress();
             }
@@ -250,9 +249,9 @@ public class EditImageView extends ZoomImageView {
     }
 
     @Override
-    protected void drawImage(Canvas canvas, Bitmap image, Matrix matrix, Paint paint) {
+    protected void onDrawBitmap(Canvas canvas, Bitmap image, Matrix matrix, Paint paint) {
         if (layer != null) {
-            updateDrawRect(drawRect);
+            getDisplayRect(drawRect);
             layer.draw(canvas, image, matrix, paint, drawRect);
         } else {
             canvas.drawBitmap(image, matrix, paint);
@@ -397,9 +396,9 @@ public class EditImageView extends ZoomImageView {
         return 0;
     }
 
-    public void resetEdit() {
+    public void onAllFinished() {
         if (layer != null) {
-            layer.release();
+            layer.releaseRiddle();
         }
     }
 
@@ -422,7 +421,7 @@ public class EditImageView extends ZoomImageView {
                 int sideLength = pixelImage.getBackgroundSideLength();
                 // findNearestPoint and findFirstPoint return cell coordinates, which are scaled by
                 // sideLength into bitmap pixels for the zoom animator.
-                ZoomAnimator animator = createZoomAnimator(scale, new PointF(point.x * sideLength, point.y * sideLength));
+                ZoomAnimator animator = animateScaleTo(scale, new PointF(point.x * sideLength, point.y * sideLength));
                 if (animator != null) {
                     animator.start();
                     if (eventListener != null) {
@@ -439,7 +438,7 @@ public class EditImageView extends ZoomImageView {
         return false;
     }
 
-    public void setupImage(PixelImage pixelImage, ZoomImageView.EventListener listener, EventTracker eventTracker) {
+    public void setupImage(PixelImage pixelImage, ZoomImageView.EventListener listener, LongPressTracker eventTracker) {
         this.pixelImage = pixelImage;
         // The maximum zoom grows with screen area and is clamped to 6..12. For example, 1080x1920
         // gives 2073600 / 129600 = 16, which is clamped to 12. A background side length of 30 then
@@ -477,7 +476,7 @@ public class EditImageView extends ZoomImageView {
 
         if (listener != null) {
             listener.onScaleChanged(getScale());
-            listener.onReady();
+            listener.onImageReady();
         }
 
         setOnEventListener(listener);
@@ -495,7 +494,7 @@ public class EditImageView extends ZoomImageView {
             return;
         }
         this.singleMoveDisabled = singleMoveDisabled;
-        setSingleMoveEnabled(!singleMoveDisabled);
+        setPanEnabled(!singleMoveDisabled);
     }
 
     public void setDisableZoom(boolean zoomDisabled) {
@@ -517,6 +516,17 @@ public class EditImageView extends ZoomImageView {
         }
     }
 
+    /**
+     * Bolds the labels of the number and dims its unfilled cells, without changing the number the
+     * hint looks for.
+     */
+    public void highlightNumber(int number) {
+        if (layer != null) {
+            layer.setSelectedNumber(number);
+            invalidate();
+        }
+    }
+
     public void setTouchMode(int touchMode) {
         if (touchController != null) {
             touchController.setMode(touchMode);
@@ -529,7 +539,7 @@ public class EditImageView extends ZoomImageView {
      */
     public void notifyAreaFilled(FillArea area) {
         if (eventListener != null) {
-            eventListener.onAreaFilled(area);
+            eventListener.onFillArea(area);
         }
     }
 
@@ -545,7 +555,7 @@ public class EditImageView extends ZoomImageView {
         autoZooming = false;
     }
 
-    public void clearLayerSelection() {
+    public void refreshEffect() {
         if (layer != null) {
             layer.releaseOverlay();
         }
@@ -585,13 +595,13 @@ public class EditImageView extends ZoomImageView {
     }
 
     private void zoomInToHint() {
-        setSingleMoveEnabled(true);
+        setPanEnabled(true);
     }
 
     /**
      * These methods use layer directly and require setupImage to have run first.
      */
-    public void resetLayerState() {
+    public void placeBomb() {
         layer.enableAutoFill();
     }
 
@@ -607,7 +617,7 @@ public class EditImageView extends ZoomImageView {
         return pixelImage;
     }
 
-    public void markAreaAt(int i, int j) {
+    public void setBombPosition(int i, int j) {
         layer.resetAt(i, j);
     }
 
@@ -615,11 +625,11 @@ public class EditImageView extends ZoomImageView {
         return layer.canFillAt(x, y);
     }
 
-    public boolean isDoubleClickEnabled() {
+    public boolean isBombMode() {
         return touchController != null && touchController.isSweepMode();
     }
 
-    public boolean isNormalMode() {
+    public boolean isBucketMode() {
         return touchController != null && touchController.isBrushMode();
     }
 
@@ -635,6 +645,6 @@ public class EditImageView extends ZoomImageView {
         this.eventListener = eventListener;
     }
 
-    public void setPreview(FillPreviewView previewView) {
+    public void setPreview(EditPixelPreviewView previewView) {
     }
 }

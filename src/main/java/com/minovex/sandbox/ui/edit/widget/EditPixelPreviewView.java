@@ -8,13 +8,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.CardView;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.minovex.sandbox.util.common.DensityUtil;
+import com.minovex.sandbox.utils.base.DensityUtils;
 import com.minovex.sandbox.model.common.pixel.FillArea;
 
 import java.util.List;
@@ -38,10 +38,10 @@ public class EditPixelPreviewView extends CardView {
         super(context, attrs);
         setUseCompatPadding(false);
         setPreventCornerOverlap(false);
-        setRadius(DensityUtil.dpToPx(context, 2));
-        setCardElevation(DensityUtil.dpToPx(context, 2));
-        previewSize = DensityUtil.dpToPx(context, 100);
-        bitmapPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.2f));
+        setRadius(DensityUtils.dpToPx(context, 2));
+        setCardElevation(DensityUtils.dpToPx(context, 2));
+        previewSize = DensityUtils.dpToPx(context, 100);
+        bitmapPaint.setStrokeWidth(DensityUtils.dpToPx(context, 1.2f));
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
         setAlpha(0.96f);
     }
@@ -73,22 +73,22 @@ public class EditPixelPreviewView extends CardView {
             // zoom level stays the same.
             float touchX = event.getX() / previewScale;
             float touchY = event.getY() / previewScale;
-            editImageView.zoomTo(editImageView.getScale(), new PointF(touchX, touchY));
+            editImageView.animateScaleTo(editImageView.getScale(), new PointF(touchX, touchY)).start();
         }
         return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final Bitmap background = editImageView.getEditLayer().getBackgroundBitmap();
+        final Bitmap background = editImageView.getEditLayer().getInitImage();
         if (background != null) {
             // The background is scaled to the view width, independent of the layer bitmap's size.
             float scale1 = getWidth() * 1.0f / background.getWidth();
             areaMatrix.setScale(scale1, scale1);
             canvas.drawBitmap(background, areaMatrix, bitmapPaint);
         }
-        canvas.drawBitmap(editImageView.getEditLayer().getLayerBitmap(), layerMatrix, bitmapPaint);
-        List<FillArea> areaList = editImageView.getEditLayer().getFillAreas();
+        canvas.drawBitmap(editImageView.getEditLayer().getCanvasBitmap(), layerMatrix, bitmapPaint);
+        List<FillArea> areaList = editImageView.getEditLayer().getFilledAreas();
         if (areaList != null && areaList.size() > 0) {
             drawFillAreas(canvas, areaList);
         }

@@ -174,7 +174,7 @@ public class DrawImageView extends ZoomImageView {
                             pixelImage.getWidth() * 10);
                     setImage(res);
                     if (listener != null) {
-                        listener.onImageLoaded();
+                        listener.onImageReady();
                     }
                     // Pushed after setImage so the layer picks up the scale of the newly set
                     // image.
@@ -236,7 +236,7 @@ public class DrawImageView extends ZoomImageView {
         }
         float t = getMaxScale();
         try {
-            animateScale(t).withDuration(600).withEasing(1).withInterruptible(false).start();
+            animateScale(t).setDuration(600).setEasing(1).setInterruptible(false).start();
             if (eventListener != null) {
                 eventListener.onScaleChanged(getMaxScale());
             }

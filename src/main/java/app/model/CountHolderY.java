@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * EventBus event: the energy ball changed state; count carries the state (2 = full).
+ */
+public class CountHolderY {
+    public int count;
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * EventBus event: the user picked another color in the coloring page's palette.
+ */
+public class EmptyBeanA {
+}

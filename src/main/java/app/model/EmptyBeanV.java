@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * 空实体类
+ */
+public class EmptyBeanV {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * EventBus event: the image to color finished downloading.
+ */
+public class EmptyBeanW {
+}
