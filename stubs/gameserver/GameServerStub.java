@@ -273,6 +273,7 @@ public final class GameServerStub {
                 data.addProperty("versionCode", parseLong(params.get("versionCode")));
             }
             ok(exchange, data);
+        } else if (path.endsWith("/learnings/v1/events") && "POST".equals(r.method)) { JsonParser.parseString(r.bodyText()).getAsJsonObject(); ok(exchange, null); // analytics event batches
         } else if (path.endsWith("/iapsync/v1/app/google_play")) {
             JsonParser.parseString(r.bodyText()).getAsJsonObject();
             purchaseEvents.add(r.bodyText());

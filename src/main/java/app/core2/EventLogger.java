@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import g6.EventTracker;
-import l6.EventParams;
+import tracker.EventTracker;
+import tracker.EventParams;
 import text.EventFilter;
 
 import java.util.concurrent.ExecutorService;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.PurchaseManager2;
-import app.dailytask.NewDailyRewardController;
+import app.dailytask.DailyRewardEntryController;
 import app.draw.PermissionDialog;
 import app.model.BillingSucceededEvent;
 import app.model.DailyTaskListHolder;
@@ -62,7 +62,7 @@ public class CreateFragment extends VisibleFragment {
     private RecyclerView recyclerView;
     private CreateListAdapter adapter;
     private com.minovex.sandbox.ui.dailyreward.DailyRewardEntryController dailyRewardController;
-    private NewDailyRewardController newDailyRewardController;
+    private DailyRewardEntryController newDailyRewardController;
     private boolean wasStopped;
     private String adId;
     /**
@@ -166,7 +166,7 @@ public class CreateFragment extends VisibleFragment {
         DailyRewardEntryView dailyRewardEntryView = rootView.findViewById(R.id.daily_reward_entry);
         NewDailyRewardEntryView newDailyRewardEntryView = rootView.findViewById(R.id.new_daily_reward_entry);
         NewDailyRewardTopView dailyRewardTopView = rootView.findViewById(R.id.top_view);
-        newDailyRewardController = new NewDailyRewardController(this, newDailyRewardEntryView, dailyRewardTopView, dailyRewardEntryView, true);
+        newDailyRewardController = new DailyRewardEntryController(this, newDailyRewardEntryView, dailyRewardTopView, dailyRewardEntryView, true);
         newDailyRewardController.updateVisibility(false);
         dailyRewardController = new com.minovex.sandbox.ui.dailyreward.DailyRewardEntryController(this, dailyRewardEntryView, false);
         dailyRewardController.refresh();
@@ -289,7 +289,7 @@ public class CreateFragment extends VisibleFragment {
             PixelImage image = holder.image;
             // Only imported or drawn images belong in this list.
             if (image != null && (image.isImport() || holder.image.isDraw())) {
-                List<Object> list = adapter.getDisplayList();
+                List<Object> list = (List<Object>) adapter.getDisplayList();
                 int i = 0;
 
                 // With no match, i ends at list.size() and nothing is removed, so the image is

@@ -125,7 +125,7 @@ public class CreateListAdapter extends PixelListAdapter {
             new Thread() {
                 @Override
                 public void run() {
-                    PixelImage image = PixelImageProvider.obtainPixelImage(App.instance);
+                    PixelImage image = PixelImageProvider.obtainPixelImage(App.application);
                     App.mainHandler.post(() -> openPixelImage(itemView, image));
                     CreateAnalytics.clickDraw();
                 }

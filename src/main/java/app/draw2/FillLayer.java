@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Keeps the filled cells and a bitmap of committed cells at 10 px per cell. New cells are drawn
- * from pendingAreas until flushPending folds them into the bitmap.
+ * from pendingAreas until commit folds them into the bitmap.
  */
 public class FillLayer {
 
@@ -115,7 +115,7 @@ public class FillLayer {
         canvas.setMatrix(oldMatrix);
     }
 
-    public void flushPending() {
+    public void commit() {
         if (dirty) {
             rebuildBitmap();
             // Pending cells are dropped only once the rebuild has put them into the bitmap.
@@ -184,11 +184,11 @@ public class FillLayer {
         return bitmap;
     }
 
-    public List<FillArea> getPendingAreas() {
+    public List<FillArea> getFillAreas() {
         return pendingAreas;
     }
 
-    public boolean isChanged() {
+    public boolean hasChanges() {
         return changed;
     }
 

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.Nullable;
 
-import app.model.ImportFinishEvent;
+import com.minovex.sandbox.common.event.ImportDoneEvent;
 
 import app.core2.EventLogger;
 
@@ -36,13 +36,13 @@ import com.minovex.sandbox.model.common.simple.SimpleObserver;
 import com.minovex.sandbox.utils.base.DisplayUtils;
 import com.xw.repo.BubbleSeekBar;
 
-import dialogs.MessageDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 
-import org.devio.takephoto.model.j_2;
+import com.jph.takephoto.model.TResult;
 
 import pixel.PixelImageFactory;
 
@@ -161,18 +161,18 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
     }
 
     @Override
-    public void onImageTaken(j_2 t) {
+    public void takeSuccess(TResult t) {
         // The content URI is tried first. Any exception is swallowed, so the file path below
         // serves as the fallback.
         Bitmap bitmap = null;
-        if (t.a().rawUri != null) {
-            try (InputStream input = getContext().getContentResolver().openInputStream(t.a().rawUri)) {
+        if (t.getImage().rawUri != null) {
+            try (InputStream input = getContext().getContentResolver().openInputStream(t.getImage().rawUri)) {
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
             }
         }
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(t.a().a());
+            bitmap = BitmapFactory.decodeFile(t.getImage().getOriginalPath());
         }
 
         Bitmap b = bitmap;
@@ -245,7 +245,7 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
             // With no image, Next is still logged and the item is still consumed, but nothing else
             // happens.
             if (scaledBitmap != null) {
-                MessageDialog dialog = new MessageDialog.Builder(getActivity())
+                MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                         .content(R.string.tip_doing)
                         .progress(true, 0)
                         .cancelable(false)
@@ -266,7 +266,7 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
                                 FullActivity.startEditImage(getActivity(), null,
                                         "import", null, false, false,
                                         pixelImage);
-                                EventBus.getDefault().post(new ImportFinishEvent());
+                                EventBus.getDefault().post(new ImportDoneEvent());
                             }
                         });
             }

@@ -22,7 +22,6 @@ import app.model.DailyTaskListHolder;
 import app.model.MainTabMeSelectEvent;
 import app.model.MeFragmentVisibleEvent;
 
-import app.dailytask.NewDailyRewardEntryController;
 
 import com.google.android.material.tabs.TabLayout;
 import com.minovex.sandbox.App;
@@ -67,7 +66,7 @@ public class MyWorkFragment extends VisibleFragment {
     private TextView levelText;
     private boolean wasStopped;
     private DailyRewardEntryController dailyRewardController;
-    private NewDailyRewardEntryController newDailyRewardController;
+    private app.dailytask.DailyRewardEntryController newDailyRewardController;
 
     public static MyWorkFragment newInstance() {
         MyWorkFragment fragment = new MyWorkFragment();
@@ -215,7 +214,7 @@ public class MyWorkFragment extends VisibleFragment {
         dailyRewardController.refresh();
 
         NewDailyRewardEntryView newDailyRewardEntry = rootView.findViewById(R.id.new_daily_reward_entry);
-        newDailyRewardController = new NewDailyRewardEntryController(MyWorkFragment.this, newDailyRewardEntry, null, dailyRewardEntry, true);
+        newDailyRewardController = new app.dailytask.DailyRewardEntryController(MyWorkFragment.this, newDailyRewardEntry, null, dailyRewardEntry, true);
         newDailyRewardController.updateVisibility(false);
 
         return rootView;

@@ -223,7 +223,7 @@ public class MyWorkListFragment extends VisibleFragment {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }
-        List<ListItem> displayList = adapter.getDisplayList();
+        List<ListItem> displayList = (List<ListItem>) adapter.getDisplayList();
         String tag = pii.tag;
         int index;
         if (tag == null) {
@@ -296,7 +296,7 @@ public class MyWorkListFragment extends VisibleFragment {
         }
         String tag = pii.tag;
         int index = 0;
-        List<ListItem> displayList = adapter.getDisplayList();
+        List<ListItem> displayList = (List<ListItem>) adapter.getDisplayList();
         int pageType = this.pageType;
         int oldListCount = adapter.getItemCount();
         switch (pageType) {

@@ -45,6 +45,17 @@ public final class DailyPuzzle {
     }
 
     /**
+     * The 3D screen's names for onImageShown and onImageFinished.
+     */
+    public static void recordPuzzle(PixelImage image) {
+        onImageShown(image);
+    }
+
+    public static void completePuzzle() {
+        onImageFinished();
+    }
+
+    /**
      * Null when nothing is recorded or the recorded picture has been finished since.
      */
     @Nullable

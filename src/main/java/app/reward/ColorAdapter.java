@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.EmptyBeanA;
+import app.model.ChangeColorRequestEvent;
+import app.core.PurchaseManager2;
 import app.model.PixelColorHolder;
 
 import com.minovex.sandbox.App;
@@ -46,6 +48,10 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     notifyDataSetChanged();
                     EventBus.getDefault().post(new PixelColorHolder(color));
                     EventBus.getDefault().post(new EmptyBeanA());
+                    // Non-VIP color changes may show the switch-color interstitial.
+                    if (!PurchaseManager2.getInstance().isVip()) {
+                        EventBus.getDefault().post(new ChangeColorRequestEvent());
+                    }
                     //clickColor
                     ColoringPageAnalyze.clickColor();
                 }

@@ -75,7 +75,7 @@ public class StatsManager {
   executor.submit(new Runnable() {
    @Override
    public void run() {
-    String[] jsons = ImageEventDao.loadJsons(StatsManager.this.application);
+    java.util.List<String> jsons = ImageEventDao.loadJsons(StatsManager.this.application);
     EventTracker tracker;
     for (String json : jsons) {
      tracker = gson.fromJson(json, EventTracker.class);

@@ -11,62 +11,74 @@ import app.export.MediaSaver;
 
 import com.minovex.sandbox.common.ui.VisibleFragment;
 
-import org.devio.takephoto.model.e_2;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.app.TakePhotoFragment;
+import com.jph.takephoto.app.TakePhotoImpl;
+import com.jph.takephoto.compress.CompressConfig;
+import com.jph.takephoto.model.CropOptions;
+import com.jph.takephoto.model.InvokeParam;
+import com.jph.takephoto.model.LubanOptions;
+import com.jph.takephoto.model.TContextWrap;
+import com.jph.takephoto.model.TResult;
+import com.jph.takephoto.model.TakePhotoOptions;
+import com.jph.takephoto.permission.InvokeListener;
+import com.jph.takephoto.permission.PermissionManager;
+import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 
 /**
  * Forwards lifecycle, activity results and permission results to the helper from getTakePhoto(),
  * then starts capture through it.
  */
-public class PhotoPickerFragment extends VisibleFragment implements org.devio.takephoto.app.a_2.a_3,
-        org.devio.takephoto.permission.a_2 {
+public class PhotoPickerFragment extends VisibleFragment implements TakePhoto.TakeResultListener,
+        InvokeListener {
 
-    private static final String takePhotoClassName = org.devio.takephoto.app.b_2.class.getName();
+    private static final String takePhotoClassName = TakePhotoFragment.class.getName();
 
-    private org.devio.takephoto.app.a_2 takePhoto;
-    private org.devio.takephoto.model.b_2 pendingInvoke;
+    private TakePhoto takePhoto;
+    private InvokeParam pendingInvoke;
 
     /**
      * Rebuilt on every takePhoto call, so each capture uses these settings.
      */
-    private void configureCompression(org.devio.takephoto.app.a_2 takePhoto) {//压缩配置
-        ve.a_2 config = ve.a_2.b(new org.devio.takephoto.model.c_2.b_2()
-                .b(1024 * 1024)
-                .a());
-        config.a(false);
-        takePhoto.e(config, false);
+    private void configureCompression(TakePhoto takePhoto) {//压缩配置
+        CompressConfig config = CompressConfig.ofLuban(new LubanOptions.Builder()
+                .setMaxSize(1024 * 1024)
+                .create());
+        config.enablePixelCompress(false);
+        takePhoto.onEnableCompress(config, false);
 
     }
 
-    private void configureCorrection(org.devio.takephoto.app.a_2 takePhoto) {//纠正配置
-        org.devio.takephoto.model.k_2.b_2 builder = new org.devio.takephoto.model.k_2.b_2();
-        builder.b(false);
-        takePhoto.c(builder.a());
+    private void configureCorrection(TakePhoto takePhoto) {//纠正配置
+        TakePhotoOptions.Builder builder = new TakePhotoOptions.Builder();
+        builder.setCorrectImage(false);
+        takePhoto.setTakePhotoOptions(builder.create());
     }
 
     @Override
-    public org.devio.takephoto.permission.b_2.c_2 g(org.devio.takephoto.model.b_2 invokeParam) {
-        org.devio.takephoto.permission.b_2.c_2 type =
-                org.devio.takephoto.permission.b_2.a(e_2.d(this), invokeParam.b());
+    public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
+        PermissionManager.TPermissionType type =
+                PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         // On WAIT the request is kept, so onRequestPermissionsResult can resume it after the user
         // answers.
-        if (org.devio.takephoto.permission.b_2.c_2.WAIT.equals(type)) {
+        if (PermissionManager.TPermissionType.WAIT.equals(type)) {
             pendingInvoke = invokeParam;
         }
         return type;
     }
 
     @Override
-    public void a(org.devio.takephoto.model.j_2 result, String msg) {
+    public void takeFail(TResult result, String msg) {
 
     }
 
     @Override
-    public void e() {
+    public void takeCancel() {
 
     }
 
     @Override
-    public void c(org.devio.takephoto.model.j_2 result) {
+    public void takeSuccess(TResult result) {
 
     }
 
@@ -92,10 +104,10 @@ public class PhotoPickerFragment extends VisibleFragment implements org.devio.ta
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        org.devio.takephoto.permission.b_2.c_2 invokeResult =
-                org.devio.takephoto.permission.b_2.e(requestCode, permissions, grantResults);
+        PermissionManager.TPermissionType invokeResult =
+                PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // pendingInvoke stays null unless an earlier check returned WAIT.
-        org.devio.takephoto.permission.b_2.c(getActivity(), invokeResult, pendingInvoke, this);
+        PermissionManager.handlePermissionsResult(getActivity(), invokeResult, pendingInvoke, this);
     }
 
     @Override
@@ -104,11 +116,11 @@ public class PhotoPickerFragment extends VisibleFragment implements org.devio.ta
         super.onSaveInstanceState(outState);
     }
 
-    public org.devio.takephoto.app.a_2 getTakePhoto() {
+    public TakePhoto getTakePhoto() {
         // Lazy: one helper per fragment instance, built on first use.
         if (takePhoto == null)
-            takePhoto = (org.devio.takephoto.app.a_2) org.devio.takephoto.permission.c_2.b(this)
-                    .a(new org.devio.takephoto.app.c_2(this, this));
+            takePhoto = (TakePhoto) TakePhotoInvocationHandler.of(this)
+                    .bind(new TakePhotoImpl(this, this));
         return takePhoto;
     }
 
@@ -118,20 +130,20 @@ public class PhotoPickerFragment extends VisibleFragment implements org.devio.ta
         // in different milliseconds different names.
         Uri uri = MediaSaver.insertMedia(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "bp_temp" + System.currentTimeMillis() + ".jpg", Environment.DIRECTORY_PICTURES);
-        org.devio.takephoto.app.a_2 takePhoto = getTakePhoto();
+        TakePhoto takePhoto = getTakePhoto();
         configureCompression(takePhoto);
         configureCorrection(takePhoto);
         try {
-            org.devio.takephoto.model.a_2.b_2 builder = new org.devio.takephoto.model.a_2.b_2();
+            CropOptions.Builder builder = new CropOptions.Builder();
             // Crop settings get 1 and 1, then 700 for the last two values.
             int min = 700;
-            org.devio.takephoto.model.a_2 clip = builder.b(1).c(1).d(min).e(min).a();
+            CropOptions clip = builder.setAspectX(1).setAspectY(1).setOutputX(min).setOutputY(min).create();
             // Both branches receive the same uri and crop settings. Exceptions are printed and
             // otherwise ignored.
             if (cropAndCompress) {
-                takePhoto.d(uri, clip);
+                takePhoto.onPickFromGalleryWithCrop(uri, clip);
             } else {
-                takePhoto.a(uri, clip);
+                takePhoto.onPickFromCaptureWithCrop(uri, clip);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -392,6 +392,7 @@ public class App extends Application {
 
         PurchaseManager2.getInstance().release();
         BitColorABTestManager.getInstance().init(application, false);
+        com.minovex.sandbox.common.abtest.AbTestInitializer.init(application);
 
         AdManager.initAd(this);
     }

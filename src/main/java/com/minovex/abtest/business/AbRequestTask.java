@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.minovex.abtest.model.AbFinalData;
+import com.drarania.abcenter.model.AbFinalData;
 import com.minovex.abtest.model.AbInitParams;
 import com.minovex.abtest.util.AbTestUtil;
 import com.minovex.abtest.util.HttpUtil;

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.minovex.abtest.model.AbFinalData;
+import com.drarania.abcenter.model.AbFinalData;
 
 /**
  * Delivers one remote A/B result to a listener: either the request's outcome or a timeout

@@ -3,7 +3,7 @@ package com.minovex.abtest.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.minovex.abtest.https.HttpsFixUtil;
+import com.minovex.abtest.business.remote.https.HttpsFixUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;

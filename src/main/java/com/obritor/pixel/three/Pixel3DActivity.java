@@ -58,7 +58,7 @@ import app.core.VibrationHelper;
 
 
 
-import daily.DailyPuzzle;
+import app.puzzle.DailyPuzzle;
 
 import app.dailytask.DailyTaskManager;
 
@@ -975,7 +975,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         touchController.disable();
         binding.colorProgress.setVisibility(View.GONE);
         autoScaler.hide();
-        setPanelVisible((recommendImages = PixelRecommendManager.getInstance().getRecommendImages()).size() >= 2);
+        setPanelVisible((recommendImages = PixelRecommendManager.getInstance().drainPending()).size() >= 2);
         setupRecommendImages();
         reportFinishEvents();
         editing = false;

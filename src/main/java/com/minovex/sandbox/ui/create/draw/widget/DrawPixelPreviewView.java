@@ -6,21 +6,24 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.minovex.sandbox.util.common.DensityUtil;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+
+import com.minovex.sandbox.utils.base.DensityUtils;
 import com.minovex.sandbox.model.common.pixel.FillArea;
 
 import java.util.List;
+
+import preview.PreviewCallback;
 
 /**
  * Square preview of a DrawImageView: draws its bitmap, edit layer and fill areas scaled down, plus
  * a red highlight rectangle. Touches recentre the image view at the touched point.
  */
-public class DrawPixelPreviewView extends CardView {
+public class DrawPixelPreviewView extends CardView implements PreviewCallback {
     private Paint paint = new Paint();
     private Paint fillPaint = new Paint();
     private DrawImageView imageView;
@@ -35,10 +38,10 @@ public class DrawPixelPreviewView extends CardView {
         setUseCompatPadding(false);
         setPreventCornerOverlap(false);
         // The card has a 2 dp corner radius and a 2 dp shadow.
-        setRadius(DensityUtil.dpToPx(context, 2));
-        setCardElevation(DensityUtil.dpToPx(context, 2));
-        previewSize = DensityUtil.dpToPx(context, 100);
-        paint.setStrokeWidth(DensityUtil.dpToPx(context, 1.2f));
+        setRadius(DensityUtils.dpToPx(context, 2));
+        setCardElevation(DensityUtils.dpToPx(context, 2));
+        previewSize = DensityUtils.dpToPx(context, 100);
+        paint.setStrokeWidth(DensityUtils.dpToPx(context, 1.2f));
 
         // With a hardware layer, the 0.96 alpha is applied once to the composited view rather than
         // per draw call.
@@ -68,7 +71,7 @@ public class DrawPixelPreviewView extends CardView {
             // to (30, 30). The current zoom is kept.
             float x = event.getX() / scale;
             float y = event.getY() / scale;
-            imageView.setScaleAt(imageView.getScale(), new PointF(x, y));
+            imageView.animateScaleTo(imageView.getScale(), new PointF(x, y)).setDuration(0).start();
         }
         // Consumes every event, even before setImageView has been called.
         return true;
@@ -115,6 +118,12 @@ public class DrawPixelPreviewView extends CardView {
         // Restores the transform from entry, so the highlight drawn afterwards uses preview
         // coordinates again.
         canvas.setMatrix(oldMatrix);
+    }
+
+    @Override
+    public void onDrawn(Rect visibleRect) {
+        // A copy, because setHighlightRect scales the rect it is given in place.
+        setHighlightRect(new Rect(visibleRect));
     }
 
     public void setHighlightRect(Rect r) {

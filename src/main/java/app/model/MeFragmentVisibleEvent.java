@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * EventBus event: the my-works screen became visible.
+ */
+public class MeFragmentVisibleEvent {
+}
