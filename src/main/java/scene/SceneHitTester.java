@@ -33,12 +33,12 @@ public class SceneHitTester {
             if (obj.hidden) {
                 continue;
             }
-            if (obj.fillState.isFullFill()) {
+            if (obj.pixelImage.isFullFill()) {
                 continue;
             }
-            int right = obj.left + obj.width;
-            int bottom = obj.top + obj.height;
-            if (x > obj.left && x < right && y > obj.top && y < bottom) {
+            int right = obj.x + obj.width;
+            int bottom = obj.y + obj.height;
+            if (x > obj.x && x < right && y > obj.y && y < bottom) {
                 return obj;
             }
         }
@@ -122,12 +122,12 @@ public class SceneHitTester {
             // This bounds check is needed for even heights. With height 10, halfH is 5, and i=5
             // would read row 10. The upward row never drops below 0.
             if (halfH + i < height && (colors[downIndex] & 0xFF000000) == 0xFF000000) {
-                return new Point(halfW + obj.left, halfH + i + obj.top);
+                return new Point(halfW + obj.x, halfH + i + obj.y);
             }
 
             int upIndex = (halfH - i) * width + halfW;
             if ((colors[upIndex] & 0xFF000000) == 0xFF000000) {
-                return new Point(halfW + obj.left, halfH - i + obj.top);
+                return new Point(halfW + obj.x, halfH - i + obj.y);
             }
         }
         return null;

@@ -22,7 +22,7 @@ public class SceneRenderer {
         Canvas canvas = new Canvas(bitmap);
 
         for (LoadedElement element : theme.elements) {
-            canvas.drawBitmap(element.bitmap, element.left, element.top, paint);
+            canvas.drawBitmap(element.bitmap, element.x, element.y, paint);
         }
         return bitmap;
     }

@@ -37,7 +37,7 @@ public class DailyRewardEntryController {
      * In new-task mode the legacy entry is always hidden. Plan A shows the entry view and passes
      * evenHide to it. Plan B shows the top view only when evenHide is true. Otherwise the new
      * views' visibility is left as it was. In legacy mode the top view is hidden only when
-     * evenHide is true.
+     * evenHide is true. The top view is optional: fragments without one pass null.
      */
     public void updateVisibility(boolean evenHide) {
         if (DailyTaskManager.isNewDailyTaskEnabled()) {
@@ -46,7 +46,7 @@ public class DailyRewardEntryController {
             if (DailyTaskManager.isDailyTaskPlanA()) {
                 newEntryView.setVisibility(View.VISIBLE);
                 newEntryView.bind(taskManager.tasks, evenHide);
-            } else if (DailyTaskManager.isDailyTaskPlanB() && evenHide) {
+            } else if (DailyTaskManager.isDailyTaskPlanB() && evenHide && newTopView != null) {
                 newTopView.setVisibility(View.VISIBLE);
                 newTopView.showTasks(taskManager.tasks);
             }
@@ -56,7 +56,7 @@ public class DailyRewardEntryController {
             } else {
                 entryView.setVisibility(View.GONE);
             }
-            if (evenHide) {
+            if (evenHide && newTopView != null) {
                 newTopView.setVisibility(View.GONE);
             }
             newEntryView.setVisibility(View.GONE);

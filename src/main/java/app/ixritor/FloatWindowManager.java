@@ -114,9 +114,9 @@ public class FloatWindowManager {
         this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        OfflineManager.getInstance().loadDailyImage(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().fetchNotificationImage(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 // Nothing is shown, but today's date is already stored.
                 if (result == null) {
                     return;
@@ -126,7 +126,7 @@ public class FloatWindowManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
         });

@@ -116,11 +116,11 @@ public class OverlayPermissionDialog extends AlertDialog{
      */
     private void requestOverlayPermission() {
         // 检查并申请悬浮窗权限
-        if (!Settings.canDrawOverlays(App.instance)) {
+        if (!Settings.canDrawOverlays(App.application)) {
             // Settings are opened only while the permission is missing; if it is already granted
             // the tap just logs the event.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            intent.setData(Uri.parse("package:" + App.instance.getPackageName()));
+            intent.setData(Uri.parse("package:" + App.application.getPackageName()));
             getContext().startActivity(intent);
             // 延迟 200ms 跳转自己的引导页
             new Handler(Looper.getMainLooper()).postDelayed(() -> {

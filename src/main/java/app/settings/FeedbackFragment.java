@@ -43,8 +43,8 @@ public class FeedbackFragment extends VisibleFragment implements View.OnClickLis
         }
         // The screen size is recorded as width x height, e.g. "1080x1920".
         String size = DisplayUtils.getScreenWidth(getContext()) + "x" + DisplayUtils.getScreenHeight(getContext());
-        String vName = App.getVersionName();
-        String vCode = String.valueOf(App.getVersionCode());
+        String vName = App.getAppVersionName();
+        String vCode = String.valueOf(App.getAppVersionCode());
         new FeedBackManager().writeFeedBack(content, starCount, size, vName, vCode, null);
 
         // Setting this flag makes RateUsDialog.shouldShowRate return false from now on.

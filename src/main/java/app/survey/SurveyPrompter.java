@@ -23,7 +23,7 @@ public class SurveyPrompter {
     private static SurveyHelper.SurveyConfig surveyConfig;
 
     private static SharedPreferences prefs() {
-        App app = App.application;
+        App app = (App) App.application;
         return app.getSharedPreferences("pref_survey_qlink", Context.MODE_PRIVATE);
     }
 

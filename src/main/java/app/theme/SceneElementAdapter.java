@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.PrepareColorDialog;
 import app.pixel.recommend.PixelRecommendManager;
-import app.scene.LoadedElement;
-import app.scene.LoadedTheme;
+import model.LoadedElement;
+import model.LoadedTheme;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.appsflyer.R;
@@ -122,13 +122,7 @@ public class SceneElementAdapter extends RecyclerView.Adapter<SceneElementAdapte
             } else {
                 PrepareColorDialog prepareColorDialog =
                     new PrepareColorDialog((SceneActivity) context, element.id,
-                        element.pixelImage, new PrepareColorDialog.OnStartClickListener() {
-                        @Override
-                        public void onStart() {
-                            openScene(element);
-                        }
-
-                    });
+                        element.pixelImage, () -> openScene(element));
                 prepareColorDialog.show();
                 ThemeAnalytics
                     .showChooseDialog(element.id);

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 
 import app.core.OfflineManager;
 import app.model.ThemeProgressEvent;
-import app.scene.LoadedElement;
-import app.scene.LoadedTheme;
+import model.LoadedElement;
+import model.LoadedTheme;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
@@ -43,7 +43,7 @@ public class ThemeLoadTask implements Callable<LoadedTheme> {
         SceneJsonData sceneJsonRenderData = theme.scene;
         data.width = sceneJsonRenderData.width;
         data.height = sceneJsonRenderData.height;
-        data.totalProgress = theme.totalProgress;
+        data.total = theme.totalProgress;
         data.progress = theme.progress;
         List<LoadedElement> elements = new ArrayList<>();
         SceneJsonElement[] eles = sceneJsonRenderData.elements;
@@ -57,10 +57,10 @@ public class ThemeLoadTask implements Callable<LoadedTheme> {
             le.layerName = ele.layerName;
             le.width = ele.width;
             le.height = ele.height;
-            le.left = ele.left;
-            le.top = ele.top;
+            le.x = ele.left;
+            le.y = ele.top;
             le.index = ele.index;
-            le.coloredPixelCount = ele.coloredPixelCount;
+            le.totalCount = ele.coloredPixelCount;
             PixelImage pixelImage = PixelImage.createOrGetFromScene(data.id, ele);
             le.pixelImage = pixelImage;
             // fullFill stays true only if every element's image is fully filled. An empty element
@@ -131,10 +131,10 @@ public class ThemeLoadTask implements Callable<LoadedTheme> {
         }
         // When every element is filled but stored progress lags, the old progress is saved first.
         // The event is built after the assignment, so both progress arguments equal totalProgress.
-        if (fullFill && (data.progress != data.totalProgress)) {
+        if (fullFill && (data.progress != data.total)) {
             ThemeProgressPrefs.getInstance().saveProgress(data.id, data.progress);
-            data.progress = data.totalProgress;
-            EventBus.getDefault().post(new ThemeProgressEvent(data.id, data.totalProgress, data.progress));
+            data.progress = data.total;
+            EventBus.getDefault().post(new ThemeProgressEvent(data.id, data.total, data.progress));
         }
 
         // Decoding returns null for an unreadable file, so this catches failed decodes from the

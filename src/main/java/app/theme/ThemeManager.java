@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.bonus2.ListItem;
 import app.core.OfflineManager;
 import text.EventFilter;
-import app.model.ThemeDataHolderT;
+import app.model.ThemeDataWrapper;
 import app.support.AppUtils;
 
 import com.minovex.sandbox.App;
@@ -69,7 +69,7 @@ public class ThemeManager {
         if (AppUtils.daysSinceAppInstall(App.application) > 7
             && PreferenceUtils.getInt("utag_finish", 0) > 3
             && !isNewThemeClicked(theme)) {
-            EventBus.getDefault().post(new ThemeDataHolderT(theme));
+            EventBus.getDefault().post(new ThemeDataWrapper(theme));
             PreferenceUtils.putString(
                 "is_clk_new_theme", theme.id);
         }
@@ -85,7 +85,7 @@ public class ThemeManager {
         if (AppUtils.daysSinceAppInstall(App.application) > 7
             && PreferenceUtils.getInt("utag_finish", 0) > 3
             && !isNewThemeClicked(currentTheme)) {
-            EventBus.getDefault().post(new ThemeDataHolderT(currentTheme));
+            EventBus.getDefault().post(new ThemeDataWrapper(currentTheme));
             PreferenceUtils.putString(
                 "is_clk_new_theme", currentTheme.id);
         }
@@ -95,9 +95,9 @@ public class ThemeManager {
         if (ThemeProgressPrefs.getInstance().isProgressRefreshed()) {
             return;
         }
-        OfflineManager.getInstance().loadSquareData(new OfflineManager.ResultCallback() {
+        OfflineManager.getInstance().loadCategoryList(new OfflineManager.ResultCallback() {
             @Override
-            public void onSuccess(Object squareResult) {
+            public void onResult(Object squareResult) {
                 SquareData result = (SquareData) squareResult;
                 List<PixelCategory> categoryList = result.getCategoryList();
                 // ts is shared by all category callbacks and never cleared, so each later callback
@@ -107,7 +107,7 @@ public class ThemeManager {
                     if (p.isTheme()) {
                         OfflineManager.getInstance().loadCategory(p, false, new OfflineManager.ResultCallback() {
                             @Override
-                            public void onSuccess(Object categoryResult) {
+                            public void onResult(Object categoryResult) {
                                 PixelCategory category = (PixelCategory) categoryResult;
                                 ts.addAll(category.getPixelPages());
 
@@ -138,7 +138,7 @@ public class ThemeManager {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onError() {
 
                             }
                         });
@@ -148,7 +148,7 @@ public class ThemeManager {
 
             // A failure leaves the flag unset, so the next call tries again.
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
         }, true);

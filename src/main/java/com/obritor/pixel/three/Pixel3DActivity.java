@@ -66,7 +66,7 @@ import app.core2.DebugConfig;
 
 import app.holder.ModelHolder;
 
-import app.model.CountHolderO;
+import com.minovex.sandbox.common.event.DownloaderCompletedEvent;
 import app.model.FinishEvent;
 
 import app.export.MediaSaver;
@@ -74,7 +74,7 @@ import app.export.MediaSaver;
 import app.gallery.PixelColoringRenderer;
 import app.gallery.PixelListAdapter;
 
-import gif.PixelGifHelper;
+import app.download.MediaDownloader;
 
 import app.graphics.AssetPaths;
 import app.graphics.EglConfigChooser;
@@ -107,7 +107,7 @@ import rewarddialog.UnlockDialog;
 
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-import screen.ScreenHelper;
+import com.minovex.sandbox.utils.base.WindowUtils;
 
 import app.stats.StatsManager;
 
@@ -441,7 +441,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         StatsManager.getInstance().flushIfDue(pixelImage.getIdForEvent());
         StatsManager.getInstance().recordCostTime("pic_cost_time", pixelImage.getIdForEvent(), null);
         ColoringPageAnalyze.finishByShowFrom(showFrom);
-        String picType;
+        ColoringPageAnalyze.PicType picType;
         picType = ColoringPageAnalyze.detectPicType(pixelImage);
         ColoringPageAnalyze.finishByPicType(picType);
     }
@@ -559,7 +559,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             Glide.with(this).load(R.drawable.img_riddle_new).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(pixelImageView);
             if (image.isGIF() && !image.getGIFImageLocalStorageFile().exists()) {
-                PixelGifHelper.getInstance().download(image.getAnimationUrl(), image.getGIFImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
+                MediaDownloader.getInstance().download(image.getAnimationUrl(), image.getGIFImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
             }
 
             Object initSvgFile;
@@ -625,9 +625,9 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             // Downloads run in the background. When one completes, onDownloadCompleteEvent rebinds
             // the matching thumbnail.
             if (image.isGIF()) {
-                PixelGifHelper.getInstance().download(image.getAnimationUrl(), image.getGIFImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
+                MediaDownloader.getInstance().download(image.getAnimationUrl(), image.getGIFImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
             } else if (image.isColored()) {
-                PixelGifHelper.getInstance().download(image.getColoredList(), image.getColoredListImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
+                MediaDownloader.getInstance().download(image.getColoredList(), image.getColoredListImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
             }
         }
         if (request != null) {
@@ -761,7 +761,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         binding.bottomLayout.setVisibility(View.VISIBLE);
         binding.bottomLayout.animate().alpha(1).setDuration(300).start();
         binding.ivShare.setOnClickListener(listener);
-        binding.ivDownload.setOnClickListener(listener);
+        binding.ivGo.setOnClickListener(listener);
         binding.imageFrame.setOnClickListener(view -> onExitClick(view));
         ThreadPools.executor.submit(() -> loadRewardText());
     }
@@ -970,23 +970,23 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     public void onComplete() {
         DailyPuzzle.completePuzzle();
         colorManager.hide();
-        toolManager.onColoringComplete();
+        toolManager.hideViews();
         binding.recyclerPalette.setVisibility(View.INVISIBLE);
         touchController.disable();
         binding.colorProgress.setVisibility(View.GONE);
-        autoScaler.hide();
+        autoScaler.hideButton();
         setPanelVisible((recommendImages = PixelRecommendManager.getInstance().drainPending()).size() >= 2);
         setupRecommendImages();
         reportFinishEvents();
         editing = false;
         binding.imageView.setVisibility(View.GONE);
         AdManager.hideBanner("editBanner");
-        DailyRewardManager.getInstance().recordFinish();
-        DailyTaskManager.getInstance().onPictureFinished(pixelImage.getId(), pixelImage.isDaily());
-        UserTagAnalytics.onPictureFinished(pixelImage.getId());
+        DailyRewardManager.getInstance().incrementTodayPicCount();
+        DailyTaskManager.getInstance().onPixelFinished(pixelImage.getId(), pixelImage.isDaily());
+        UserTagAnalytics.incrementFinishCount(pixelImage.getId());
         AnalyticsTracker.getInstance().trackFinish(pixelImage.getPaintType(), pixelImage.getId());
         PreferenceUtils.putBoolean("key_edit_first_image", true);
-        PicCostTracker.onPictureFinished(pixelImage.getId());
+        PicCostTracker.reportCostsAsync(pixelImage.getId());
         saveStateThen(() -> startFinishFlow());
     }
 
@@ -1149,14 +1149,14 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             glView.setVisibility(View.GONE);
             binding.loadingView.setVisibility(View.VISIBLE);
             if (fromSource.equals("test_pool")) {
-                binding.loadingView.downloadFromTestPool(pixelImage, handler, new Runnable() {
+                binding.loadingView.downloadThenRunDelayed(pixelImage, handler, new Runnable() {
                     @Override
                     public void run() {
                         setupGlView(pixelImage);
                     }
                 });
             } else {
-                binding.loadingView.download(pixelImage, handler, new Runnable() {
+                binding.loadingView.downloadThenRun(pixelImage, handler, new Runnable() {
                     @Override
                     public void run() {
                         setupGlView(pixelImage);
@@ -1246,7 +1246,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                 onBackPressed();
             }
         });
-        ScreenHelper.apply(this);
+        WindowUtils.setImmersiveMode(getWindow());
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
          */
         @Override
         public void applyBean(ColorRegion bean) {
-            ColorRegion targetBean = colorManager.getAdapter().findRegion(bean);
+            ColorRegion targetBean = colorManager.getAdapter().selectRegion(bean);
             glView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -1490,7 +1490,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             if (view == binding.ivShare) {
                 trackDownloadClick();
                 checkStoragePermission();
-            } else if (view == binding.ivDownload) {
+            } else if (view == binding.ivGo) {
                 trackShareClick();
                 shareImage();
             }
@@ -1498,7 +1498,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloadCompleteEvent(CountHolderO numHolder) {
+    public void onDownloadCompleteEvent(DownloaderCompletedEvent numHolder) {
         if (isFinishing() || isDestroyed()) {
             return;
         }

@@ -39,7 +39,7 @@ public class ColorNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (App.getForegroundActivityCount() > 0 || !SettingFragment.isNotifyEnabled()) {
+        if (App.getForegroundCount() > 0 || !SettingFragment.isNotifyEnabled()) {
             return;
         }
         // The sound decision is made once from the local hour. The same flag picks the channel,

@@ -62,7 +62,7 @@ public class ColorNotificationReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (App.getForegroundActivityCount() > 0) {
+        if (App.getForegroundCount() > 0) {
             return;
         }
 

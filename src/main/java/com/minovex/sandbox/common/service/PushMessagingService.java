@@ -47,7 +47,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     public void handlePushData(Map<String, String> data) {
         // Dropped while the app is in the foreground. ColorNotificationReceiver checks this again
         // when the broadcast arrives.
-        if (App.getForegroundActivityCount() > 0) {
+        if (App.getForegroundCount() > 0) {
             return;
         }
 

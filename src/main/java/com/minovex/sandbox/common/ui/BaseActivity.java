@@ -23,4 +23,15 @@ public class BaseActivity extends AppCompatActivity {
     public void displayMessage(String message) {
         showMessage(message);
     }
+
+    /**
+     * Shows the title in the support action bar (the toolbar set with setSupportActionBar).
+     */
+    public void setToolbarTitle(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        } else {
+            setTitle(title);
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class DailyRewardClaimDialog extends Dialog {
             return;
         }
         gifDrawable.setLoopCount(1);
-        binding.claimGifView.setImageDrawable(gifDrawable);
+        binding.ivGiftAnim.setImageDrawable(gifDrawable);
         gifDrawable.start();
         gifDrawable.addAnimationListener(new AnimationListener() {
 
@@ -77,27 +77,27 @@ public class DailyRewardClaimDialog extends Dialog {
     }
 
     private void showClaimedAnimation() {
-        binding.claimGifView.setImageDrawable(null);
-        binding.claimGifView.setVisibility(View.GONE);
+        binding.ivGiftAnim.setImageDrawable(null);
+        binding.ivGiftAnim.setVisibility(View.GONE);
         if (gifDrawable != null) {
             gifDrawable.recycle();
             gifDrawable = null;
         }
         // The pivot uses the container's size, which is measured because updateViews set the
         // container INVISIBLE rather than GONE.
-        Animation animation = new ScaleAnimation(0f, 1f, 0f, 1f, binding.rewardContainer.getWidth() / 2f, binding.rewardContainer.getHeight() / 2f);
+        Animation animation = new ScaleAnimation(0f, 1f, 0f, 1f, binding.linearGift.getWidth() / 2f, binding.linearGift.getHeight() / 2f);
         animation.setDuration(400);
         animation.setInterpolator(new OvershootInterpolator());
-        binding.rewardContainer.setVisibility(View.VISIBLE);
-        binding.rewardContainer.startAnimation(animation);
+        binding.linearGift.setVisibility(View.VISIBLE);
+        binding.linearGift.startAnimation(animation);
         // 450 ms lets the 400 ms scale, including its overshoot, finish before the close button
         // shows.
         handler.postDelayed(this::showCloseButton, 450);
     }
 
     private void showCloseButton() {
-        binding.closeContainer.setVisibility(View.VISIBLE);
-        binding.closeButton.setOnClickListener(this::onCloseClicked);
+        binding.tvContinue.setVisibility(View.VISIBLE);
+        binding.congratsRoot.setOnClickListener(this::onCloseClicked);
     }
 
     private void onCloseClicked(View v) {
@@ -107,10 +107,10 @@ public class DailyRewardClaimDialog extends Dialog {
     private void updateViews() {
         // The container stays INVISIBLE until the gif completes, and each reward row shows only
         // when its count is above zero.
-        binding.rewardContainer.setVisibility(View.INVISIBLE);
-        binding.thirdRewardView.setVisibility(reward.thirdRewardCount > 0 ? View.VISIBLE : View.GONE);
-        binding.firstRewardView.setVisibility(reward.firstRewardCount > 0 ? View.VISIBLE : View.GONE);
-        binding.secondRewardView.setVisibility(reward.secondRewardCount > 0 ? View.VISIBLE : View.GONE);
+        binding.linearGift.setVisibility(View.INVISIBLE);
+        binding.itemReward0.setVisibility(reward.bucketCount > 0 ? View.VISIBLE : View.GONE);
+        binding.itemReward1.setVisibility(reward.hintCount > 0 ? View.VISIBLE : View.GONE);
+        binding.itemReward2.setVisibility(reward.bombCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void startRotation() {
@@ -122,7 +122,7 @@ public class DailyRewardClaimDialog extends Dialog {
         rotateAnimationBlue.setInterpolator(new LinearInterpolator());
         rotateAnimationBlue.setRepeatMode(Animation.RESTART);
         rotateAnimationBlue.setRepeatCount(Animation.INFINITE);
-        binding.rotatingLight.startAnimation(rotateAnimationBlue);
+        binding.ivFlash.startAnimation(rotateAnimationBlue);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DailyRewardClaimDialog extends Dialog {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             if (binding != null) {
-                binding.claimGifView.setImageDrawable(null);
+                binding.ivGiftAnim.setImageDrawable(null);
             }
             if (gifDrawable != null) {
                 gifDrawable.recycle();

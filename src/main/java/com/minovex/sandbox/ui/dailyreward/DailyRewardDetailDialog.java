@@ -96,8 +96,8 @@ public class DailyRewardDetailDialog extends Dialog {
     }
 
     private void refreshContent() {
-        ClaimState state3 = progressState.getGift3State();
-        ClaimState state6 = progressState.getGift6State();
+        ClaimState state3 = progressState.getFirstState();
+        ClaimState state6 = progressState.getSecondState();
         progressView.setProgressState(progressState.progress, 6, state3, state6);
         progressView.setOnGiftClickListener(new DailyRewardProgressView.OnGiftClickListener() {
 

@@ -105,7 +105,7 @@ public class DailyRewardEntryView extends FrameLayout {
     public void setProgressStateBeforeAnim(ClaimStateHolder progress) {
         // The literal 6 is both the bar goal and the count in the title string, so change them
         // together.
-        progressView.setProgressState(progress.goal, 6, progress.getGift3State(), progress.getGift6State());
+        progressView.setProgressState(progress.goal, 6, progress.getFirstState(), progress.getSecondState());
         titleText.setText(App.application.getString(R.string.daily_quest_finish_6_pics, String.valueOf(6)));
     }
 

@@ -173,7 +173,7 @@ public class SceneActivity extends BaseActivity
             if (!ii.locked && ii.timestamp == 0) {
                 ii.timestamp = System.currentTimeMillis();
             }
-            if (ii.pixelData.isFullFill()) {
+            if (ii.pixelImage.isFullFill()) {
                 finishedCount++;
             }
         }
@@ -217,7 +217,7 @@ public class SceneActivity extends BaseActivity
         }
 
         binding.sceneView.setSceneObj(item);
-        binding.sceneView.setImage(item.image.source);
+        binding.sceneView.setImage(item.background.bitmap);
         binding.sceneView.setMaxScale(16);
         binding.sceneView.initScene();
         binding.sceneView.setSceneTouchListener(new SceneTouchListener(this));
@@ -262,15 +262,15 @@ public class SceneActivity extends BaseActivity
         VibrationHelper.getInstance().vibrateTick();
         // Completed elements go to sharing. Others open the prepare dialog, which leads to the
         // editor.
-        if (item.pixelData.isFullFill()) {
+        if (item.pixelImage.isFullFill()) {
             PixelRecommendManager.getInstance().clearPending();
-            FullActivity.startShare(this, item.pixelData, false, "scene", R.anim.fade_in, false, null);
+            FullActivity.startShare(this, item.pixelImage, false, "scene", R.anim.fade_in, false, null);
         } else {
             // Stops repeated taps from stacking a second dialog.
             if (tipDialog != null && tipDialog.isShowing()) {
                 return;
             }
-            tipDialog = new PrepareColorDialog(this, item.id, item.pixelData,
+            tipDialog = new PrepareColorDialog(this, item.id, item.pixelImage,
                     () -> {
                         openFullScene(item);
                     });
@@ -297,7 +297,7 @@ public class SceneActivity extends BaseActivity
         Collections.sort(items, (o1, o2) -> compareSceneItemsForList(o1, o2));
         int finishedCount = 0;
         for (LoadedElement ii : items) {
-            if (ii.pixelData.isFullFill()) {
+            if (ii.pixelImage.isFullFill()) {
                 finishedCount++;
             }
         }
@@ -375,7 +375,7 @@ public class SceneActivity extends BaseActivity
         ThemeAnalytics.clickColorChoose(item.id);
 
         PixelRecommendManager.getInstance().clearPending();
-        FullActivity.startEditImage(this, null, "scene", binding.sceneView.sceneObj.id, false, false, item.pixelData);
+        FullActivity.startEditImage(this, null, "scene", binding.sceneView.sceneObj.id, false, false, item.pixelImage);
     }
 
     private void onGuideSaveClick(View view) {
@@ -453,7 +453,7 @@ public class SceneActivity extends BaseActivity
 
         LoadedElement item = SceneHitTester.findObjectNearCenter(binding.sceneView);
         if (item != null) {
-            DebugConfig.logDebugMessage("guide -> " + item.name);
+            DebugConfig.logDebugMessage("guide -> " + item.layerName);
 
             // Auto mode plays the loading animation instead of pointing at an element, and marks
             // the guide as shown at once.
@@ -617,7 +617,7 @@ public class SceneActivity extends BaseActivity
 
         dismissGuide();
         missCount = 0;
-        LogUtils.logEvent(item.name);
+        LogUtils.logEvent(item.layerName);
         onSceneItemTapped(item);
     }
 
@@ -737,14 +737,14 @@ public class SceneActivity extends BaseActivity
         int itemEarn = 0;
         boolean fullFilled = false;
         for (LoadedElement ii : sceneObj.elements) {
-            if (ii.pixelData.getId().equals(item.id)) {
-                ii.preview = item.preview;
-                itemEarn = item.earned;
+            if (ii.pixelImage.getId().equals(item.title)) {
+                ii.bitmap = item.preview;
+                itemEarn = item.order;
                 // The filled count is total minus remaining, so 400 total with 30 left gives 370.
-                ii.filledCount = item.pixelData.getTotalCount() - item.pixelData.getRemainingCount();
-                ii.pixelData = item.pixelData;
-                fullFilled = ii.pixelData.isFullFill();
-                if (ii.pixelData.isFullFill()) {
+                ii.filledCount = item.image.getTotalCount() - item.image.getRemainingCount();
+                ii.pixelImage = item.image;
+                fullFilled = ii.pixelImage.isFullFill();
+                if (ii.pixelImage.isFullFill()) {
                     // 填满时，加足数
                     if (ii.filledCount != ii.totalCount) {
                         // On full fill, the element's earnings are topped up to totalCount. With
@@ -752,7 +752,7 @@ public class SceneActivity extends BaseActivity
                         // snapshot's earned value is rewritten to match.
                         itemEarn += ii.totalCount - ii.filledCount;
                         ii.filledCount = ii.totalCount;
-                        item.earned = itemEarn;
+                        item.order = itemEarn;
                     }
                 }
                 finishedItem = ii;
@@ -770,10 +770,10 @@ public class SceneActivity extends BaseActivity
             themeUnlocked = true;
             for (LoadedElement ii : sceneObj.elements) {
                 if (ii.locked) {
-                    // A locked element unlocks when its unlockedBy id matches the element just
+                    // A locked element unlocks when its related element matches the element just
                     // finished. Any element still locked when the loop reaches it keeps the theme
                     // incomplete, even one unlocked in this same pass.
-                    if (finishedItem.id.equals(ii.unlockedBy.id)) {
+                    if (finishedItem.id.equals(ii.relatedElement.id)) {
                         ii.locked = false;
                         ii.unlocking = true;
                         ii.unlockProgress = 0;
@@ -782,7 +782,7 @@ public class SceneActivity extends BaseActivity
                         binding.sceneView.postInvalidate();
                     }
                     themeUnlocked = false;
-                } else if (!ii.pixelData.isFullFill()) {
+                } else if (!ii.pixelImage.isFullFill()) {
                     themeUnlocked = false;
                 }
             }

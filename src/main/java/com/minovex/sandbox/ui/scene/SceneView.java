@@ -26,8 +26,8 @@ import java.util.List;
 
 import app.gallery.ZoomImageView;
 
-import theme.LoadedElement;
-import theme.LoadedTheme;
+import model.LoadedElement;
+import model.LoadedTheme;
 
 /**
  * Draws the zoomable background, the theme's elements over it, and optional reveal, scale, shine
@@ -595,6 +595,16 @@ public class SceneView extends ZoomImageView {
 
     public void setSceneObj(LoadedTheme sceneObj) {
         this.sceneObj = sceneObj;
+    }
+
+    /**
+     * Starts the scene afresh once its object and background are set: no reveal or shine running,
+     * and the background fitted into the view.
+     */
+    public void initScene() {
+        revealing = false;
+        shining = false;
+        setImage(bitmap);
     }
 
     @Override

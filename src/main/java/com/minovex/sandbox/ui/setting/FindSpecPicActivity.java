@@ -88,7 +88,7 @@ public class FindSpecPicActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                FullActivity.startWithImage(this, null, "test_pool", "lib_new", false, false, image);
+                FullActivity.startEditImage(this, null, "test_pool", "lib_new", false, false, image);
             }
         }
     }

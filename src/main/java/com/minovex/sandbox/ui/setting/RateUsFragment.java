@@ -1,7 +1,7 @@
 package com.minovex.sandbox.ui.setting;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,8 +65,8 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
 
         // Screen size as width x height, e.g. 1080 wide and 1920 high gives "1080x1920".
         String device = ScreenUtil.getScreenWidth(getContext()) + "x" + ScreenUtil.getScreenHeight(getContext());
-        String version = App.getVersionName();
-        String code = String.valueOf(App.getVersionCode());
+        String version = App.getAppVersionName();
+        String code = String.valueOf(App.getAppVersionCode());
 
         FeedBackManager manager = new FeedBackManager();
         manager.writeFeedBack(content, starCount, device, version, code, null);

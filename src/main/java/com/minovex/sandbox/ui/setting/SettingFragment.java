@@ -97,7 +97,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         doubleClickSwitch.setChecked(isDoubleClickEnabled());
         soundSwitch.setChecked(isSoundEnabled());
 
-        ((TextView) rootView.findViewById(R.id.versionTV)).setText("" + App.getVersionName());
+        ((TextView) rootView.findViewById(R.id.versionTV)).setText("" + App.getAppVersionName());
 
         return rootView;
     }

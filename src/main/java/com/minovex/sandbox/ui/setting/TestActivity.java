@@ -107,7 +107,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void onFullscreenClick(View view) {
-        FullActivity.start(this, "", null);
+        FullActivity.startSubscription(this, "", null);
     }
 
     @Override

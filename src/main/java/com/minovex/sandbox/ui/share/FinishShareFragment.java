@@ -50,7 +50,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import app.model.CountHolderO;
+import com.minovex.sandbox.common.event.DownloaderCompletedEvent;
 import app.model.PixelImageHolder;
 
 import com.minovex.sandbox.App;
@@ -89,14 +89,14 @@ import app.ui.binding.PixelFinishBaseBinding;
 
 import app.core.MusicPlayer;
 import ads.AdListener;
-import download.FileDownloader;
+import app.download.MediaDownloader;
 import app.gallery.PixelColoringRenderer;
-import gallery.PixelListAdapter2;
+import app.gallery.PixelListAdapter;
 import app.effect.EffectHintGuide;
 import app.export.MediaSaver;
-import model3d.ModelThumbnails;
+import app.graphics.AssetPaths;
 import app.pixel.recommend.PixelRecommendManager;
-import render.ShapeBitmapRenderer;
+import app.render.ShapeBitmapRenderer;
 import app.core2.EventLogger;
 import app.core2.ShareUploader;
 import app.stats.StatsManager;
@@ -299,7 +299,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             // callback. The dialog source is "daily" for daily images and "lock_pic" otherwise.
             if (pixelImage.isUnlock() || pixelImage.isFree()) {
                 recordImageViewed(pixelImage);
-                PixelListAdapter2.openImage(getActivity(), pixelImage, true, null, false, false, "finished", null, () -> this.finishEditing());
+                PixelListAdapter.openImage(getActivity(), pixelImage, true, null, false, false, "finished", null, () -> this.finishEditing());
             } else {
                 AdManager.logAdShow("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
                 UnlockDialog unlockDialog = new UnlockDialog();
@@ -316,7 +316,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         }
         if (pixelImage.isFree() || pixelImage.isUnlock()) {
             recordImageViewed(pixelImage);
-            PixelListAdapter2.openImage(getActivity(), pixelImage, false, null, false, false, "finished", null, () -> this.finishEditing());
+            PixelListAdapter.openImage(getActivity(), pixelImage, false, null, false, false, "finished", null, () -> this.finishEditing());
         } else {
             AdManager.logAdShow("clk_video_pic", pixelImage.adShowId, "rewardVideo", "reward", "pic");
             StatsManager.getInstance().recordCostTime(pixelImage.getEventName(), "click", pixelImage.getIdForEvent());
@@ -371,7 +371,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         ConstraintLayout.LayoutParams replayParams = (ConstraintLayout.LayoutParams) binding.replayView.getLayoutParams();
         replayParams.topMargin = top;
         binding.replayView.setLayoutParams(replayParams);
-        binding.replayView.setPixelImage(currentImage, new PixelFinishReplayView.ReplayCallback() {
+        binding.replayView.load(currentImage, new PixelFinishReplayView.ReplayCallback() {
             @Override
             public void onDrawFinished() {
                 // Only the first completed drawing plays the finish animation and the flow that
@@ -478,13 +478,13 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
 
     private void unlockAndOpenVideo(PixelImage pixelImage) {
         recordImageViewed(pixelImage);
-        PixelListAdapter2.openImage(getActivity(), pixelImage, true, null, false, true, "finished", null, () -> this.finishEditing());
+        PixelListAdapter.openImage(getActivity(), pixelImage, true, null, false, true, "finished", null, () -> this.finishEditing());
     }
 
     private void unlockAndOpenPic(PixelImage pixelImage) {
         recordImageViewed(pixelImage);
         PixelRecommendManager.getInstance().loadRecommendationsFromCategory(pixelImage);
-        PixelListAdapter2.openImage(getActivity(), pixelImage, false, null, false, true, "finished", null, () -> this.finishEditing());
+        PixelListAdapter.openImage(getActivity(), pixelImage, false, null, false, true, "finished", null, () -> this.finishEditing());
     }
 
     private void onReplayClick(View v) {
@@ -594,8 +594,8 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         // The text can arrive after the view is gone, so it is applied only while the fragment is
         // active.
         if (ContextUtils.isFragmentActive(this)) {
-            binding.textTip.setText(charSequence);
-            binding.textTip.setVisibility(View.VISIBLE);
+            binding.textFakeNewsAlt.setText(charSequence);
+            binding.textFakeNewsAlt.setVisibility(View.VISIBLE);
         }
     }
 
@@ -624,7 +624,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             // For paint type 6, the 3D thumbnail comes from a bundled drawable keyed by image id;
             // if no entry exists, nothing is loaded.
             if (image.getPaintType() == 6) {
-                Integer objImage = ModelThumbnails.drawableIdsByAsset.get(image.getId());
+                Integer objImage = AssetPaths.drawableIdsByAsset.get(image.getId());
                 if (objImage != null) {
                     Glide.with(getContext()).load(objImage).into(view);
                 }
@@ -638,7 +638,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                 if (image.isGIF()) {
                     File gifImageLocalStorageFile = image.getGIFImageLocalStorageFile();
                     if (!gifImageLocalStorageFile.exists()) {
-                        FileDownloader.getInstance().download(image.getAnimationUrl(), gifImageLocalStorageFile.getAbsolutePath(), image.getPositionInGroup());
+                        MediaDownloader.getInstance().download(image.getAnimationUrl(), gifImageLocalStorageFile.getAbsolutePath(), image.getPositionInGroup());
                     }
                 }
                 Object url = image.getFixedRawUrl().startsWith("http") ? image.getFixedRawUrl() : Uri.parse(image.getFixedRawUrl());
@@ -685,9 +685,9 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
                     }
                     if (image.isGIF()) {
                         File file = image.getGIFImageLocalStorageFile();
-                        FileDownloader.getInstance().download(image.getAnimationUrl(), file.getAbsolutePath(), image.getPositionInGroup());
+                        MediaDownloader.getInstance().download(image.getAnimationUrl(), file.getAbsolutePath(), image.getPositionInGroup());
                     } else if (image.isColored()) {
-                        FileDownloader.getInstance().download(image.getColoredList(), image.getColoredListImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
+                        MediaDownloader.getInstance().download(image.getColoredList(), image.getColoredListImageLocalStorageFile().getAbsolutePath(), image.getPositionInGroup());
                     }
                 }
                 if (builder != null) {
@@ -765,7 +765,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         binding.ivShare.setOnClickListener(clickListener);
         binding.ivSave.setOnClickListener(clickListener);
         binding.imageRight.setOnClickListener(this::onContinueViewClick);
-        binding.replayView.setPixelImage(currentImage, new PixelFinishReplayView.ReplayCallback() {
+        binding.replayView.load(currentImage, new PixelFinishReplayView.ReplayCallback() {
             @Override
             public void onDrawFinished() {
                 binding.ivUpload.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     }
 
     @Override
-    public void i(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         // The request code carries which save was asked for: REQUEST_STORAGE_VIDEO resumes a video
         // save, and any other code a picture save.
         if (requestCode == REQUEST_STORAGE_VIDEO) {
@@ -844,7 +844,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     }
 
     @Override
-    public void f(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             // When permission is permanently denied, the request code is remembered. On return
             // from the settings screen, onActivityResult can then tell a video save from a picture
@@ -897,7 +897,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
     boolean enterEditLogged = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloadCompleteEvent(CountHolderO event) {
+    public void onDownloadCompleteEvent(DownloaderCompletedEvent event) {
         if (!ContextUtils.isFragmentActive(FinishShareFragment.this)) {
             return;
         }
@@ -907,14 +907,14 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
             return;
         }
         int count = event.getCount();
-        // FileDownloader.download is given each image's positionInGroup as its last argument. The
+        // MediaDownloader.download is given each image's positionInGroup as its last argument. The
         // event count is compared with it to rebind only the recommendation whose file has
         // arrived. Each slot is checked on its own, since both could match.
         if (imageGroup.get(0).getPositionInGroup() == count) {
-            bindImageView(imageGroup.get(0), binding.recommendImageOne);
+            bindImageView(imageGroup.get(0), binding.pixelImageMain);
         }
         if (imageGroup.get(1).getPositionInGroup() == count) {
-            bindImageView(imageGroup.get(1), binding.recommendImageTwo);
+            bindImageView(imageGroup.get(1), binding.pixelImagePreview);
         }
     }
 
@@ -1006,16 +1006,16 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         PixelImage imageOne = imageGroup.get(0);
         PixelImage imageTwo = imageGroup.get(1);
 
-        bindImageView(imageOne, binding.recommendImageOne);
-        bindImageView(imageTwo, binding.recommendImageTwo);
+        bindImageView(imageOne, binding.pixelImageMain);
+        bindImageView(imageTwo, binding.pixelImagePreview);
         AdManager.trackRewardShow(adShowId, "rewardVideo", "pic");
         // The listeners capture the list as it is now, so a later reassignment of imageGroup does
         // not change which images the clicks open. Indices 0 and 1 exist because of the size check
         // above.
         final List imageOneHeader = imageGroup;
-        binding.recommendImageOne.setOnClickListener(v -> onFirstImageClick(imageOneHeader, v));
+        binding.pixelImageMain.setOnClickListener(v -> onFirstImageClick(imageOneHeader, v));
         final List imageTwoHeader = imageGroup;
-        binding.recommendImageTwo.setOnClickListener(v -> onSecondImageClick(imageTwoHeader, v));
+        binding.pixelImagePreview.setOnClickListener(v -> onSecondImageClick(imageTwoHeader, v));
         return true;
     }
 

@@ -27,7 +27,7 @@ import popup.ShapeAdapter;
 
 import storage.CacheDirUtils;
 
-import shape.ShapeBitmapCreator;
+import app.render.ShapeBitmapRenderer;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -53,7 +53,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
 
     private Paint paint = new Paint();
     private Matrix matrix = new Matrix();
-    private ShapeBitmapCreator shapeRenderer;
+    private ShapeBitmapRenderer shapeRenderer;
 
     private Bitmap shapeBitmap;
 
@@ -306,7 +306,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
             shapeBitmap = null;
             overlayBitmap = null;
         } else {
-            shapeBitmap = shapeRenderer.createBitmap(shape);
+            shapeBitmap = shapeRenderer.render(shape);
             overlayBitmap = shapeBitmap;
         }
         invalidate();
@@ -315,7 +315,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
     public void load(PixelImage pixelImage, ReplayCallback listener) {
         this.pixelImage = pixelImage;
         this.listener = listener;
-        shapeRenderer = new ShapeBitmapCreator(pixelImage, false);
+        shapeRenderer = new ShapeBitmapRenderer(pixelImage, false);
         if (pixelImage.isColored()) {
             // For coloured images each area covers scale x scale pixels of replayBitmap.
             scale = pixelImage.getBackgroundSideLength();

@@ -84,7 +84,7 @@ public class FillFinishWatchVideoButton extends AppCompatButton {
     /**
      * onDraw reads bitmap without a null check, so this must run before the first draw.
      */
-    public void updateEnabledState(boolean enable, boolean hasAppeared) {
+    public void updateState(boolean enable, boolean hasAppeared) {
         bitmap = BitmapFactory.decodeResource(getResources(), enable ? R.drawable.ic_fill_finish_video_normal : R.drawable.ic_fill_finish_video_disable);
         textPaint.setColor(Color.parseColor(enable ? "#ffffff" : "#ffceed"));
         setEnabled(enable);
