@@ -233,7 +233,7 @@ public class OfflineContentCache {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            offlineData = IoUtils.readJson(file, OfflineData.class);
+                            try { offlineData = IoUtils.readJson(file, OfflineData.class); } catch (IOException e) { e.printStackTrace(); }
                         }
 
                         // Fields are replaced only on a successful parse. On failure, the previous

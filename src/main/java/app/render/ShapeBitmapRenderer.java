@@ -15,7 +15,8 @@ import popup.ShapeAdapter;
 
 /**
  * Draws a finished picture with a shape filter: every cell is as large as the shape's mask, and the
- * shape cuts each cell. No shape, or the square, gives the plain picture.
+ * shape cuts each cell. No shape, the square, or a mask that cannot be read gives the plain picture
+ * (PixelImage.PREVIEW_SIDE_LENGTH pixels a cell).
  */
 public class ShapeBitmapRenderer {
 
@@ -35,8 +36,12 @@ public class ShapeBitmapRenderer {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(App.application.getResources(), shape.getMaskResId(), bounds);
+        if (bounds.outWidth <= 0) {
+            // The mask cannot be read: the picture is left plain.
+            return plain;
+        }
         // PixelShape draws its mask unscaled at every cell, so a cell is exactly one mask wide.
-        int cell = bounds.outWidth > 0 ? bounds.outWidth : PixelImage.PREVIEW_SIDE_LENGTH;
+        int cell = bounds.outWidth;
         Bitmap cells = Bitmap.createScaledBitmap(plain, Math.max(1, image.getWidth() * cell),
                 Math.max(1, image.getHeight() * cell), false);
         if (cells != plain) {

@@ -35,7 +35,7 @@ import com.minovex.sandbox.common.widget.pixel.BasePixelAdapter;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.setting.SettingFragment;
+import app.settings.SettingFragment;
 
 import java.util.List;
 

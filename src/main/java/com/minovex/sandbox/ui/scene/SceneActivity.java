@@ -259,7 +259,7 @@ public class SceneActivity extends BaseActivity
     private void onSceneItemTapped(LoadedElement item) {
         ThemeAnalytics.clickPic(item.id);
         SceneAnalytics.reportThemePicClick(binding.sceneView.sceneObj.id, item.id);
-        VibrationHelper.getInstance().vibrateTick();
+        VibrationHelper.getInstance().vibrateTap();
         // Completed elements go to sharing. Others open the prepare dialog, which leads to the
         // editor.
         if (item.pixelImage.isFullFill()) {
@@ -438,8 +438,8 @@ public class SceneActivity extends BaseActivity
         if (companion.hasStoragePermission(App.application)) {
             exportScene(share);
         } else {
-            // Code 12 means save and 13 means share. They must match the codes checked in i() once
-            // permission is granted.
+            // Code 12 means save and 13 means share. They must match the codes checked in
+            // onPermissionsGranted() once permission is granted.
             int requestCode = share ? 13 : 12;
             String[] perms = {companion.getStoragePermission()};
             EasyPermissions.requestPermissions(this, getString(R.string.tip_no_permission),
@@ -623,7 +623,7 @@ public class SceneActivity extends BaseActivity
 
     // permissions denied
     @Override
-    public void f(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only a permanent denial opens the app settings dialog. An ordinary denial does nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             (new AppSettingsDialog.Builder(this)).build().show();
@@ -632,7 +632,7 @@ public class SceneActivity extends BaseActivity
 
     // permissions granted
     @Override
-    public void i(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Resumes whichever export asked for the permission.
         if (requestCode == 12) {
             exportScene(false);

@@ -73,7 +73,7 @@ public class FindSpecPicActivity extends BaseActivity {
                 String content = null;
                 try {
                     content = IoUtils.readString(new FileInputStream(contentFile), "UTF-8");
-                } catch (FileNotFoundException e) {
+                } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
                 OfflineData offlineData = JsonUtils.fromJson(content, OfflineData.class);

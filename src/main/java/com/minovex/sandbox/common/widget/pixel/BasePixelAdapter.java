@@ -44,7 +44,7 @@ import com.minovex.sandbox.common.widget.DialogHelper;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.edit.widget.ImageActionDialog;
-import com.minovex.sandbox.ui.setting.SettingFragment;
+import app.settings.SettingFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
