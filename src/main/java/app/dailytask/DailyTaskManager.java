@@ -83,7 +83,7 @@ public class DailyTaskManager {
 
     private void applyFinishedPic(String id, boolean isDaily) {
         checkNewDay();
-        Set<String> vector = DailyRewardManager.getInstance().prefs.getStringSet("finishids", null);
+        Set<String> vector = DailyRewardManager.getInstance().getFinishedIds();
         // the set returned by SharedPreferences must not be modified in place
         vector = vector == null ? new HashSet<>() : new HashSet<>(vector);
         // add() returns false for an id already in the set, so a picture counts toward the tasks

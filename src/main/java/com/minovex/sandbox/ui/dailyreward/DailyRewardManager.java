@@ -280,6 +280,7 @@ public class DailyRewardManager {
     }
 
     public Set<String> getFinishedIds() {
+        checkDayChanged();
         return prefs.getStringSet("finishids", null);
     }
 
