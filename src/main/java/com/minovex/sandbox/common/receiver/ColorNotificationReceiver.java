@@ -76,7 +76,7 @@ public class ColorNotificationReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_small_logo)
                 .setContentIntent(pendingIntent)
                 .setChannelId(NotificationChannels.getChannelId(isPlayPushSound))//8.0channel渠道
-                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         // 8.0一下可以手动设置soundUrl，设置 setsound有效
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Before Android O the sound is set per notification. From O on the channel created

@@ -102,7 +102,7 @@ public class ColorNotificationReceiver2 extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_small_logo)
                 .setContentIntent(pendingIntent)
                 .setChannelId(NotificationChannels.getChannelId(true))//8.0channel渠道
-                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         // 8.0一下可以手动设置soundUrl，设置 setsound有效
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Before Android O the bundled sound is always set.

@@ -1,0 +1,50 @@
+package com.minovex.sandbox.common.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** A "newpixelpage" data message shows a notification; other messages are ignored. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagingServiceTest {
+
+    private List<Notification> deliver(String category) {
+        Context context = RuntimeEnvironment.getApplication();
+        RemoteMessage message = new RemoteMessage.Builder("app")
+                .addData("category", category)
+                .addData("title", "A new picture")
+                .addData("body", "Color it now")
+                .addData("uuid", "u1")
+                .build();
+        FirebaseMessagingService.deliver(context, PushMessagingService.class, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void aNewPixelPageMessageShowsANotification() {
+        List<Notification> shown = deliver("newpixelpage");
+        assertEquals(1, shown.size());
+        assertEquals("Color it now", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void anotherCategoryShowsNothing() {
+        assertEquals(0, deliver("sale").size());
+    }
+}
