@@ -94,6 +94,10 @@ public class AppStartTest {
             Screens.show(main, "3-tab-" + TABS.get(i));
             assertTrue(TABS.get(i) + " shows " + TAB_FRAGMENTS.get(i).getSimpleName(),
                     isShown(main, TAB_FRAGMENTS.get(i)));
+            if (i == 0) {
+                // the library lists the categories of the shipped offline content
+                assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("Animals"));
+            }
         }
     }
 
