@@ -38,6 +38,13 @@ for aar in "$target"/aar/*/; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# material-dialogs and materialprogressbar name the old support library: point them at AndroidX.
+asm_dir=$2/org/ow2/asm
+java -cp "$asm_dir/asm/9.11.1/asm-9.11.1.jar:$asm_dir/asm-commons/9.11.1/asm-commons-9.11.1.jar" \
+  "$base/tools/Jetify.java" "$target/classes/com/afollestad" "$target/classes/me/zhanghai"
+for layout in $(grep -rl 'android\.support\.v7' "$target"/aar/core-0.9.6.0/res || true); do
+  sed -i 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/;s/android\.support\.v7\.widget\./androidx.appcompat.widget./' "$layout"
+done
 for aar in "$target"/aar-test/*/; do
   [ -d "$aar" ] && unpack_classes "$aar" "$target/test-classes"
 done

@@ -1,0 +1,241 @@
+package app.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.applinks.AppLinkData;
+import com.minovex.sandbox.common.ui.FullActivity;
+import com.minovex.sandbox.model.common.local.LocalBoundsDataManager;
+import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.bonus2.CategoryListFragment;
+import app.pixel.recommend.PixelRecommendManager;
+import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+/** The library tab from the program's start: categories, grids, thumbnails, taps and links. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SquareFragmentTest {
+
+    private final GameServerStub server = new GameServerStub();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Splash, then the MainActivity it starts (with the given intent's data), then the library tab. */
+    private void start(Uri data) {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle(1000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        next.setData(data);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(1000);
+        ViewGroup bar = main.findViewById(R.id.mainTabLayout);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
+        idle(500);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Glide and the data loads run on their own threads and answer on the main looper. */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(50);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private SquareFragment square() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SquareFragment) {
+                return (SquareFragment) f;
+            }
+        }
+        throw new AssertionError("no library tab");
+    }
+
+    /** The grid of the category page named, once it shows its pictures. */
+    private RecyclerView grid(String category) throws InterruptedException {
+        waitFor("the page of " + category, () -> page(category) != null);
+        RecyclerView list = page(category).getView().findViewById(R.id.recyclerView);
+        waitFor("the grid of " + category, () -> list.getChildCount() > 0);
+        return list;
+    }
+
+    private CategoryListFragment page(String category) {
+        for (Fragment f : square().getChildFragmentManager().getFragments()) {
+            CategoryListFragment page = (CategoryListFragment) f;
+            if (page.getCategory().getName().equals(category) && page.getView() != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> ids(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag(R.id.pixel_image);
+            if (tag instanceof PixelImage) {
+                ids.add(((PixelImage) tag).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** Taps the first picture of the grid once its start picture is rendered; returns it. */
+    private PixelImage tapFirst(RecyclerView list) throws InterruptedException {
+        View cell = list.getChildAt(0);
+        PixelImage image = (PixelImage) cell.getTag(R.id.pixel_image);
+        waitFor("the thumbnail of " + image.getId() + " is rendered",
+                () -> image.getInitImageLocalStorageFile().exists());
+        cell.performClick();
+        idle(100);
+        return image;
+    }
+
+    @Test
+    public void theLibraryShowsCategoryTabsAndGridsOfRenderedPictures() throws Exception {
+        start(null);
+        ViewGroup tabs = square().getView().findViewById(R.id.tabLayout);
+        List<String> titles = new ArrayList<>();
+        collectTexts(tabs, titles);
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("New", "Animals", "Food", "Nature", "Themes")));
+
+        // tapping the Animals tab shows its grid, built from the category's pictures
+        tabs.findViewById(3000 + 1).performClick();
+        idle(500);
+        RecyclerView list = grid("Animals");
+        waitFor("all four pictures", () -> list.getChildCount() == 4);
+        PixelImage first = (PixelImage) list.getChildAt(0).getTag(R.id.pixel_image);
+        waitFor("the start picture is rendered from the picture data",
+                () -> first.getInitImageLocalStorageFile().exists());
+        ImageView cell = list.getChildAt(0).findViewById(R.id.image);
+        waitFor("the cell shows the rendered thumbnail", () -> cell.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == cell.getWidth());
+        // the renderer saved the palette it found in the picture
+        PixelImage saved = PixelImage.createFromHttpDAOById(main, first.getId());
+        assertTrue(saved.getColors() != null && !saved.getColors().isEmpty());
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void tappingAPictureOpensItForColoringAndQueuesTheNextOnesAsRecommendations() throws Exception {
+        start(null);
+        RecyclerView list = grid("New");
+        List<String> shown = ids(list);
+        PixelImage tapped = tapFirst(list);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the tap opens a screen", opened);
+        assertEquals(FullActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("edit_image", opened.getStringExtra("fragment_tag"));
+        assertTrue(opened.getStringExtra("pixel_image").contains("\"id\":\"" + tapped.getId() + "\""));
+        assertEquals(false, opened.getBooleanExtra("isRestart", true));
+
+        // the two pictures after it in the New category are queued as what to color next
+        PixelRecommendManager recommend = PixelRecommendManager.getInstance();
+        waitFor("recommendations loaded", () -> !recommend.isLoading());
+        List<String> next = new ArrayList<>();
+        for (PixelImage image : recommend.drainPending()) {
+            next.add(image.getId());
+        }
+        assertEquals(shown.subList(1, 3), next);
+    }
+
+    @Test
+    public void aFinishedPictureOpensItsShareScreen() throws Exception {
+        start(null);
+        RecyclerView list = grid("New");
+        PixelImage image = PixelImage.copyFrom((PixelImage) list.getChildAt(0).getTag(R.id.pixel_image));
+        image.setFullFill(true);
+        LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(image, null);
+        idle(100);
+        assertTrue("the grid takes the finished state", ((PixelImage) list.getChildAt(0).getTag(R.id.pixel_image)).isFullFill());
+        tapFirst(list);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the tap opens a screen", opened);
+        assertEquals("share_2", opened.getStringExtra("fragment_tag"));
+    }
+
+    @Test
+    public void aDeferredLinkStoresItsGroupKeyAndABonusLinkGrantsItsPictures() throws Exception {
+        AppLinkData.setDeferredTargetUri(Uri.parse("https://example.invalid/open?groupKey=spring"));
+        server.putBonus("b1", 1, 0, 0, 2);
+        start(Uri.parse("bitcolorapp://bonus?bonusId=b1"));
+        assertEquals("spring", PreferenceUtils.getString2("key_fb_ad_group_key"));
+
+        // the bonus link opens the reward dialog, which fetches the bonus and grants its pictures
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the bonus dialog shows", dialog);
+        TextView tip = dialog.findViewById(R.id.tip);
+        String claim = main.getString(R.string.activities_bonus_state_4);
+        waitFor("the bonus is fetched", () -> claim.contentEquals(tip.getText()));
+        dialog.findViewById(R.id.btn).performClick();
+        idle(100);
+        List<String> granted = new ArrayList<>();
+        for (PixelImage image : LocalBoundsDataManager.getInstance().getBonusList()) {
+            granted.add(image.getId());
+        }
+        assertEquals(Arrays.asList("bonus_b1_2", "bonus_b1_1"), granted);
+        assertTrue(PreferenceUtils.getBoolean2("key_show_bonus_category", false));
+    }
+}
