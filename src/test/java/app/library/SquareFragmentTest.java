@@ -1,6 +1,7 @@
 package app.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +46,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bonus2.CategoryListFragment;
+import app.gallery.PixelListAdapter;
+import app.settings.SettingFragment;
 import app.pixel.recommend.PixelRecommendManager;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -54,6 +58,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 public class SquareFragmentTest {
 
     private final GameServerStub server = new GameServerStub();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -74,7 +79,8 @@ public class SquareFragmentTest {
         idle(1000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         next.setData(data);
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = controller.get();
         idle(1000);
         ViewGroup bar = main.findViewById(R.id.mainTabLayout);
         ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
@@ -214,6 +220,80 @@ public class SquareFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertNotNull("the tap opens a screen", opened);
         assertEquals("share_2", opened.getStringExtra("fragment_tag"));
+        LocalPixelDataManager.getInstance().removePixelImageFromMeList(image);
+    }
+
+    @Test
+    public void theFifthFinishedPictureTurnsOnHideCompletedAndTheGridDropsFinishedOnes() throws Exception {
+        start(null);
+        RecyclerView list = grid("New");
+        List<PixelImage> finished = new ArrayList<>();
+        for (int i = 0; LocalPixelDataManager.getInstance().getData().getFullFillIdList().size() < 4; i++) {
+            finished.add(finish((PixelImage) list.getChildAt(i).getTag(R.id.pixel_image)));
+        }
+        assertFalse("four finished pictures leave the setting alone", SettingFragment.isHideCompletedEnabled());
+        assertTrue(shownFinished(list) > 0);
+
+        finished.add(finish((PixelImage) list.getChildAt(finished.size()).getTag(R.id.pixel_image)));
+        assertTrue("the fifth turns hide-completed on", SettingFragment.isHideCompletedEnabled());
+        assertEquals("the grid no longer shows finished pictures", 0, shownFinished(list));
+        for (PixelImage image : finished) {
+            LocalPixelDataManager.getInstance().removePixelImageFromMeList(image);
+        }
+    }
+
+    private static PixelImage finish(PixelImage shown) {
+        PixelImage image = PixelImage.copyFrom(shown);
+        image.setFullFill(true);
+        LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(image, null);
+        idle(100);
+        return image;
+    }
+
+    private static int shownFinished(RecyclerView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object item = ((PixelListAdapter) list.getAdapter()).getDisplayList().get(i);
+            if (item instanceof PixelImage && ((PixelImage) item).isFullFill()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void linksKeepTheLastGroupKeyAndABonusAnswersItsState() throws Exception {
+        AppLinkData.setDeferredTargetUri(Uri.parse("https://example.invalid/open?groupKey=spring"));
+        server.putBonus("b2", 1, 0, 0, 1);
+        start(null);
+        // a later link without a group key keeps the stored one; one with a key replaces it
+        AppLinkData.setDeferredTargetUri(Uri.parse("https://example.invalid/open?other=1"));
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertEquals("spring", PreferenceUtils.getString2("key_fb_ad_group_key"));
+        AppLinkData.setDeferredTargetUri(Uri.parse("https://example.invalid/open?groupKey=summer"));
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertEquals("summer", PreferenceUtils.getString2("key_fb_ad_group_key"));
+
+        // a bonus the server no longer knows shows as expired
+        assertEquals(main.getString(R.string.activities_bonus_state_5), openBonus("gone"));
+        // a claimed bonus shows as claimed when opened again, and grants nothing twice
+        assertEquals(main.getString(R.string.activities_bonus_state_4), openBonus("b2"));
+        int granted = LocalBoundsDataManager.getInstance().getBonusList().size();
+        assertEquals(main.getString(R.string.activities_bonus_state_1), openBonus("b2"));
+        assertEquals(granted, LocalBoundsDataManager.getInstance().getBonusList().size());
+    }
+
+    /** Opens the bonus link as MainActivity gets it, waits for its answer, closes it; returns the text shown. */
+    private String openBonus(String id) throws InterruptedException {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bitcolorapp://bonus?bonusId=" + id)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tip = dialog.findViewById(R.id.tip);
+        String loading = main.getString(R.string.activities_bonus_state_3);
+        waitFor("the bonus answers", () -> !loading.contentEquals(tip.getText()));
+        String shown = tip.getText().toString();
+        dialog.findViewById(R.id.btn).performClick();
+        idle(100);
+        return shown;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,8 +78,12 @@ public class MyWorkFragmentTest {
 
     /** A picture of the shipped content as the coloring screen saves it, with its files once finished. */
     private static PixelImage save(String id, int total, int remaining) throws IOException {
+        return save(id, 0, total, remaining);
+    }
+
+    private static PixelImage save(String id, int paintType, int total, int remaining) throws IOException {
         PixelImage image = JsonUtils.fromJson("{\"id\":\"" + id + "\",\"raw\":\"sandboxsvc/" + id
-                + ".png\",\"isFree\":true,\"width\":16,\"height\":16}", PixelImage.class);
+                + ".png\",\"isFree\":true,\"width\":16,\"height\":16,\"paintType\":" + paintType + "}", PixelImage.class);
         image.setFullFill(remaining == 0);
         image.resetProgressCount(total, remaining);
         if (remaining == 0) {
@@ -217,5 +222,35 @@ public class MyWorkFragmentTest {
         idle(100);
         assertFalse("once finished it leaves the in-progress page", ids(inProgress).contains("pic_ladybug"));
         assertEquals("pic_ladybug", ids(finished).get(0));
+    }
+
+    private List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theInProgressBadgeCountsThePageWhichLeavesOutPackPictures() throws Exception {
+        save("pic_house", 40, 20);
+        save("pic_heart", 3, 40, 20);
+        startMyWorks();
+        RecyclerView inProgress = page(0);
+        View tab = main.findViewById(R.id.tabs).getRootView();
+        cell(inProgress, "pic_house");
+        assertFalse("a pack picture is not listed", ids(inProgress).contains("pic_heart"));
+        assertTrue(texts(tab).contains("(" + inProgress.getAdapter().getItemCount() + ")"));
+
+        int before = inProgress.getAdapter().getItemCount();
+        chooseOption(cell(inProgress, "pic_house"), "Delete");
+        assertEquals(before - 1, inProgress.getAdapter().getItemCount());
+        assertTrue("the badge follows a delete", before - 1 == 0
+                || texts(tab).contains("(" + (before - 1) + ")"));
     }
 }
