@@ -23,6 +23,7 @@ import com.facebook.applinks.AppLinkData;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalBoundsDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
+import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.bonus2.BonusListFragment;
 import app.bonus2.CategoryListFragment;
 import app.gallery.PixelListAdapter;
 import app.settings.SettingFragment;
@@ -297,7 +299,7 @@ public class SquareFragmentTest {
     }
 
     @Test
-    public void aDeferredLinkStoresItsGroupKeyAndABonusLinkGrantsItsPictures() throws Exception {
+    public void aDeferredLinkStoresItsGroupKeyAndABonusLinkGrantsPicturesTheBonusPageLists() throws Exception {
         AppLinkData.setDeferredTargetUri(Uri.parse("https://example.invalid/open?groupKey=spring"));
         server.putBonus("b1", 1, 0, 0, 2);
         start(Uri.parse("bitcolorapp://bonus?bonusId=b1"));
@@ -317,5 +319,19 @@ public class SquareFragmentTest {
         }
         assertEquals(Arrays.asList("bonus_b1_2", "bonus_b1_1"), granted);
         assertTrue(PreferenceUtils.getBoolean2("key_show_bonus_category", false));
+
+        // the page the library builds for a bonus category lists them under its Facebook card
+        CategoryPagerAdapter pages = new CategoryPagerAdapter(main.getSupportFragmentManager());
+        pages.setCategories(new ArrayList<>(Arrays.asList(new PixelCategory("Bonus", "5ca2d1f4952066000166b748"))));
+        Fragment bonusPage = pages.getItem(0);
+        assertTrue(bonusPage instanceof BonusListFragment);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bonusPage).commitNow();
+        bonusPage.setUserVisibleHint(true);
+        RecyclerView list = bonusPage.getView().findViewById(R.id.recyclerView);
+        waitFor("the bonus page lists the granted pictures", () -> ids(list).equals(granted));
+        list.getChildAt(0).findViewById(R.id.card).performClick();
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertTrue(facebook.getDataString().contains("facebook.com"));
     }
 }
