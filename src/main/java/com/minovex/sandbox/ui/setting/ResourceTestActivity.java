@@ -81,7 +81,6 @@ public class ResourceTestActivity extends BaseActivity {
                 .url("http://api.example/v1/test_pool")
                 .build();
 
-        loadData();
         findViewById(R.id.refresh).setOnClickListener(this::onRefreshClick);
         findViewById(com.ironsource.sdk.mediation.R.id.back).setOnClickListener(this::onBackClick);
 
@@ -132,6 +131,8 @@ public class ResourceTestActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
+        // The response fills the adapter, so the first request goes out once the adapter exists.
+        loadData();
     }
 
     private void loadData() {
