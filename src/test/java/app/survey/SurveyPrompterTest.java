@@ -69,6 +69,7 @@ public class SurveyPrompterTest {
     @After
     public void tearDown() {
         server.stop();
+        BitColorABTestManager.getInstance().update(null, new HashMap<>());
     }
 
     private static void installedDaysAgo(int days) throws Exception {

@@ -10,17 +10,28 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.minovex.sandbox.App;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** A "newpixelpage" data message shows a notification; other messages are ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // pushes show only in the background; activities other tests of this JVM started stay counted
+        Field foreground = App.class.getDeclaredField("foregroundCount");
+        foreground.setAccessible(true);
+        foreground.set(null, 0);
+    }
 
     private List<Notification> deliver(String category) {
         Context context = RuntimeEnvironment.getApplication();

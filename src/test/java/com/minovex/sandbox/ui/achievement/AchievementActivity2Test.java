@@ -46,18 +46,24 @@ public class AchievementActivity2Test {
     @Before
     public void setUp() throws Exception {
         server.start();
-        // tracker and database helper are app-wide singletons; each test starts on its own database
+        resetSingletons();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        resetSingletons();
+    }
+
+    /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
+    static void resetSingletons() throws Exception {
+        ThreadPools.executor.submit(() -> { }).get();
         for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {

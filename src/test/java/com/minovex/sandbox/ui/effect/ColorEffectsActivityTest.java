@@ -58,16 +58,22 @@ public class ColorEffectsActivityTest {
         abStarted.await();
         shadowOf(Looper.getMainLooper()).idle();
         BitColorABTestManager.getInstance().update(null, Collections.singletonMap("show_color_effect", true));
-        // the manager keeps its list in memory; each test starts from the shipped asset
-        Field instance = ColorEffectsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetManager();
         manager = ColorEffectsManager.getInstance();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
+        resetManager();
+    }
+
+    /** The manager keeps its list in memory: each test starts from the shipped asset and leaves no unlocks behind. */
+    private static void resetManager() throws Exception {
+        Field instance = ColorEffectsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static View item(Activity activity, int position) {

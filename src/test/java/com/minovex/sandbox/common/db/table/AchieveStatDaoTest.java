@@ -9,6 +9,7 @@ import com.minovex.sandbox.common.db.achieve.AchieveLevelBean;
 import com.minovex.sandbox.model.achievement.AchievementUserDataManager;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +31,18 @@ public class AchieveStatDaoTest {
 
     @Before
     public void setUp() throws Exception {
+        resetSingletons();
+        helper = DatabaseHelper.getInstance(App.application);
+    }
+
+    /** The helper and the user data are app-wide singletons: each test opens its own database and leaves none behind. */
+    @After
+    public void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseHelper.class, AchievementUserDataManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        helper = DatabaseHelper.getInstance(App.application);
     }
 
     @Test

@@ -44,11 +44,7 @@ public class AchieveClaimActivityTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingletons();
         for (String id : new String[]{"a", "b", "c"}) {
             AnalyticsTracker.getInstance().onImageFinished(PixelImage.PAINT_TYPE_PAINT, id);
         }
@@ -58,8 +54,19 @@ public class AchieveClaimActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetSingletons();
+    }
+
+    /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
+    static void resetSingletons() throws Exception {
+        ThreadPools.executor.submit(() -> { }).get();
+        for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private ShadowActivity.IntentForResult offered() throws Exception {
