@@ -39,8 +39,7 @@ for aar in "$target"/aar/*/; do
   fi
 done
 # material-dialogs and materialprogressbar name the old support library: point them at AndroidX.
-asm_dir=$2/org/ow2/asm
-java -cp "$asm_dir/asm/9.11.1/asm-9.11.1.jar:$asm_dir/asm-commons/9.11.1/asm-commons-9.11.1.jar" \
+java -cp "$target/build-tools/asm-9.11.1.jar:$target/build-tools/asm-commons-9.11.1.jar" \
   "$base/tools/Jetify.java" "$target/classes/com/afollestad" "$target/classes/me/zhanghai"
 for layout in $(grep -rl 'android\.support\.v7' "$target"/aar/core-0.9.6.0/res || true); do
   sed -i 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/;s/android\.support\.v7\.widget\./androidx.appcompat.widget./' "$layout"
