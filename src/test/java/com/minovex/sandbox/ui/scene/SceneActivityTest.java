@@ -1,0 +1,202 @@
+package com.minovex.sandbox.ui.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.minovex.sandbox.common.ui.FullActivity;
+import com.minovex.sandbox.model.common.pixel.PixelCategory;
+import com.minovex.sandbox.model.square.SquareData;
+import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.core.OfflineManager;
+import app.model.PixelSnapshot;
+import app.theme.ThemeLoadTask;
+import app.theme.ThemeProgressPrefs;
+import gameserver.GameServerStub;
+import model.LoadedElement;
+import model.LoadedTheme;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+/** The shipped Garden theme: loaded from the offline content, shown, tapped, colored and kept. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneActivityTest {
+
+    private final GameServerStub server = new GameServerStub();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The theme as the library's Themes category hands it out. */
+    static ThemeJsonData shippedTheme() throws InterruptedException {
+        AtomicReference<ThemeJsonData> found = new AtomicReference<>();
+        OfflineManager.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        OfflineManager.getInstance().loadCategoryList(new OfflineManager.ResultCallback() {
+            @Override
+            public void onResult(Object data) {
+                for (PixelCategory category : ((SquareData) data).getCategoryList()) {
+                    if (category.isTheme()) {
+                        OfflineManager.getInstance().loadCategory(category, false, new OfflineManager.ResultCallback() {
+                            @Override
+                            public void onResult(Object result) {
+                                found.set((ThemeJsonData) ((PixelCategory) result).getPixelPages().get(0));
+                            }
+
+                            @Override
+                            public void onError() {
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, true);
+        for (int i = 0; i < 500 && found.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the Themes category lists the shipped theme", found.get());
+        return found.get();
+    }
+
+    @Test
+    public void theShippedThemeLoadsItsElementsFromTheAssets() throws Exception {
+        ThemeJsonData json = shippedTheme();
+        assertEquals("theme_garden", json.id);
+        assertEquals(64 + 100 + 72, json.totalProgress);
+
+        LoadedTheme theme = new ThemeLoadTask(json).call();
+        assertNotNull(theme);
+        assertEquals("Garden", theme.name);
+        assertEquals(40, theme.background.bitmap.getWidth());
+        assertEquals(3, theme.elements.size());
+        for (LoadedElement element : theme.elements) {
+            assertNotNull(element.id, element.bitmap);
+            // the tree waits for the house to be colored
+            assertEquals(element.id, "tree".equals(element.id), element.locked);
+        }
+        assertEquals("house", theme.elements.get(2).relatedElement.id);
+    }
+
+    @Test(timeout = 60000)
+    public void tappingAnElementOpensItForColoringAndFinishingItIsKept() throws Exception {
+        ThemeJsonData json = shippedTheme();
+        // the program starts at its splash screen, then the library opens the theme
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SceneActivity.launch(splash, json, "lib", false);
+        Intent intent = nextStarted(SceneActivity.class);
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
+        LoadedTheme scene = null;
+        for (int i = 0; i < 500 && (scene = activity.binding.sceneView.sceneObj) == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertNotNull("the scene is shown", scene);
+        assertEquals("0/3", activity.binding.textSecondary.getText().toString());
+        assertEquals(View.GONE, activity.binding.editLoadingView.getVisibility());
+
+        // a finger taps the middle of the house (15,12 to 25,22 in the scene)
+        SceneView view = activity.binding.sceneView;
+        PointF at = new PointF();
+        view.mapToView(20, 17, at);
+        tap(view, at.x, at.y);
+        ShadowDialog dialog = shadowOf(ShadowDialog.getLatestDialog());
+        assertNotNull("the prepare dialog shows", dialog);
+        // "color now" works once the dialog's preview has loaded
+        Intent edit = null;
+        for (int i = 0; i < 300 && edit == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_color_now).performClick();
+            edit = nextStarted(FullActivity.class);
+        }
+        assertNotNull("coloring opens", edit);
+        assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
+
+        // the coloring screen reports the house finished, as EditImageFragment does
+        LoadedElement house = findElement(scene, "house");
+        house.pixelImage.setFullFill(true);
+        house.pixelImage.resetProgressCount(100, 0);
+        PixelSnapshot snapshot = new PixelSnapshot();
+        snapshot.title = house.pixelImage.getId();
+        snapshot.image = house.pixelImage;
+        snapshot.preview = house.bitmap;
+        snapshot.order = 100;
+        EventBus.getDefault().post(snapshot);
+        for (int i = 0; i < 200 && ThemeProgressPrefs.getInstance().getFinishedCount("theme_garden") == 0; i++) {
+            Thread.sleep(10);
+        }
+        idle(100);
+        assertEquals(1, ThemeProgressPrefs.getInstance().getFinishedCount("theme_garden"));
+        assertEquals(100, ThemeProgressPrefs.getInstance().getProgress("theme_garden"));
+        assertFalse("finishing the house unlocks the tree", findElement(scene, "tree").locked);
+        assertEquals("1/3", activity.binding.textSecondary.getText().toString());
+    }
+
+    /** The next activity the program started of the given type, skipping others; null if none. */
+    static Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static LoadedElement findElement(LoadedTheme theme, String id) {
+        for (LoadedElement element : theme.elements) {
+            if (element.id.equals(id)) {
+                return element;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
