@@ -1,0 +1,113 @@
+package com.obritor.pixel.three;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+import com.minovex.sandbox.utils.base.JsonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import gameserver.GameServerStub;
+import threads.ThreadPools;
+
+/**
+ * The 3D screen without a GL context: the native renderer's calls answer nothing under
+ * Robolectric, and work queued for the GL thread (glView.queueEvent) never runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.obritor.pixel.three")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Pixel3DActivityTest {
+
+    private final GameServerStub server = new GameServerStub();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A 3D picture whose model is on disk, opened as the library opens it. */
+    static Pixel3DActivity open() throws Exception {
+        PixelImage image = JsonUtils.fromJson("{\"id\":\"asset_aixin\",\"paintType\":6,\"isFree\":true}", PixelImage.class);
+        File model = image.getInitImageLocalStorageFile();
+        model.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(model)) {
+            out.write("ply\n".getBytes());
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // launch() drops taps within 500 ms of the last launch, on Robolectric's clock here
+        idle(1000);
+        Pixel3DActivity.launch(splash, image, false, "lib", null, false);
+        Intent intent;
+        while (!Pixel3DActivity.class.getName().equals(
+                (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName())) {
+        }
+        // a device with OpenGL ES 3
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+        Pixel3DActivity activity = Robolectric.buildActivity(Pixel3DActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    @Test
+    public void thePictureOpensAndItsFinishedLayoutShowsTheBackAndActionButtons() throws Exception {
+        Pixel3DActivity activity = open();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.glView.getVisibility());
+        assertEquals(View.GONE, activity.binding.loadingView.getVisibility());
+        assertNotNull(activity.renderer);
+        assertNotNull(activity.touchController);
+
+        // a finished picture: the back layout, then the share and download row
+        new ShowBackButtonTask(activity, 400f).run();
+        idle(500);
+        ThreadPools.executor.submit(() -> { }).get();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.binding.frameLayout.getVisibility());
+        assertEquals(View.GONE, activity.binding.rootLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.imageView.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.bottomLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.titleText.getVisibility());
+        assertTrue(activity.binding.titleText.getText().length() > 0);
+
+        // nothing was colored, so back leaves at once
+        activity.binding.imageView.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
