@@ -1,0 +1,91 @@
+package com.obritor.pixel.three;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.utils.base.JsonUtils;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.coloring.palette.ColorRegion;
+import gameserver.GameServerStub;
+
+/** The bomb and bucket on the 3D screen: picking them and their stock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.obritor.pixel.three")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThingControllerTest {
+
+    private final GameServerStub server = new GameServerStub();
+    /** What the renderer side is told, in order. */
+    private final List<String> calls = new ArrayList<>();
+    private final ColorRegion current = new ColorRegion(0xFFFF0000, 1);
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void toolsArePickedByTappingAndEachFillSpendsOneOfTheirStock() throws Exception {
+        Pixel3DActivity activity = Pixel3DActivityTest.open();
+        ThingController things = new ThingController(activity, "page",
+                JsonUtils.fromJson("{\"id\":\"asset_aixin\",\"paintType\":6}", PixelImage.class));
+        // the renderer side: here only recorded, it runs on the GL thread in the app
+        things.bind(new ThingController.ThingListener() {
+            @Override
+            public void applyBean(ColorRegion region) {
+                assertSame(current, region);
+                calls.add("apply");
+            }
+
+            @Override
+            public ColorRegion pickBean() {
+                return current;
+            }
+
+            @Override
+            public void setThingMode(int mode) {
+                calls.add("mode" + mode);
+            }
+        });
+
+        activity.binding.goodsViewPrimary.performClick();
+        assertEquals(NCallback.NATIVE_CB_FLAG_THING_BOMB, things.getMode());
+        assertTrue(activity.binding.goodsViewPrimary.isChecked());
+        activity.binding.goodsViewSecondary.performClick();
+        assertEquals(NCallback.NATIVE_CB_FLAG_THING_BUCKET, things.getMode());
+        assertFalse(activity.binding.goodsViewPrimary.isChecked());
+        assertTrue(activity.binding.goodsViewSecondary.isChecked());
+        // tapping the chosen tool again puts it away and gives the color picked before back
+        activity.binding.goodsViewSecondary.performClick();
+        assertEquals(NCallback.NATIVE_CB_FLAG_THING_NONE, things.getMode());
+        assertFalse(activity.binding.goodsViewSecondary.isChecked());
+        assertEquals("[mode1, mode2, mode3, apply]", calls.toString());
+
+        // filling with the bomb: two in stock at first, each use takes one
+        assertTrue(things.useThing(NCallback.NATIVE_CB_FLAG_THING_BOMB));
+        things.consumeThing(NCallback.NATIVE_CB_FLAG_THING_BOMB);
+        things.consumeThing(NCallback.NATIVE_CB_FLAG_THING_BOMB);
+        assertEquals(0, PreferenceUtils.getInt2("key_bomb_count", 2));
+        assertEquals(2, PreferenceUtils.getInt2("key_bucket_count", 2));
+    }
+}
