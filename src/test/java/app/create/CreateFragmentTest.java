@@ -1,0 +1,158 @@
+package app.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.sandbox.common.event.ImportDoneEvent;
+import com.minovex.sandbox.common.ui.SecondLevelActivity;
+import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.graphics.Bitmap;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+/** The create tab: the user's own pictures, and the import cell with its count. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreateFragmentTest {
+
+    private final GameServerStub server = new GameServerStub();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        closeApp();
+        server.stop();
+    }
+
+    private static ActivityController<MainActivity> running;
+
+    /** Destroys the main screen, so its fragments leave the process-wide event bus. */
+    public static void closeApp() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The program from its launcher to the create tab, tapped on the bottom bar. */
+    public static MainActivity startCreateTab() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1000);
+        Intent main = nextStarted(MainActivity.class);
+        running = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = running.get();
+        idle(1000);
+        ViewGroup bar = activity.findViewById(R.id.mainTabLayout);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
+        idle(500);
+        return activity;
+    }
+
+    public static CreateFragment createTab(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CreateFragment) {
+                return (CreateFragment) fragment;
+            }
+        }
+        throw new AssertionError("the create tab is not shown");
+    }
+
+    /** The next activity the program started of the given type, skipping others; null if none. */
+    public static Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(MainActivity activity) {
+        return createTab(activity).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void theImportAndDrawCellsComeFirstThenTheUsersOwnPictures() {
+        MainActivity activity = startCreateTab();
+        RecyclerView list = list(activity);
+        CreateListAdapter adapter = (CreateListAdapter) list.getAdapter();
+        int before = adapter.getItemCount();
+        assertTrue("the import and draw cells", before >= 2);
+        // the import cell shows the imports left to a user without VIP
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.goodsCountTV).getVisibility());
+
+        // a drawing is saved, as the draw screen saves it
+        Bitmap white = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        PixelImage drawn = PixelImage.createFromDraw(white, Arrays.asList(0xFF000000, 0xFFE53935));
+        LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(drawn, null);
+        idle(100);
+        assertEquals(before + 1, adapter.getItemCount());
+        assertEquals(drawn.getId(), ((PixelImage) adapter.getDisplayList().get(2)).getId());
+    }
+
+    @Test
+    public void importingIsOpenWhileImportsAreLeftAndEachFinishedImportTakesOne() {
+        MainActivity activity = startCreateTab();
+        RecyclerView list = list(activity);
+        PreferenceUtils.putInt("key_import_count", 1);
+        list.getChildAt(0).performClick();
+        idle(100);
+        Intent intent = nextStarted(SecondLevelActivity.class);
+        assertNotNull("the import screen opens", intent);
+        assertEquals("import", intent.getStringExtra("fragment_tag"));
+
+        EventBus.getDefault().post(new ImportDoneEvent());
+        idle(100);
+        assertEquals(0, PreferenceUtils.getInt("key_import_count", 2));
+
+        // none left and no VIP: the import screen stays shut (the reward offer behind it is not
+        // asserted: with no ad ready, UnlockDialog's MaterialDialog needs android.support classes)
+        list.getChildAt(0).performClick();
+        idle(100);
+        assertNull(nextStarted(SecondLevelActivity.class));
+    }
+}
