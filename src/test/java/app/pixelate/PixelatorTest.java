@@ -58,4 +58,33 @@ public class PixelatorTest {
         assertEquals(Color.GREEN, out.getPixel(0, 0));
         assertEquals(Color.GREEN, out.getPixel(3, 3));
     }
+
+    @Test
+    public void theLargestImportSizeGivesOneBlockPerTenPixelsUpToTheEdges() throws InterruptedException {
+        // ImportFragment's largest grid: 60 blocks over a 600 px square
+        Bitmap source = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.WHITE);
+        source.setPixel(595, 595, Color.BLUE);
+        source.setPixel(5, 5, Color.RED);
+        Bitmap out = pixelate(source, 60);
+        assertEquals(Color.BLUE, out.getPixel(590, 590));
+        assertEquals(Color.BLUE, out.getPixel(599, 599));
+        assertEquals(Color.RED, out.getPixel(0, 9));
+        assertEquals(Color.WHITE, out.getPixel(10, 10));
+    }
+
+    @Test
+    public void aTransparentCentreLeavesItsBlockAsItWasAndOpaqueBlocksStayOpaque() throws InterruptedException {
+        Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        source.setPixel(0, 0, Color.RED);
+        source.setPixel(3, 3, Color.BLUE);
+        source.setPixel(2, 2, Color.BLUE);
+        Bitmap out = pixelate(source, 2);
+        // block (0,0) has a transparent centre: drawing transparent over it changes nothing
+        assertEquals(Color.RED, out.getPixel(0, 0));
+        assertEquals(Color.TRANSPARENT, out.getPixel(1, 1));
+        // block (1,1) takes its opaque centre everywhere
+        assertEquals(Color.BLUE, out.getPixel(2, 3));
+        assertEquals(Color.BLUE, out.getPixel(3, 2));
+    }
 }
