@@ -52,6 +52,11 @@ public class CreateFragmentTest {
     @Before
     public void setUp() throws Exception {
         server.start();
+        grantCameraAndPhotos();
+    }
+
+    /** The user has allowed the camera and photos, which importing asks for first. */
+    public static void grantCameraAndPhotos() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -104,7 +109,7 @@ public class CreateFragmentTest {
     public static Intent nextStarted(Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }
         }
