@@ -5,7 +5,6 @@ import static app.create.CreateFragmentTest.idle;
 import static app.create.CreateFragmentTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PointF;

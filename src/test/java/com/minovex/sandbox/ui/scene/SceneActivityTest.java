@@ -3,7 +3,6 @@ package com.minovex.sandbox.ui.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,8 @@ import android.view.View;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.square.SquareData;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.scene.data.SceneJsonElement;
 import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 
@@ -96,6 +97,12 @@ public class SceneActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull("the Themes category lists the shipped theme", found.get());
+        // as shipped: no element colored or downloaded yet, so the images come from the assets
+        for (SceneJsonElement element : found.get().scene.elements) {
+            PixelImage image = PixelImage.createOrGetFromScene(found.get().id, element);
+            image.getDisplayImageLocalStorageFile().delete();
+            image.getInitImageLocalStorageFile().delete();
+        }
         return found.get();
     }
 
