@@ -1,0 +1,154 @@
+package com.minovex.sandbox.common.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.drarania.learningsanalyze.LearningsAnalyze;
+import com.minovex.adsdk.common.AdError2;
+import com.minovex.adsdk.common.AppHolder;
+import app.model.TextHolder;
+import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ad.stats.DataRepository;
+import ads.AdListener;
+import app.create.CreateFragment;
+import config.AdConfigManager;
+import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+/**
+ * The ad manager as the screens call it, with the config file the config service leaves and the
+ * AppLovin MAX stand-in behind the adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    private static final String CONFIG = "{\"mediation\":\"max\",\"allStrategy\":\"s\",\"allTag\":\"t\","
+            + "\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"app\"}],"
+            + "\"strategyResultList\":["
+            + plan("rewardVideo", "rewarded", "rv-1") + ","
+            + plan("enterEdit", "interstitial", "in-1") + ","
+            + plan("changeEdit", "interstitial", "in-2") + ","
+            + plan("editBanner", "banner", "bn-1") + "]}";
+
+    private final GameServerStub server = new GameServerStub();
+    private Application app;
+
+    private static String plan(String name, String type, String unit) {
+        return "{\"strategyId\":\"st-" + name + "\",\"planId\":\"p\",\"plan\":{\"placementName\":\"" + name
+                + "\",\"placementType\":\"" + type + "\",\"optionAdUnits\":[{\"requestNetwork\":\"applovinmax\","
+                + "\"adUnitId\":\"" + unit + "\"}]}}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        // App.onCreate started the SDK before the config file was there: that load fails.
+        waitFor(() -> !AdConfigManager.getInstance().isLoading());
+        // The SDK follows the first application of the process; each test has its own.
+        for (String name : new String[] {"application", "currentActivity", "startedCount", "everStarted"}) {
+            Field field = AppHolder.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AppHolder.getInstance(), field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
+        }
+        File file = new File(app.getFilesDir(), "adconfig_5000/minovex_ad_config_max_v6.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+        AdManager.initAd(app);
+        waitFor(() -> DataRepository.getInstance().getPlacement("rewardVideo") != null);
+        assertNotNull(DataRepository.getInstance().getPlacement("rewardVideo"));
+    }
+
+    @After
+    public void tearDown() {
+        AppLovinSdk.failNextLoad = false;
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private MainActivity startMain() {
+        // the app lets no screen open before the splash
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle(1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        idle(500);
+        return main;
+    }
+
+    @Test
+    public void aRewardedVideoForAnImportGrantsTwoImports() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceUtils.putInt("key_import_count", 0);
+        MainActivity main = startMain();
+        AdManager.preload("rewardVideo");
+        waitFor(() -> AdManager.isAdReady("rewardVideo", "import"));
+        assertTrue(AdManager.isAdReady("rewardVideo", "import"));
+
+        ViewGroup bar = main.findViewById(R.id.mainTabLayout);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
+        idle(500);
+        CreateFragment create = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateFragment) {
+                create = (CreateFragment) f;
+            }
+        }
+        RecyclerView list = create.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // the import cell
+        list.getChildAt(0).performClick();
+        idle(3000);
+
+        assertEquals(2, PreferenceUtils.getInt("key_import_count", -1));
+    }
+}
