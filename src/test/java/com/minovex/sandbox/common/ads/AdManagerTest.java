@@ -151,4 +151,42 @@ public class AdManagerTest {
 
         assertEquals(2, PreferenceUtils.getInt("key_import_count", -1));
     }
+
+    @Test
+    public void theExitInterstitialAndTheBannerShowAndTheirEventsAreUploaded() throws Exception {
+        MainActivity main = startMain();
+        // MainActivity preloads "enterEdit" and "editBanner" as it starts
+        waitFor(() -> AdManager.isAdReady("enterEdit", "exit_coloring_page"));
+        EventBus.getDefault().post(new TextHolder("pic-1"));
+        idle(3000);
+
+        FrameLayout container = new FrameLayout(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(container);
+        AdManager.showBanner("editBanner", container);
+        idle(1000);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+        AdManager.hideBanner("editBanner");
+        assertEquals(View.GONE, container.getVisibility());
+
+        // the ad events go through the app's analytics pipeline to the game server's stand-in
+        String shown = "\"name\":\"adsdk_ad_show\"";
+        String closed = "\"name\":\"adsdk_ad_close\"";
+        String exit = "\"position\":\"exit_coloring_page\"";
+        waitFor(() -> {
+            LearningsAnalyze.get(app).flush();
+            String body = uploaded();
+            return body.contains(shown) && body.contains(closed) && body.contains(exit);
+        });
+        String body = uploaded();
+        assertTrue(body.contains(shown) && body.contains(closed) && body.contains(exit));
+    }
+
+    private String uploaded() {
+        StringBuilder out = new StringBuilder();
+        for (GameServerStub.RecordedRequest request : server.requests("/learnings/v1/events")) {
+            out.append(request.bodyText());
+        }
+        return out.toString();
+    }
 }
