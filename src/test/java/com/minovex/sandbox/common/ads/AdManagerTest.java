@@ -21,6 +21,8 @@ import com.drarania.learningsanalyze.LearningsAnalyze;
 import com.minovex.adsdk.common.AdError2;
 import com.minovex.adsdk.common.AppHolder;
 import app.model.TextHolder;
+import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
+import com.minovex.sandbox.ui.dailyreward.turn.TurntableDialog;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
@@ -180,6 +182,32 @@ public class AdManagerTest {
         });
         String body = uploaded();
         assertTrue(body.contains(shown) && body.contains(closed) && body.contains(exit));
+    }
+
+    @Test
+    public void theLuckyWheelAsksAgainAfterAFailedLoadAndItsRewardedSpinIsCounted() throws Exception {
+        MainActivity main = startMain();
+        // the wheel was spun before and today's free spin is claimed: the next spin needs a video
+        PreferenceUtils.putInt2("ROTATE_COUNT", 1);
+        DailyRewardManager.getInstance().prefs.edit().putBoolean("claimed_t", true).commit();
+        AppLovinSdk.failNextLoad = true;
+        TurntableDialog dialog = new TurntableDialog(main);
+        dialog.show();
+        idle(100);
+        assertFalse("the stand-in's failure was used", AppLovinSdk.failNextLoad);
+        View spin = dialog.findViewById(R.id.frame_btn);
+        assertFalse(AdManager.isAdReady("rewardVideo", "lucky_wheel"));
+        assertFalse("the button waits for a video", spin.isEnabled());
+        // the strategy loads again 2 s after a first failure, and the dialog hears the fill
+        idle(1800);
+        assertFalse(spin.isEnabled());
+        idle(400);
+        assertTrue(AdManager.isAdReady("rewardVideo", "lucky_wheel"));
+        assertTrue(spin.isEnabled());
+
+        spin.performClick();
+        idle(8000);
+        assertEquals(2, PreferenceUtils.getInt2("ROTATE_COUNT", 0));
     }
 
     private String uploaded() {
