@@ -38,6 +38,16 @@ public class LearningsAnalyzeTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         drain();
         LearningsAnalyze.get(context).flush();
+        // an upload that failed in an earlier test of this process holds uploads back for a minute
+        java.lang.reflect.Field failure = LearningsAnalyze.class.getDeclaredField("lastFailureTime");
+        failure.setAccessible(true);
+        LearningsUploadExecutor.getInstance().execute(() -> {
+            try {
+                failure.setLong(LearningsAnalyze.get(context), 0L);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         drain();
     }
 
@@ -88,10 +98,19 @@ public class LearningsAnalyzeTest {
         String body = server.requests("/learnings/v1/events").get(0).bodyText();
         assertEquals(30, body.split("\"name\":\"level_start\"", -1).length - 1);
 
-        // the server is gone: the batch stays stored
+        // the server is gone: the batch stays stored, and for a minute no batch is tried
         server.stop();
         send("level_end", 30);
         drain();
         assertEquals(30, stored());
+        server.start();
+        server.clearRequests();
+        send("level_end", 30);
+        drain();
+        assertEquals(60, stored());
+        assertEquals(0, server.requests("/learnings/v1/events").size());
+        LearningsAnalyze.get(context).flush();
+        drain();
+        assertEquals(0, stored());
     }
 }
