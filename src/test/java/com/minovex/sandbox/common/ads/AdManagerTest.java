@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.drarania.learningsanalyze.LearningsAnalyze;
-import com.minovex.adsdk.common.AdError2;
 import com.minovex.adsdk.common.AppHolder;
 import app.model.TextHolder;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
@@ -41,12 +40,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ad.stats.DataRepository;
-import ads.AdListener;
 import app.create.CreateFragment;
 import config.AdConfigManager;
 import gameserver.GameServerStub;
