@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Prints the texts a screen shows and saves a picture of it under target/screens/. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
@@ -43,7 +43,7 @@ final class Screens {
         }
     }
 
-    static void show(Activity activity, String name) throws IOException {
+    public static void show(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ") ==");
         for (String text : texts(root)) {

@@ -1,0 +1,207 @@
+package app.reward;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.sandbox.common.ui.FullActivity;
+import com.minovex.sandbox.model.common.pixel.FillArea;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.model.effect.PixelColor;
+import com.minovex.sandbox.ui.edit.widget.EditImageView;
+import com.minovex.sandbox.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import sun.misc.Unsafe;
+
+import com.minovex.sandbox.utils.base.PreferenceUtils;
+import app.gallery.PixelColoringRenderer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditImageFragmentTest {
+    static {
+        // BitmapFactory.decodeFile closes its stream through Robolectric's FileDescriptor interceptor,
+        // which needs java.io opened as --add-opens java.base/java.io=ALL-UNNAMED would
+        try {
+            Field field = Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Unsafe unsafe = (Unsafe) field.get(null);
+            Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+            MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
+            lookup.findVirtual(Module.class, "implAddOpensToAllUnnamed", MethodType.methodType(void.class, String.class))
+                    .invoke(Object.class.getModule(), "java.io");
+        } catch (Throwable e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private final GameServerStub server = new GameServerStub();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        // the new-user guide dialog plays a GIF, which needs native code that Robolectric lacks
+        PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
+        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        android.app.Activity splash = Robolectric.buildActivity(com.minovex.sandbox.ui.welcome.SplashActivity.class, launcher).setup().get();
+        idle(1000);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle(1000);
+    }
+
+    @After
+    public void tearDown() { server.stop(); }
+
+    private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    /** Taps the first picture of the library's "Animals" page and returns the coloring screen it opens. */
+    private FullActivity openFromLibrary() throws Exception {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(0).performClick();
+        idle(500);
+        ViewPager pages = main.findViewById(R.id.view_page_common_activity);
+        pages.setCurrentItem(1);
+        View cell = null;
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle(200);
+            RecyclerView list = pages.getChildAt(1).findViewById(R.id.recyclerView);
+            cell = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+            // a cell opens once the library's renderer has stored its grey start picture
+            if (cell != null && ((PixelImage) cell.getTag(R.id.pixel_image)).getInitImageLocalStorageFile().exists()) {
+                break;
+            }
+        }
+        PixelImage item = (PixelImage) cell.getTag(R.id.pixel_image);
+        if (!item.getInitImageLocalStorageFile().exists()) {
+            // Glide's load of the cell does not finish here: its renderer is run on the shipped picture
+            Bitmap raw = BitmapFactory.decodeStream(main.getAssets().open(item.getRaw()));
+            new PixelColoringRenderer(main, item, 0).transform(main,
+                    BitmapResource.obtain(raw, Glide.get(main).getBitmapPool()), raw.getWidth(), raw.getHeight());
+        }
+        cell.performClick();
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (!FullActivity.class.getName().equals(next.getComponent().getClassName()));
+        FullActivity full = Robolectric.buildActivity(FullActivity.class, next).setup().get();
+        for (int i = 0; i < 20 && ((EditImageView) full.findViewById(R.id.image)).getPixelImage() == null; i++) {
+            idle(500);
+        }
+        return full;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    private static void tapCell(EditImageView view, int cx, int cy) {
+        int side = view.getPixelImage().getBackgroundSideLength();
+        PointF p = new PointF();
+        view.mapToView((cx + 0.5f) * side, (cy + 0.5f) * side, p);
+        tap(view, p.x, p.y);
+    }
+
+    private static RecyclerView palette(FullActivity full) {
+        return full.findViewById(R.id.bottomLayout).findViewById(R.id.recyclerView);
+    }
+
+    private static void pickColor(FullActivity full, int number) {
+        RecyclerView palette = palette(full);
+        for (int i = 0; i < palette.getChildCount(); i++) {
+            if (((PixelColor) palette.getChildAt(i).getTag()).getTipNumber() == number) {
+                palette.getChildAt(i).performClick();
+                idle(500);
+                return;
+            }
+        }
+        fail("no color " + number + " on the palette");
+    }
+
+    private static FillArea areaAt(EditImageView view, int x, int y) {
+        for (FillArea area : view.getAreaSet()) {
+            if (area.x == x && area.y == y) {
+                return area;
+            }
+        }
+        return null;
+    }
+
+    /** The heart: number 1 around, 3 at (7, 8) alone, 2 at (5, 7), (10, 7), (6..8, 9). */
+    @Test
+    public void tappingCellsFillsThemCompletesTheColorAndIsRestoredOnReopening() throws Exception {
+        FullActivity full = openFromLibrary();
+        EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        assertEquals(4, palette(full).getAdapter().getItemCount());
+        assertEquals(122, picture.getRemainingCount());
+        assertEquals(View.GONE, full.findViewById(R.id.color_progress).getVisibility());
+        assertEquals(1, image.getCurNumber());
+
+        tapCell(image, 8, 8); // the first tap only asks for the zoom
+        assertTrue(image.getAreaSet().isEmpty());
+        tapCell(image, 8, 8);
+        assertTrue(areaAt(image, 8, 8).isRightColor());
+        assertEquals(121, picture.getRemainingCount());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.color_progress).getVisibility());
+        assertTrue(com.minovex.sandbox.Screens.texts(full.findViewById(R.id.color_progress)).contains("0.81%"));
+
+        pickColor(full, 3);
+        assertEquals(3, image.getCurNumber());
+        tapCell(image, 8, 9); // a cell of number 1: kept with the wrong color and counted
+        assertFalse(areaAt(image, 8, 9).isRightColor());
+        assertEquals(1, image.getSessionWrongClickCount());
+        assertEquals(121, picture.getRemainingCount());
+        tapCell(image, 7, 8);
+        assertTrue(areaAt(image, 7, 8).isRightColor());
+        idle(2000);
+        // number 3 is done: its palette entry goes and the next color is picked
+        assertEquals(3, palette(full).getAdapter().getItemCount());
+        assertEquals(4, image.getCurNumber());
+
+        full.findViewById(R.id.back).performClick();
+        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(200);
+        }
+        assertTrue(full.isFinishing());
+        image = openFromLibrary().findViewById(R.id.image);
+        assertEquals(120, image.getPixelImage().getRemainingCount());
+        assertTrue(areaAt(image, 8, 8).isRightColor());
+        assertTrue(areaAt(image, 7, 8).isRightColor());
+    }
+}
