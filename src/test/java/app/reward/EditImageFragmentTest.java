@@ -204,4 +204,38 @@ public class EditImageFragmentTest {
         assertTrue(areaAt(image, 8, 8).isRightColor());
         assertTrue(areaAt(image, 7, 8).isRightColor());
     }
+
+    @Test
+    public void hintBucketAndBombEachDoTheirWorkAndSpendOneOfTheirCount() throws Exception {
+        FullActivity full = openFromLibrary();
+        EditImageView image = full.findViewById(R.id.image);
+
+        // the hint zooms in fully on an unfilled cell of the selected number
+        full.findViewById(R.id.tipViewNew).performClick();
+        idle(1000);
+        assertEquals(image.getMaxScale(), image.getScale(), 0.01f);
+        assertEquals(1, PreferenceUtils.getInt2("key_tip_count", 2));
+
+        // the bucket fills the connected cells of the tapped number (4 at (4..5, 6) and (4, 7)) only
+        full.findViewById(R.id.bucketViewNew).performClick();
+        idle(300);
+        assertTrue(image.isBucketMode());
+        tapCell(image, 4, 6);
+        idle(2000);
+        assertEquals(3, image.getAreaSet().size());
+        assertTrue(areaAt(image, 4, 7).isRightColor());
+        assertNull(areaAt(image, 9, 7));
+        assertEquals(1, PreferenceUtils.getInt2("key_bucket_count", 2));
+
+        // the bomb fills the cells around the tapped one, whatever their number
+        full.findViewById(R.id.bombViewNew).performClick();
+        idle(300);
+        assertTrue(image.isBombMode());
+        tapCell(image, 6, 13);
+        idle(2000);
+        assertTrue(areaAt(image, 6, 13).isRightColor());
+        assertTrue(areaAt(image, 6, 11).isRightColor());
+        assertTrue(image.getAreaSet().size() > 40);
+        assertEquals(1, PreferenceUtils.getInt2("key_bomb_count", 2));
+    }
 }
