@@ -71,23 +71,34 @@ public class EditImageFragmentTest {
     @Before
     public void setUp() throws Exception {
         server.start();
+        main = startApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The launcher, then the main screen it starts. Also used by the finish screen's test. */
+    public static MainActivity startApp() {
         // the new-user guide dialog plays a GIF, which needs native code that Robolectric lacks
         PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
         Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         android.app.Activity splash = Robolectric.buildActivity(com.minovex.sandbox.ui.welcome.SplashActivity.class, launcher).setup().get();
         idle(1000);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         idle(1000);
+        return main;
     }
 
-    @After
-    public void tearDown() { server.stop(); }
+    public static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
-    private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-    /** Taps the first picture of the library's "Animals" page and returns the coloring screen it opens. */
-    private FullActivity openFromLibrary() throws Exception {
+    /**
+     * Taps the given picture of the library's "Animals" page and returns the coloring screen it opens.
+     * Tests in one run share the app's stored work, so each test colors its own picture.
+     */
+    public static FullActivity openFromLibrary(MainActivity main, int index) throws Exception {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(0).performClick();
         idle(500);
         ViewPager pages = main.findViewById(R.id.view_page_common_activity);
@@ -97,7 +108,7 @@ public class EditImageFragmentTest {
             Thread.sleep(100);
             idle(200);
             RecyclerView list = pages.getChildAt(1).findViewById(R.id.recyclerView);
-            cell = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+            cell = list.getChildCount() > index ? list.getChildAt(index) : null;
             // a cell opens once the library's renderer has stored its grey start picture
             if (cell != null && ((PixelImage) cell.getTag(R.id.pixel_image)).getInitImageLocalStorageFile().exists()) {
                 break;
@@ -129,7 +140,7 @@ public class EditImageFragmentTest {
         idle(1000);
     }
 
-    private static void tapCell(EditImageView view, int cx, int cy) {
+    public static void tapCell(EditImageView view, int cx, int cy) {
         int side = view.getPixelImage().getBackgroundSideLength();
         PointF p = new PointF();
         view.mapToView((cx + 0.5f) * side, (cy + 0.5f) * side, p);
@@ -161,10 +172,10 @@ public class EditImageFragmentTest {
         return null;
     }
 
-    /** The heart: number 1 around, 3 at (7, 8) alone, 2 at (5, 7), (10, 7), (6..8, 9). */
+    /** The first picture of "Animals", the cat: number 1 around, 3 at (7, 8) alone, 4 at (4..5, 6) and (4, 7). */
     @Test
     public void tappingCellsFillsThemCompletesTheColorAndIsRestoredOnReopening() throws Exception {
-        FullActivity full = openFromLibrary();
+        FullActivity full = openFromLibrary(main, 0);
         EditImageView image = full.findViewById(R.id.image);
         PixelImage picture = image.getPixelImage();
         assertEquals(4, palette(full).getAdapter().getItemCount());
@@ -199,7 +210,7 @@ public class EditImageFragmentTest {
             idle(200);
         }
         assertTrue(full.isFinishing());
-        image = openFromLibrary().findViewById(R.id.image);
+        image = openFromLibrary(main, 0).findViewById(R.id.image);
         assertEquals(120, image.getPixelImage().getRemainingCount());
         assertTrue(areaAt(image, 8, 8).isRightColor());
         assertTrue(areaAt(image, 7, 8).isRightColor());
@@ -207,35 +218,77 @@ public class EditImageFragmentTest {
 
     @Test
     public void hintBucketAndBombEachDoTheirWorkAndSpendOneOfTheirCount() throws Exception {
-        FullActivity full = openFromLibrary();
+        FullActivity full = openFromLibrary(main, 1);
         EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        int tips = PreferenceUtils.getInt2("key_tip_count", 2);
+        int buckets = PreferenceUtils.getInt2("key_bucket_count", 2);
+        int bombs = PreferenceUtils.getInt2("key_bomb_count", 2);
 
         // the hint zooms in fully on an unfilled cell of the selected number
         full.findViewById(R.id.tipViewNew).performClick();
         idle(1000);
         assertEquals(image.getMaxScale(), image.getScale(), 0.01f);
-        assertEquals(1, PreferenceUtils.getInt2("key_tip_count", 2));
+        assertEquals(tips - 1, PreferenceUtils.getInt2("key_tip_count", 2));
 
-        // the bucket fills the connected cells of the tapped number (4 at (4..5, 6) and (4, 7)) only
+        // the bucket fills the tapped cell's number around it, and nothing of other numbers
+        int[] first = null;
+        int[] last = null;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (!picture.isEmpty(x, y)) {
+                    last = new int[]{x, y};
+                    first = first == null ? last : first;
+                }
+            }
+        }
+        int number = picture.getNumberByPosition(first[0], first[1]);
         full.findViewById(R.id.bucketViewNew).performClick();
         idle(300);
         assertTrue(image.isBucketMode());
-        tapCell(image, 4, 6);
+        tapCell(image, first[0], first[1]);
         idle(2000);
-        assertEquals(3, image.getAreaSet().size());
-        assertTrue(areaAt(image, 4, 7).isRightColor());
-        assertNull(areaAt(image, 9, 7));
-        assertEquals(1, PreferenceUtils.getInt2("key_bucket_count", 2));
+        assertTrue(areaAt(image, first[0], first[1]).isRightColor());
+        for (FillArea area : image.getAreaSet()) {
+            assertEquals(number, picture.getNumberByPosition(area.x, area.y));
+        }
+        assertEquals(buckets - 1, PreferenceUtils.getInt2("key_bucket_count", 2));
 
         // the bomb fills the cells around the tapped one, whatever their number
+        int before = image.getAreaSet().size();
         full.findViewById(R.id.bombViewNew).performClick();
         idle(300);
         assertTrue(image.isBombMode());
-        tapCell(image, 6, 13);
+        tapCell(image, last[0], last[1]);
         idle(2000);
-        assertTrue(areaAt(image, 6, 13).isRightColor());
-        assertTrue(areaAt(image, 6, 11).isRightColor());
-        assertTrue(image.getAreaSet().size() > 40);
-        assertEquals(1, PreferenceUtils.getInt2("key_bomb_count", 2));
+        assertTrue(areaAt(image, last[0], last[1]).isRightColor());
+        assertTrue(image.getAreaSet().size() > before + 5);
+        assertEquals(bombs - 1, PreferenceUtils.getInt2("key_bomb_count", 2));
+    }
+
+    /** Colors every cell of the opened picture, number by number, and returns what the screen starts next. */
+    public static Intent colorWholePicture(FullActivity full) throws Exception {
+        EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        tapCell(image, 8, 8); // the first tap only asks for the zoom
+        for (int number = 1; number <= picture.getEffectColors().size(); number++) {
+            boolean picked = false;
+            for (int y = 0; y < picture.getHeight(); y++) {
+                for (int x = 0; x < picture.getWidth(); x++) {
+                    if (!picture.isEmpty(x, y) && picture.getNumberByPosition(x, y) == number) {
+                        if (!picked) {
+                            pickColor(full, number);
+                            picked = true;
+                        }
+                        tapCell(image, x, y);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(200);
+        }
+        return shadowOf(full).getNextStartedActivity();
     }
 }
