@@ -80,7 +80,11 @@ public class EditImageFragmentTest {
     }
 
     /** The launcher, then the main screen it starts. Also used by the finish screen's test. */
-    public static MainActivity startApp() {
+    public static MainActivity startApp() throws Exception {
+        // each test's app has its own data directory, and PixelImage keeps the first one it saw
+        Field pictureDir = PixelImage.class.getDeclaredField("cacheDir");
+        pictureDir.setAccessible(true);
+        pictureDir.set(null, null);
         // the new-user guide dialog plays a GIF, which needs native code that Robolectric lacks
         PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
         Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
