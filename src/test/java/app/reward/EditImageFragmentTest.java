@@ -32,12 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.time.Duration;
-
-import sun.misc.Unsafe;
 
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 import app.gallery.PixelColoringRenderer;
@@ -49,22 +45,6 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageFragmentTest {
-    static {
-        // BitmapFactory.decodeFile closes its stream through Robolectric's FileDescriptor interceptor,
-        // which needs java.io opened as --add-opens java.base/java.io=ALL-UNNAMED would
-        try {
-            Field field = Unsafe.class.getDeclaredField("theUnsafe");
-            field.setAccessible(true);
-            Unsafe unsafe = (Unsafe) field.get(null);
-            Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-            MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
-            lookup.findVirtual(Module.class, "implAddOpensToAllUnnamed", MethodType.methodType(void.class, String.class))
-                    .invoke(Object.class.getModule(), "java.io");
-        } catch (Throwable e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
     private final GameServerStub server = new GameServerStub();
     private MainActivity main;
 
