@@ -1,0 +1,231 @@
+package app.selridor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.kizitonwose.calendarview.CalendarView;
+import com.minovex.sandbox.common.ui.FullActivity;
+import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.daily.v2.MedalListActivity;
+import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.ui.welcome.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.Month;
+import org.threeten.bp.YearMonth;
+import org.threeten.bp.format.TextStyle;
+import org.threeten.bp.temporal.ChronoUnit;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import app.daily.DailyManager;
+import app.reveal.RevealDrawable;
+import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
+
+/**
+ * The daily tab as MainActivity opens it: the calendar of the offline daily pictures, month
+ * switching, day taps and the medal flower. Daily dates go through local midnight + 1 day
+ * (DailyDataBuilder), so the tests run in a zone east of UTC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyFragmentTest {
+
+    private final GameServerStub server = new GameServerStub();
+    private TimeZone zone;
+    private MainActivity main;
+    private DailyFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private void openDailyTab() throws Exception {
+        // the app lets only its splash screen start first; the splash then starts MainActivity
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        waitFor("the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor("the tabs", () -> main.findViewById(R.id.mainTabLayout) != null
+                && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildCount() >= 4);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor("the daily calendar", () -> {
+            fragment = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DailyFragment && f.getView() != null) {
+                    fragment = (DailyFragment) f;
+                }
+            }
+            return fragment != null && calendar().getAdapter() != null
+                    && cell(LocalDate.now()) != null;
+        });
+        shadowOf(main).getNextStartedActivity();
+    }
+
+    private CalendarView calendar() {
+        return fragment.getView().findViewById(R.id.calendar);
+    }
+
+    private String text(int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The cell of date on its month page (weeks start on Sunday), or null while not laid out. */
+    private View cell(LocalDate date) {
+        YearMonth first = YearMonth.from(DailyManager.instance.getDailyData().firstMonthDay);
+        RecyclerView.ViewHolder page = calendar().findViewHolderForAdapterPosition(
+                (int) first.until(YearMonth.from(date), ChronoUnit.MONTHS));
+        if (page == null) {
+            return null;
+        }
+        int index = date.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + date.getDayOfMonth() - 1;
+        return ((ViewGroup) ((ViewGroup) page.itemView).getChildAt(index / 7)).getChildAt(index % 7);
+    }
+
+    private static String name(Month month) {
+        return month.getDisplayName(TextStyle.FULL, Locale.ENGLISH);
+    }
+
+    private static PixelImage image(LocalDate date) {
+        return DailyManager.instance.getDailyData().dateImageMap.get(date);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void theCalendarShowsThisMonthsPicturesAndSwitchesMonths() throws Exception {
+        openDailyTab();
+        LocalDate today = LocalDate.now();
+        assertEquals(String.valueOf(today.getYear()), text(R.id.tv_yearmonth));
+        assertEquals(name(today.getMonth()), text(R.id.tv_yearmonth_name));
+        // days up to today carry their picture and can be tapped; later days are grey and cannot
+        View todayCell = cell(today);
+        assertNotNull(image(today));
+        assertTrue(todayCell.hasOnClickListeners());
+        LocalDate tomorrow = today.plusDays(1);
+        if (tomorrow.getMonth() == today.getMonth()) {
+            View future = cell(tomorrow);
+            assertFalse(future.hasOnClickListeners());
+            assertEquals(0xffB2B2B2, ((TextView) future.findViewById(R.id.tvDay)).getCurrentTextColor());
+        }
+        // a finished picture, reported as the coloring screen saves it, shows its thumbnail
+        LocalDate yesterday = today.minusDays(1);
+        PixelImage done = image(yesterday);
+        done.setFullFill(true);
+        LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
+        idle();
+        assertEquals(View.VISIBLE, cell(yesterday).findViewById(R.id.thumb).getVisibility());
+
+        // switching to the month before shows its name and selects its last unfinished day
+        YearMonth previous = YearMonth.from(today).minusMonths(1);
+        calendar().scrollToMonth(previous);
+        waitFor("the month before", () -> name(previous.getMonth()).equals(text(R.id.tv_yearmonth_name)));
+        LocalDate last = previous.atEndOfMonth();
+        waitFor("the selection", () -> cell(last) != null
+                && ((TextView) cell(last).findViewById(R.id.tvDay)).getCurrentTextColor() == Color.WHITE);
+        assertEquals(View.VISIBLE, cell(last).findViewById(R.id.bg).getVisibility());
+    }
+
+    @Test
+    public void tappingADaySelectsItAndColorOpensItsPictureWhileAFinishedDayOpensItsShare() throws Exception {
+        openDailyTab();
+        LocalDate today = LocalDate.now();
+        LocalDate day = today.getDayOfMonth() > 1 ? today.minusDays(1) : today;
+        // an unfinished day is only selected by a tap
+        assertTrue(cell(day).performClick());
+        idle();
+        assertEquals(Color.WHITE, ((TextView) cell(day).findViewById(R.id.tvDay)).getCurrentTextColor());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // "Color" opens the selected day's picture for coloring
+        fragment.getView().findViewById(R.id.tv_color).performClick();
+        idle();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
+        assertTrue(edit.getStringExtra("pixel_image").contains(image(day).getId()));
+
+        // a finished day opens its picture to share at once
+        PixelImage done = image(day);
+        done.setFullFill(true);
+        LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
+        idle();
+        assertTrue(cell(day).performClick());
+        idle();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("share_2", share.getStringExtra("fragment_tag"));
+        assertTrue(share.getStringExtra("pixel_image").contains(done.getId()));
+    }
+
+    private Drawable flower() {
+        return ((ImageView) fragment.getView().findViewById(R.id.iv_flower)).getDrawable();
+    }
+
+    @Test
+    public void finishedDailyPicturesGrowTheMonthsFlowerAndTheMedalButtonOpensTheMedals() throws Exception {
+        openDailyTab();
+        LocalDate today = LocalDate.now();
+        YearMonth month = YearMonth.from(today);
+        Drawable before = flower();
+        // the coloring screen reports each finished daily picture to DailyManager
+        DailyManager.instance.markImageFilled(image(today).getId());
+        DailyManager.instance.markImageFilled(image(today.withDayOfMonth(1)).getId());
+        idle();
+        // each report redraws the month's flower, revealed in step with the finished count
+        assertTrue(flower() instanceof RevealDrawable);
+        assertNotSame(before, flower());
+        assertEquals(2, DailyManager.instance.getFinishedCount(month));
+
+        fragment.getView().findViewById(R.id.see_all).performClick();
+        Intent medals = shadowOf(main).getNextStartedActivity();
+        assertEquals(MedalListActivity.class.getName(), medals.getComponent().getClassName());
+    }
+}
