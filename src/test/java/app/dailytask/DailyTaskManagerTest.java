@@ -38,7 +38,7 @@ import threads.ThreadPools;
 public class DailyTaskManagerTest {
 
     /** Installs the app days ago and drops the singletons a former test left with its own prefs. */
-    static void freshInstall(int daysAgo, Map<String, ?> abValues) throws Exception {
+    public static void freshInstall(int daysAgo, Map<String, ?> abValues) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = System.currentTimeMillis() - daysAgo * 86400000L;
@@ -50,7 +50,7 @@ public class DailyTaskManagerTest {
         }
     }
 
-    static void drain() throws Exception {
+    public static void drain() throws Exception {
         ThreadPools.executor.submit(() -> { }).get();
     }
 
