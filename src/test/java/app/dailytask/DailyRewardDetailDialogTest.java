@@ -53,6 +53,8 @@ public class DailyRewardDetailDialogTest {
 
     @Before
     public void setUp() throws Exception {
+        // reward state a former test left in the singletons would show at the start
+        DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -42,12 +42,14 @@ import org.threeten.bp.format.TextStyle;
 import org.threeten.bp.temporal.ChronoUnit;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.daily.DailyManager;
 import app.reveal.RevealDrawable;
+import app.dailytask.DailyTaskManagerTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -66,6 +68,8 @@ public class DailyFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // reward state a former test left in the singletons would show at the start
+        DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         server.start();

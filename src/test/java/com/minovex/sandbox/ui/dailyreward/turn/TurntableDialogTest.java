@@ -56,6 +56,8 @@ public class TurntableDialogTest {
 
     @Before
     public void setUp() throws Exception {
+        // reward state a former test left in the singletons would show at the start
+        DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
