@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Month;
 import org.threeten.bp.YearMonth;
@@ -48,6 +51,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.daily.DailyManager;
+import app.reveal.DailyGuideDialog;
 import app.reveal.RevealDrawable;
 import app.dailytask.DailyTaskManagerTest;
 import gameserver.GameServerStub;
@@ -231,5 +235,21 @@ public class DailyFragmentTest {
         fragment.getView().findViewById(R.id.see_all).performClick();
         Intent medals = shadowOf(main).getNextStartedActivity();
         assertEquals(MedalListActivity.class.getName(), medals.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDailyGuideShowsOnTheFirstVisitOnly() throws Exception {
+        openDailyTab();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof DailyGuideDialog);
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.tv_ok).performClick();
+        assertFalse(guide.isShowing());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertSame(guide, ShadowDialog.getLatestDialog());
+        assertFalse(guide.isShowing());
     }
 }
