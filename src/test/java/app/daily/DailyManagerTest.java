@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.dailytask.DailyTaskManagerTest;
 import app.model.PositionedPixelHolder;
 import app.model.UserHolder;
 
@@ -54,7 +55,8 @@ public class DailyManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         EventBus.getDefault().unregister(events);
         TimeZone.setDefault(zone);
     }

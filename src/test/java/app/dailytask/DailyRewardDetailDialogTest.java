@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,16 +17,13 @@ import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -37,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.library.SquareFragment;
+import app.selridor.DailyFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -56,19 +52,14 @@ public class DailyRewardDetailDialogTest {
         // reward state a former test left in the singletons would show at the start
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle(1000);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle(1000);
+        main = DailyFragmentTest.startApp();
         // the A/B test puts this user in plan A; the library shows it when it comes back in view
         Map<String, Object> ab = new HashMap<>();
         ab.put("new_daily_task", true);
         ab.put("new_daily_task_plan", "a");
         DailyTaskManagerTest.freshInstall(0, ab);
-        tapTab(1);
-        tapTab(0);
+        DailyFragmentTest.tapTab(main, 1);
+        DailyFragmentTest.tapTab(main, 0);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SquareFragment) {
                 library = f;
@@ -76,13 +67,9 @@ public class DailyRewardDetailDialogTest {
         }
     }
 
-    private void tapTab(int index) {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(index).performClick();
-        idle(500);
-    }
-
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         server.stop();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
     }

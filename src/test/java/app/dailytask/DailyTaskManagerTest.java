@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
+import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
+import app.daily.DailyManager;
 import threads.ThreadPools;
 
 /**
@@ -48,6 +50,16 @@ public class DailyTaskManagerTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field prefs = DailyManager.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DailyManager.instance, null);
+    }
+
+    /** The app counts its started activities in a static, and a test's activities never stop. */
+    public static void leaveApp() throws Exception {
+        Field count = App.class.getDeclaredField("foregroundCount");
+        count.setAccessible(true);
+        count.set(null, 0);
     }
 
     public static void drain() throws Exception {

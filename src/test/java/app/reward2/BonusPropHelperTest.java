@@ -39,7 +39,8 @@ public class BonusPropHelperTest {
     private final List<Boolean> answers = new ArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
     }
 

@@ -80,12 +80,13 @@ public class DailyFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         server.stop();
         TimeZone.setDefault(zone);
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -94,16 +95,27 @@ public class DailyFragmentTest {
         }
     }
 
-    private void openDailyTab() throws Exception {
-        // the app lets only its splash screen start first; the splash then starts MainActivity
+    /** The app lets only its splash screen start first; the splash then starts MainActivity. */
+    public static MainActivity startApp() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         waitFor("the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         waitFor("the tabs", () -> main.findViewById(R.id.mainTabLayout) != null
                 && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildCount() >= 4);
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        return main;
+    }
+
+    /** Taps a tab of the bottom bar: 0 library, 1 daily. */
+    public static void tapTab(MainActivity main, int index) {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void openDailyTab() throws Exception {
+        main = startApp();
+        tapTab(main, 1);
         waitFor("the daily calendar", () -> {
             fragment = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -245,10 +257,8 @@ public class DailyFragmentTest {
         assertTrue(guide.isShowing());
         guide.findViewById(R.id.tv_ok).performClick();
         assertFalse(guide.isShowing());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0);
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
-        idle();
+        tapTab(main, 0);
+        tapTab(main, 1);
         assertSame(guide, ShadowDialog.getLatestDialog());
         assertFalse(guide.isShowing());
     }

@@ -37,6 +37,7 @@ import app.core.OfflineManager;
 import app.daily.DailyDataBuilder;
 import app.daily.DailyManager;
 import gameserver.GameServerStub;
+import app.dailytask.DailyTaskManagerTest;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
@@ -58,7 +59,8 @@ public class MedalListFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         server.stop();
         TimeZone.setDefault(zone);
     }

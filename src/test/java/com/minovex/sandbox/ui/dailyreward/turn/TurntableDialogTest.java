@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +35,7 @@ import java.util.Map;
 import app.dailytask.DailyRewardDetailDialog;
 import app.dailytask.DailyTaskManagerTest;
 import app.library.SquareFragment;
+import app.selridor.DailyFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import threads.ThreadPools;
@@ -59,12 +56,7 @@ public class TurntableDialogTest {
         // reward state a former test left in the singletons would show at the start
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle(1000);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle(1000);
+        main = DailyFragmentTest.startApp();
         Map<String, Object> ab = new HashMap<>();
         ab.put("new_daily_task", true);
         ab.put("new_daily_task_plan", "a");
@@ -72,23 +64,19 @@ public class TurntableDialogTest {
         // every drawn prize is "one of each"
         ab.put("turntable_config", "0,0,0,0,0,0,0,100");
         DailyTaskManagerTest.freshInstall(1, ab);
-        tapTab(1);
-        tapTab(0);
+        DailyFragmentTest.tapTab(main, 1);
+        DailyFragmentTest.tapTab(main, 0);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DailyTaskManagerTest.leaveApp();
         server.stop();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private void tapTab(int index) {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(index).performClick();
-        idle(500);
     }
 
     private static int[] props() {
