@@ -178,12 +178,12 @@ public class DailyFragmentTest {
             assertEquals(0xffB2B2B2, ((TextView) future.findViewById(R.id.tvDay)).getCurrentTextColor());
         }
         // a finished picture, reported as the coloring screen saves it, shows its thumbnail
-        LocalDate yesterday = today.minusDays(1);
-        PixelImage done = image(yesterday);
+        LocalDate earlier = today.getDayOfMonth() > 1 ? today.minusDays(1) : today;
+        PixelImage done = image(earlier);
         done.setFullFill(true);
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
         idle();
-        assertEquals(View.VISIBLE, cell(yesterday).findViewById(R.id.thumb).getVisibility());
+        assertEquals(View.VISIBLE, cell(earlier).findViewById(R.id.thumb).getVisibility());
 
         // switching to the month before shows its name and selects its last unfinished day
         YearMonth previous = YearMonth.from(today).minusMonths(1);
@@ -242,7 +242,7 @@ public class DailyFragmentTest {
         // each report redraws the month's flower, revealed in step with the finished count
         assertTrue(flower() instanceof RevealDrawable);
         assertNotSame(before, flower());
-        assertEquals(2, DailyManager.instance.getFinishedCount(month));
+        assertEquals(today.getDayOfMonth() > 1 ? 2 : 1, DailyManager.instance.getFinishedCount(month));
 
         fragment.getView().findViewById(R.id.see_all).performClick();
         Intent medals = shadowOf(main).getNextStartedActivity();
