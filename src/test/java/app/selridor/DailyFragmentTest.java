@@ -41,20 +41,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Month;
 import org.threeten.bp.YearMonth;
+import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.TextStyle;
 import org.threeten.bp.temporal.ChronoUnit;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.zip.ZipInputStream;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.daily.DailyManager;
 import app.reveal.DailyGuideDialog;
 import app.reveal.RevealDrawable;
 import app.dailytask.DailyTaskManagerTest;
 import gameserver.GameServerStub;
+import storage.CacheDirUtils;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
@@ -76,7 +88,40 @@ public class DailyFragmentTest {
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        supplyDailyPictures();
         server.start();
+    }
+
+    /**
+     * The bundled content.zip holds daily pictures for a few fixed months only. When today lies past
+     * them, this keeps the daily feed going up to tomorrow and the end of this month the way a content update
+     * does: the bundled content.json with one more picture a day, saved where the app keeps its
+     * offline content.json (read instead of the bundled zip). Each added day gets its own image id,
+     * drawn like a bundled daily picture.
+     */
+    public static void supplyDailyPictures() throws Exception {
+        JsonObject content;
+        try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("content.zip"))) {
+            while (!zip.getNextEntry().getName().equals("content.json")) {
+            }
+            content = JsonParser.parseReader(new InputStreamReader(zip, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonObject daily = content.getAsJsonObject("daily");
+        JsonObject images = content.getAsJsonObject("imageDict");
+        String[] bundled = daily.keySet().stream().sorted().toArray(String[]::new);
+        LocalDate end = YearMonth.now().atEndOfMonth().plusDays(1);
+        LocalDate day = LocalDate.parse(bundled[bundled.length - 1], DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
+        for (int i = 0; !day.isAfter(end); day = day.plusDays(1), i++) {
+            String key = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+            JsonObject image = images.getAsJsonObject(daily.get(bundled[i % bundled.length]).getAsString()).deepCopy();
+            image.addProperty("id", "daily_" + key);
+            images.add("daily_" + key, image);
+            daily.addProperty(key, "daily_" + key);
+        }
+        File file = new File(CacheDirUtils.getDir(RuntimeEnvironment.getApplication(), "offline"), "content.json");
+        try (Writer out = new FileWriter(file, StandardCharsets.UTF_8)) {
+            new Gson().toJson(content, out);
+        }
     }
 
     @After

@@ -38,6 +38,7 @@ import app.daily.DailyDataBuilder;
 import app.daily.DailyManager;
 import gameserver.GameServerStub;
 import app.dailytask.DailyTaskManagerTest;
+import app.selridor.DailyFragmentTest;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
@@ -67,6 +68,7 @@ public class MedalListFragmentTest {
 
     /** Starts the app at its splash and loads the daily data as the daily tab does. */
     public static void loadDailyData() throws Exception {
+        DailyFragmentTest.supplyDailyPictures();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
