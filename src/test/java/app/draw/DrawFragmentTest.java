@@ -5,8 +5,12 @@ import static app.create.CreateFragmentTest.idle;
 import static app.create.CreateFragmentTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.pixel.FillArea;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.create.draw.widget.DrawImageView;
 import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.utils.base.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import app.create.CreateFragmentTest;
+import app.create.CreateListAdapter;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -60,7 +67,7 @@ public class DrawFragmentTest {
     }
 
     @Test(timeout = 120000)
-    public void tapsPaintCellsInThePickedColorAndTheEraserClearsThem() throws Exception {
+    public void tapsPaintCellsTheEraserClearsThemAndBackSavesTheDrawingToTheCreateTab() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
         RecyclerView list = createTab(main).getView().findViewById(R.id.recyclerView);
         list.getChildAt(1).performClick();
@@ -103,8 +110,19 @@ public class DrawFragmentTest {
         tap(canvas, cell);
         assertEquals(1, canvas.getAreaSet().size());
 
-        // Saving (back or next) is not run here: DrawFragment.saveAndExit -> BitmapRenderer.render
-        // -> BitmapFactory.decodeFile of the saved file needs --add-opens java.base/java.io in
-        // Robolectric's JVM, which the surefire argLine does not give.
+        // back saves the drawing: the create tab lists it, and its picture shows the painted cell
+        activity.findViewById(R.id.back).performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue("the draw screen closes once saved", activity.isFinishing());
+        PixelImage drawn = JsonUtils.fromJson(intent.getStringExtra("pixel_image"), PixelImage.class);
+        List<?> shown = ((CreateListAdapter) list.getAdapter()).getDisplayList();
+        assertEquals(drawn.getId(), ((PixelImage) shown.get(2)).getId());
+        Bitmap saved = BitmapFactory.decodeFile(drawn.getDisplayImageLocalStorageFile().getPath());
+        int w = saved.getWidth() / 40;
+        assertEquals(picked, saved.getPixel(3 * w + w / 2, 4 * w + w / 2));
+        assertEquals(Color.WHITE, saved.getPixel(5 * w + w / 2, 4 * w + w / 2));
     }
 }
