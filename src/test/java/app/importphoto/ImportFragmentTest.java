@@ -23,8 +23,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.common.ui.SecondLevelActivity;
+import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.model.effect.PixelColor;
+import com.minovex.sandbox.ui.edit.widget.EditImageView;
 import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.utils.base.JsonUtils;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +46,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.create.CreateFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
-/** Importing a photo: the gallery through the TakePhoto stand-in, then the pixelated preview. */
+/** Importing a photo: the gallery through the TakePhoto stand-in, the pixelated preview, Next. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportFragmentTest {
@@ -65,7 +73,7 @@ public class ImportFragmentTest {
     }
 
     @Test(timeout = 120000)
-    public void aPickedPhotoIsShownPixelatedAtTheMiddleGridSize() throws Exception {
+    public void aPickedPhotoIsPixelatedAndNextOpensItForColoringWithItsPalette() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
         RecyclerView list = createTab(main).getView().findViewById(R.id.recyclerView);
         list.getChildAt(0).performClick();
@@ -115,6 +123,48 @@ public class ImportFragmentTest {
         assertTrue(Color.blue(shown.getPixel(395, 5)) > 200 && Color.red(shown.getPixel(395, 5)) < 60);
         assertEquals(shown.getPixel(0, 0), shown.getPixel(9, 9));
         assertEquals(shown.getPixel(390, 390), shown.getPixel(399, 399));
+
+        // Next: the preview becomes a picture to color with its palette, stored, and it opens
+        shadow.clickMenuItem(R.id.next);
+        Intent edit = null;
+        for (int i = 0; i < 300 && edit == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+            edit = nextStarted(FullActivity.class);
+        }
+        assertNotNull("the coloring screen opens", edit);
+        assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
+        assertTrue(activity.isFinishing());
+        PixelImage picture = JsonUtils.fromJson(edit.getStringExtra("pixel_image"), PixelImage.class);
+        assertTrue(picture.isImport());
+        assertEquals(40, picture.getWidth());
+        List<Integer> palette = new ArrayList<>();
+        for (PixelColor color : picture.getEffectColors()) {
+            palette.add(color.getLastColor());
+        }
+        // two colors: cell (0,0) is numbered red, cell (39,0) blue
+        assertEquals(2, palette.size());
+        int left = palette.get(picture.getImageData().get(0));
+        int right = palette.get(picture.getImageData().get(39));
+        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
+        assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
+        PixelImage stored = PixelImage.createFromHttpDAOById(activity, picture.getId());
+        assertNotNull("the picture is stored under its id", stored);
+        assertEquals(1600, stored.getImageData().size());
+
+        // a user who has seen the coloring guide (its GIF needs native code)
+        PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
+        FullActivity coloring = Robolectric.buildActivity(FullActivity.class, edit).setup().get();
+        RecyclerView colors = null;
+        for (int i = 0; i < 300 && (colors == null || colors.getAdapter() == null); i++) {
+            Thread.sleep(10);
+            idle(10);
+            colors = coloring.findViewById(R.id.recyclerView);
+        }
+        assertNotNull("the coloring screen shows the palette", colors.getAdapter());
+        assertEquals(2, colors.getAdapter().getItemCount());
+        EditImageView canvas = coloring.findViewById(R.id.image);
+        assertEquals(picture.getId(), canvas.getPixelImage().getId());
     }
 
     /** The device's media store, as far as the import uses it: one new entry per insert. */
