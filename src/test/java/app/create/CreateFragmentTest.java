@@ -1,16 +1,20 @@
 package app.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.graphics.Bitmap;
 
@@ -154,10 +159,25 @@ public class CreateFragmentTest {
         idle(100);
         assertEquals(0, PreferenceUtils.getInt("key_import_count", 2));
 
-        // none left and no VIP: the import screen stays shut (the reward offer behind it is not
-        // asserted: with no ad ready, UnlockDialog's MaterialDialog needs android.support classes)
+        // none left and no VIP: the import screen stays shut, and with no video ready the unlock
+        // dialog offers one for an import
         list.getChildAt(0).performClick();
         idle(100);
         assertNull(nextStarted(SecondLevelActivity.class));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertShowsPicture(offer, R.drawable.ic_alert_image_import);
+        offer.findViewById(R.id.close).performClick();
+        idle(100);
+        assertFalse(offer.isShowing());
+        assertEquals("closing it adds no import", 0, PreferenceUtils.getInt("key_import_count", 2));
+    }
+
+    /** The unlock dialog's picture is the given drawable, the one that names what it unlocks. */
+    public static void assertShowsPicture(Dialog dialog, int drawable) {
+        ImageView picture = dialog.findViewById(R.id.img);
+        assertNotNull("the dialog shows a picture", picture.getDrawable());
+        assertSame(dialog.getContext().getDrawable(drawable).getConstantState(),
+                picture.getDrawable().getConstantState());
     }
 }
