@@ -102,7 +102,7 @@ public class ThingController {
 
         boolean showedRewardPrompt = false;
         if (PreferenceUtils.getInt2(prefKey, 2) <= 0 && !PurchaseManager2.getInstance().isVip()) {
-            boolean hasAd = UnlockDialog.showRewardOrDialog(activity, placement, pageId, isBucket ? "bucket" : "bomb", pixelImage, () -> onRewardGranted(bucketTime, bombTime, isBucket));
+            boolean hasAd = UnlockDialog.showRewardOrDialog(activity, isBucket ? "bucket" : "bomb", placement, pageId, pixelImage, () -> onRewardGranted(bucketTime, bombTime, isBucket));
             AdManager.logAdShow("scr_coloring", 
                     AdManager.createBundle("clk_" + itemType.name, hasAd ? "ad_ready" : "ad_not_ready"), 
                     pageId, "rewardVideo", "reward", eventSource);

@@ -2,8 +2,13 @@ package com.obritor.pixel.three;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.utils.base.JsonUtils;
@@ -16,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.coloring.palette.ColorRegion;
+import app.create.CreateFragmentTest;
 import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /** The bomb and bucket on the 3D screen: picking them and their stock. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +52,7 @@ public class ThingControllerTest {
         server.stop();
     }
 
-    @Test
-    public void toolsArePickedByTappingAndEachFillSpendsOneOfTheirStock() throws Exception {
-        Pixel3DActivity activity = Pixel3DActivityTest.open();
+    private ThingController controller(Pixel3DActivity activity) {
         ThingController things = new ThingController(activity, "page",
                 JsonUtils.fromJson("{\"id\":\"asset_aixin\",\"paintType\":6}", PixelImage.class));
         // the renderer side: here only recorded, it runs on the GL thread in the app
@@ -67,6 +73,37 @@ public class ThingControllerTest {
                 calls.add("mode" + mode);
             }
         });
+
+        return things;
+    }
+
+    @Test
+    public void anEmptyToolOffersAVideoForThatTool() throws Exception {
+        Pixel3DActivity activity = Pixel3DActivityTest.open();
+        ThingController things = controller(activity);
+        PreferenceUtils.putInt2("key_bomb_count", 0);
+        PreferenceUtils.putInt2("key_bucket_count", 0);
+
+        // tapping the empty bomb, with no video ready: the unlock dialog offers one for bombs
+        activity.binding.goodsViewPrimary.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        CreateFragmentTest.assertShowsPicture(offer, R.drawable.ic_alert_image_bomb);
+        offer.dismiss();
+
+        // filling with the empty bucket is refused, and the offer is for buckets
+        assertFalse(things.useThing(NCallback.NATIVE_CB_FLAG_THING_BUCKET));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(offer, ShadowDialog.getLatestDialog());
+        CreateFragmentTest.assertShowsPicture(ShadowDialog.getLatestDialog(), R.drawable.ic_alert_image_bucket);
+        assertEquals(NCallback.NATIVE_CB_FLAG_THING_NONE, things.getMode());
+    }
+
+    @Test
+    public void toolsArePickedByTappingAndEachFillSpendsOneOfTheirStock() throws Exception {
+        Pixel3DActivity activity = Pixel3DActivityTest.open();
+        ThingController things = controller(activity);
 
         activity.binding.goodsViewPrimary.performClick();
         assertEquals(NCallback.NATIVE_CB_FLAG_THING_BOMB, things.getMode());
