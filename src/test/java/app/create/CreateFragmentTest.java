@@ -27,7 +27,6 @@ import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +154,9 @@ public class CreateFragmentTest {
         assertNotNull("the import screen opens", intent);
         assertEquals("import", intent.getStringExtra("fragment_tag"));
 
-        EventBus.getDefault().post(new ImportDoneEvent());
+        // the finished import's event, as the bus hands it to the tab (main screens other tests
+        // leave behind would take one each from the shared count)
+        createTab(activity).onImportDoneEvent(new ImportDoneEvent());
         idle(100);
         assertEquals(0, PreferenceUtils.getInt("key_import_count", 2));
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -53,8 +54,13 @@ public class DrawFragmentTest {
         server.start();
     }
 
+    private ActivityController<FullActivity> drawScreen;
+
     @After
     public void tearDown() {
+        if (drawScreen != null) {
+            drawScreen.pause().stop().destroy();
+        }
         CreateFragmentTest.closeApp();
         server.stop();
     }
@@ -80,7 +86,8 @@ public class DrawFragmentTest {
         assertNotNull("the draw cell opens the draw screen", intent);
         assertEquals("draw_image", intent.getStringExtra("fragment_tag"));
 
-        FullActivity activity = Robolectric.buildActivity(FullActivity.class, intent).setup().get();
+        drawScreen = Robolectric.buildActivity(FullActivity.class, intent).setup();
+        FullActivity activity = drawScreen.get();
         DrawImageView canvas = activity.findViewById(R.id.image);
         for (int i = 0; i < 300 && canvas.getBitmap() == null; i++) {
             Thread.sleep(10);

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,8 +67,14 @@ public class ImportFragmentTest {
         CreateFragmentTest.grantCameraAndPhotos();
     }
 
+    /** The import and coloring screens the test opens, destroyed after it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         CreateFragmentTest.closeApp();
         server.stop();
     }
@@ -79,7 +86,9 @@ public class ImportFragmentTest {
         list.getChildAt(0).performClick();
         idle(100);
         Intent intent = nextStarted(SecondLevelActivity.class);
-        Activity activity = Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().get();
+        ActivityController<SecondLevelActivity> importScreen = Robolectric.buildActivity(SecondLevelActivity.class, intent).setup();
+        opened.add(importScreen);
+        Activity activity = importScreen.get();
         idle(500);
 
         // the photo in the gallery: left half red, right half blue
@@ -154,7 +163,9 @@ public class ImportFragmentTest {
 
         // a user who has seen the coloring guide (its GIF needs native code)
         PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
-        FullActivity coloring = Robolectric.buildActivity(FullActivity.class, edit).setup().get();
+        ActivityController<FullActivity> coloringScreen = Robolectric.buildActivity(FullActivity.class, edit).setup();
+        opened.add(coloringScreen);
+        FullActivity coloring = coloringScreen.get();
         RecyclerView colors = null;
         for (int i = 0; i < 300 && (colors == null || colors.getAdapter() == null); i++) {
             Thread.sleep(10);

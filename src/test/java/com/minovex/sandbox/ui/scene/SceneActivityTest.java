@@ -170,8 +170,11 @@ public class SceneActivityTest {
         snapshot.preview = house.bitmap;
         snapshot.order = 100;
         EventBus.getDefault().post(snapshot);
-        for (int i = 0; i < 200 && ThemeProgressPrefs.getInstance().getFinishedCount("theme_garden") == 0; i++) {
+        // the scene takes it on the bus's background thread, stores count and progress, then
+        // shows the new progress on the main thread
+        for (int i = 0; i < 200 && !"1/3".equals(activity.binding.textSecondary.getText().toString()); i++) {
             Thread.sleep(10);
+            idle(10);
         }
         idle(100);
         assertEquals(1, ThemeProgressPrefs.getInstance().getFinishedCount("theme_garden"));
