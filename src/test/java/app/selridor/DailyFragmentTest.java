@@ -171,6 +171,8 @@ public class DailyFragmentTest {
             return fragment != null && calendar().getAdapter() != null
                     && cell(LocalDate.now()) != null;
         });
+        // the saved works load in the background; until then a saved picture would be dropped
+        waitFor("the saved works", () -> LocalPixelDataManager.getInstance().getData() != null);
         shadowOf(main).getNextStartedActivity();
     }
 
@@ -263,6 +265,8 @@ public class DailyFragmentTest {
         done.setFullFill(true);
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
         idle();
+        // FullActivity's start methods ignore a second start within 500 ms of the clock
+        Thread.sleep(600);
         assertTrue(cell(day).performClick());
         idle();
         Intent share = shadowOf(main).getNextStartedActivity();
