@@ -147,6 +147,17 @@ public class EditImageFragmentTest {
         fail("no color " + number + " on the palette");
     }
 
+    /** The cell's fill, once the prop's fill, which runs off the main thread, has reached it. */
+    private static FillArea filledAt(EditImageView view, int x, int y) throws InterruptedException {
+        FillArea area = null;
+        for (int i = 0; i < 100 && (area = areaAt(view, x, y)) == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        idle(2000);
+        return area;
+    }
+
     private static FillArea areaAt(EditImageView view, int x, int y) {
         for (FillArea area : view.getAreaSet()) {
             if (area.x == x && area.y == y) {
@@ -231,8 +242,7 @@ public class EditImageFragmentTest {
         idle(300);
         assertTrue(image.isBucketMode());
         tapCell(image, first[0], first[1]);
-        idle(2000);
-        assertTrue(areaAt(image, first[0], first[1]).isRightColor());
+        assertTrue(filledAt(image, first[0], first[1]).isRightColor());
         for (FillArea area : image.getAreaSet()) {
             assertEquals(number, picture.getNumberByPosition(area.x, area.y));
         }
@@ -244,8 +254,7 @@ public class EditImageFragmentTest {
         idle(300);
         assertTrue(image.isBombMode());
         tapCell(image, last[0], last[1]);
-        idle(2000);
-        assertTrue(areaAt(image, last[0], last[1]).isRightColor());
+        assertTrue(filledAt(image, last[0], last[1]).isRightColor());
         assertTrue(image.getAreaSet().size() > before + 5);
         assertEquals(bombs - 1, PreferenceUtils.getInt2("key_bomb_count", 2));
     }
