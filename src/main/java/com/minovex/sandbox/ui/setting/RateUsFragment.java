@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.minovex.sandbox.App;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import com.minovex.sandbox.util.common.ScreenUtil;
-import com.minovex.sandbox.util.common.PrefsUtil;
+import com.minovex.sandbox.utils.base.DisplayUtils;
+import com.minovex.sandbox.utils.base.PreferenceUtils;
 import com.minovex.sandbox.common.ui.BaseFragment;
 import com.minovex.sandbox.model.setting.FeedBackManager;
 
@@ -64,14 +64,14 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Screen size as width x height, e.g. 1080 wide and 1920 high gives "1080x1920".
-        String device = ScreenUtil.getScreenWidth(getContext()) + "x" + ScreenUtil.getScreenHeight(getContext());
+        String device = DisplayUtils.getScreenWidth(getContext()) + "x" + DisplayUtils.getScreenHeight(getContext());
         String version = App.getAppVersionName();
         String code = String.valueOf(App.getAppVersionCode());
 
         FeedBackManager manager = new FeedBackManager();
         manager.writeFeedBack(content, starCount, device, version, code, null);
         // Set only after feedback was written, and skipped entirely when the input was empty.
-        PrefsUtil.putBoolean("key_rate_finish", true);
+        PreferenceUtils.putBoolean2("key_rate_finish", true);
         Toast.makeText(App.context, R.string.rate_success, Toast.LENGTH_SHORT).show();
         getActivity().finish();
     }
