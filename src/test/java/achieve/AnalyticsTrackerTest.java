@@ -19,19 +19,22 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
-    public void theFirstLevelIsClaimableAfterThreeDifferentPictures() throws Exception {
+    public void aLevelIsClaimableOnceItsNumberOfDifferentPicturesIsFinished() throws Exception {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         tracker.onImageFinished(0, "pic-a");
-        tracker.onImageFinished(0, "pic-b");
-        // the same picture again counts once
-        tracker.onImageFinished(0, "pic-b");
-        drain();
-        AchieveLevelBean first = tracker.getLevels().get(AchieveIds.FINISH_PIC)[0];
-        assertEquals(0, first.state);
-
-        tracker.onImageFinished(0, "pic-c");
         drain();
         assertEquals(1, tracker.getLevels().get(AchieveIds.FINISH_PIC)[0].state);
+
+        // level 1 needs 6: the same picture again counts once
+        for (String id : new String[]{"pic-b", "pic-c", "pic-d", "pic-e", "pic-e"}) {
+            tracker.onImageFinished(0, id);
+        }
+        drain();
         assertEquals(0, tracker.getLevels().get(AchieveIds.FINISH_PIC)[1].state);
+
+        tracker.onImageFinished(0, "pic-f");
+        drain();
+        assertEquals(1, tracker.getLevels().get(AchieveIds.FINISH_PIC)[1].state);
+        assertEquals(0, tracker.getLevels().get(AchieveIds.FINISH_PIC)[2].state);
     }
 }

@@ -98,7 +98,7 @@ public class AchievementActivity2Test {
         AchieveCard card = cards(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card);
         RecyclerView pages = (RecyclerView) card.getViewPager().getChildAt(0);
         View firstLevel = pages.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("3/3", text(firstLevel, R.id.tv_progress));
+        assertEquals("1/1", text(firstLevel, R.id.tv_progress));
         assertEquals("x2", text(firstLevel, R.id.tv_btn_number));
 
         firstLevel.performClick(); // reached: claims two hints
@@ -126,12 +126,12 @@ public class AchievementActivity2Test {
                 .findLastVisibleItemPosition() == AchieveIds.ALL.length - 1);
 
         // without a target the first claimable level's card is the one scrolled to
-        AnalyticsTracker.getInstance().onImageFinished(PixelImage.PAINT_TYPE_DAILY, "daily-1");
+        AnalyticsTracker.getInstance().logShare("shared-1");
         AchievementActivity2 second = Robolectric.buildActivity(AchievementActivity2.class).setup().get();
-        int daily = 5; // FINISH_DAILY's place in AchieveIds.ALL
-        assertEquals(AchieveIds.FINISH_DAILY, AchieveIds.ALL[daily]);
+        int shared = 3; // SHARE_PIC's place in AchieveIds.ALL
+        assertEquals(AchieveIds.SHARE_PIC, AchieveIds.ALL[shared]);
         waitFor(() -> ((LinearLayoutManager) cards(second).getLayoutManager())
-                .findLastVisibleItemPosition() >= daily);
-        assertNotNull(cards(second).findViewHolderForAdapterPosition(daily));
+                .findLastVisibleItemPosition() >= shared);
+        assertNotNull(cards(second).findViewHolderForAdapterPosition(shared));
     }
 }
