@@ -33,13 +33,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.time.Duration;
 
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 import app.gallery.PixelColoringRenderer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import android.app.Dialog;
+import app.create.CreateFragmentTest;
+import app.support.AppUtils;
+import com.applovin.sdk.AppLovinSdk;
+import com.minovex.sandbox.Screens;
+import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import gameserver.GameServerStub;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,8 @@ public class EditImageFragmentTest {
 
     @After
     public void tearDown() {
+        AppLovinSdk.failNextLoad = false;
+        BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
         server.stop();
     }
 
@@ -283,5 +294,76 @@ public class EditImageFragmentTest {
             idle(200);
         }
         return shadowOf(full).getNextStartedActivity();
+    }
+
+    /** The rewarded-video ad config the config service leaves, as AdManagerTest writes it. */
+    private static void startRewardedAds() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500 && config.AdConfigManager.getInstance().isLoading(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        // the SDK follows the first application of the process; each test has its own
+        for (String name : new String[] {"application", "currentActivity", "startedCount", "everStarted"}) {
+            Field field = com.minovex.adsdk.common.AppHolder.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(com.minovex.adsdk.common.AppHolder.getInstance(),
+                    field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
+        }
+        java.io.File file = new java.io.File(app.getFilesDir(), "adconfig_5000/minovex_ad_config_max_v6.json");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), ("{\"mediation\":\"max\",\"allStrategy\":\"s\",\"allTag\":\"t\","
+                + "\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"app\"}],"
+                + "\"strategyResultList\":[{\"strategyId\":\"st-rv\",\"planId\":\"p\",\"plan\":{"
+                + "\"placementName\":\"rewardVideo\",\"placementType\":\"rewarded\",\"optionAdUnits\":["
+                + "{\"requestNetwork\":\"applovinmax\",\"adUnitId\":\"rv-1\"}]}}]}").getBytes("UTF-8"));
+        com.minovex.sandbox.common.ads.AdManager.initAd(app);
+        for (int i = 0; i < 500 && ad.stats.DataRepository.getInstance().getPlacement("rewardVideo") == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
+    /**
+     * At zero props the hint, bucket and bomb each offer a rewarded video (the MAX stand-in): with none
+     * loaded yet through the unlock dialog, whose button waits for one, with one loaded at once.
+     */
+    @Test
+    public void atZeroPropsTheirVideoOfferOpensAndTheRewardIsStoredAndShown() throws Exception {
+        PreferenceUtils.putInt2("key_tip_count", 0);
+        PreferenceUtils.putInt2("key_bucket_count", 0);
+        PreferenceUtils.putInt2("key_bomb_count", 0);
+        startRewardedAds();
+        // the screen's first load of the video fails; the SDK tries again 2 s later
+        AppLovinSdk.failNextLoad = true;
+        FullActivity full = openFromLibrary(main, 2);
+        int group = AppUtils.getBitColorAbGroup();
+
+        full.findViewById(R.id.tipViewNew).performClick();
+        idle(100);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        CreateFragmentTest.assertShowsPicture(offer, R.drawable.ic_alert_image_hint);
+        View watch = offer.findViewById(R.id.watch);
+        assertFalse(watch.isEnabled());
+        for (int i = 0; i < 50 && !watch.isEnabled(); i++) {
+            Thread.sleep(10);
+            idle(100);
+        }
+        watch.performClick();
+        idle(1000);
+        assertFalse(offer.isShowing());
+        assertEquals(group, PreferenceUtils.getInt2("key_tip_count", 0));
+        assertEquals(Collections.singletonList("x" + group), Screens.texts(ShadowToast.getLatestToast().getView()));
+
+        for (int tool : new int[] {R.id.bucketViewNew, R.id.bombViewNew}) {
+            // the SDK shows no two videos of a placement within a second
+            Thread.sleep(1100);
+            full.findViewById(tool).performClick();
+            idle(1000);
+            assertSame(offer, ShadowDialog.getLatestDialog());
+        }
+        assertEquals(group, PreferenceUtils.getInt2("key_bucket_count", 0));
+        assertEquals(group, PreferenceUtils.getInt2("key_bomb_count", 0));
     }
 }
