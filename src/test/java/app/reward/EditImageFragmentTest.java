@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,7 +47,9 @@ import app.support.AppUtils;
 import com.applovin.sdk.AppLovinSdk;
 import com.minovex.sandbox.Screens;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
+import app.model.FillAreaHolder;
 import gameserver.GameServerStub;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -365,5 +368,106 @@ public class EditImageFragmentTest {
         }
         assertEquals(group, PreferenceUtils.getInt2("key_bucket_count", 0));
         assertEquals(group, PreferenceUtils.getInt2("key_bomb_count", 0));
+    }
+
+    /** The fill the energy ball's bar shows, 0 to 1. */
+    static float energy(View energyView) throws Exception {
+        View bar = energyView.findViewById(R.id.progress);
+        Field progress = bar.getClass().getDeclaredField("progress");
+        progress.setAccessible(true);
+        return progress.getFloat(bar);
+    }
+
+    /** An unfilled cell of the selected number. */
+    private static int[] cellOfCurrentNumber(EditImageView image) {
+        PixelImage picture = image.getPixelImage();
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (!picture.isEmpty(x, y) && picture.getNumberByPosition(x, y) == image.getCurNumber()
+                        && areaAt(image, x, y) == null) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void close(FullActivity full) throws InterruptedException {
+        full.findViewById(R.id.back).performClick();
+        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(200);
+        }
+    }
+
+    /**
+     * Way "a" of the energy ball: a full bar charges the next right fill into a bomb fill. The charged
+     * ball's GIF icon (onEnergyFull, onBombTriggered) needs native code: those steps fail inside the
+     * bus's handlers and the test checks what the screen does around them.
+     */
+    @Test
+    public void theEnergyBallShowsFromTheThirdFinishedPictureAndAFullBarMakesTheNextFillABomb() throws Exception {
+        java.util.Map<String, Object> ab = new java.util.HashMap<>();
+        ab.put("colorball_energy", "b");
+        ab.put("colorball_way", "a");
+        BitColorABTestManager.getInstance().update(null, ab);
+        PreferenceUtils.putInt2("utag_finish", 2);
+        FullActivity full = openFromLibrary(main, 3);
+        assertEquals(View.GONE, full.findViewById(R.id.energy_view).getVisibility());
+        close(full);
+
+        PreferenceUtils.putInt2("utag_finish", 3);
+        full = openFromLibrary(main, 3);
+        View ball = full.findViewById(R.id.energy_view);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        int[] cell = cellOfCurrentNumber(image);
+        tapCell(image, cell[0], cell[1]); // the first tap only asks for the zoom
+        tapCell(image, cell[0], cell[1]);
+        assertEquals(0.01f, energy(ball), 0.001f);
+
+        // 99 more right fills, as the fill layer reports them, fill the bar
+        for (int i = 0; i < 99; i++) {
+            EventBus.getDefault().post(new FillAreaHolder(picture.getRemainingCount(), picture.getTotalCount(), null));
+        }
+        // the bar's last step is drawn after the charged ball's GIF, which fails here
+        assertTrue(energy(ball) > 0.98f);
+        int filled = image.getAreaSet().size();
+        cell = cellOfCurrentNumber(image);
+        tapCell(image, cell[0], cell[1]);
+        assertTrue(filledAt(image, cell[0], cell[1]).isRightColor());
+        assertTrue(image.getAreaSet().size() > filled + 5);
+        // the bomb's fill done, the bar starts again
+        assertEquals(0f, energy(ball), 0f);
+    }
+
+    /** With the second progress view, a praise banner shows as the picture passes 10 %. */
+    @Test
+    public void theNewProgressViewShowsAndTheWonderfulBannerPraisesTenPercent() throws Exception {
+        BitColorABTestManager.getInstance().update(null, Collections.singletonMap("new_progress", true));
+        // the picture of the video offers' test, which colors none of it
+        FullActivity full = openFromLibrary(main, 2);
+        EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        View banner = full.findViewById(R.id.parent_wonderful);
+        // the clock runs through the banner's whole show within a tap: what it shows is seen as it is laid out
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        banner.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (banner.getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) banner.findViewById(R.id.tv_wonderful_desc)).getText().toString());
+            }
+        });
+        assertEquals(View.GONE, full.findViewById(R.id.color_progress_2).getVisibility());
+        int[] cell = cellOfCurrentNumber(image);
+        tapCell(image, cell[0], cell[1]); // the first tap only asks for the zoom
+        while (picture.getRemainingCount() > picture.getTotalCount() * 0.9f) {
+            assertEquals(Collections.emptyList(), shown);
+            cell = cellOfCurrentNumber(image);
+            tapCell(image, cell[0], cell[1]);
+            assertEquals(View.VISIBLE, full.findViewById(R.id.color_progress_2).getVisibility());
+        }
+        assertTrue(shown.contains("10% completed"));
+        assertEquals(View.INVISIBLE, banner.getVisibility());
     }
 }
