@@ -446,9 +446,11 @@ public class EnergyBallController {
         if (savedState != null) {
             long now = SystemClock.elapsedRealtime();
             long duration = now - savedState.timestamp;
-            // 扣除暂停期间的衰减
+            // 扣除暂停期间的衰减, only while loading, as the timer decays
             int decaySec = (int) (duration / 1000);
-            progress = Math.max(0f, progress - decaySec * progressStep);
+            if (state == 1) {
+                progress = Math.max(0f, progress - decaySec * progressStep);
+            }
             savedState = null;
         }
         energyView.setProgress(progress);
