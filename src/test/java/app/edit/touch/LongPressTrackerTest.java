@@ -52,10 +52,10 @@ public class LongPressTrackerTest {
         server.stop();
     }
 
-    private static MotionEvent event(long down, int action, EditImageView view, int cx, int cy) {
+    private static MotionEvent event(long down, int action, EditImageView view, int cx, float cy) {
         int side = view.getPixelImage().getBackgroundSideLength();
         PointF p = new PointF();
-        view.mapToView((cx + 0.5f) * side, (cy + 0.5f) * side, p);
+        view.mapToView((cx + 0.5f) * side, cy * side, p);
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0);
     }
 
@@ -78,11 +78,11 @@ public class LongPressTrackerTest {
         assertEquals(1, image.getCurNumber());
 
         long down = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, image, 2, 4));
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, image, 2, 4.5f));
         idle(600); // the view's long click: the brush fills the pressed cell at once
         assertTrue(areaAt(image, 2, 4).isRightColor());
         for (int x = 3; x <= 12; x++) {
-            image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image, x, 4));
+            image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image, x, 4.5f));
         }
         for (int x = 2; x <= 12; x++) {
             assertTrue(areaAt(image, x, 4).isRightColor());
@@ -93,9 +93,38 @@ public class LongPressTrackerTest {
         assertEquals(View.VISIBLE, combo.getVisibility());
         assertEquals("x11", ((TextView) combo.findViewById(R.id.comb_text)).getText().toString());
 
-        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, image, 12, 4));
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, image, 12, 4.5f));
         idle(1000); // it fades out
         assertEquals(View.GONE, combo.getVisibility());
+    }
+
+    /** A long-press stroke along the row at height y (in cells) from x = 2 to 12. */
+    private static void stroke(EditImageView image, float y) {
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, image, 2, y));
+        idle(600);
+        for (int x = 3; x <= 12; x++) {
+            image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image, x, y));
+        }
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, image, 12, y));
+        idle(1000);
+    }
+
+    /** The cat's rows 6 and 7 hold number 1 from x = 2 to 12 but for x = 4, 5, 9 and 10. */
+    @Test
+    public void aStrokeMarksOtherNumbersWrongOnlyWhereItCrossesTheirMiddle() throws Exception {
+        EditImageView image = openFromLibrary(main, 0).findViewById(R.id.image);
+        stroke(image, 6.5f);
+        stroke(image, 7.1f); // along the top edge of row 7
+        for (int x = 2; x <= 12; x++) {
+            boolean other = x == 4 || x == 5 || x == 9 || x == 10;
+            assertEquals(!other, areaAt(image, x, 6).isRightColor());
+            if (other) {
+                assertNull(areaAt(image, x, 7));
+            } else {
+                assertTrue(areaAt(image, x, 7).isRightColor());
+            }
+        }
     }
 
     /** The cat's row 13 holds number 1 from x = 2 to 12. */
