@@ -1,5 +1,7 @@
 package app.create;
 
+import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,27 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.event.ImportDoneEvent;
 import com.minovex.sandbox.common.ui.SecondLevelActivity;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.graphics.Bitmap;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import gameserver.GameServerStub;
@@ -82,52 +79,18 @@ public class CreateFragmentTest {
         }
     }
 
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The program from its launcher to the create tab, tapped on the bottom bar. */
     public static MainActivity startCreateTab() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        idle(1000);
-        Intent main = nextStarted(MainActivity.class);
-        running = Robolectric.buildActivity(MainActivity.class, main).setup();
+        running = Driver.startMain();
         MainActivity activity = running.get();
-        idle(1000);
-        ViewGroup bar = activity.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
-        idle(500);
+        Driver.tapTab(activity, 2);
         return activity;
-    }
-
-    public static CreateFragment createTab(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CreateFragment) {
-                return (CreateFragment) fragment;
-            }
-        }
-        throw new AssertionError("the create tab is not shown");
-    }
-
-    /** The next activity the program started of the given type, skipping others; null if none. */
-    public static Intent nextStarted(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView list(MainActivity activity) {
-        return createTab(activity).getView().findViewById(R.id.recyclerView);
     }
 
     @Test
     public void theImportAndDrawCellsComeFirstThenTheUsersOwnPictures() {
         MainActivity activity = startCreateTab();
-        RecyclerView list = list(activity);
+        RecyclerView list = Driver.createList(activity);
         CreateListAdapter adapter = (CreateListAdapter) list.getAdapter();
         int before = adapter.getItemCount();
         assertTrue("the import and draw cells", before >= 2);
@@ -146,7 +109,7 @@ public class CreateFragmentTest {
     @Test
     public void importingIsOpenWhileImportsAreLeftAndEachFinishedImportTakesOne() {
         MainActivity activity = startCreateTab();
-        RecyclerView list = list(activity);
+        RecyclerView list = Driver.createList(activity);
         PreferenceUtils.putInt("key_import_count", 1);
         list.getChildAt(0).performClick();
         idle(100);
@@ -156,7 +119,7 @@ public class CreateFragmentTest {
 
         // the finished import's event, as the bus hands it to the tab (main screens other tests
         // leave behind would take one each from the shared count)
-        createTab(activity).onImportDoneEvent(new ImportDoneEvent());
+        Driver.fragment(activity, CreateFragment.class).onImportDoneEvent(new ImportDoneEvent());
         idle(100);
         assertEquals(0, PreferenceUtils.getInt("key_import_count", 2));
 

@@ -1,8 +1,8 @@
 package app.draw;
 
-import static app.create.CreateFragmentTest.createTab;
-import static app.create.CreateFragmentTest.idle;
-import static app.create.CreateFragmentTest.nextStarted;
+import static com.minovex.sandbox.Driver.createList;
+import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class DrawFragmentTest {
     @Test(timeout = 120000)
     public void tapsPaintCellsTheEraserClearsThemAndBackSavesTheDrawingToTheCreateTab() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
-        RecyclerView list = createTab(main).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = createList(main);
         list.getChildAt(1).performClick();
         Intent intent = null;
         for (int i = 0; i < 300 && intent == null; i++) {

@@ -1,8 +1,8 @@
 package app.importphoto;
 
-import static app.create.CreateFragmentTest.createTab;
-import static app.create.CreateFragmentTest.idle;
-import static app.create.CreateFragmentTest.nextStarted;
+import static com.minovex.sandbox.Driver.createList;
+import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +82,7 @@ public class ImportFragmentTest {
     @Test(timeout = 120000)
     public void aPickedPhotoIsPixelatedAndNextOpensItForColoringWithItsPalette() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
-        RecyclerView list = createTab(main).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = createList(main);
         list.getChildAt(0).performClick();
         idle(100);
         Intent intent = nextStarted(SecondLevelActivity.class);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,7 +30,6 @@ import app.library.SquareFragment;
 import app.mywork.MyWorkFragment;
 import app.selridor.DailyFragment;
 import gameserver.GameServerStub;
-import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * The program's start as Android runs it: App from the manifest, the launcher activity, then the
@@ -62,26 +57,20 @@ public class AppStartTest {
         server.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void theLauncherLeadsToMainActivityWhoseTabsEachOpenTheirFragment() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertNotNull("the manifest names a launcher activity", launcher);
+        assertNotNull("the manifest names a launcher activity", Driver.launcher());
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = Driver.startSplash().get();
         Screens.show(splash, "1-splash");
-        idle(1000);
+        Driver.idle(1000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash starts the next screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(1000);
+        Driver.idle(1000);
         Screens.show(main, "2-main");
 
         String picked = System.getProperty("tab");
@@ -89,8 +78,7 @@ public class AppStartTest {
             if (picked != null && !picked.isEmpty() && !picked.equals(TABS.get(i))) {
                 continue;
             }
-            tapTab(main, i);
-            idle(500);
+            Driver.tapTab(main, i);
             Screens.show(main, "3-tab-" + TABS.get(i));
             assertTrue(TABS.get(i) + " shows " + TAB_FRAGMENTS.get(i).getSimpleName(),
                     isShown(main, TAB_FRAGMENTS.get(i)));
@@ -99,14 +87,6 @@ public class AppStartTest {
                 assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("Animals"));
             }
         }
-    }
-
-    /** Taps the tab's item on the bottom bar, as a finger would. */
-    private static void tapTab(Activity activity, int index) {
-        ViewGroup bar = activity.findViewById(R.id.mainTabLayout);
-        ViewGroup row = (ViewGroup) bar.getChildAt(0);
-        assertTrue("the bottom bar shows its four tabs", row.getChildCount() >= 4);
-        row.getChildAt(index).performClick();
     }
 
     private static boolean isShown(FragmentActivity activity, Class<? extends Fragment> type) {

@@ -1,5 +1,6 @@
 package com.minovex.sandbox.common.ads;
 
+import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,17 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.applovin.sdk.AppLovinSdk;
 import com.drarania.learningsanalyze.LearningsAnalyze;
 import com.minovex.adsdk.common.AppHolder;
 import app.model.TextHolder;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.turn.TurntableDialog;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,11 +36,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ad.stats.DataRepository;
-import app.create.CreateFragment;
 import config.AdConfigManager;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -105,46 +100,17 @@ public class AdManagerTest {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private MainActivity startMain() {
-        // the app lets no screen open before the splash
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(1000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
-        idle(500);
-        return main;
-    }
-
     @Test
     public void aRewardedVideoForAnImportGrantsTwoImports() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceUtils.putInt("key_import_count", 0);
-        MainActivity main = startMain();
+        MainActivity main = Driver.startMain().get();
         AdManager.preload("rewardVideo");
         waitFor(() -> AdManager.isAdReady("rewardVideo", "import"));
         assertTrue(AdManager.isAdReady("rewardVideo", "import"));
 
-        ViewGroup bar = main.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
-        idle(500);
-        CreateFragment create = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CreateFragment) {
-                create = (CreateFragment) f;
-            }
-        }
-        RecyclerView list = create.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        // the import cell
-        list.getChildAt(0).performClick();
+        Driver.tapImportCell(main);
         idle(3000);
 
         assertEquals(2, PreferenceUtils.getInt("key_import_count", -1));
@@ -152,7 +118,7 @@ public class AdManagerTest {
 
     @Test
     public void theExitInterstitialAndTheBannerShowAndTheirEventsAreUploaded() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = Driver.startMain().get();
         // MainActivity preloads "enterEdit" and "editBanner" as it starts
         waitFor(() -> AdManager.isAdReady("enterEdit", "exit_coloring_page"));
         EventBus.getDefault().post(new TextHolder("pic-1"));
@@ -182,7 +148,7 @@ public class AdManagerTest {
 
     @Test
     public void theLuckyWheelAsksAgainAfterAFailedLoadAndItsRewardedSpinIsCounted() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = Driver.startMain().get();
         // the wheel was spun before and today's free spin is claimed: the next spin needs a video
         PreferenceUtils.putInt2("ROTATE_COUNT", 1);
         DailyRewardManager.getInstance().prefs.edit().putBoolean("claimed_t", true).commit();

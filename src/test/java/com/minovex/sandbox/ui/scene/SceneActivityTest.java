@@ -1,5 +1,7 @@
 package com.minovex.sandbox.ui.scene;
 
+import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.core.OfflineManager;
@@ -59,10 +60,6 @@ public class SceneActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The theme as the library's Themes category hands it out. */
@@ -181,17 +178,6 @@ public class SceneActivityTest {
         assertEquals(100, ThemeProgressPrefs.getInstance().getProgress("theme_garden"));
         assertFalse("finishing the house unlocks the tree", findElement(scene, "tree").locked);
         assertEquals("1/3", activity.binding.textSecondary.getText().toString());
-    }
-
-    /** The next activity the program started of the given type, skipping others; null if none. */
-    static Intent nextStarted(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private static LoadedElement findElement(LoadedTheme theme, String id) {
