@@ -2,22 +2,19 @@ package app.alravik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
 import com.minovex.sandbox.model.common.local.PixelPack;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
 
 import org.junit.After;
@@ -26,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,17 +79,13 @@ public class AlraVikFragmentTest {
     public void aPackShowsItsLevelsWithTheLastLocked() throws Exception {
         PixelPack pack = publishPack();
         // the program's start: the splash, then the main screen that lists packs
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Activity host = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity host = Driver.startMain().get();
         FullActivity.startPack(host, "square_list", "lib_pack", pack);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = Driver.nextStarted(FullActivity.class);
         assertEquals("pack", opened.getStringExtra("fragment_tag"));
 
         FullActivity full = Robolectric.buildActivity(FullActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Driver.idle(500);
         assertTrue(full.getSupportFragmentManager().findFragmentById(R.id.root_framelayout) instanceof AlraVikFragment);
         assertEquals("Garden", ((TextView) full.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView levels = full.findViewById(R.id.recyclerView);

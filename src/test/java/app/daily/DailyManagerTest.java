@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.daily.v2.MedalListFragmentTest;
 
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.dailytask.DailyTaskManagerTest;
 import app.model.PositionedPixelHolder;
 import app.model.UserHolder;
 
@@ -56,7 +56,7 @@ public class DailyManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         EventBus.getDefault().unregister(events);
         TimeZone.setDefault(zone);
     }

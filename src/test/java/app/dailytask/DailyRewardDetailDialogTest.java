@@ -3,16 +3,15 @@ package app.dailytask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
@@ -26,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.library.SquareFragment;
-import app.selridor.DailyFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -52,30 +49,22 @@ public class DailyRewardDetailDialogTest {
         // reward state a former test left in the singletons would show at the start
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
-        main = DailyFragmentTest.startApp();
+        main = Driver.startMain().get();
         // the A/B test puts this user in plan A; the library shows it when it comes back in view
         Map<String, Object> ab = new HashMap<>();
         ab.put("new_daily_task", true);
         ab.put("new_daily_task_plan", "a");
         DailyTaskManagerTest.freshInstall(0, ab);
-        DailyFragmentTest.tapTab(main, 1);
-        DailyFragmentTest.tapTab(main, 0);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SquareFragment) {
-                library = f;
-            }
-        }
+        Driver.tapTab(main, 1);
+        Driver.tapTab(main, 0);
+        library = Driver.fragment(main, SquareFragment.class);
     }
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         server.stop();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String text(Dialog dialog, int id) {
@@ -96,7 +85,7 @@ public class DailyRewardDetailDialogTest {
     public void theEntryListsTheDaysTasksAndAClaimedRewardCannotBeClaimedAgain() throws Exception {
         DailyTaskManager manager = DailyTaskManager.getInstance();
         manager.onBucketUsed();
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         Dialog tasks = openTasks();
         assertEquals("Use 2 props", text(tasks, R.id.task1_progress_content));
         assertEquals("(1/2)", text(tasks, R.id.task1_progress_text));
@@ -108,7 +97,7 @@ public class DailyRewardDetailDialogTest {
 
         // the task is completed in the game; its reward is claimed as the gift's tap does
         manager.onBucketUsed();
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         DailyTask bucket = manager.tasks.get(0);
         assertTrue(bucket instanceof UseXBucket && bucket.isComplete);
         int buckets = PreferenceUtils.getInt2("key_bucket_count", 2);
@@ -117,7 +106,7 @@ public class DailyRewardDetailDialogTest {
         new DailyRewardClaimDialog(main, bucket).show();
         bucket.isReceived = true;
         manager.replaceTask(bucket, 0);
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         assertEquals(buckets + bucket.reward.bucketCount, PreferenceUtils.getInt2("key_bucket_count", 2));
         assertEquals(hints + bucket.reward.hintCount, PreferenceUtils.getInt2("key_tip_count", 2));
         assertEquals(bombs + bucket.reward.bombCount, PreferenceUtils.getInt2("key_bomb_count", 2));

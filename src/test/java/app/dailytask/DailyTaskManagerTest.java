@@ -1,5 +1,6 @@
 package app.dailytask;
 
+import static com.minovex.sandbox.Driver.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
@@ -30,7 +30,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.daily.DailyManager;
-import threads.ThreadPools;
 
 /**
  * The daily tasks as the game moves them: the calls the coloring screen and the prop tools make,
@@ -53,17 +52,6 @@ public class DailyTaskManagerTest {
         Field prefs = DailyManager.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(DailyManager.instance, null);
-    }
-
-    /** The app counts its started activities in a static, and a test's activities never stop. */
-    public static void leaveApp() throws Exception {
-        Field count = App.class.getDeclaredField("foregroundCount");
-        count.setAccessible(true);
-        count.set(null, 0);
-    }
-
-    public static void drain() throws Exception {
-        ThreadPools.executor.submit(() -> { }).get();
     }
 
     @Before

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.dailytask.DailyTaskManagerTest;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
@@ -26,7 +26,7 @@ public class DailyRewardDialogTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
     }
 
     @Test
@@ -37,7 +37,7 @@ public class DailyRewardDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DailyRewardDialog dialog = new DailyRewardDialog(activity);
         dialog.show();
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         assertEquals(hints + 1, PreferenceUtils.getInt2("key_tip_count", 2));
         assertEquals(buckets + 1, PreferenceUtils.getInt2("key_bucket_count", 2));
         assertEquals(bombs + 1, PreferenceUtils.getInt2("key_bomb_count", 2));

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.minovex.sandbox.App;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 
@@ -19,15 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import gameserver.GameServerStub;
@@ -42,9 +39,7 @@ public class FloatWindowManagerTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        Field count = App.class.getDeclaredField("foregroundCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
+        Driver.leaveApp();
     }
 
     @After
@@ -64,12 +59,8 @@ public class FloatWindowManagerTest {
         // installed today: the offline content names the picture of install day 1
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash.get()).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<SplashActivity> splash = Driver.startSplash();
+        ActivityController<MainActivity> main = Driver.followSplash(null);
         splash.pause().stop();
         main.pause().stop();
         assertTrue(FloatWindowManager.isOpenNotificationDialog());

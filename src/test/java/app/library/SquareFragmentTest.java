@@ -1,5 +1,6 @@
 package app.library;
 
+import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.facebook.applinks.AppLinkData;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalBoundsDataManager;
@@ -26,21 +27,17 @@ import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,22 +72,10 @@ public class SquareFragmentTest {
 
     /** Splash, then the MainActivity it starts (with the given intent's data), then the library tab. */
     private void start(Uri data) {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle(1000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        next.setData(data);
-        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Driver.startSplash();
+        controller = Driver.followSplash(data);
         main = controller.get();
-        idle(1000);
-        ViewGroup bar = main.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
-        idle(500);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Driver.tapTab(main, 0);
     }
 
     /** Glide and the data loads run on their own threads and answer on the main looper. */
@@ -103,12 +88,7 @@ public class SquareFragmentTest {
     }
 
     private SquareFragment square() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SquareFragment) {
-                return (SquareFragment) f;
-            }
-        }
-        throw new AssertionError("no library tab");
+        return Driver.fragment(main, SquareFragment.class);
     }
 
     /** The grid of the category page named, once it shows its pictures. */

@@ -1,5 +1,6 @@
 package app.mywork;
 
+import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,36 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,10 +58,6 @@ public class MyWorkFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -101,27 +93,15 @@ public class MyWorkFragmentTest {
 
     /** Splash, the MainActivity it starts, then the My Works tab. */
     private void startMyWorks() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle(1000);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle(1000);
-        ViewGroup bar = main.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
-        idle(500);
+        main = Driver.startMain().get();
+        Driver.tapTab(main, 3);
     }
 
     /** The list of page 0 (in progress) or 1 (finished). */
     private RecyclerView page(int position) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyWorkFragment) {
-                MyWorkListFragment page = (MyWorkListFragment) ((MyWorkFragment) f).getChildFragmentManager()
-                        .getFragments().get(position);
-                return page.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError("no My Works tab");
+        MyWorkListFragment page = (MyWorkListFragment) Driver.fragment(main, MyWorkFragment.class)
+                .getChildFragmentManager().getFragments().get(position);
+        return page.getView().findViewById(R.id.recyclerView);
     }
 
     private static List<String> ids(RecyclerView list) {

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,14 +36,12 @@ public class BonusPropHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
     }
 
     private AppCompatActivity activity() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return Driver.startSplash().get();
     }
 
     /** Whether the offer passed every gate up to the video check, which stamps the image. */

@@ -1,5 +1,7 @@
 package app.selridor;
 
+import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,19 +24,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.kizitonwose.calendarview.CalendarView;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.daily.v2.MedalListActivity;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,7 +127,7 @@ public class DailyFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -140,26 +141,8 @@ public class DailyFragmentTest {
         }
     }
 
-    /** The app lets only its splash screen start first; the splash then starts MainActivity. */
-    public static MainActivity startApp() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        waitFor("the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor("the tabs", () -> main.findViewById(R.id.mainTabLayout) != null
-                && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildCount() >= 4);
-        return main;
-    }
-
-    /** Taps a tab of the bottom bar: 0 library, 1 daily. */
-    public static void tapTab(MainActivity main, int index) {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private void openDailyTab() throws Exception {
-        main = startApp();
+        main = Driver.startMain().get();
         tapTab(main, 1);
         waitFor("the daily calendar", () -> {
             fragment = null;
@@ -204,10 +187,6 @@ public class DailyFragmentTest {
         return DailyManager.instance.getDailyData().dateImageMap.get(date);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     @Test
     public void theCalendarShowsThisMonthsPicturesAndSwitchesMonths() throws Exception {
         openDailyTab();
@@ -229,7 +208,7 @@ public class DailyFragmentTest {
         PixelImage done = image(earlier);
         done.setFullFill(true);
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
-        idle();
+        idle(100);
         assertEquals(View.VISIBLE, cell(earlier).findViewById(R.id.thumb).getVisibility());
 
         // switching to the month before shows its name and selects its last unfinished day
@@ -249,12 +228,12 @@ public class DailyFragmentTest {
         LocalDate day = today.getDayOfMonth() > 1 ? today.minusDays(1) : today;
         // an unfinished day is only selected by a tap
         assertTrue(cell(day).performClick());
-        idle();
+        idle(100);
         assertEquals(Color.WHITE, ((TextView) cell(day).findViewById(R.id.tvDay)).getCurrentTextColor());
         assertNull(shadowOf(main).getNextStartedActivity());
         // "Color" opens the selected day's picture for coloring
         fragment.getView().findViewById(R.id.tv_color).performClick();
-        idle();
+        idle(100);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(FullActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
@@ -264,11 +243,11 @@ public class DailyFragmentTest {
         PixelImage done = image(day);
         done.setFullFill(true);
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
-        idle();
+        idle(100);
         // FullActivity's start methods ignore a second start within 500 ms of the clock
         Thread.sleep(600);
         assertTrue(cell(day).performClick());
-        idle();
+        idle(100);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals("share_2", share.getStringExtra("fragment_tag"));
         assertTrue(share.getStringExtra("pixel_image").contains(done.getId()));
@@ -287,7 +266,7 @@ public class DailyFragmentTest {
         // the coloring screen reports each finished daily picture to DailyManager
         DailyManager.instance.markImageFilled(image(today).getId());
         DailyManager.instance.markImageFilled(image(today.withDayOfMonth(1)).getId());
-        idle();
+        idle(100);
         // each report redraws the month's flower, revealed in step with the finished count
         assertTrue(flower() instanceof RevealDrawable);
         assertNotSame(before, flower());

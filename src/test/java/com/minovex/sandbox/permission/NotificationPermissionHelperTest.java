@@ -10,11 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import gameserver.GameServerStub;
@@ -61,11 +59,7 @@ public class NotificationPermissionHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         PreferenceUtils.putBoolean2("key_show_privacy_policy", false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
+        MainActivity main = Driver.startMain().get();
         ShadowActivity shadow = shadowOf(main);
 
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();

@@ -1,5 +1,6 @@
 package com.obritor.pixel.three;
 
+import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
@@ -30,9 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import gameserver.GameServerStub;
-import threads.ThreadPools;
 
 /**
  * The 3D screen without a GL context: the native renderer's calls answer nothing under
@@ -55,10 +54,6 @@ public class Pixel3DActivityTest {
         server.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** A 3D picture whose model is on disk, opened as the library opens it. */
     static Pixel3DActivity open() throws Exception {
         PixelImage image = JsonUtils.fromJson("{\"id\":\"asset_aixin\",\"paintType\":6,\"isFree\":true}", PixelImage.class);
@@ -71,10 +66,7 @@ public class Pixel3DActivityTest {
         // launch() drops taps within 500 ms of the last launch, on Robolectric's clock here
         idle(1000);
         Pixel3DActivity.launch(splash, image, false, "lib", null, false);
-        Intent intent;
-        while (!Pixel3DActivity.class.getName().equals(
-                (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName())) {
-        }
+        Intent intent = Driver.nextStarted(Pixel3DActivity.class);
         // a device with OpenGL ES 3
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x30000;
@@ -97,7 +89,7 @@ public class Pixel3DActivityTest {
         // a finished picture: the back layout, then the share and download row
         new ShowBackButtonTask(activity, 400f).run();
         idle(500);
-        ThreadPools.executor.submit(() -> { }).get();
+        Driver.drain();
         idle(100);
         assertEquals(View.VISIBLE, activity.binding.frameLayout.getVisibility());
         assertEquals(View.GONE, activity.binding.rootLayout.getVisibility());

@@ -13,9 +13,8 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.minovex.sandbox.App;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.service.push.PushService2;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,9 +53,7 @@ public class ColorNotificationReceiver2Test {
         server.start();
         app = RuntimeEnvironment.getApplication();
         // the count of started activities is kept across this process's tests; this test starts from none
-        Field count = App.class.getDeclaredField("foregroundCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
+        Driver.leaveApp();
     }
 
     @After
@@ -91,11 +86,8 @@ public class ColorNotificationReceiver2Test {
         // the coloring screen records the picture it shows
         DailyPuzzle.onImageShown(image);
 
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash.get()).getNextStartedActivity()).setup();
+        ActivityController<SplashActivity> splash = Driver.startSplash();
+        ActivityController<MainActivity> main = Driver.followSplash(null);
         splash.pause().stop();
         main.pause().stop();
 

@@ -13,8 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
@@ -33,7 +32,6 @@ import app.dailytask.DailyTaskManager;
 import app.dailytask.DailyTaskManagerTest;
 import app.library.SquareFragment;
 import app.model.ClaimStateHolder;
-import app.selridor.DailyFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -56,7 +54,7 @@ public class DailyRewardManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         server.stop();
     }
 
@@ -65,7 +63,7 @@ public class DailyRewardManagerTest {
             // what the coloring screen calls for each finished picture
             DailyTaskManager.getInstance().onPixelFinished(id, false);
         }
-        DailyTaskManagerTest.drain();
+        Driver.drain();
     }
 
     private static int props() {
@@ -74,12 +72,7 @@ public class DailyRewardManagerTest {
     }
 
     private static Dialog openDetail(MainActivity main) {
-        View entry = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SquareFragment) {
-                entry = f.getView().findViewById(R.id.daily_reward_entry);
-            }
-        }
+        View entry = Driver.fragment(main, SquareFragment.class).getView().findViewById(R.id.daily_reward_entry);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -89,7 +82,7 @@ public class DailyRewardManagerTest {
 
     @Test
     public void theLibraryEntryShowsTheDaysProgress() throws Exception {
-        MainActivity main = DailyFragmentTest.startApp();
+        MainActivity main = Driver.startMain().get();
 
         finish("a", "b");
         Dialog detail = openDetail(main);
@@ -107,7 +100,7 @@ public class DailyRewardManagerTest {
         // the gift's tap opens the claim dialog, which grants the reward
         int before = props();
         new DailyRewardClaimDialog(activity, 0).show();
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         assertEquals(before + 2, props());
         ClaimStateHolder state = DailyRewardManager.getInstance().getState();
         assertTrue(state.claimedFirst);
@@ -130,14 +123,14 @@ public class DailyRewardManagerTest {
         // a reward given before its gift is unlocked grants the props but records no claim
         int before = props();
         manager.generateReward(1);
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         assertEquals(before + 3, props());
         assertFalse(manager.getState().claimedSecond);
         finish("c", "d", "e", "f");
         ClaimStateHolder state = manager.getState();
         assertTrue(state.unlockedFirst && state.unlockedSecond);
         manager.generateReward(1);
-        DailyTaskManagerTest.drain();
+        Driver.drain();
         assertTrue(manager.getState().claimedSecond);
         assertFalse(manager.getState().claimedFirst);
 

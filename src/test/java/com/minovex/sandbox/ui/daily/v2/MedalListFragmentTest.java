@@ -3,20 +3,17 @@ package com.minovex.sandbox.ui.daily.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.daily.DailyData;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +27,12 @@ import org.threeten.bp.YearMonth;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.temporal.ChronoUnit;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import app.core.OfflineManager;
 import app.daily.DailyDataBuilder;
 import app.daily.DailyManager;
 import gameserver.GameServerStub;
-import app.dailytask.DailyTaskManagerTest;
 import app.selridor.DailyFragmentTest;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -61,7 +56,7 @@ public class MedalListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -69,9 +64,7 @@ public class MedalListFragmentTest {
     /** Starts the app at its splash and loads the daily data as the daily tab does. */
     public static void loadDailyData() throws Exception {
         DailyFragmentTest.supplyDailyPictures();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        Driver.startSplash();
         OfflineManager.getInstance().init(RuntimeEnvironment.getApplication(), null);
         DailyData data = (DailyData) OfflineManager.getInstance().buildDailyObservable().blockingFirst();
         DailyManager.instance.setDailyData(DailyDataBuilder.buildDailyData(data));
@@ -89,7 +82,7 @@ public class MedalListFragmentTest {
                 DailyManager.instance.getDailyData().dateImageMap.get(today).getId());
 
         MedalListActivity activity = Robolectric.buildActivity(MedalListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Driver.idle(100);
         RecyclerView list = activity.findViewById(R.id.medal_list);
         YearMonth first = YearMonth.from(DailyManager.instance.getDailyData().firstMonthDay);
         assertEquals(first.until(YearMonth.from(today), ChronoUnit.MONTHS) + 1, list.getAdapter().getItemCount());

@@ -1,18 +1,16 @@
 package com.minovex.sandbox.ui.dailyreward.turn;
 
+import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.main.MainActivity;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,10 +32,8 @@ import java.util.Map;
 import app.dailytask.DailyRewardDetailDialog;
 import app.dailytask.DailyTaskManagerTest;
 import app.library.SquareFragment;
-import app.selridor.DailyFragmentTest;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import threads.ThreadPools;
 
 /**
  * The lucky wheel opened from the daily task list: the first spin is free and its prize lands in
@@ -56,7 +51,7 @@ public class TurntableDialogTest {
         // reward state a former test left in the singletons would show at the start
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         server.start();
-        main = DailyFragmentTest.startApp();
+        main = Driver.startMain().get();
         Map<String, Object> ab = new HashMap<>();
         ab.put("new_daily_task", true);
         ab.put("new_daily_task_plan", "a");
@@ -64,19 +59,15 @@ public class TurntableDialogTest {
         // every drawn prize is "one of each"
         ab.put("turntable_config", "0,0,0,0,0,0,0,100");
         DailyTaskManagerTest.freshInstall(1, ab);
-        DailyFragmentTest.tapTab(main, 1);
-        DailyFragmentTest.tapTab(main, 0);
+        Driver.tapTab(main, 1);
+        Driver.tapTab(main, 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        DailyTaskManagerTest.leaveApp();
+        Driver.leaveApp();
         server.stop();
         BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static int[] props() {
@@ -85,11 +76,7 @@ public class TurntableDialogTest {
     }
 
     private Dialog openWheel() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SquareFragment) {
-                f.getView().findViewById(R.id.new_daily_reward_entry).performClick();
-            }
-        }
+        Driver.fragment(main, SquareFragment.class).getView().findViewById(R.id.new_daily_reward_entry).performClick();
         Dialog tasks = ShadowDialog.getLatestDialog();
         assertTrue(tasks instanceof DailyRewardDetailDialog);
         View wheelEntry = tasks.findViewById(R.id.luck_wheel);
@@ -109,7 +96,7 @@ public class TurntableDialogTest {
         // while the wheel turns the button takes no tap
         assertFalse(spin.isEnabled());
         idle(5100);
-        ThreadPools.executor.submit(() -> { }).get();
+        Driver.drain();
         int[] after = props();
         for (int i = 0; i < 3; i++) {
             assertEquals(before[i] + 1, after[i]);
