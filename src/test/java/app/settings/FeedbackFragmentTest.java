@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.ui.SecondLevelActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
@@ -45,7 +46,7 @@ public class FeedbackFragmentTest {
 
     @Test
     public void anEmptyTextIsRefusedAndATypedOneReachesTheServer() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Driver.startSplash().get();
         SecondLevelActivity.startRateUs(splash);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         SecondLevelActivity page = Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().get();

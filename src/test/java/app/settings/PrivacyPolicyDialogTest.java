@@ -11,8 +11,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class PrivacyPolicyDialogTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Driver.startSplash();
     }
 
     @After

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.minovex.abtest.util.AbThreadUtil;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
@@ -21,14 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -45,12 +43,9 @@ public class SurveyPrompterTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        activity = Driver.startSplash().get();
         // the A/B results the app publishes at its start come first; the test's values then stay
-        CountDownLatch abStarted = new CountDownLatch(1);
-        AbThreadUtil.runOnSingleThread(abStarted::countDown);
-        abStarted.await();
-        shadowOf(Looper.getMainLooper()).idle();
+        Driver.awaitAbStart();
         Map<String, Object> ab = new HashMap<>();
         ab.put("survey_qlink", "https://survey.example/q1");
         ab.put("survey_qday", "1,3");

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
 
 import org.junit.After;
@@ -62,7 +61,7 @@ public class Pixel3DActivityTest {
         try (FileOutputStream out = new FileOutputStream(model)) {
             out.write("ply\n".getBytes());
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = Driver.startSplash().get();
         // launch() drops taps within 500 ms of the last launch, on Robolectric's clock here
         idle(1000);
         Pixel3DActivity.launch(splash, image, false, "lib", null, false);

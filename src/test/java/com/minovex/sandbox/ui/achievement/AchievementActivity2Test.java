@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.db.table.AchieveStatDao;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.achievement.widget.AchieveCard;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import achieve.AchieveIds;
@@ -34,7 +33,6 @@ import achieve.AnalyticsTracker;
 import app.store.DatabaseHelper;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import threads.ThreadPools;
 
 /** The achievements page shows the groups with their progress, claims a reached level and scrolls to a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +45,7 @@ public class AchievementActivity2Test {
     public void setUp() throws Exception {
         server.start();
         resetSingletons();
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Driver.startSplash().get();
     }
 
     @After
@@ -58,7 +56,7 @@ public class AchievementActivity2Test {
 
     /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
     static void resetSingletons() throws Exception {
-        ThreadPools.executor.submit(() -> { }).get();
+        Driver.drain();
         for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -68,8 +66,8 @@ public class AchievementActivity2Test {
 
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ThreadPools.executor.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Driver.drain();
+            Driver.idle(50);
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());

@@ -17,11 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minovex.abtest.util.AbThreadUtil;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.model.effect.ColorEffectsManager;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
 
 import app.coloreffect.UnlockEffectDialog;
 import app.effect.EffectHintGuide;
@@ -51,12 +49,9 @@ public class ColorEffectsActivityTest {
     public void setUp() throws Exception {
         server.start();
         // the app opens other screens only after its splash screen
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Driver.startSplash();
         // the A/B results the app publishes at its start come first; the test's value then stays
-        CountDownLatch abStarted = new CountDownLatch(1);
-        AbThreadUtil.runOnSingleThread(abStarted::countDown);
-        abStarted.await();
-        shadowOf(Looper.getMainLooper()).idle();
+        Driver.awaitAbStart();
         BitColorABTestManager.getInstance().update(null, Collections.singletonMap("show_color_effect", true));
         resetManager();
         manager = ColorEffectsManager.getInstance();

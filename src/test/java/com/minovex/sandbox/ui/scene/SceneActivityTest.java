@@ -15,13 +15,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.square.SquareData;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.scene.data.SceneJsonElement;
 import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -126,7 +126,7 @@ public class SceneActivityTest {
     public void tappingAnElementOpensItForColoringAndFinishingItIsKept() throws Exception {
         ThemeJsonData json = shippedTheme();
         // the program starts at its splash screen, then the library opens the theme
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = Driver.startSplash().get();
         SceneActivity.launch(splash, json, "lib", false);
         Intent intent = nextStarted(SceneActivity.class);
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.ui.FullActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +37,7 @@ public class FindSpecPicActivityTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Driver.startSplash();
     }
 
     @After

@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class ResourceTestActivityTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Driver.startSplash();
     }
 
     @After

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Switch;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.ui.SecondLevelActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
@@ -60,7 +61,7 @@ public class SettingActivityTest {
         // the manifest's VIBRATE is granted at install on a device
         shadowOf(App.application).grantPermissions("android.permission.VIBRATE");
         shadowOf((Vibrator) App.application.getSystemService(Context.VIBRATOR_SERVICE)).setHasVibrator(true);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Driver.startSplash().get();
     }
 
     @After

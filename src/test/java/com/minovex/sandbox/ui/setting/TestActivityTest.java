@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.ui.FullActivity;
@@ -36,7 +37,7 @@ public class TestActivityTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Driver.startSplash().get();
     }
 
     @After

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.db.table.AchieveStatDao;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
-import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import achieve.AchieveIds;
 import achieve.AnalyticsTracker;
@@ -32,7 +31,6 @@ import achieve.claim.AchieveRewardHelper;
 import app.store.DatabaseHelper;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
-import threads.ThreadPools;
 
 /** The main screen offers a reached level; the claim screen returns it and the reward is granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +46,8 @@ public class AchieveClaimActivityTest {
         for (String id : new String[]{"a", "b", "c"}) {
             AnalyticsTracker.getInstance().onImageFinished(PixelImage.PAINT_TYPE_PAINT, id);
         }
-        ThreadPools.executor.submit(() -> { }).get();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Driver.drain();
+        Driver.startSplash();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -61,7 +59,7 @@ public class AchieveClaimActivityTest {
 
     /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
     static void resetSingletons() throws Exception {
-        ThreadPools.executor.submit(() -> { }).get();
+        Driver.drain();
         for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -75,14 +73,14 @@ public class AchieveClaimActivityTest {
             if (next != null && next.intent.getComponent().getClassName().equals(AchieveClaimActivity.class.getName())) {
                 return next;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Driver.idle(50);
             Thread.sleep(10);
         }
         throw new AssertionError("the main screen offers no claim");
     }
 
     private static void drain() throws Exception {
-        ThreadPools.executor.submit(() -> { }).get();
+        Driver.drain();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
