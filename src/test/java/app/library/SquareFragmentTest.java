@@ -1,6 +1,7 @@
 package app.library;
 
 import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.bonus2.BonusListFragment;
 import app.bonus2.CategoryListFragment;
@@ -76,15 +76,6 @@ public class SquareFragmentTest {
         controller = Driver.followSplash(data);
         main = controller.get();
         Driver.tapTab(main, 0);
-    }
-
-    /** Glide and the data loads run on their own threads and answer on the main looper. */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(50);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     private SquareFragment square() {

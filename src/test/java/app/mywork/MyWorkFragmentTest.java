@@ -1,6 +1,7 @@
 package app.mywork;
 
 import static com.minovex.sandbox.Driver.idle;
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -58,14 +58,6 @@ public class MyWorkFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(50);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** A picture of the shipped content as the coloring screen saves it, with its files once finished. */

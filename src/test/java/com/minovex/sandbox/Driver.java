@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import app.create.CreateFragment;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -39,6 +40,15 @@ public final class Driver {
     /** Runs the main looper's work due within the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for work on other threads (Glide, data loads) that answers on the main looper. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(50);
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Waits for the work queued on the background executor so far. */
