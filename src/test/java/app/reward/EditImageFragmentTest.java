@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.time.Duration;
 
 import com.minovex.sandbox.utils.base.PreferenceUtils;
 import app.gallery.PixelColoringRenderer;
@@ -81,24 +78,17 @@ public class EditImageFragmentTest {
         pictureDir.set(null, null);
         // the new-user guide dialog plays a GIF, which needs native code that Robolectric lacks
         PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
-        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
-        android.app.Activity splash = Robolectric.buildActivity(com.minovex.sandbox.ui.welcome.SplashActivity.class, launcher).setup().get();
-        idle(1000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle(1000);
-        return main;
+        return com.minovex.sandbox.Driver.startMain().get();
     }
 
-    public static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+    public static void idle(long ms) { com.minovex.sandbox.Driver.idle(ms); }
 
     /**
      * Taps the given picture of the library's "Animals" page and returns the coloring screen it opens.
      * Tests in one run share the app's stored work, so each test colors its own picture.
      */
     public static FullActivity openFromLibrary(MainActivity main, int index) throws Exception {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0)).getChildAt(0).performClick();
-        idle(500);
+        com.minovex.sandbox.Driver.tapTab(main, 0);
         ViewPager pages = main.findViewById(R.id.view_page_common_activity);
         pages.setCurrentItem(1);
         View cell = null;
@@ -120,10 +110,7 @@ public class EditImageFragmentTest {
                     BitmapResource.obtain(raw, Glide.get(main).getBitmapPool()), raw.getWidth(), raw.getHeight());
         }
         cell.performClick();
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (!FullActivity.class.getName().equals(next.getComponent().getClassName()));
+        Intent next = com.minovex.sandbox.Driver.nextStarted(FullActivity.class);
         FullActivity full = Robolectric.buildActivity(FullActivity.class, next).setup().get();
         for (int i = 0; i < 20 && ((EditImageView) full.findViewById(R.id.image)).getPixelImage() == null; i++) {
             idle(500);
