@@ -136,7 +136,7 @@ public class EditImageFragmentTest {
         return full.findViewById(R.id.bottomLayout).findViewById(R.id.recyclerView);
     }
 
-    private static void pickColor(FullActivity full, int number) {
+    public static void pickColor(FullActivity full, int number) {
         RecyclerView palette = palette(full);
         for (int i = 0; i < palette.getChildCount(); i++) {
             if (((PixelColor) palette.getChildAt(i).getTag()).getTipNumber() == number) {
@@ -149,7 +149,7 @@ public class EditImageFragmentTest {
     }
 
     /** The cell's fill, once the prop's fill, which runs off the main thread, has reached it. */
-    private static FillArea filledAt(EditImageView view, int x, int y) throws InterruptedException {
+    public static FillArea filledAt(EditImageView view, int x, int y) throws InterruptedException {
         FillArea area = null;
         for (int i = 0; i < 100 && (area = areaAt(view, x, y)) == null; i++) {
             Thread.sleep(50);
@@ -159,7 +159,7 @@ public class EditImageFragmentTest {
         return area;
     }
 
-    private static FillArea areaAt(EditImageView view, int x, int y) {
+    public static FillArea areaAt(EditImageView view, int x, int y) {
         for (FillArea area : view.getAreaSet()) {
             if (area.x == x && area.y == y) {
                 return area;
