@@ -55,7 +55,7 @@ public class AchievementActivity2Test {
     }
 
     /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         Driver.drain();
         for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
             Field instance = type.getDeclaredField("instance");

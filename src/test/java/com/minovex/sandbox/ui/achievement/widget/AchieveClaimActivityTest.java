@@ -3,6 +3,7 @@ package com.minovex.sandbox.ui.achievement.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.minovex.sandbox.ui.achievement.AchievementActivity2Test.resetSingletons;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 import achieve.AchieveIds;
 import achieve.AnalyticsTracker;
 import achieve.claim.AchieveRewardHelper;
-import app.store.DatabaseHelper;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -55,16 +54,6 @@ public class AchieveClaimActivityTest {
     public void tearDown() throws Exception {
         server.stop();
         resetSingletons();
-    }
-
-    /** Tracker and database helper are app-wide singletons: each test starts on its own database and leaves none behind. */
-    static void resetSingletons() throws Exception {
-        Driver.drain();
-        for (Class<?> type : new Class<?>[]{AnalyticsTracker.class, DatabaseHelper.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private ShadowActivity.IntentForResult offered() throws Exception {
