@@ -1,20 +1,37 @@
-// Stand-in for Firebase Instance ID: holds the registration token that FirebaseMessagingService.refreshToken
-// was given; no token before that (getToken() is null, as before the first registration).
+// Stand-in for Firebase Instance ID: issues the app's registration token, a random id kept in the
+// app's preferences, so that a later start finds it. FirebaseInitProvider attaches it at the app's
+// start; getToken() is null until a token was issued.
 package com.google.firebase.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private volatile String token;
+    private volatile Context context;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
+    public void attach(Context context) {
+        this.context = context;
+    }
+
     public String getToken() {
+        return context == null ? null : preferences().getString("token", null);
+    }
+
+    /** Makes a new token and keeps it in place of the old one. */
+    public String issueToken() {
+        String token = UUID.randomUUID().toString();
+        preferences().edit().putString("token", token).commit();
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
     }
 }

@@ -41,7 +41,7 @@ public class PushMessagingServiceTest {
                 .addData("body", "Color it now")
                 .addData("uuid", "u1")
                 .build();
-        FirebaseMessagingService.deliver(context, PushMessagingService.class, message);
+        FirebaseMessagingService.deliver(context, message);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
