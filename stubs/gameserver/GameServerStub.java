@@ -395,9 +395,9 @@ public final class GameServerStub {
     }
 
     private JsonObject dailyImage(LocalDate date) {
-        // DailyDataBuilder.dayOfTimestamp adds one day to the epoch day of the seconds it reads.
+        // the day's local midnight in seconds, as the app's offline daily pictures carry it
         JsonObject image = image("daily_" + date.format(DateTimeFormatter.BASIC_ISO_DATE),
-                (date.toEpochDay() - 1) * 86400L + 43200L);
+                date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
         image.addProperty("isDaily", true);
         image.addProperty("paintType", 2);
         return image;

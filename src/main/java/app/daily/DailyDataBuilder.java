@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -73,11 +74,11 @@ public class DailyDataBuilder {
 
     @NonNull
     public static LocalDate dayOfTimestamp(long timeStamp) {
-        // seconds to epoch day, then one day added
+        // seconds to the date in the default zone: its offset at that instant is added first
         timeStamp = timeStamp * 1000;
-        // For example, 90,000 s becomes 90,000,000 ms, and 90,000,000 / 86,400,000 = 1, plus 1
-        // gives 2. Negative values truncate toward zero.
-        long day = (timeStamp / 86400000L) + 1;
+        // For example, midnight of 1 January 1970 in UTC-5 is 18,000 s, 18,000,000 ms; its offset
+        // of -5 h gives 0, day 0, 1 January. Negative values truncate toward zero.
+        long day = (timeStamp + TimeZone.getDefault().getOffset(timeStamp)) / 86400000L;
         return LocalDate.ofEpochDay(day);
     }
 }
