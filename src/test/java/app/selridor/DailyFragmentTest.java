@@ -70,8 +70,8 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * The daily tab as MainActivity opens it: the calendar of the offline daily pictures, month
- * switching, day taps and the medal flower. Daily dates go through local midnight + 1 day
- * (DailyDataBuilder), so the tests run in a zone east of UTC.
+ * switching, day taps and the medal flower. The tests run in a zone west of UTC, where a daily
+ * picture put on the wrong date shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyFragmentTest {
@@ -86,7 +86,7 @@ public class DailyFragmentTest {
         // reward state a former test left in the singletons would show at the start
         DailyTaskManagerTest.freshInstall(1, Collections.emptyMap());
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         supplyDailyPictures();
         server.start();
     }
@@ -185,6 +185,11 @@ public class DailyFragmentTest {
         return DailyManager.instance.getDailyData().dateImageMap.get(date);
     }
 
+    /** The picture the content gives date, as its daily key names it. */
+    private static String id(LocalDate date) {
+        return "daily_" + date.format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
     @Test
     public void theCalendarShowsThisMonthsPicturesAndSwitchesMonths() throws Exception {
         openDailyTab();
@@ -193,8 +198,16 @@ public class DailyFragmentTest {
         assertEquals(name(today.getMonth()), text(R.id.tv_yearmonth_name));
         // days up to today carry their picture and can be tapped; later days are grey and cannot
         View todayCell = cell(today);
-        assertNotNull(image(today));
+        assertEquals(id(today), image(today).getId());
+        assertEquals(id(today.withDayOfMonth(1)), image(today.withDayOfMonth(1)).getId());
         assertTrue(todayCell.hasOnClickListeners());
+        // today's picture opens for coloring
+        assertTrue(todayCell.performClick());
+        fragment.getView().findViewById(R.id.tv_color).performClick();
+        Driver.waitFor("today's picture opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
+        assertTrue(edit.getStringExtra("pixel_image").contains(id(today)));
         LocalDate tomorrow = today.plusDays(1);
         if (tomorrow.getMonth() == today.getMonth()) {
             View future = cell(tomorrow);
@@ -217,6 +230,10 @@ public class DailyFragmentTest {
         waitFor("the selection", () -> cell(last) != null
                 && ((TextView) cell(last).findViewById(R.id.tvDay)).getCurrentTextColor() == Color.WHITE);
         assertEquals(View.VISIBLE, cell(last).findViewById(R.id.bg).getVisibility());
+        // and each of its days holds its own date's picture
+        assertTrue(cell(previous.atDay(1)).hasOnClickListeners());
+        assertEquals(id(previous.atDay(1)), image(previous.atDay(1)).getId());
+        assertEquals(id(last), image(last).getId());
     }
 
     @Test
