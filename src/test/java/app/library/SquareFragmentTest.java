@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.minovex.sandbox.Driver;
 import com.facebook.applinks.AppLinkData;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalBoundsDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
-import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.utils.base.PreferenceUtils;
@@ -100,13 +100,22 @@ public class SquareFragmentTest {
         return null;
     }
 
-    private static List<String> ids(RecyclerView list) {
-        List<String> ids = new ArrayList<>();
+    /** The pictures the grid shows, leaving out its other cells (a pack, the bonus page's card). */
+    private static List<PixelImage> pictures(RecyclerView list) {
+        List<PixelImage> pictures = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag(R.id.pixel_image);
             if (tag instanceof PixelImage) {
-                ids.add(((PixelImage) tag).getId());
+                pictures.add((PixelImage) tag);
             }
+        }
+        return pictures;
+    }
+
+    private static List<String> ids(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (PixelImage image : pictures(list)) {
+            ids.add(image.getId());
         }
         return ids;
     }
@@ -200,14 +209,15 @@ public class SquareFragmentTest {
     public void theFifthFinishedPictureTurnsOnHideCompletedAndTheGridDropsFinishedOnes() throws Exception {
         start(null);
         RecyclerView list = grid("New");
+        List<PixelImage> pictures = pictures(list);
         List<PixelImage> finished = new ArrayList<>();
         for (int i = 0; LocalPixelDataManager.getInstance().getData().getFullFillIdList().size() < 4; i++) {
-            finished.add(finish((PixelImage) list.getChildAt(i).getTag(R.id.pixel_image)));
+            finished.add(finish(pictures.get(i)));
         }
         assertFalse("four finished pictures leave the setting alone", SettingFragment.isHideCompletedEnabled());
         assertTrue(shownFinished(list) > 0);
 
-        finished.add(finish((PixelImage) list.getChildAt(finished.size()).getTag(R.id.pixel_image)));
+        finished.add(finish(pictures.get(finished.size())));
         assertTrue("the fifth turns hide-completed on", SettingFragment.isHideCompletedEnabled());
         assertEquals("the grid no longer shows finished pictures", 0, shownFinished(list));
         for (PixelImage image : finished) {
@@ -291,18 +301,33 @@ public class SquareFragmentTest {
         assertEquals(Arrays.asList("bonus_b1_2", "bonus_b1_1"), granted);
         assertTrue(PreferenceUtils.getBoolean2("key_show_bonus_category", false));
 
-        // the page the library builds for a bonus category lists them under its Facebook card
-        CategoryPagerAdapter pages = new CategoryPagerAdapter(main.getSupportFragmentManager());
-        pages.setCategories(new ArrayList<>(Arrays.asList(new PixelCategory("Bonus", "5ca2d1f4952066000166b748"))));
-        Fragment bonusPage = pages.getItem(0);
-        assertTrue(bonusPage instanceof BonusListFragment);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bonusPage).commitNow();
-        bonusPage.setUserVisibleHint(true);
-        RecyclerView list = bonusPage.getView().findViewById(R.id.recyclerView);
+        // the library turns to its bonus page, which lists them under its Facebook card
+        ViewPager pager = square().getView().findViewById(R.id.view_page_common_activity);
+        assertTrue(((CategoryPagerAdapter) pager.getAdapter()).getCategories().get(pager.getCurrentItem()).isBonus());
+        BonusListFragment[] bonusPage = new BonusListFragment[1];
+        waitFor("the bonus page shows", () -> {
+            for (Fragment f : square().getChildFragmentManager().getFragments()) {
+                if (f instanceof BonusListFragment && f.getView() != null) {
+                    bonusPage[0] = (BonusListFragment) f;
+                }
+            }
+            return bonusPage[0] != null;
+        });
+        RecyclerView list = bonusPage[0].getView().findViewById(R.id.recyclerView);
         waitFor("the bonus page lists the granted pictures", () -> ids(list).equals(granted));
         list.getChildAt(0).findViewById(R.id.card).performClick();
         Intent facebook = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertTrue(facebook.getDataString().contains("facebook.com"));
+
+        // a granted picture opens for coloring
+        View cell = list.getChildAt(1);
+        PixelImage image = (PixelImage) cell.getTag(R.id.pixel_image);
+        waitFor("the picture is rendered", () -> image.getInitImageLocalStorageFile().exists());
+        cell.performClick();
+        idle(100);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("edit_image", opened.getStringExtra("fragment_tag"));
+        assertTrue(opened.getStringExtra("pixel_image").contains("\"id\":\"" + granted.get(0) + "\""));
     }
 }

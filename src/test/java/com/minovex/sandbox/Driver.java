@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.abtest.util.AbThreadUtil;
 import com.minovex.sandbox.ui.main.MainActivity;
+import com.minovex.sandbox.ui.square.widget.LibraryTabLayout;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,9 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import app.bonus2.CategoryListFragment;
 import app.create.CreateFragment;
+import app.library.SquareFragment;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import threads.ThreadPools;
 
@@ -128,6 +131,30 @@ public final class Driver {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** On the library tab: taps the category tab of that name; returns its page's grid once it lists something. */
+    public static RecyclerView tapCategory(MainActivity main, String name) throws InterruptedException {
+        SquareFragment square = fragment(main, SquareFragment.class);
+        LibraryTabLayout tabs = square.getView().findViewById(R.id.tabLayout);
+        waitFor("the library's tabs", () -> tabs.getCategoryList() != null);
+        int index = 0;
+        while (!tabs.getCategoryList().get(index).getName().equals(name)) {
+            index++;
+        }
+        tabs.findViewById(3000 + index).performClick();
+        idle(500);
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor("the page of " + name + " lists something", () -> {
+            for (Fragment page : square.getChildFragmentManager().getFragments()) {
+                if (page instanceof CategoryListFragment && page.getView() != null
+                        && ((CategoryListFragment) page).getCategory().getName().equals(name)) {
+                    grid[0] = page.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            return grid[0] != null && grid[0].getChildCount() > 0;
+        });
+        return grid[0];
     }
 
     /** The create tab's list: the import cell, the draw cell, then the user's own pictures. */

@@ -1,6 +1,7 @@
 package com.obritor.pixel.three;
 
 import static com.minovex.sandbox.Driver.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,11 @@ import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
+import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
 
 import org.junit.After;
@@ -30,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import gameserver.GameServerStub;
+import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * The 3D screen without a GL context: the native renderer's calls answer nothing under
@@ -65,8 +72,11 @@ public class Pixel3DActivityTest {
         // launch() drops taps within 500 ms of the last launch, on Robolectric's clock here
         idle(1000);
         Pixel3DActivity.launch(splash, image, false, "lib", null, false);
-        Intent intent = Driver.nextStarted(Pixel3DActivity.class);
-        // a device with OpenGL ES 3
+        return start(Driver.nextStarted(Pixel3DActivity.class));
+    }
+
+    /** The 3D screen started with the intent, on a device with OpenGL ES 3. */
+    private static Pixel3DActivity start(Intent intent) {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x30000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
@@ -74,6 +84,31 @@ public class Pixel3DActivityTest {
         Pixel3DActivity activity = Robolectric.buildActivity(Pixel3DActivity.class, intent).setup().get();
         idle(500);
         return activity;
+    }
+
+    @Test
+    public void theLibrarys3DPageListsItsPictureAndATapOpensItWithItsBundledModel() throws Exception {
+        MainActivity main = Driver.startMain().get();
+        Driver.tapTab(main, 0);
+        RecyclerView grid = Driver.tapCategory(main, "3D");
+        assertEquals(1, grid.getChildCount());
+        PixelImage shown = (PixelImage) grid.getChildAt(0).getTag(R.id.pixel_image);
+        assertEquals("asset_aixin", shown.getId());
+        assertTrue(shown.is3D());
+
+        grid.getChildAt(0).performClick();
+        Intent intent = Driver.nextStarted(Pixel3DActivity.class);
+        assertNotNull("the tap opens the 3D screen", intent);
+        assertTrue(intent.getStringExtra("pixelImage").contains("\"id\":\"asset_aixin\""));
+        Pixel3DActivity activity = start(intent);
+        // the picture's model, copied from the app's assets, is on disk: no download, the GL view is set up
+        byte[] model = Files.readAllBytes(shown.getInitImageLocalStorageFile().toPath());
+        try (InputStream bundled = activity.getAssets().open("ply/aixin.ply")) {
+            assertArrayEquals(bundled.readAllBytes(), model);
+        }
+        assertEquals(View.GONE, activity.binding.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, activity.glView.getVisibility());
+        assertNotNull(activity.renderer);
     }
 
     @Test
