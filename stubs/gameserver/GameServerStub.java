@@ -260,6 +260,8 @@ public final class GameServerStub {
             JsonObject data = new JsonObject();
             data.addProperty("configVersion", configVersion);
             ok(exchange, data);
+        } else if (path.endsWith("/adConfig/getConfig")) {
+            ok(exchange, adConfig());
         } else if (path.endsWith("/abtest/getConfig")) {
             JsonObject data = abConfig != null ? JsonParser.parseString(abConfig).getAsJsonObject() : new JsonObject();
             if (abConfig == null) {
@@ -436,6 +438,41 @@ public final class GameServerStub {
         }
         JsonObject data = new JsonObject();
         data.add("exlinkList", items);
+        return data;
+    }
+
+    /** The ad config (AdConfigResult's shape): MAX through AppLovin, one ad unit for each placement the app uses. */
+    private static JsonObject adConfig() {
+        String[][] placements = {{"rewardVideo", "rewarded", "rv-1"}, {"enterEdit", "interstitial", "in-1"},
+                {"changeEdit", "interstitial", "in-2"}, {"editBanner", "banner", "bn-1"}};
+        JsonArray strategies = new JsonArray();
+        for (String[] p : placements) {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("requestNetwork", "applovinmax");
+            unit.addProperty("adUnitId", p[2]);
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            JsonObject plan = new JsonObject();
+            plan.addProperty("placementName", p[0]);
+            plan.addProperty("placementType", p[1]);
+            plan.add("optionAdUnits", units);
+            JsonObject strategy = new JsonObject();
+            strategy.addProperty("strategyId", "st-" + p[0]);
+            strategy.addProperty("planId", "p");
+            strategy.add("plan", plan);
+            strategies.add(strategy);
+        }
+        JsonObject network = new JsonObject();
+        network.addProperty("requestNetwork", "applovinmax");
+        network.addProperty("appId", "app");
+        JsonArray networks = new JsonArray();
+        networks.add(network);
+        JsonObject data = new JsonObject();
+        data.addProperty("mediation", "max");
+        data.addProperty("allStrategy", "s");
+        data.addProperty("allTag", "t");
+        data.add("networkConfig", networks);
+        data.add("strategyResultList", strategies);
         return data;
     }
 

@@ -4,24 +4,30 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
+import com.minovex.sandbox.common.http.manager.HttpRequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import app.http.UrlRequest;
 import app.mediation.MediationManager;
 import app.mixer.ConfigManager;
 
 /**
- * Loads the ad config. The config service keeps its latest answer as a JSON file at the path the
- * chosen mediation gives (MediationManager); this class reads and parses that file on a background
- * thread. Fetching it from the server is not part of this build: without the file a load fails
- * with FileNotFoundException.
+ * Loads the ad config. Each load fetches it from the config service (CONFIG_PATH under the host
+ * that app.config.UrlConfig points at) through the app's HTTP layer, keeps the answer as a JSON
+ * file at the path the chosen mediation gives (MediationManager) and hands the parsed config to
+ * the listeners on a background thread. When the fetch fails, the file kept from an earlier fetch
+ * is read instead; with neither, the listeners hear a FileNotFoundException.
  */
 public class AdConfigManager {
 
@@ -30,6 +36,8 @@ public class AdConfigManager {
 
         void onError(Throwable throwable);
     }
+
+    private static final String CONFIG_PATH = "/matrix/adConfig/getConfig";
 
     private static final AdConfigManager INSTANCE = new AdConfigManager();
 
@@ -76,11 +84,30 @@ public class AdConfigManager {
             }
             loading = true;
         }
+        // The answer arrives on the main thread: the data object, or null when the service had none.
+        new UrlRequest(CONFIG_PATH, false).getWithParams(new HashMap<>(), new HttpRequestManager.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onError(String result) {
+                finish(single, null, result);
+            }
+
+            @Override
+            public void onComplete(boolean isSuccess, String response) {
+                finish(single, response, "no ad config in the answer");
+            }
+        });
+    }
+
+    private void finish(final ConfigListener single, final String answer, final String fetchError) {
         new Thread(() -> {
             AdConfigResult result = null;
             Throwable error = null;
             try {
-                result = readConfig();
+                result = keepOrReadConfig(answer, fetchError);
             } catch (Throwable t) {
                 error = t;
             }
@@ -104,15 +131,24 @@ public class AdConfigManager {
         }, "ad-config").start();
     }
 
-    private AdConfigResult readConfig() throws Exception {
+    /** Keeps and returns the fetched answer, or after a failed fetch (null answer) reads the kept file. */
+    private AdConfigResult keepOrReadConfig(String answer, String fetchError) throws Exception {
         if (config == null) {
             throw new IllegalStateException("no config set");
         }
         Context context = config.getContext();
         MediationManager.getInstance().selectAdapter();
         File file = new File(MediationManager.getInstance().getConfigFilePath(context));
+        AdConfigResult fetched = answer == null ? null : new Gson().fromJson(answer, AdConfigResult.class);
+        if (fetched != null) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+            return fetched;
+        }
         if (!file.isFile()) {
-            throw new FileNotFoundException(file.getPath());
+            FileNotFoundException missing = new FileNotFoundException(file.getPath());
+            missing.initCause(new IOException("ad config fetch failed: " + fetchError));
+            throw missing;
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             AdConfigResult result = new Gson().fromJson(reader, AdConfigResult.class);

@@ -3,8 +3,8 @@ package error;
 import java.io.FileNotFoundException;
 
 /**
- * How a failed config refresh is reported: its kind and message. A missing config file is the
- * normal state before the first download and is skipped.
+ * How a failed config refresh is reported: its kind and message. A missing config file, which
+ * AdConfigManager reports when the fetch failed and no earlier answer was kept, is skipped.
  */
 public final class ErrorInfo {
     private final String type;
