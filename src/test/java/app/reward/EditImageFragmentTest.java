@@ -286,32 +286,17 @@ public class EditImageFragmentTest {
         return shadowOf(full).getNextStartedActivity();
     }
 
-    /** The rewarded-video ad config the config service leaves, as AdManagerTest writes it. */
+    /** The ad SDK started again now that the game server's stand-in is up to answer its config fetch. */
     private static void startRewardedAds() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         for (int i = 0; i < 500 && config.AdConfigManager.getInstance().isLoading(); i++) {
             Thread.sleep(10);
             idle(10);
         }
-        // the SDK follows the first application of the process; each test has its own
-        for (String name : new String[] {"application", "currentActivity", "startedCount", "everStarted"}) {
-            Field field = com.minovex.adsdk.common.AppHolder.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(com.minovex.adsdk.common.AppHolder.getInstance(),
-                    field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
-        }
-        java.io.File file = new java.io.File(app.getFilesDir(), "adconfig_5000/minovex_ad_config_max_v6.json");
-        file.getParentFile().mkdirs();
-        java.nio.file.Files.write(file.toPath(), ("{\"mediation\":\"max\",\"allStrategy\":\"s\",\"allTag\":\"t\","
-                + "\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"app\"}],"
-                + "\"strategyResultList\":[{\"strategyId\":\"st-rv\",\"planId\":\"p\",\"plan\":{"
-                + "\"placementName\":\"rewardVideo\",\"placementType\":\"rewarded\",\"optionAdUnits\":["
-                + "{\"requestNetwork\":\"applovinmax\",\"adUnitId\":\"rv-1\"}]}}]}").getBytes("UTF-8"));
         com.minovex.sandbox.common.ads.AdManager.initAd(app);
-        for (int i = 0; i < 500 && ad.stats.DataRepository.getInstance().getPlacement("rewardVideo") == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        // started: the loads that the main screen asked for have run, the entry interstitial's among them
+        com.minovex.sandbox.Driver.waitFor("the ad SDK started", () ->
+                com.minovex.sandbox.common.ads.AdManager.isAdReady("enterEdit", "enter_coloring_page"));
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.drarania.learningsanalyze.LearningsAnalyze;
-import com.minovex.adsdk.common.AppHolder;
 import app.model.TextHolder;
 import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
@@ -32,10 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import ad.stats.DataRepository;
@@ -44,44 +39,21 @@ import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
- * The ad manager as the screens call it, with the config file the config service leaves and the
- * AppLovin MAX stand-in behind the adapter.
+ * The ad manager as the screens call it, with the ad config fetched from the game server's stand-in
+ * and the AppLovin MAX stand-in behind the adapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    private static final String CONFIG = "{\"mediation\":\"max\",\"allStrategy\":\"s\",\"allTag\":\"t\","
-            + "\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"app\"}],"
-            + "\"strategyResultList\":["
-            + plan("rewardVideo", "rewarded", "rv-1") + ","
-            + plan("enterEdit", "interstitial", "in-1") + ","
-            + plan("changeEdit", "interstitial", "in-2") + ","
-            + plan("editBanner", "banner", "bn-1") + "]}";
-
     private final GameServerStub server = new GameServerStub();
     private Application app;
-
-    private static String plan(String name, String type, String unit) {
-        return "{\"strategyId\":\"st-" + name + "\",\"planId\":\"p\",\"plan\":{\"placementName\":\"" + name
-                + "\",\"placementType\":\"" + type + "\",\"optionAdUnits\":[{\"requestNetwork\":\"applovinmax\","
-                + "\"adUnitId\":\"" + unit + "\"}]}}";
-    }
 
     @Before
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // App.onCreate started the SDK before the config file was there: that load fails.
+        // App.onCreate started the SDK before the game server's stand-in was up: that fetch fails.
         waitFor(() -> !AdConfigManager.getInstance().isLoading());
-        // The SDK follows the first application of the process; each test has its own.
-        for (String name : new String[] {"application", "currentActivity", "startedCount", "everStarted"}) {
-            Field field = AppHolder.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(AppHolder.getInstance(), field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
-        }
-        File file = new File(app.getFilesDir(), "adconfig_5000/minovex_ad_config_max_v6.json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
         AdManager.initAd(app);
         waitFor(() -> DataRepository.getInstance().getPlacement("rewardVideo") != null);
         assertNotNull(DataRepository.getInstance().getPlacement("rewardVideo"));
