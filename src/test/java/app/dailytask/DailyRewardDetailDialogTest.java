@@ -35,7 +35,8 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * The new daily task panel (plan A): the entry on the library tab opens the list of the day's
- * tasks; a completed task's reward is claimed into the props, and once claimed its gift is closed.
+ * tasks; a completed task's gift is tapped to claim its reward into the props, and once claimed it
+ * is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardDetailDialogTest {
@@ -95,7 +96,7 @@ public class DailyRewardDetailDialogTest {
         assertFalse(tasks.findViewById(R.id.task1_gift).hasOnClickListeners());
         tasks.dismiss();
 
-        // the task is completed in the game; its reward is claimed as the gift's tap does
+        // the task is completed in the game; its animated gift is tapped
         manager.onBucketUsed();
         Driver.drain();
         DailyTask bucket = manager.tasks.get(0);
@@ -103,15 +104,25 @@ public class DailyRewardDetailDialogTest {
         int buckets = PreferenceUtils.getInt2("key_bucket_count", 2);
         int hints = PreferenceUtils.getInt2("key_tip_count", 2);
         int bombs = PreferenceUtils.getInt2("key_bomb_count", 2);
-        new DailyRewardClaimDialog(main, bucket).show();
-        bucket.isReceived = true;
-        manager.replaceTask(bucket, 0);
+        tasks = openTasks();
+        View gift = tasks.findViewById(R.id.task1_gift);
+        assertTrue(gift.performClick());
+        assertFalse(gift.isEnabled());
+        Dialog claim = ShadowDialog.getLatestDialog();
+        assertTrue(claim instanceof DailyRewardClaimDialog);
         Driver.drain();
+        assertTrue(manager.tasks.get(0).isReceived);
         assertEquals(buckets + bucket.reward.bucketCount, PreferenceUtils.getInt2("key_bucket_count", 2));
         assertEquals(hints + bucket.reward.hintCount, PreferenceUtils.getInt2("key_tip_count", 2));
         assertEquals(bombs + bucket.reward.bombCount, PreferenceUtils.getInt2("key_bomb_count", 2));
         assertEquals(2, bucket.reward.bucketCount + bucket.reward.hintCount + bucket.reward.bombCount);
-        ShadowDialog.getLatestDialog().dismiss();
+        // the claim dialog plays its gift's GIF once, then shows the reward and can be closed
+        Driver.waitFor("the reward shown after the gift's GIF",
+                () -> claim.findViewById(R.id.tv_continue).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, claim.findViewById(R.id.linear_gift).getVisibility());
+        claim.findViewById(R.id.root).performClick();
+        assertFalse(claim.isShowing());
+        tasks.dismiss();
 
         // the claimed task shows as finished and its open gift takes no tap
         tasks = openTasks();

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,9 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
- * The reward dialog the scene screen shows: it grants one of each prop as it opens. Its gift
- * animation, posted 100 ms later, is a GifDrawable, which needs native code, so the clock is not
- * run past it here.
+ * The reward dialog the scene screen shows: it grants one of each prop as it opens, plays its gift's
+ * GIF once, then shows the rewards and can be closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardDialogTest {
@@ -44,5 +44,10 @@ public class DailyRewardDialogTest {
         for (int row : new int[]{R.id.item_reward_0, R.id.item_reward_1, R.id.item_reward_2}) {
             assertEquals(View.VISIBLE, dialog.findViewById(row).getVisibility());
         }
+        Driver.waitFor("the rewards shown after the gift's GIF",
+                () -> dialog.findViewById(R.id.tv_continue).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.linear_gift).getVisibility());
+        dialog.findViewById(R.id.root).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -30,7 +30,6 @@ import com.minovex.sandbox.model.effect.PixelColor;
 import com.minovex.sandbox.ui.edit.widget.EditImageView;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
-import com.minovex.sandbox.utils.base.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,8 +160,6 @@ public class ImportFragmentTest {
         assertNotNull("the picture is stored under its id", stored);
         assertEquals(1600, stored.getImageData().size());
 
-        // a user who has seen the coloring guide (its GIF needs native code)
-        PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
         ActivityController<FullActivity> coloringScreen = Robolectric.buildActivity(FullActivity.class, edit).setup();
         opened.add(coloringScreen);
         FullActivity coloring = coloringScreen.get();

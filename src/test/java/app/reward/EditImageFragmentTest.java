@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.minovex.sandbox.model.common.pixel.FillArea;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.model.effect.PixelColor;
 import com.minovex.sandbox.ui.edit.widget.EditImageView;
+import com.minovex.sandbox.ui.edit.widget.GifProgressImageView;
 import com.minovex.sandbox.ui.main.MainActivity;
 
 import org.junit.After;
@@ -76,18 +78,34 @@ public class EditImageFragmentTest {
         Field pictureDir = PixelImage.class.getDeclaredField("cacheDir");
         pictureDir.setAccessible(true);
         pictureDir.set(null, null);
-        // the new-user guide dialog plays a GIF, which needs native code that Robolectric lacks
-        PreferenceUtils.putBoolean2("key_new_user_edit_guide", true);
         return com.minovex.sandbox.Driver.startMain().get();
     }
 
     public static void idle(long ms) { com.minovex.sandbox.Driver.idle(ms); }
 
     /**
-     * Taps the given picture of the library's "Animals" page and returns the coloring screen it opens.
+     * Taps the given picture of the library's "Animals" page and returns the coloring screen it opens,
+     * closing the coloring guide a new user sees over it first.
      * Tests in one run share the app's stored work, so each test colors its own picture.
      */
     public static FullActivity openFromLibrary(MainActivity main, int index) throws Exception {
+        FullActivity full = openPicture(main, index);
+        Dialog guide = shownGuide();
+        if (guide != null) {
+            guide.findViewById(R.id.close).performClick();
+        }
+        return full;
+    }
+
+    /** The coloring guide, if it shows. */
+    private static Dialog shownGuide() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean guide = dialog != null && dialog.isShowing() && dialog.findViewById(R.id.image) instanceof GifProgressImageView;
+        return guide ? dialog : null;
+    }
+
+    /** As openFromLibrary, leaving a new user's coloring guide open. */
+    static FullActivity openPicture(MainActivity main, int index) throws Exception {
         com.minovex.sandbox.Driver.tapTab(main, 0);
         ViewPager pages = main.findViewById(R.id.view_page_common_activity);
         pages.setCurrentItem(1);
@@ -109,9 +127,18 @@ public class EditImageFragmentTest {
             new PixelColoringRenderer(main, item, 0).transform(main,
                     BitmapResource.obtain(raw, Glide.get(main).getBitmapPool()), raw.getWidth(), raw.getHeight());
         }
-        cell.performClick();
-        Intent next = com.minovex.sandbox.Driver.nextStarted(FullActivity.class);
-        FullActivity full = Robolectric.buildActivity(FullActivity.class, next).setup().get();
+        // the library takes no tap within half a second (wall clock) of the last one it opened, so
+        // the finger taps again until the picture opens
+        View tapped = cell;
+        Intent[] next = new Intent[1];
+        com.minovex.sandbox.Driver.waitFor("the picture opens", () -> {
+            if (next[0] == null) {
+                tapped.performClick();
+                next[0] = com.minovex.sandbox.Driver.nextStarted(FullActivity.class);
+            }
+            return next[0] != null;
+        });
+        FullActivity full = Robolectric.buildActivity(FullActivity.class, next[0]).setup().get();
         for (int i = 0; i < 20 && ((EditImageView) full.findViewById(R.id.image)).getPixelImage() == null; i++) {
             idle(500);
         }
@@ -166,6 +193,29 @@ public class EditImageFragmentTest {
             }
         }
         return null;
+    }
+
+    /** A new user's first picture opens under the coloring guide, whose GIF plays its tips; it shows once. */
+    @Test
+    public void aNewUsersFirstPictureOpensUnderTheColoringGuideOnce() throws Exception {
+        FullActivity full = openPicture(main, 0);
+        Dialog guide = shownGuide();
+        assertNotNull(guide);
+        TextView title = guide.findViewById(R.id.title);
+        assertEquals("Edit guide tip1", title.getText().toString());
+        // the title follows the GIF's frames as they are drawn: the second tip from the 24th frame on
+        // (the test draws the guide as the display does, which Robolectric leaves undone)
+        View image = guide.findViewById(R.id.image);
+        Canvas screen = new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+        com.minovex.sandbox.Driver.waitFor("the guide's second tip", () -> {
+            image.draw(screen);
+            return "Edit guide tip2".equals(title.getText().toString());
+        });
+        guide.findViewById(R.id.close).performClick();
+        assertFalse(guide.isShowing());
+        close(full);
+        openPicture(main, 0);
+        assertNull(shownGuide());
     }
 
     /** The first picture of "Animals", the cat: number 1 around, 3 at (7, 8) alone, 4 at (4..5, 6) and (4, 7). */
@@ -358,11 +408,28 @@ public class EditImageFragmentTest {
     }
 
     /** The fill the energy ball's bar shows, 0 to 1. */
-    static float energy(View energyView) throws Exception {
+    static float energy(View energyView) {
         View bar = energyView.findViewById(R.id.progress);
-        Field progress = bar.getClass().getDeclaredField("progress");
-        progress.setAccessible(true);
-        return progress.getFloat(bar);
+        try {
+            Field progress = bar.getClass().getDeclaredField("progress");
+            progress.setAccessible(true);
+            return progress.getFloat(bar);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The bomb cell a drained bar has put on the board, if any. */
+    private static int[] bombCell(EditImageView image) {
+        PixelImage picture = image.getPixelImage();
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (image.isAreaFilled(x, y)) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        return null;
     }
 
     /** An unfilled cell of the selected number. */
@@ -387,11 +454,7 @@ public class EditImageFragmentTest {
         }
     }
 
-    /**
-     * Way "a" of the energy ball: a full bar charges the next right fill into a bomb fill. The charged
-     * ball's GIF icon (onEnergyFull, onBombTriggered) needs native code: those steps fail inside the
-     * bus's handlers and the test checks what the screen does around them.
-     */
+    /** Way "a" of the energy ball: a full bar charges the ball (its GIF plays) and the next right fill into a bomb fill. */
     @Test
     public void theEnergyBallShowsFromTheThirdFinishedPictureAndAFullBarMakesTheNextFillABomb() throws Exception {
         java.util.Map<String, Object> ab = new java.util.HashMap<>();
@@ -418,8 +481,7 @@ public class EditImageFragmentTest {
         for (int i = 0; i < 99; i++) {
             EventBus.getDefault().post(new FillAreaHolder(picture.getRemainingCount(), picture.getTotalCount(), null));
         }
-        // the bar's last step is drawn after the charged ball's GIF, which fails here
-        assertTrue(energy(ball) > 0.98f);
+        assertEquals(1f, energy(ball), 0f);
         int filled = image.getAreaSet().size();
         cell = cellOfCurrentNumber(image);
         tapCell(image, cell[0], cell[1]);
@@ -427,6 +489,37 @@ public class EditImageFragmentTest {
         assertTrue(image.getAreaSet().size() > filled + 5);
         // the bomb's fill done, the bar starts again
         assertEquals(0f, energy(ball), 0f);
+    }
+
+    /** Way "b": a full bar drains into a bomb cell near the view's center (the ball's GIF plays), which a tap sets off. */
+    @Test
+    public void wayBDrainsAFullBarIntoABombCellThatATapSetsOff() throws Exception {
+        java.util.Map<String, Object> ab = new java.util.HashMap<>();
+        ab.put("colorball_energy", "b");
+        ab.put("colorball_way", "b");
+        BitColorABTestManager.getInstance().update(null, ab);
+        PreferenceUtils.putInt2("utag_finish", 3);
+        FullActivity full = openFromLibrary(main, 3);
+        View ball = full.findViewById(R.id.energy_view);
+        EditImageView image = full.findViewById(R.id.image);
+        PixelImage picture = image.getPixelImage();
+        int[] cell = cellOfCurrentNumber(image);
+        tapCell(image, cell[0], cell[1]); // the first tap only asks for the zoom
+        tapCell(image, cell[0], cell[1]);
+        for (int i = 0; i < 99; i++) {
+            EventBus.getDefault().post(new FillAreaHolder(picture.getRemainingCount(), picture.getTotalCount(), null));
+        }
+        assertEquals(1f, energy(ball), 0f);
+        assertNull(bombCell(image));
+        com.minovex.sandbox.Driver.waitFor("the full bar drained into a bomb cell",
+                () -> energy(ball) == 0f && bombCell(image) != null);
+
+        int[] bomb = bombCell(image);
+        int filled = image.getAreaSet().size();
+        tapCell(image, bomb[0], bomb[1]);
+        assertTrue(filledAt(image, bomb[0], bomb[1]).isRightColor());
+        assertTrue(image.getAreaSet().size() > filled + 5);
+        assertNull(bombCell(image));
     }
 
     /** With the second progress view, a praise banner shows as the picture passes 10 %. */

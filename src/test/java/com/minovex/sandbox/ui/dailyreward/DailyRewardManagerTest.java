@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,19 +92,29 @@ public class DailyRewardManagerTest {
 
     @Test
     public void anUnlockedGiftIsClaimedOnceIntoTheProps() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity main = Driver.startMain().get();
         finish("a", "b", "c");
         assertTrue(DailyRewardManager.getInstance().getState().unlockedFirst);
-        // the gift's tap opens the claim dialog, which grants the reward
+        // the unlocked gift shakes on the library entry's progress; its tap opens the claim dialog,
+        // which grants the reward
         int before = props();
-        new DailyRewardClaimDialog(activity, 0).show();
+        Dialog detail = openDetail(main);
+        View gift = detail.findViewById(R.id.iv_gift_3);
+        assertTrue(gift.performClick());
+        Dialog claim = ShadowDialog.getLatestDialog();
+        assertTrue(claim instanceof DailyRewardClaimDialog);
         Driver.drain();
         assertEquals(before + 2, props());
-        ClaimStateHolder state = DailyRewardManager.getInstance().getState();
-        assertTrue(state.claimedFirst);
+        assertTrue(DailyRewardManager.getInstance().getState().claimedFirst);
         // the claimed gift then takes no tap
-        Dialog detail = new DailyRewardDetailDialog(activity, state);
-        detail.show();
+        assertFalse(gift.hasOnClickListeners());
+        // the claim plays its GIF once, then shows the reward and can be closed
+        Driver.waitFor("the reward shown after the claim's GIF",
+                () -> claim.findViewById(R.id.tv_continue).getVisibility() == View.VISIBLE);
+        claim.findViewById(R.id.root).performClick();
+        assertFalse(claim.isShowing());
+        detail.dismiss();
+        detail = openDetail(main);
         assertEquals(300, ((ProgressBar) detail.findViewById(R.id.progress_bar)).getProgress());
         assertFalse(detail.findViewById(R.id.iv_gift_3).hasOnClickListeners());
     }

@@ -3,6 +3,7 @@ package com.minovex.sandbox.ui.daily.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +30,8 @@ import org.threeten.bp.temporal.ChronoUnit;
 
 import java.util.TimeZone;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 import app.core.OfflineManager;
 import app.daily.DailyDataBuilder;
 import app.daily.DailyManager;
@@ -38,8 +41,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /**
  * The medal list: one medal per month of daily pictures, newest first, each filled in step with the
- * month's finished pictures. A complete month's medal is an animated GIF (GifDrawable), which needs
- * native code, so only partial medals are shown here.
+ * month's finished pictures; a complete month's medal is animated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedalListFragmentTest {
@@ -101,5 +103,18 @@ public class MedalListFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shader).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.anim_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.back).getVisibility());
+
+        // once all of last month's pictures are finished, its medal plays its GIF, in the list and large
+        YearMonth last = YearMonth.from(today).minusMonths(1);
+        for (int day = 1; day <= last.lengthOfMonth(); day++) {
+            DailyManager.instance.markImageFilled(
+                    DailyManager.instance.getDailyData().dateImageMap.get(last.atDay(day)).getId());
+        }
+        activity = Robolectric.buildActivity(MedalListActivity.class).setup().get();
+        Driver.idle(100);
+        lastMonth = ((RecyclerView) activity.findViewById(R.id.medal_list)).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(((ImageView) lastMonth.findViewById(R.id.colored)).getDrawable() instanceof GifDrawable);
+        lastMonth.performClick();
+        assertTrue(((ImageView) activity.findViewById(R.id.anim_colored)).getDrawable() instanceof GifDrawable);
     }
 }
