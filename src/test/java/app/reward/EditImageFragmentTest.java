@@ -202,14 +202,14 @@ public class EditImageFragmentTest {
         Dialog guide = shownGuide();
         assertNotNull(guide);
         TextView title = guide.findViewById(R.id.title);
-        assertEquals("Edit guide tip1", title.getText().toString());
+        assertEquals(full.getString(R.string.edit_guide_tip1), title.getText().toString());
         // the title follows the GIF's frames as they are drawn: the second tip from the 24th frame on
         // (the test draws the guide as the display does, which Robolectric leaves undone)
         View image = guide.findViewById(R.id.image);
         Canvas screen = new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
         com.minovex.sandbox.Driver.waitFor("the guide's second tip", () -> {
             image.draw(screen);
-            return "Edit guide tip2".equals(title.getText().toString());
+            return full.getString(R.string.edit_guide_tip2).equals(title.getText().toString());
         });
         guide.findViewById(R.id.close).performClick();
         assertFalse(guide.isShowing());
