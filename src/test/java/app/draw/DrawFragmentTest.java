@@ -3,8 +3,8 @@ package app.draw;
 import static com.minovex.sandbox.Driver.createList;
 import static com.minovex.sandbox.Driver.idle;
 import static com.minovex.sandbox.Driver.nextStarted;
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -77,23 +77,15 @@ public class DrawFragmentTest {
         MainActivity main = CreateFragmentTest.startCreateTab();
         RecyclerView list = createList(main);
         list.getChildAt(1).performClick();
-        Intent intent = null;
-        for (int i = 0; i < 300 && intent == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-            intent = nextStarted(FullActivity.class);
-        }
-        assertNotNull("the draw cell opens the draw screen", intent);
+        Intent[] started = {null};
+        waitFor("the draw cell opens the draw screen", () -> (started[0] = nextStarted(FullActivity.class)) != null);
+        Intent intent = started[0];
         assertEquals("draw_image", intent.getStringExtra("fragment_tag"));
 
         drawScreen = Robolectric.buildActivity(FullActivity.class, intent).setup();
         FullActivity activity = drawScreen.get();
         DrawImageView canvas = activity.findViewById(R.id.image);
-        for (int i = 0; i < 300 && canvas.getBitmap() == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertNotNull("the blank canvas shows", canvas.getBitmap());
+        waitFor("the blank canvas shows", () -> canvas.getBitmap() != null);
 
         // pick the palette's third color, then tap cell (3,4)
         RecyclerView palette = activity.findViewById(R.id.recyclerView);
@@ -119,11 +111,7 @@ public class DrawFragmentTest {
 
         // back saves the drawing: the create tab lists it, and its picture shows the painted cell
         activity.findViewById(R.id.back).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue("the draw screen closes once saved", activity.isFinishing());
+        waitFor("the draw screen closes once saved", activity::isFinishing);
         PixelImage drawn = JsonUtils.fromJson(intent.getStringExtra("pixel_image"), PixelImage.class);
         List<?> shown = ((CreateListAdapter) list.getAdapter()).getDisplayList();
         assertEquals(drawn.getId(), ((PixelImage) shown.get(2)).getId());

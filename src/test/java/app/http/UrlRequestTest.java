@@ -1,10 +1,8 @@
 package app.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.http.manager.HttpRequestManager;
 
 import org.junit.After;
@@ -45,6 +43,7 @@ public class UrlRequestTest {
 
             @Override
             public void onError(String result) {
+                done.add(result); // the server answers the probe paths with 404
             }
 
             @Override
@@ -55,10 +54,7 @@ public class UrlRequestTest {
     }
 
     private static void waitFor(List<String> done) throws InterruptedException {
-        for (int i = 0; i < 500 && done.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the request is answered", () -> !done.isEmpty());
     }
 
     @Test

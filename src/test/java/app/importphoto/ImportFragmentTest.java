@@ -3,6 +3,7 @@ package app.importphoto;
 import static com.minovex.sandbox.Driver.createList;
 import static com.minovex.sandbox.Driver.idle;
 import static com.minovex.sandbox.Driver.nextStarted;
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -120,11 +121,7 @@ public class ImportFragmentTest {
 
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ImageView preview = activity.findViewById(R.id.image);
-        for (int i = 0; i < 300 && preview.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertNotNull("the pixelated photo is shown", preview.getDrawable());
+        waitFor("the pixelated photo is shown", () -> preview.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         // 40 blocks (the seek bar's middle) of 10 px: 400 px, red then blue, each block one color
         assertEquals(400, shown.getWidth());
@@ -135,13 +132,9 @@ public class ImportFragmentTest {
 
         // Next: the preview becomes a picture to color with its palette, stored, and it opens
         shadow.clickMenuItem(R.id.next);
-        Intent edit = null;
-        for (int i = 0; i < 300 && edit == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-            edit = nextStarted(FullActivity.class);
-        }
-        assertNotNull("the coloring screen opens", edit);
+        Intent[] started = {null};
+        waitFor("the coloring screen opens", () -> (started[0] = nextStarted(FullActivity.class)) != null);
+        Intent edit = started[0];
         assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
         assertTrue(activity.isFinishing());
         PixelImage picture = JsonUtils.fromJson(edit.getStringExtra("pixel_image"), PixelImage.class);
@@ -166,13 +159,9 @@ public class ImportFragmentTest {
         ActivityController<FullActivity> coloringScreen = Robolectric.buildActivity(FullActivity.class, edit).setup();
         opened.add(coloringScreen);
         FullActivity coloring = coloringScreen.get();
-        RecyclerView colors = null;
-        for (int i = 0; i < 300 && (colors == null || colors.getAdapter() == null); i++) {
-            Thread.sleep(10);
-            idle(10);
-            colors = coloring.findViewById(R.id.recyclerView);
-        }
-        assertNotNull("the coloring screen shows the palette", colors.getAdapter());
+        waitFor("the coloring screen shows the palette", () -> coloring.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) coloring.findViewById(R.id.recyclerView)).getAdapter() != null);
+        RecyclerView colors = coloring.findViewById(R.id.recyclerView);
         assertEquals(2, colors.getAdapter().getItemCount());
         EditImageView canvas = coloring.findViewById(R.id.image);
         assertEquals(picture.getId(), canvas.getPixelImage().getId());

@@ -67,10 +67,7 @@ public class FloatWindowManagerTest {
 
         int before = windows(app).size();
         FloatWindowManager.getInstance().showIfNotShownToday(app, "push-1", false);
-        for (int i = 0; i < 500 && windows(app).size() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the floating window shows", () -> windows(app).size() > before);
         List<View> shown = windows(app);
         assertEquals(before + 1, shown.size());
         View window = shown.get(shown.size() - 1);

@@ -130,12 +130,13 @@ public class MyWorkFragmentTest {
         save("pic_bird", 40, 10);
         save("pic_sun", 40, 0);
         startMyWorks();
+        Driver.awaitStartDebounce(); // another test of this class may have opened a screen just now
         cell(page(0), "pic_bird").performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("edit_image", opened.getStringExtra("fragment_tag"));
         assertTrue(opened.getStringExtra("pixel_image").contains("\"id\":\"pic_bird\""));
 
-        Thread.sleep(510); // the launcher drops a second screen opened within 500 ms
+        Driver.awaitStartDebounce(); // the launcher drops a second screen opened within 500 ms
         cell(page(1), "pic_sun").performClick();
         opened = shadowOf(main).getNextStartedActivity();
         assertNotNull("a finished work opens", opened);
@@ -169,7 +170,7 @@ public class MyWorkFragmentTest {
         assertFalse("delete drops the work from the list", ids(inProgress).contains("pic_tree"));
         assertFalse("and from the saved works", LocalPixelDataManager.getInstance().inMeList("pic_tree"));
 
-        Thread.sleep(510);
+        Driver.awaitStartDebounce();
         RecyclerView finished = page(1);
         chooseOption(cell(finished, "pic_cloud"), "Restart");
         Intent opened = shadowOf(main).getNextStartedActivity();

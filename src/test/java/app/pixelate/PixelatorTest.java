@@ -2,11 +2,11 @@ package app.pixelate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
+
+import com.minovex.sandbox.Driver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +24,7 @@ public class PixelatorTest {
     private Bitmap pixelate(Bitmap source, int pixelSize) throws InterruptedException {
         new Pixelator(source).setPixelSize(pixelSize)
                 .setCallback((bitmap, size) -> result[0] = bitmap).startPixelate();
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the callback is called", () -> result[0] != null);
         assertNotNull("the callback was not called", result[0]);
         return result[0];
     }

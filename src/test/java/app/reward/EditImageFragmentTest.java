@@ -91,30 +91,27 @@ public class EditImageFragmentTest {
         com.minovex.sandbox.Driver.tapTab(main, 0);
         ViewPager pages = main.findViewById(R.id.view_page_common_activity);
         pages.setCurrentItem(1);
-        View cell = null;
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            idle(200);
+        View[] cells = {null};
+        com.minovex.sandbox.Driver.waitFor("the library shows picture " + index, () -> {
             RecyclerView list = pages.getChildAt(1).findViewById(R.id.recyclerView);
-            cell = list.getChildCount() > index ? list.getChildAt(index) : null;
-            // a cell opens once the library's renderer has stored its grey start picture
-            if (cell != null && ((PixelImage) cell.getTag(R.id.pixel_image)).getInitImageLocalStorageFile().exists()) {
-                break;
-            }
-        }
+            return (cells[0] = list.getChildCount() > index ? list.getChildAt(index) : null) != null;
+        });
+        View cell = cells[0];
         PixelImage item = (PixelImage) cell.getTag(R.id.pixel_image);
+        // a cell opens once the library's renderer has stored its grey start picture
         if (!item.getInitImageLocalStorageFile().exists()) {
             // Glide's load of the cell does not finish here: its renderer is run on the shipped picture
             Bitmap raw = BitmapFactory.decodeStream(main.getAssets().open(item.getRaw()));
             new PixelColoringRenderer(main, item, 0).transform(main,
                     BitmapResource.obtain(raw, Glide.get(main).getBitmapPool()), raw.getWidth(), raw.getHeight());
         }
+        com.minovex.sandbox.Driver.awaitStartDebounce();
         cell.performClick();
         Intent next = com.minovex.sandbox.Driver.nextStarted(FullActivity.class);
+        assertNotNull("the tapped picture starts the coloring screen", next);
         FullActivity full = Robolectric.buildActivity(FullActivity.class, next).setup().get();
-        for (int i = 0; i < 20 && ((EditImageView) full.findViewById(R.id.image)).getPixelImage() == null; i++) {
-            idle(500);
-        }
+        EditImageView image = full.findViewById(R.id.image);
+        com.minovex.sandbox.Driver.waitFor("the coloring screen shows its picture", () -> image.getPixelImage() != null);
         return full;
     }
 
@@ -150,13 +147,9 @@ public class EditImageFragmentTest {
 
     /** The cell's fill, once the prop's fill, which runs off the main thread, has reached it. */
     public static FillArea filledAt(EditImageView view, int x, int y) throws InterruptedException {
-        FillArea area = null;
-        for (int i = 0; i < 100 && (area = areaAt(view, x, y)) == null; i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
+        com.minovex.sandbox.Driver.waitFor("the fill reaches " + x + ", " + y, () -> areaAt(view, x, y) != null);
         idle(2000);
-        return area;
+        return areaAt(view, x, y);
     }
 
     public static FillArea areaAt(EditImageView view, int x, int y) {
@@ -200,11 +193,7 @@ public class EditImageFragmentTest {
         assertEquals(3, palette(full).getAdapter().getItemCount());
         assertEquals(4, image.getCurNumber());
 
-        full.findViewById(R.id.back).performClick();
-        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle(200);
-        }
+        close(full);
         assertTrue(full.isFinishing());
         image = openFromLibrary(main, 0).findViewById(R.id.image);
         assertEquals(120, image.getPixelImage().getRemainingCount());
@@ -279,20 +268,14 @@ public class EditImageFragmentTest {
                 }
             }
         }
-        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle(200);
-        }
+        com.minovex.sandbox.Driver.waitFor("the finished picture closes the coloring screen", full::isFinishing);
         return shadowOf(full).getNextStartedActivity();
     }
 
     /** The rewarded-video ad config the config service leaves, as AdManagerTest writes it. */
     private static void startRewardedAds() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500 && config.AdConfigManager.getInstance().isLoading(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        com.minovex.sandbox.Driver.waitFor("the ad config is loaded", () -> !config.AdConfigManager.getInstance().isLoading());
         // the SDK follows the first application of the process; each test has its own
         for (String name : new String[] {"application", "currentActivity", "startedCount", "everStarted"}) {
             Field field = com.minovex.adsdk.common.AppHolder.class.getDeclaredField(name);
@@ -308,10 +291,8 @@ public class EditImageFragmentTest {
                 + "\"placementName\":\"rewardVideo\",\"placementType\":\"rewarded\",\"optionAdUnits\":["
                 + "{\"requestNetwork\":\"applovinmax\",\"adUnitId\":\"rv-1\"}]}}]}").getBytes("UTF-8"));
         com.minovex.sandbox.common.ads.AdManager.initAd(app);
-        for (int i = 0; i < 500 && ad.stats.DataRepository.getInstance().getPlacement("rewardVideo") == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        com.minovex.sandbox.Driver.waitFor("the rewarded video's placement",
+                () -> ad.stats.DataRepository.getInstance().getPlacement("rewardVideo") != null);
     }
 
     /**
@@ -336,10 +317,7 @@ public class EditImageFragmentTest {
         CreateFragmentTest.assertShowsPicture(offer, R.drawable.ic_alert_image_hint);
         View watch = offer.findViewById(R.id.watch);
         assertFalse(watch.isEnabled());
-        for (int i = 0; i < 50 && !watch.isEnabled(); i++) {
-            Thread.sleep(10);
-            idle(100);
-        }
+        com.minovex.sandbox.Driver.waitFor("the offer's button takes the video loaded again", watch::isEnabled);
         watch.performClick();
         idle(1000);
         assertFalse(offer.isShowing());
@@ -348,7 +326,7 @@ public class EditImageFragmentTest {
 
         for (int tool : new int[] {R.id.bucketViewNew, R.id.bombViewNew}) {
             // the SDK shows no two videos of a placement within a second
-            Thread.sleep(1100);
+            com.minovex.sandbox.Driver.awaitAdShowInterval("rewardVideo");
             full.findViewById(tool).performClick();
             idle(1000);
             assertSame(offer, ShadowDialog.getLatestDialog());
@@ -381,10 +359,7 @@ public class EditImageFragmentTest {
 
     private static void close(FullActivity full) throws InterruptedException {
         full.findViewById(R.id.back).performClick();
-        for (int i = 0; i < 20 && !full.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle(200);
-        }
+        com.minovex.sandbox.Driver.waitFor("the coloring screen closes", full::isFinishing);
     }
 
     /**

@@ -131,12 +131,7 @@ public class DailyFragmentTest {
     }
 
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(10);
-        }
+        Driver.waitFor(what, done);
     }
 
     private void openDailyTab() throws Exception {
@@ -243,7 +238,7 @@ public class DailyFragmentTest {
         LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(done, null);
         idle(100);
         // FullActivity's start methods ignore a second start within 500 ms of the clock
-        Thread.sleep(600);
+        Driver.awaitStartDebounce();
         assertTrue(cell(day).performClick());
         idle(100);
         Intent share = shadowOf(main).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.minovex.sandbox.Driver;
@@ -61,10 +60,7 @@ public class FeedbackFragmentTest {
         page.findViewById(R.id.next).performClick();
         assertTrue(page.isFinishing());
         assertEquals(App.application.getString(R.string.rate_success), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 500 && server.feedbackTexts().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the server receives the feedback", () -> !server.feedbackTexts().isEmpty());
         assertEquals(Collections.singletonList("The bucket misses a cell"), server.feedbackTexts());
         assertEquals("5", server.requests("/feedback").get(0).form().get("star"));
         // feedback given: the rate prompt does not come back

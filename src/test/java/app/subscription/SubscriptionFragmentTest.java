@@ -50,10 +50,7 @@ public class SubscriptionFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        Driver.waitFor("the awaited state", condition);
     }
 
     @Test

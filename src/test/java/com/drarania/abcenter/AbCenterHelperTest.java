@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.drarania.abcenter.model.AbFinalData;
@@ -18,6 +16,7 @@ import com.drarania.abcenter.util.AbCenterUtil;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.abtest.business.remote.AbConfigLoader;
 import com.minovex.abtest.model.AbInitParams;
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.ui.setting.TestUpdateActivity;
 
 import org.junit.After;
@@ -64,10 +63,7 @@ public class AbCenterHelperTest {
         AtomicReference<AbFullConfig> fetched = new AtomicReference<>();
         new AbConfigLoader(new AbInitParams().setContext(app).setProductionId("sandbox_pixel"))
                 .request(0, new AbUserTagData("US", "1.0.0", ""), (json, config) -> fetched.set(config));
-        for (int i = 0; i < 500 && fetched.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the A/B config is fetched", () -> fetched.get() != null);
         assertNotNull(fetched.get());
         assertEquals(5, fetched.get().getVersionCode());
         assertEquals(1, server.requests("/pm/abtest/v5/production/sandbox_pixel/params").size());

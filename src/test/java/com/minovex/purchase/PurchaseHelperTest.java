@@ -3,16 +3,15 @@ package com.minovex.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.minovex.purchase.model.IPurchasesUpdated;
 import com.minovex.purchase_v3.db.PurchaseDataBase;
+import com.minovex.sandbox.Driver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +60,7 @@ public class PurchaseHelperTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the purchase's events", condition);
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.abtest.util.AbThreadUtil;
+import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.ui.welcome.SplashActivity;
 
@@ -24,10 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.create.CreateFragment;
+import app.mixer.AdMixer;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 import threads.ThreadPools;
 
@@ -42,13 +45,36 @@ public final class Driver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits for work on other threads (Glide, data loads) that answers on the main looper. */
+    /**
+     * Waits for work on other threads (Glide, data loads, the server) that answers on the main looper.
+     * Returns as soon as the condition holds; fails if it does not within a minute of the wall clock.
+     * The condition is asked once a round, so it may take what it finds (a started screen).
+     */
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 60_000_000_000L;
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.nanoTime() < end) {
             Thread.sleep(25);
             idle(50);
         }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, held);
+    }
+
+    /** Waits until FullActivity's start methods take a start again: they drop one within 500 ms of the last. */
+    public static void awaitStartDebounce() throws Exception {
+        Field last = FullActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        long since = last.getLong(null);
+        waitFor("500 ms since the last screen start", () -> System.currentTimeMillis() - since > 500);
+    }
+
+    /** Waits until the ad SDK shows the placement again: it shows none within a second of its last show. */
+    @SuppressWarnings("unchecked")
+    public static void awaitAdShowInterval(String placement) throws Exception {
+        Field shows = AdMixer.class.getDeclaredField("lastShowTimes");
+        shows.setAccessible(true);
+        Long last = ((Map<String, Long>) shows.get(AdMixer.getInstance())).get(placement);
+        waitFor("a second since the last " + placement, () -> last == null || System.currentTimeMillis() - last > 1000);
     }
 
     /** Waits for the work queued on the background executor so far. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -94,10 +93,7 @@ public class AdManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the awaited state", condition);
     }
 
     @Test
@@ -110,6 +106,7 @@ public class AdManagerTest {
         waitFor(() -> AdManager.isAdReady("rewardVideo", "import"));
         assertTrue(AdManager.isAdReady("rewardVideo", "import"));
 
+        Driver.awaitAdShowInterval("rewardVideo"); // another test of this class may have shown one just now
         Driver.tapImportCell(main);
         idle(3000);
 

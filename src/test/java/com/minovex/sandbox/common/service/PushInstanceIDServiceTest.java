@@ -3,6 +3,7 @@ package com.minovex.sandbox.common.service;
 import static org.junit.Assert.assertEquals;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.minovex.sandbox.Driver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,7 @@ public class PushInstanceIDServiceTest {
     @Test
     public void aNewTokenIsSentToTheGameServer() throws Exception {
         FirebaseMessagingService.refreshToken(RuntimeEnvironment.getApplication(), PushInstanceIDService.class, "tok-1");
-        for (int i = 0; i < 500 && !server.registeredTokens().contains("tok-1"); i++) {
-            Thread.sleep(10);
-        }
+        Driver.waitFor("the server receives the token", () -> server.registeredTokens().contains("tok-1"));
         assertEquals(Collections.singletonList("tok-1"), server.registeredTokens());
     }
 }

@@ -1,9 +1,8 @@
 package com.minovex.sandbox.model.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.minovex.sandbox.Driver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +33,7 @@ public class FeedBackManagerTest {
     @Test
     public void theTypedTextIsSentToTheServer() throws Exception {
         FeedBackManager.sendForBugReport("The bucket fills the wrong color");
-        for (int i = 0; i < 500 && server.feedbackTexts().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the server receives the feedback", () -> !server.feedbackTexts().isEmpty());
         assertEquals(Collections.singletonList("The bucket fills the wrong color"), server.feedbackTexts());
     }
 }

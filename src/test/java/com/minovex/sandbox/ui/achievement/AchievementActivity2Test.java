@@ -2,7 +2,6 @@ package com.minovex.sandbox.ui.achievement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,12 +64,7 @@ public class AchievementActivity2Test {
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Driver.drain();
-            Driver.idle(50);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        Driver.waitFor("the awaited state", condition);
     }
 
     private static RecyclerView cards(AchievementActivity2 activity) {

@@ -89,11 +89,7 @@ public class SceneActivityTest {
             public void onError() {
             }
         }, true);
-        for (int i = 0; i < 500 && found.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("the Themes category lists the shipped theme", found.get());
+        Driver.waitFor("the Themes category lists the shipped theme", () -> found.get() != null);
         // as shipped: no element colored or downloaded yet, so the images come from the assets
         for (SceneJsonElement element : found.get().scene.elements) {
             PixelImage image = PixelImage.createOrGetFromScene(found.get().id, element);
@@ -130,12 +126,8 @@ public class SceneActivityTest {
         SceneActivity.launch(splash, json, "lib", false);
         Intent intent = nextStarted(SceneActivity.class);
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
-        LoadedTheme scene = null;
-        for (int i = 0; i < 500 && (scene = activity.binding.sceneView.sceneObj) == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertNotNull("the scene is shown", scene);
+        Driver.waitFor("the scene is shown", () -> activity.binding.sceneView.sceneObj != null);
+        LoadedTheme scene = activity.binding.sceneView.sceneObj;
         assertEquals("0/3", activity.binding.textSecondary.getText().toString());
         assertEquals(View.GONE, activity.binding.editLoadingView.getVisibility());
 
@@ -147,14 +139,12 @@ public class SceneActivityTest {
         ShadowDialog dialog = shadowOf(ShadowDialog.getLatestDialog());
         assertNotNull("the prepare dialog shows", dialog);
         // "color now" works once the dialog's preview has loaded
-        Intent edit = null;
-        for (int i = 0; i < 300 && edit == null; i++) {
-            Thread.sleep(10);
-            idle(10);
+        Intent[] started = {null};
+        Driver.waitFor("coloring opens", () -> {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_color_now).performClick();
-            edit = nextStarted(FullActivity.class);
-        }
-        assertNotNull("coloring opens", edit);
+            return (started[0] = nextStarted(FullActivity.class)) != null;
+        });
+        Intent edit = started[0];
         assertEquals("edit_image", edit.getStringExtra("fragment_tag"));
 
         // the coloring screen reports the house finished, as EditImageFragment does
@@ -169,10 +159,7 @@ public class SceneActivityTest {
         EventBus.getDefault().post(snapshot);
         // the scene takes it on the bus's background thread, stores count and progress, then
         // shows the new progress on the main thread
-        for (int i = 0; i < 200 && !"1/3".equals(activity.binding.textSecondary.getText().toString()); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        Driver.waitFor("the new progress shows", () -> "1/3".equals(activity.binding.textSecondary.getText().toString()));
         idle(100);
         assertEquals(1, ThemeProgressPrefs.getInstance().getFinishedCount("theme_garden"));
         assertEquals(100, ThemeProgressPrefs.getInstance().getProgress("theme_garden"));

@@ -2,9 +2,6 @@ package com.minovex.sandbox.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,10 +40,7 @@ public class ResourceTestActivityTest {
         ResourceTestActivity activity = Robolectric.buildActivity(ResourceTestActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.data_list);
         // the list shows once the pictures' files are fetched or given up
-        for (int i = 0; i < 600 && list.getAdapter().getItemCount() < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Driver.waitFor("the list shows", () -> list.getAdapter().getItemCount() >= 3);
         assertEquals(3, activity.adapter.getDisplayList().size());
         assertEquals("test_pool_1", ((PixelImage) activity.adapter.getDisplayList().get(0)).getId());
         assertEquals(1, server.requests("/test_pool").size());

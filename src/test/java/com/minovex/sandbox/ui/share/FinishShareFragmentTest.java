@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
+import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.Screens;
 import com.minovex.sandbox.common.ui.FullActivity;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
@@ -87,10 +88,12 @@ public class FinishShareFragmentTest {
         assertEquals("share_2", next.getStringExtra("fragment_tag"));
         assertTrue(next.getBooleanExtra("fromEdit", false));
         FullActivity full = Robolectric.buildActivity(FullActivity.class, next).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idle(500);
-        }
+        Driver.waitFor("the rank shows and the replay draws the picture to its end", () -> {
+            PixelFinishReplayView shown = full.findViewById(R.id.pixel_finish_replay_view);
+            List<String> texts = Screens.texts(full.getWindow().getDecorView());
+            return !texts.isEmpty() && texts.get(0).startsWith("You are No.")
+                    && shown != null && shown.isExportFinished() && !shown.isDrawing();
+        });
         PixelImage picture = JsonUtils.fromJson(next.getStringExtra("pixel_image"), PixelImage.class);
         assertTrue(full.getSupportFragmentManager().getFragments().get(0) instanceof FinishShareFragment);
         assertTrue(Screens.texts(full.getWindow().getDecorView()).get(0).startsWith("You are No. 1 today!"));
@@ -102,10 +105,7 @@ public class FinishShareFragmentTest {
 
         // save: the finished picture goes to the gallery as a PNG
         choosePicture(full.findViewById(R.id.iv_save));
-        for (int i = 0; i < 30 && galleryBytes.size() == 0; i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
+        Driver.waitFor("the picture is written to the gallery", () -> galleryBytes.size() > 0);
         assertTrue(galleryNames.get(0).endsWith(".png"));
         assertEquals((byte) 0x89, galleryBytes.toByteArray()[0]);
         assertEquals('P', galleryBytes.toByteArray()[1]);
@@ -123,10 +123,7 @@ public class FinishShareFragmentTest {
 
         // publish (offered on this screen for drawn pictures): uploaded, then published on the server
         ShareUploader.shareImage(picture, "DaVinci", null);
-        for (int i = 0; i < 50 && server.publishedImages().isEmpty(); i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
+        Driver.waitFor("the server publishes the picture", () -> !server.publishedImages().isEmpty());
         assertEquals(1, server.publishedImages().size());
 
         full.onBackPressed();

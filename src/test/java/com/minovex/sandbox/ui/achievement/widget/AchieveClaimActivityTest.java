@@ -57,15 +57,10 @@ public class AchieveClaimActivityTest {
     }
 
     private ShadowActivity.IntentForResult offered() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent().getClassName().equals(AchieveClaimActivity.class.getName())) {
-                return next;
-            }
-            Driver.idle(50);
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the main screen offers no claim");
+        ShadowActivity.IntentForResult[] next = {null};
+        Driver.waitFor("the main screen offers a claim", () -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(AchieveClaimActivity.class.getName()));
+        return next[0];
     }
 
     private static void drain() throws Exception {
