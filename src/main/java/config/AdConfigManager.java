@@ -9,11 +9,11 @@ import com.minovex.sandbox.common.http.manager.HttpRequestManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,7 +142,9 @@ public class AdConfigManager {
         AdConfigResult fetched = answer == null ? null : new Gson().fromJson(answer, AdConfigResult.class);
         if (fetched != null) {
             file.getParentFile().mkdirs();
-            Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(answer.getBytes(StandardCharsets.UTF_8));
+            }
             return fetched;
         }
         if (!file.isFile()) {
