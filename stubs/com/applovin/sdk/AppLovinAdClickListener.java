@@ -1,6 +1,0 @@
-// Stand-in for the AppLovin SDK.
-package com.applovin.sdk;
-
-public interface AppLovinAdClickListener {
-    void adClicked(AppLovinAd ad);
-}

@@ -1,6 +1,0 @@
-// Stand-in for the Chartboost SDK.
-package com.chartboost.sdk.Banner;
-
-public enum BannerSize {
-    STANDARD, MEDIUM, LEADERBOARD
-}

@@ -1,5 +1,0 @@
-// Stand-in for Facebook Audience Network: what every ad format is.
-package com.facebook.ads;
-
-public interface Ad {
-}

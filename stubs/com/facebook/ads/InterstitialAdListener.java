@@ -1,8 +1,0 @@
-// Stand-in for Facebook Audience Network.
-package com.facebook.ads;
-
-public interface InterstitialAdListener extends AdListener {
-    void onInterstitialDisplayed(Ad ad);
-
-    void onInterstitialDismissed(Ad ad);
-}

@@ -1,8 +1,0 @@
-// Stand-in for Unity Ads.
-package com.unity3d.ads;
-
-public interface IUnityAdsInitializationListener {
-    void onInitializationComplete();
-
-    void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message);
-}

@@ -1,8 +1,0 @@
-// Stand-in for Unity Ads.
-package com.unity3d.ads;
-
-public interface IUnityAdsLoadListener {
-    void onUnityAdsAdLoaded(String placementId);
-
-    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
-}
