@@ -1,5 +1,6 @@
 package app.selridor;
 
+import static com.minovex.sandbox.Driver.waitFor;
 import static com.minovex.sandbox.Driver.idle;
 import static com.minovex.sandbox.Driver.tapTab;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,6 @@ import java.util.Collections;
 import java.util.zip.ZipInputStream;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -128,10 +128,6 @@ public class DailyFragmentTest {
         Driver.leaveApp();
         server.stop();
         TimeZone.setDefault(zone);
-    }
-
-    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        Driver.waitFor(what, done);
     }
 
     private void openDailyTab() throws Exception {

@@ -1,5 +1,6 @@
 package app.subscription;
 
+import static com.minovex.sandbox.Driver.waitFor;
 import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import app.core.PurchaseManager2;
 import gameserver.GameServerStub;
@@ -49,10 +49,6 @@ public class SubscriptionFragmentTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        Driver.waitFor("the awaited state", condition);
-    }
-
     @Test
     public void buyingAnswersUnpaidSoTheScreenStaysWithoutVipAndCloseLeaves() throws Exception {
         MainActivity main = Driver.startMain().get();
@@ -66,7 +62,7 @@ public class SubscriptionFragmentTest {
         assertTrue(buy.isShown());
 
         buy.performClick();
-        waitFor(() -> !server.purchaseEvents().isEmpty());
+        waitFor("the purchase event reaches the server", () -> !server.purchaseEvents().isEmpty());
         assertFalse(server.purchaseEvents().isEmpty());
         assertFalse(screen.isFinishing());
         assertFalse(PurchaseManager2.getInstance().isVip());

@@ -1,5 +1,6 @@
 package com.minovex.purchase;
 
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.minovex.purchase.model.IPurchasesUpdated;
 import com.minovex.purchase_v3.db.PurchaseDataBase;
-import com.minovex.sandbox.Driver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServerStub;
 
@@ -59,15 +58,11 @@ public class PurchaseHelperTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        Driver.waitFor("the purchase's events", condition);
-    }
-
     @Test
     public void buyingAnswersUnpaidAndUploadsTheFailure() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PurchaseHelper.getInstance().buy(activity, "lifetime");
-        waitFor(() -> events.contains("iap_purchase_fail:lifetime") && !server.purchaseEvents().isEmpty()
+        waitFor("the purchase's events", () -> events.contains("iap_purchase_fail:lifetime") && !server.purchaseEvents().isEmpty()
                 && PurchaseDataBase.init(context).getDao().queryUnUploadData().isEmpty());
 
         assertTrue(events.toString(), events.contains("iap_purchase_fail:lifetime"));

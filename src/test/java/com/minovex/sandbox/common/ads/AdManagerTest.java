@@ -1,5 +1,6 @@
 package com.minovex.sandbox.common.ads;
 
+import static com.minovex.sandbox.Driver.waitFor;
 import static com.minovex.sandbox.Driver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import ad.stats.DataRepository;
 import config.AdConfigManager;
@@ -52,9 +52,9 @@ public class AdManagerTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         // App.onCreate started the SDK before the game server's stand-in was up: that fetch fails.
-        waitFor(() -> !AdConfigManager.getInstance().isLoading());
+        waitFor("the start's config load ends", () -> !AdConfigManager.getInstance().isLoading());
         AdManager.initAd(app);
-        waitFor(() -> DataRepository.getInstance().getPlacement("rewardVideo") != null);
+        waitFor("the rewarded video's placement", () -> DataRepository.getInstance().getPlacement("rewardVideo") != null);
         assertNotNull(DataRepository.getInstance().getPlacement("rewardVideo"));
     }
 
@@ -64,10 +64,6 @@ public class AdManagerTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        Driver.waitFor("the awaited state", condition);
-    }
-
     @Test
     public void aRewardedVideoForAnImportGrantsTwoImports() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -75,7 +71,7 @@ public class AdManagerTest {
         PreferenceUtils.putInt("key_import_count", 0);
         MainActivity main = Driver.startMain().get();
         AdManager.preload("rewardVideo");
-        waitFor(() -> AdManager.isAdReady("rewardVideo", "import"));
+        waitFor("the video is ready", () -> AdManager.isAdReady("rewardVideo", "import"));
         assertTrue(AdManager.isAdReady("rewardVideo", "import"));
 
         Driver.awaitAdShowInterval("rewardVideo"); // another test of this class may have shown one just now
@@ -89,7 +85,7 @@ public class AdManagerTest {
     public void theExitInterstitialAndTheBannerShowAndTheirEventsAreUploaded() throws Exception {
         MainActivity main = Driver.startMain().get();
         // MainActivity preloads "enterEdit" and "editBanner" as it starts
-        waitFor(() -> AdManager.isAdReady("enterEdit", "exit_coloring_page"));
+        waitFor("the interstitial is ready", () -> AdManager.isAdReady("enterEdit", "exit_coloring_page"));
         EventBus.getDefault().post(new TextHolder("pic-1"));
         idle(3000);
 
@@ -106,7 +102,7 @@ public class AdManagerTest {
         String shown = "\"name\":\"adsdk_ad_show\"";
         String closed = "\"name\":\"adsdk_ad_close\"";
         String exit = "\"position\":\"exit_coloring_page\"";
-        waitFor(() -> {
+        waitFor("the ad events are uploaded", () -> {
             LearningsAnalyze.get(app).flush();
             String body = uploaded();
             return body.contains(shown) && body.contains(closed) && body.contains(exit);

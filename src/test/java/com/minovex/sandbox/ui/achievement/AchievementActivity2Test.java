@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.achievement;
 
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import achieve.AchieveIds;
 import achieve.AnalyticsTracker;
@@ -63,10 +63,6 @@ public class AchievementActivity2Test {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        Driver.waitFor("the awaited state", condition);
-    }
-
     private static RecyclerView cards(AchievementActivity2 activity) {
         return activity.findViewById(R.id.recycler);
     }
@@ -81,10 +77,10 @@ public class AchievementActivity2Test {
             AnalyticsTracker.getInstance().onImageFinished(PixelImage.PAINT_TYPE_PAINT, id);
         }
         AchievementActivity2 activity = Robolectric.buildActivity(AchievementActivity2.class).setup().get();
-        waitFor(() -> cards(activity).getAdapter().getItemCount() == AchieveIds.ALL.length
+        waitFor("the cards", () -> cards(activity).getAdapter().getItemCount() == AchieveIds.ALL.length
                 && cards(activity).findViewHolderForAdapterPosition(0) != null);
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tv_sub_title).equals("You have won 0 badges"));
+        waitFor("no badge won", () -> text(root, R.id.tv_sub_title).equals("You have won 0 badges"));
         assertEquals("+0", text(activity.findViewById(R.id.title_goods_tip), R.id.tv_number));
 
         AchieveCard card = cards(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card);
@@ -94,8 +90,8 @@ public class AchievementActivity2Test {
         assertEquals("x2", text(firstLevel, R.id.tv_btn_number));
 
         firstLevel.performClick(); // reached: claims two hints
-        waitFor(() -> text(activity.findViewById(R.id.title_goods_tip), R.id.tv_number).equals("+2"));
-        waitFor(() -> text(root, R.id.tv_sub_title).equals("You have won 1 badges"));
+        waitFor("two hints claimed", () -> text(activity.findViewById(R.id.title_goods_tip), R.id.tv_number).equals("+2"));
+        waitFor("one badge won", () -> text(root, R.id.tv_sub_title).equals("You have won 1 badges"));
         assertEquals(2, AchieveStatDao.create().getAchieveStats().get(AchieveIds.FINISH_PIC)[0].state);
         assertEquals(0, AnalyticsTracker.getInstance().getUnclaimedCount());
 
@@ -103,7 +99,6 @@ public class AchievementActivity2Test {
         View secondLevel = pages.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("4/6", text(secondLevel, R.id.tv_progress));
         secondLevel.performClick();
-        waitFor(() -> true);
         assertEquals("+2", text(activity.findViewById(R.id.title_goods_tip), R.id.tv_number));
         assertEquals(0, AnalyticsTracker.getInstance().getLevels().get(AchieveIds.FINISH_PIC)[1].state);
     }
@@ -114,7 +109,7 @@ public class AchievementActivity2Test {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(AchievementActivity2.class.getName(), intent.getComponent().getClassName());
         AchievementActivity2 activity = Robolectric.buildActivity(AchievementActivity2.class, intent).setup().get();
-        waitFor(() -> ((LinearLayoutManager) cards(activity).getLayoutManager())
+        waitFor("scrolled to the target card", () -> ((LinearLayoutManager) cards(activity).getLayoutManager())
                 .findLastVisibleItemPosition() == AchieveIds.ALL.length - 1);
 
         // without a target the first claimable level's card is the one scrolled to
@@ -122,7 +117,7 @@ public class AchievementActivity2Test {
         AchievementActivity2 second = Robolectric.buildActivity(AchievementActivity2.class).setup().get();
         int shared = 3; // SHARE_PIC's place in AchieveIds.ALL
         assertEquals(AchieveIds.SHARE_PIC, AchieveIds.ALL[shared]);
-        waitFor(() -> ((LinearLayoutManager) cards(second).getLayoutManager())
+        waitFor("scrolled to the first claimable card", () -> ((LinearLayoutManager) cards(second).getLayoutManager())
                 .findLastVisibleItemPosition() >= shared);
         assertNotNull(cards(second).findViewHolderForAdapterPosition(shared));
     }
