@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
  * Robolectric, and work queued for the GL thread (glView.queueEvent) never runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.obritor.pixel.three")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Pixel3DActivityTest {
 

@@ -15,7 +15,6 @@ import com.minovex.sandbox.utils.base.JsonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.io.FileInputStream;
 
 /** Leaving or finishing the 3D screen stores the picture in my works, with its snapshot when one was taken. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.obritor.pixel.three")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PixelImageSaveTaskTest {
 

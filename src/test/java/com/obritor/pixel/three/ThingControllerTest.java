@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +32,6 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 
 /** The bomb and bucket on the 3D screen: picking them and their stock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.obritor.pixel.three")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThingControllerTest {
 
