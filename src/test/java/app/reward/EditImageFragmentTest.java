@@ -363,6 +363,14 @@ public class EditImageFragmentTest {
         assertEquals(group, PreferenceUtils.getInt2("key_bomb_count", 0));
     }
 
+    /** Puts the app in the energy ball's A/B groups: its energy variant ("b" or "c"; another shows no ball) and its way ("a" or "b"). */
+    static void energyBallTest(String energy, String way) {
+        java.util.Map<String, Object> ab = new java.util.HashMap<>();
+        ab.put("colorball_energy", energy);
+        ab.put("colorball_way", way);
+        BitColorABTestManager.getInstance().update(null, ab);
+    }
+
     /** The fill the energy ball's bar shows, 0 to 1. */
     static float energy(View energyView) {
         View bar = energyView.findViewById(R.id.progress);
@@ -410,10 +418,7 @@ public class EditImageFragmentTest {
     /** Way "a" of the energy ball: a full bar charges the ball (its GIF plays) and the next right fill into a bomb fill. */
     @Test
     public void theEnergyBallShowsFromTheThirdFinishedPictureAndAFullBarMakesTheNextFillABomb() throws Exception {
-        java.util.Map<String, Object> ab = new java.util.HashMap<>();
-        ab.put("colorball_energy", "b");
-        ab.put("colorball_way", "a");
-        BitColorABTestManager.getInstance().update(null, ab);
+        energyBallTest("b", "a");
         PreferenceUtils.putInt2("utag_finish", 2);
         FullActivity full = openFromLibrary(main, 3);
         assertEquals(View.GONE, full.findViewById(R.id.energy_view).getVisibility());
@@ -447,10 +452,7 @@ public class EditImageFragmentTest {
     /** Way "b": a full bar drains into a bomb cell near the view's center (the ball's GIF plays), which a tap sets off. */
     @Test
     public void wayBDrainsAFullBarIntoABombCellThatATapSetsOff() throws Exception {
-        java.util.Map<String, Object> ab = new java.util.HashMap<>();
-        ab.put("colorball_energy", "b");
-        ab.put("colorball_way", "b");
-        BitColorABTestManager.getInstance().update(null, ab);
+        energyBallTest("b", "b");
         PreferenceUtils.putInt2("utag_finish", 3);
         FullActivity full = openFromLibrary(main, 3);
         View ball = full.findViewById(R.id.energy_view);

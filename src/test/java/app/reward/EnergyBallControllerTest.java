@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.model.CountHolderY;
 
@@ -47,10 +46,7 @@ public class EnergyBallControllerTest {
 
     private EnergyBallController controller(int finished, String energy) {
         PreferenceUtils.putInt2("utag_finish", finished);
-        Map<String, Object> ab = new HashMap<>();
-        ab.put("colorball_energy", energy);
-        ab.put("colorball_way", "b");
-        BitColorABTestManager.getInstance().update(null, ab);
+        EditImageFragmentTest.energyBallTest(energy, "b");
         EnergyBallController controller = new EnergyBallController(null, new Handler(Looper.getMainLooper()), view);
         controller.updateVisibility();
         return controller;
