@@ -1,6 +1,8 @@
 package com.minovex.sandbox;
 
+import android.app.ActivityManager;
 import android.content.ContentProvider;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -8,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.minovex.adsdk.common.AppHolder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
@@ -31,7 +34,8 @@ import core.TaskScheduler;
  * it before (in @BeforeClass), else to NO_SERVER, a closed port of this machine, and are answered
  * before the test goes on.
  * Android creates the content providers the manifest declares before the application's onCreate;
- * Robolectric does not, so this does.
+ * Robolectric does not, so this does. The device reports OpenGL ES 3.0, which the 3D screen needs to
+ * stay open; the host's default answers 0.
  */
 public class TestApp extends App {
 
@@ -62,6 +66,9 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         Glide.tearDown();
         if (UrlConfig.getHostOverride() == null) {
             UrlConfig.setHostOverride(NO_SERVER);

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.sandbox.Driver;
+import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.main.MainActivity;
 import com.minovex.sandbox.utils.base.JsonUtils;
@@ -28,13 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.graphics.AssetPaths;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
 
@@ -73,12 +74,8 @@ public class Pixel3DActivityTest {
         return start(Driver.nextStarted(Pixel3DActivity.class));
     }
 
-    /** The 3D screen started with the intent, on a device with OpenGL ES 3. */
+    /** The 3D screen started with the intent. */
     private static Pixel3DActivity start(Intent intent) {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x30000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
         Pixel3DActivity activity = Robolectric.buildActivity(Pixel3DActivity.class, intent).setup().get();
         idle(500);
         return activity;
@@ -99,6 +96,7 @@ public class Pixel3DActivityTest {
         assertNotNull("the tap opens the 3D screen", intent);
         assertTrue(intent.getStringExtra("pixelImage").contains("\"id\":\"asset_aixin\""));
         Pixel3DActivity activity = start(intent);
+        assertFalse(activity.isFinishing());
         // the picture's model, copied from the app's assets, is on disk: no download, the GL view is set up
         byte[] model = Files.readAllBytes(shown.getInitImageLocalStorageFile().toPath());
         try (InputStream bundled = activity.getAssets().open("ply/aixin.ply")) {
@@ -107,6 +105,31 @@ public class Pixel3DActivityTest {
         assertEquals(View.GONE, activity.binding.loadingView.getVisibility());
         assertEquals(View.VISIBLE, activity.glView.getVisibility());
         assertNotNull(activity.renderer);
+    }
+
+    @Test
+    public void inTheLocal3dGroupEachScheduled3DPictureOpensWithItsBundledModel() throws Exception {
+        server.setAbConfig("{\"versionCode\":5,\"params\":{\"local_3d\":true},\"experiments\":[]}");
+        BitColorABTestManager.getInstance().update(null, Map.of("local_3d", true));
+        MainActivity main = Driver.startMain().get();
+        Driver.tapTab(main, 0);
+        RecyclerView grid = Driver.tapCategory(main, "3D");
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            idle(100);
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            PixelImage shown = (PixelImage) cell.getTag(R.id.pixel_image);
+            if (!AssetPaths.plyPathsById.containsKey(shown.getId()) || !opened.add(shown.getId())) {
+                continue;
+            }
+            idle(1000);
+            cell.performClick();
+            Pixel3DActivity activity = start(Driver.nextStarted(Pixel3DActivity.class));
+            assertFalse(shown.getId(), activity.isFinishing());
+            assertTrue(shown.getId(), shown.getInitImageLocalStorageFile().length() > 0);
+        }
+        assertEquals(AssetPaths.plyPathsById.keySet(), opened);
     }
 
     @Test
