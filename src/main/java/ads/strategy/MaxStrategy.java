@@ -419,6 +419,8 @@ public abstract class MaxStrategy implements app.ads2.AdUnit, Adapter.LoadCallba
     }
 
     public void release() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 
 }
