@@ -94,6 +94,9 @@ public class MaxInitHelper {
 
         private final Application application;
 
+        // Held here because preferences keep change listeners only weakly.
+        private static SharedPreferences.OnSharedPreferenceChangeListener uid2Listener;
+
         private PubMaticInitializer(Application app) {
             this.application = app;
         }
@@ -165,9 +168,10 @@ public class MaxInitHelper {
         private void registerPreferenceListener() {
             try {
                 PubMaticInitializer self = this;
+                uid2Listener = (prefs, key) -> self.onPreferenceChanged(prefs, key);
                 PrefsStore.get(application)
                         .preferences()
-                        .registerOnSharedPreferenceChangeListener((prefs, key) -> self.onPreferenceChanged(prefs, key));
+                        .registerOnSharedPreferenceChangeListener(uid2Listener);
             } catch (Exception e) {
                 // Ignore errors
             }
