@@ -284,8 +284,10 @@ public class AlraVikFragment extends BaseListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareCloseEvent(ShareCloseEvent event) {
         if (ContextUtils.isFragmentActive(this)) {
-            // always ends in a NullPointerException while the fragment is active
-            throw null;
+            // rebinds every row while the fragment is active
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -616,8 +616,8 @@ public class CategoryListFragment extends BaseListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareCloseEvent(ShareCloseEvent event) {
-        if (ContextUtils.isFragmentActive(this)) {
-            throw null;
+        if (ContextUtils.isFragmentActive(this) && adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 

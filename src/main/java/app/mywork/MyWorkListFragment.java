@@ -139,8 +139,8 @@ public class MyWorkListFragment extends VisibleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareCloseEvent(ShareCloseEvent event) {
-        if (ContextUtils.isFragmentActive(this)) {
-            throw new NullPointerException();
+        if (ContextUtils.isFragmentActive(this) && adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
