@@ -236,7 +236,10 @@ public class BonusRewardDialog implements View.OnClickListener {
      String[] split = referrer.split("&");
      for (String value : split) {
       if (value.contains("bcBonusId")) {
-       id = value.split("=")[1];
+       String[] pair = value.split("=");
+       if (pair.length > 1) {
+        id = pair[1];
+       }
        break;
       }
      }
