@@ -127,10 +127,11 @@ public class BonusListFragment extends BaseListFragment {
                     list.addAll(images);
                 }
 
-                adapter.setData(list);
-
-                // Loading finish and the redraw are posted to the view's thread.
-                container.post(this::finishAndNotify);
+                // The data swap, loading finish and the redraw are posted to the view's thread.
+                container.post(() -> {
+                    adapter.setData(list);
+                    finishAndNotify();
+                });
             }
 
             private void finishAndNotify() {
@@ -227,12 +228,12 @@ public class BonusListFragment extends BaseListFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveNewBonusImageEvent(PixelImageListHolder holder) {
-        if (!ContextUtils.isFragmentActive(this) || holder.images == null) {
+        if (!ContextUtils.isFragmentActive(this) || holder.images == null || adapter == null) {
             return;
         }
-        // With more than one row, new images go at index 1, after the placeholder and ahead of
+        // With at least one row, new images go at index 1, after the placeholder and ahead of
         // older images. Otherwise a placeholder is appended, followed by the images.
-        if (adapter.getDisplayList().size() > 1) {
+        if (adapter.getDisplayList().size() >= 1) {
             adapter.getDisplayList().addAll(1, holder.images);
         } else {
             adapter.getDisplayList().add(new BonusPlaceholderItem());
