@@ -109,7 +109,7 @@ public class CategoryListFragment extends BaseListFragment {
 
             recyclerView.post(this::refreshBanner);
             // Only a list whose first entry is a theme selects that theme.
-            if (pixelList.get(0) instanceof ThemeJsonData) {
+            if (!pixelList.isEmpty() && pixelList.get(0) instanceof ThemeJsonData) {
                 ThemeManager.getInstance().onThemeSelected((ThemeJsonData) pixelList.get(0));
             }
             RefreshAnalytics.refreshSuccess("library");
