@@ -99,6 +99,9 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void removeRegionAfterDelay(ColorRegion remove, final ColorRegion next, boolean isFillWholeImg) {
         int index = visibleRegions.indexOf(remove);
+        if (index < 0) {
+            return;
+        }
         visibleRegions.remove(index);
         notifyItemRemoved(index);
 
