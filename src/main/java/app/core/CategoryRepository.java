@@ -83,6 +83,7 @@ public class CategoryRepository {
                 for (PixelCategory category : categoryList) {
                     if (category.isNew()) continue;
                     CategoryEntry entry = new CategoryEntry();
+                    entry.category = category;
                     categories.put(category.getId(), entry);
                 }
 
@@ -104,7 +105,7 @@ public class CategoryRepository {
 
             @Override
             public void onError() {
-
+                loadDaily(r);
             }
         }, true);
     }
