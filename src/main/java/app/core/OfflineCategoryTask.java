@@ -21,7 +21,14 @@ class OfflineCategoryTask implements Runnable {
 
         PixelCategory newCategory = OfflineContentCache.getInstance().getCategory();
 
-        // Assumes the cache holds a category once loading has ended.
+        // The cache may hold no category if loading failed or the wait ended early; the caller
+        // then gets onError.
+        if (newCategory == null) {
+            if (callback != null) {
+                App.mainHandler.post(callback::onError);
+            }
+            return;
+        }
         category.setPixelPagesList(newCategory.getPixelPages());
 
         App.mainHandler.post(new CategoryCallbackPost(this));
