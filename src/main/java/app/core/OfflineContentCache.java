@@ -178,7 +178,7 @@ public class OfflineContentCache {
         if (loading.get()) {
             synchronized (lock) {
                 try {
-                    lock.wait(10 * 1000);
+                    if (loading.get()) lock.wait(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -268,7 +268,7 @@ public class OfflineContentCache {
         if (loading.get()) {
             synchronized (lock) {
                 try {
-                    lock.wait(10 * 1000);
+                    if (loading.get()) lock.wait(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
