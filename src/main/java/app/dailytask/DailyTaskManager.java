@@ -82,7 +82,11 @@ public class DailyTaskManager {
     }
 
     private void applyFinishedPic(String id, boolean isDaily) {
-        checkNewDay();
+        if (checkNewDay()) {
+            // This is the first picture finished today, which an inheritance would count twice.
+            prefs.edit().putBoolean("is_inherit", true).commit();
+            reloadTasks();
+        }
         Set<String> vector = DailyRewardManager.getInstance().getFinishedIds();
         // the set returned by SharedPreferences must not be modified in place
         vector = vector == null ? new HashSet<>() : new HashSet<>(vector);
@@ -102,7 +106,7 @@ public class DailyTaskManager {
                     // 1.0f only when curPics equals x.
                     task.progress = finishTask.curPics / (float) finishTask.x;
                 }
-                if (task.progress == 1) {
+                if (!task.isComplete && task.progress == 1) {
                     task.isComplete = true;
                     task.completeTime = System.currentTimeMillis();
 
@@ -126,7 +130,7 @@ public class DailyTaskManager {
                         finishTask.curPics += 1;
                         task.progress = finishTask.curPics / (float) finishTask.x;
                     }
-                    if (task.progress == 1) {
+                    if (!task.isComplete && task.progress == 1) {
                         task.isComplete = true;
                         task.completeTime = System.currentTimeMillis();
 
