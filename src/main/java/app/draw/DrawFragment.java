@@ -126,7 +126,7 @@ public class DrawFragment extends VisibleFragment {
         setupBottomBar();
 
         // loaded becomes true only once the image view is set up. Until then, finishEditing
-        // returns at once.
+        // closes the screen without saving.
         try {
             drawImageView = rootView.findViewById(com.appsflyer.R.id.image);
             drawImageView.setPixelImage(this.pixelImage, zoomListener);
@@ -234,6 +234,9 @@ public class DrawFragment extends VisibleFragment {
     private void finishEditing(boolean finishOnly) {
         // Nothing can be saved before the image has loaded.
         if (!loaded) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
             return;
         }
 
