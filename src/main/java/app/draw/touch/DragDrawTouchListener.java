@@ -61,9 +61,9 @@ public class DragDrawTouchListener implements View.OnTouchListener {
                                 int step = horizontal ? Math.abs(dx) : Math.abs(dy);
                                 for (int i = step; i >= 1; i--) {
                                     if (horizontal) {
-                                        interpolatedPoint.set(lastPoint.x + (dx > 0 ? i : -i), lastPoint.y);
+                                        interpolatedPoint.set(lastPoint.x + (dx > 0 ? i : -i), lastPoint.y + (float) dy * i / step);
                                     } else {
-                                        interpolatedPoint.set(lastPoint.x, (int) lastPoint.y + (dy > 0 ? i : -i));
+                                        interpolatedPoint.set(lastPoint.x + (float) dx * i / step, (int) lastPoint.y + (dy > 0 ? i : -i));
                                     }
                                     painter.paintAt(interpolatedPoint, imageView.getCurColor(), true);
                                 }
