@@ -91,11 +91,11 @@ public class BrushTouchListener extends BaseFillTouchListener {
                             } else {
                                 float distance = (float) Math.sqrt(dX * dX + dY * dY);
                                 ret = -2;
-                                // Diagonal steps move i on both axes. Example: dX = 3, dY = 4
-                                // gives distance 5 and taps (+1,+1) through (+4,+4).
+                                // Steps follow the stroke direction. Example: dX = 3, dY = 4
+                                // gives distance 5 and taps (+0.6,+0.8) through (+2.4,+3.2).
                                 for (int i = 1; i < distance; i++) {
-                                    float stepX = dX > 0 ? i : -i;
-                                    float stepY = dY > 0 ? i : -i;
+                                    float stepX = dX * i / distance;
+                                    float stepY = dY * i / distance;
                                     tempPoint.set(lastPoint.x + stepX, lastPoint.y + stepY);
                                     ret = controller.handleTap(tempPoint, imageView.getCurColor(), smoothMode, 3);
                                     onFillResult(ret);
@@ -104,7 +104,7 @@ public class BrushTouchListener extends BaseFillTouchListener {
                             // -2 survives only when the loop ran no step, as with a move under one
                             // unit.
                             if (ret == -2) {
-                                ret = controller.handleTap(tempPoint, imageView.getCurColor(), smoothMode, 3);
+                                ret = controller.handleTap(canvasPoint, imageView.getCurColor(), smoothMode, 3);
                                 onFillResult(ret);
                             }
 
