@@ -90,6 +90,7 @@ public class MediaSaver {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                            token.continuePermissionRequest();
                         }
                     }).check();
         }
