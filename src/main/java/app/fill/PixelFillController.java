@@ -355,7 +355,7 @@ public class PixelFillController {
                 riddlePaint.setAlpha(255);
                 canvas.drawBitmap(riddleBitmap, 0.0f, 0.0f, riddlePaint);
             } else if (scale < riddleThreshold + 1) {
-                riddlePaint.setAlpha((int) (255 * (riddleThreshold - scale)));
+                riddlePaint.setAlpha((int) (255 * (riddleThreshold + 1 - scale)));
                 canvas.drawBitmap(riddleBitmap, 0.0f, 0.0f, riddlePaint);
             }
         }
