@@ -34,7 +34,6 @@ import transform.Strategy;
 public class PixelColoringRenderer extends Strategy {
 
     private static final Paint GRAYSCALE_PAINT = new Paint();
-    private static final Matrix SCALE_MATRIX = new Matrix();
     private static final Paint NEAREST_PAINT = new Paint();
 
     static {
@@ -80,11 +79,11 @@ public class PixelColoringRenderer extends Strategy {
     }
 
     /**
-     * The id is the same for one image whatever its locked, scaled or tag values.
+     * The id differs between locked and unlocked for one image, but not by its scaled or tag values.
      */
     @Override
     public String getId() {
-        return image.getFixedRawUrl();
+        return image.getFixedRawUrl() + (locked ? "#locked" : "");
     }
 
     @Override
@@ -170,8 +169,9 @@ public class PixelColoringRenderer extends Strategy {
             Canvas canvas = new Canvas(bitmap);
             // Maps the source grid onto the output. For example, 32x32 to 256x256 gives 8 per
             // axis, so each source pixel becomes an 8x8 block.
-            SCALE_MATRIX.setScale(1F * outWidth / w, 1F * outHeight / h);
-            canvas.drawBitmap(initBitmap, SCALE_MATRIX, NEAREST_PAINT);
+            Matrix scaleMatrix = new Matrix();
+            scaleMatrix.setScale(1F * outWidth / w, 1F * outHeight / h);
+            canvas.drawBitmap(initBitmap, scaleMatrix, NEAREST_PAINT);
             image.setLoadedInitImage(true);
             // A negative callbackId suppresses the event. The last flag is true on the locked path
             // and false otherwise.
@@ -187,23 +187,24 @@ public class PixelColoringRenderer extends Strategy {
                 result = Bitmap.createBitmap(outWidth, outHeight, toTransform.getConfig());
             }
             Canvas canvas = new Canvas(result);
-            // GRAYSCALE_PAINT is static and shared by every instance, so filtering is switched off
-            // only for this draw and switched back on after it.
-            GRAYSCALE_PAINT.setFilterBitmap(false);
-            SCALE_MATRIX.setScale(1F * outWidth / w, 1F * outHeight / h);
-            canvas.drawBitmap(toTransform, SCALE_MATRIX, GRAYSCALE_PAINT);
+            // GRAYSCALE_PAINT is static and shared by every instance, so this draw uses its own
+            // copy with filtering switched off.
+            Paint paint = new Paint(GRAYSCALE_PAINT);
+            paint.setFilterBitmap(false);
+            Matrix scaleMatrix = new Matrix();
+            scaleMatrix.setScale(1F * outWidth / w, 1F * outHeight / h);
+            canvas.drawBitmap(toTransform, scaleMatrix, paint);
             // Only the scaled branch marks the init image as loaded.
             image.setLoadedInitImage(true);
-            GRAYSCALE_PAINT.setFilterBitmap(true);
         } else {
             result = pool.get(w, h, toTransform.getConfig());
             if (result == null) {
                 result = Bitmap.createBitmap(w, h, toTransform.getConfig());
             }
             Canvas canvas = new Canvas(result);
-            GRAYSCALE_PAINT.setFilterBitmap(false);
-            canvas.drawBitmap(toTransform, 0, 0, GRAYSCALE_PAINT);
-            GRAYSCALE_PAINT.setFilterBitmap(true);
+            Paint paint = new Paint(GRAYSCALE_PAINT);
+            paint.setFilterBitmap(false);
+            canvas.drawBitmap(toTransform, 0, 0, paint);
         }
         if (callbackId >= 0) {
             EventBus.getDefault().post(new PixelImageLoadEvent(callbackId, image, tag, false));
