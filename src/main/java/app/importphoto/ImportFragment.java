@@ -252,7 +252,7 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
                         .canceledOnTouchOutside(false)
                         .show();
                 // The PixelImage is built on the IO scheduler and handled on the main thread. The
-                // progress dialog cannot be cancelled, and only onNext dismisses it.
+                // progress dialog cannot be cancelled, and onNext or onError dismisses it.
                 Observable.just("")
                         .subscribeOn(Schedulers.io())
                         .map(this::buildPixelImage)
@@ -267,6 +267,11 @@ public class ImportFragment extends PhotoPickerFragment implements View.OnClickL
                                         "import", null, false, false,
                                         pixelImage);
                                 EventBus.getDefault().post(new ImportDoneEvent());
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                dialog.dismiss();
                             }
                         });
             }

@@ -154,6 +154,11 @@ public class ImportFragment extends PickImageFragment implements View.OnClickLis
                                 FullActivity.start(getActivity(), null, "import", false, pixelImage);
                                 EventBus.getDefault().post(new ImportDoneEvent());
                             }
+
+                            @Override
+                            public void onError(@NonNull Throwable e) {
+                                progressDialog.dismiss();
+                            }
                         });
             }
         }
