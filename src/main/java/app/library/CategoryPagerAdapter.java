@@ -15,6 +15,7 @@ import java.util.List;
 
 import app.bonus2.BonusListFragment;
 import app.bonus2.CategoryListFragment;
+import app.bonus2.ListItem;
 
 /**
  * One page per category. The state adapter builds pages only through getItem, using the current
@@ -31,18 +32,25 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         PixelCategory category = categories.get(position);
-        // Clears the category's page list before it is serialized, so the bundle carries the
-        // category without its pages. This changes the shared object held in the list.
+        // Clears the category's page list while it is serialized, so the bundle carries the
+        // category without its pages. The shared object held in the list gets its pages back.
+        List<? extends ListItem> pages = category.getPixelPages();
         category.setPixelPagesList(null);
+        String json;
+        try {
+            json = JsonUtils.toJson(category);
+        } finally {
+            category.setPixelPagesList(pages);
+        }
 
         if (category.isBonus()) {
             Bundle bundle = new Bundle();
-            bundle.putString("pixel_category", JsonUtils.toJson(category));
+            bundle.putString("pixel_category", json);
             bundle.putInt("pixel_cate_pos", position);
             return BonusListFragment.newInstance(bundle);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("pixel_category", JsonUtils.toJson(category));
+            bundle.putString("pixel_category", json);
             bundle.putInt("pixel_cate_pos", position);
             return CategoryListFragment.newInstance(bundle);
         }
