@@ -248,7 +248,7 @@ public class PixelRecommendManager {
         }
         if (count < 2) {
             // The wrap-around pass also skips riddles, which the forward pass does not.
-            for (int i = 0; i <= index; i++) {
+            for (int i = 0; i < index; i++) {
                 ListItem item = packList.get(i);
                 if (!(item instanceof PixelImage)) {
                     continue;
@@ -363,7 +363,7 @@ public class PixelRecommendManager {
             }
             PixelImage ni = (PixelImage) item;
             // 不要riddle
-            if (ni.isRiddle() || ni.isDraw() || meList.contains(ni)) {
+            if (ni.equals(image) || list.contains(ni) || ni.isRiddle() || ni.isDraw() || meList.contains(ni)) {
                 continue;
             }
 
