@@ -39,9 +39,9 @@ class PixelateThread extends Thread {
             // Compute right starting x and y.
             double beginAlignedX = Math.floor(regionX / chunkSize);
             double beginAlignedY = ((int)Math.floor(regionY / chunkSize)) * chunkSize;
-            // Start coordinates are snapped down to a multiple of chunkSize, then moved up and
-            // left by half regionWidth.
-            beginY = beginAlignedY - regionWidth / 2;
+            // Start coordinates are snapped down to a multiple of chunkSize, then moved up by
+            // half regionHeight and left by half regionWidth.
+            beginY = beginAlignedY - regionHeight / 2;
             beginX = (int)beginAlignedX * chunkSize - regionWidth / 2;
         } else {
             // Pixelate the whole bitmap.
