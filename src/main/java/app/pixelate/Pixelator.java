@@ -29,6 +29,9 @@ public class Pixelator implements PixelateCallback{
         if (worker == null || worker.isRunning() || worker.getState() != Thread.State.NEW) {
             worker = new PixelateThread();
         }
+        // Each run draws into its own copy, so neither a running worker's bitmap nor one already
+        // shown is drawn into again.
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         worker.setBitmap(bitmap);
         worker.setPixelSize(pixelSize);
         // A region is forwarded only when neither x nor y is -1.
@@ -58,8 +61,8 @@ public class Pixelator implements PixelateCallback{
     }
 
     public Pixelator setBitmap(Bitmap bitmap) {
-        // The worker draws into this copy in place, so the caller's bitmap is untouched; calling
-        // startPixelate again without a new setBitmap pixelates the previous result.
+        // The worker draws into a copy of this copy in place, so the caller's bitmap is untouched;
+        // calling startPixelate again without a new setBitmap pixelates the previous result.
         this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         return this;
     }
