@@ -71,6 +71,9 @@ public class FillPreviewView extends CardView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (editImageView == null) {
+            return;
+        }
         Bitmap bitmap = editImageView.getEditLayer().getBaseBitmap();
 
         if (bitmap != null) {
