@@ -117,6 +117,9 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void removeColor(PixelColor removeColor, boolean needSelect, PixelColor nextColor) {
         int removeIndex = colors.indexOf(removeColor);
+        if (removeIndex < 0) {
+            return;
+        }
         colors.remove(removeIndex);
         notifyItemRemoved(removeIndex);
         App.mainHandler.postDelayed(() -> onDelayedSelect(needSelect, nextColor), 500);

@@ -205,6 +205,9 @@ public class EditImageColorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void removeColorDelayed(PixelColor colorFilled, boolean isNearCompleted, PixelColor finalNextColor) {
         // 到了delay的时间了，再重新拿index
         int index = visibleColors.indexOf(colorFilled);
+        if (index < 0) {
+            return;
+        }
         visibleColors.remove(index);
         notifyItemRemoved(index);
         App.handler.postDelayed(() -> selectAfterRemoval(isNearCompleted, finalNextColor), 500);
