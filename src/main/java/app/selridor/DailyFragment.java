@@ -527,7 +527,11 @@ public class DailyFragment extends BaseListFragment {
                         .subscribeOn(Schedulers.from(ThreadPools.backgroundExecutor))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(this::setupCalendar)
-                        .subscribe();
+                        .subscribe(detail -> { }, throwable -> {
+                            if (ContextUtils.isFragmentActive(DailyFragment.this)) {
+                                finishLoading(true);
+                            }
+                        });
     }
 
     private void onSelectClicked(View v) {
