@@ -147,9 +147,9 @@ public class AppUtils {
             resetToDayStart(today);
 
             long gap = today.getTimeInMillis() - installDay.getTimeInMillis();
-            // Both times are local midnights, so the division counts whole days. For example, an
+            // Both times are local midnights, so the rounded division counts whole days. For example, an
             // install at 23:00 yesterday gives a 24-hour gap, days is 1, and the method returns 2.
-            int days = (int) (gap / (1000L * 24L * 3600L));
+            int days = (int) Math.round(gap / (1000d * 24d * 3600d));
             // A negative gap, such as an install time after today, falls through to the default.
             if (days >= 0) {
                 return days + 1;
