@@ -129,10 +129,10 @@ public class ThemeLoadTask implements Callable<LoadedTheme> {
         if (bg.bitmap == null) {
             return null;
         }
-        // When every element is filled but stored progress lags, the old progress is saved first.
+        // When every element is filled but stored progress lags, the total is saved first.
         // The event is built after the assignment, so both progress arguments equal totalProgress.
         if (fullFill && (data.progress != data.total)) {
-            ThemeProgressPrefs.getInstance().saveProgress(data.id, data.progress);
+            ThemeProgressPrefs.getInstance().saveProgress(data.id, data.total);
             data.progress = data.total;
             EventBus.getDefault().post(new ThemeProgressEvent(data.id, data.total, data.progress));
         }
