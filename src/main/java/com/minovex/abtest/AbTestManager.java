@@ -130,7 +130,7 @@ public class AbTestManager {
         }
         Object o = allExperiments.get(key);
         AbTagManager.get().cacheDyeingTag(key);
-        return (String) o;
+        return o instanceof String ? (String) o : null;
     }
 
     public void init(@NonNull AbInitParams abInitParams) {
