@@ -107,6 +107,14 @@ public class AbResultManager {
     public void startWaitResult(long timeOutMillis, AbFinalData abData, AbRemoteResultListener listener) {
         mAbRemoteResultListener = listener;
 
+        if (mHandler == null) {
+            // A result was already delivered, so hand over the fallback data right away.
+            if (listener != null) {
+                listener.onResult(false, abData);
+            }
+            return;
+        }
+
         mHandler.postDelayed(() -> {
             // On timeout the listener gets isRequested false with the fallback data passed in.
             notifyResult(false, abData);
