@@ -23,7 +23,9 @@ public class AbTestData {
 
     private AbTestData(AbFinalData finalData) {
         this.finalData = finalData;
-        allTags.addAll(finalData.getParamTags().values());
+        for (String tagSet : finalData.getParamTags().values()) {
+            allTags.addAll(AbCenterHelper.splitTags(tagSet));
+        }
         allTags.remove("");
     }
 
