@@ -117,7 +117,7 @@ public class AbRequestTask extends AsyncTask<Object, Object, Object[]> {
     private String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         // For example, language "zh" with country "HK" gives "zh_TW".
-        if ("HK".equals(curCountry) || "TW".equals(curCountry)) {
+        if ("zh".equals(language) && ("HK".equals(curCountry) || "TW".equals(curCountry))) {
             return language + "_TW";
         }
         return language;

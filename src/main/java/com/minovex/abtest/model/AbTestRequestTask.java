@@ -70,9 +70,9 @@ public class AbTestRequestTask extends AsyncTask<Object,Void,String> {
         params.put("country",countryCode);
         params.put("configVersion",curRevision);
         String language=Locale.getDefault().getLanguage();
-        // Adds a Traditional Chinese suffix for Hong Kong and Taiwan SIMs, so "zh" becomes
+        // Adds a Traditional Chinese suffix to Chinese on Hong Kong and Taiwan SIMs, so "zh" becomes
         // "zh_tw".
-        if(("hk".equalsIgnoreCase(countryCode)||"tw".equalsIgnoreCase(countryCode))) {
+        if("zh".equalsIgnoreCase(language) && ("hk".equalsIgnoreCase(countryCode)||"tw".equalsIgnoreCase(countryCode))) {
             language = language + "_tw";
         }
         params.put("language",language);
