@@ -34,7 +34,7 @@ public abstract class BidderMediationAdapter extends MediationAdapter {
     public void loadBidderBannerAd(final AdLoadRequest adRequest,
                                    final BannerParams bannerParams, final Adapter.AdLoadListener listener,
                                    JSONObject config) {
-        super.loadBidderBannerAd(adRequest, bannerParams, listener, null);
+        super.loadBidderBannerAd(adRequest, bannerParams, listener, config);
         final String adUnitId = adRequest.adUnitId;
         // Listener and request are registered, and the timeout task started, before the load
         // begins, so results and timeouts for adUnitId find them. The maps are keyed by adUnitId,
@@ -48,14 +48,14 @@ public abstract class BidderMediationAdapter extends MediationAdapter {
         // When not yet initialized the load is queued via cacheLoad. An init failure is reported
         // as a load error for this request rather than thrown.
         if (isInit) {
-            loadCachedBannerAd(adUnitId, adRequest, bannerParams, listener, null);
+            loadCachedBannerAd(adUnitId, adRequest, bannerParams, listener, config);
         } else {
             // Defer the load until the platform SDK has been initialized
             cacheLoad(adUnitId, new CacheLoadCallback() {
                 @Override
                 public void onResult(boolean success, AdError2 error) {
                     if (success) {
-                        loadCachedBannerAd(adUnitId, adRequest, bannerParams, listener, null);
+                        loadCachedBannerAd(adUnitId, adRequest, bannerParams, listener, config);
                     } else {
                         notifyLoadError(adUnitId, getAdRequestId(adRequest), error);
                     }
