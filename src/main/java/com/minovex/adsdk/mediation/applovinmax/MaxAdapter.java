@@ -823,6 +823,9 @@ public class MaxAdapter extends MaxMediationAdapter {
         group.setVisibility(View.VISIBLE);
         // The shared view must not still be attached to another container, because
         // ViewGroup.addView throws for a child that already has a parent.
+        if (nativeAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+        }
         group.addView(nativeAdView);
 
         String requestId = getRequestId(adUnitId);
