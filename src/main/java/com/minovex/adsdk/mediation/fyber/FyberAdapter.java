@@ -35,6 +35,8 @@ import java.util.Map;
  */
 public class FyberAdapter extends MediationAdapter {
 
+    private Boolean mConsent;
+
     @Override
     public String getPlatform() {
         return AdPlatform.FYBER.name;
@@ -63,7 +65,7 @@ public class FyberAdapter extends MediationAdapter {
         });
         // Runs right after initialize is requested, whatever the init outcome. A later setConsent
         // call replaces this value.
-        InneractiveAdManager.setGdprConsent(true);
+        InneractiveAdManager.setGdprConsent(mConsent == null || mConsent);
         // This fixed value is set on every initSdk call and is not changed by setConsent.
         InneractiveAdManager.setUSPrivacyString("1YNN");
     }
@@ -95,8 +97,9 @@ public class FyberAdapter extends MediationAdapter {
     @Override
     public void setConsent(boolean consent) {
         super.setConsent(consent);
+        mConsent = consent;
         // The base class is updated first, then the value is forwarded to the SDK, replacing the
-        // true set in initSdk.
+        // value set in initSdk.
         InneractiveAdManager.setGdprConsent(consent);
     }
 
