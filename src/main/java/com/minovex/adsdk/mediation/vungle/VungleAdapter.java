@@ -318,8 +318,9 @@ public class VungleAdapter extends MediationAdapter {
                     .withMessage("VungleAdapter init fail: Build VERSION is lower than 21"));
             return;
         }
-        // An SDK that is already initialized returns here with no listener callback.
+        // An SDK that is already initialized reports success to the listener and returns here.
         if (Vungle.isInitialized()) {
+            listener.onSuccess();
             return;
         }
         Vungle.init(appKey, application, new InitCallback() {
