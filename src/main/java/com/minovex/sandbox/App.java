@@ -77,6 +77,7 @@ public class App extends Application {
     private static int foregroundCount;
     private static PackageInfo packageInfo;
     public WebView webView;
+    private final ArrayList<Activity> uncountedActivities = new ArrayList<>();
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks =
             new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -87,6 +88,7 @@ public class App extends Application {
                 public void onActivityStarted(Activity activity) {
                     // the first activity of a fresh start must be the splash screen
                     if (startCount == 0 && !ensureSplashFirst(activity)) {
+                        uncountedActivities.add(activity);
                         // The redirected activity is counted in neither startCount nor
                         // foregroundCount.
                         return;
@@ -115,6 +117,9 @@ public class App extends Application {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
+                    if (uncountedActivities.remove(activity)) {
+                        return;
+                    }
                     foregroundCount--;
                     // Reaching 0 means the last counted activity stopped and the app went to the
                     // background.
