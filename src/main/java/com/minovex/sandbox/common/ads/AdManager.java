@@ -104,6 +104,13 @@ public final class AdManager {
      * and onAdClose when the video is closed or could not show. Returns whether one was shown.
      */
     public static boolean showRewardedAd(String placement, String position, AdListener listener, String showId) {
+        Activity activity = AppHolder.getInstance().getCurrentActivity();
+        if (!AdWindowHelper.allowsAdWindow(activity) || !AdFacade.isValid(placement, position)) {
+            if (listener != null) {
+                listener.onAdClose(placement);
+            }
+            return false;
+        }
         return showFullScreen(placement, position, listener, showId);
     }
 
