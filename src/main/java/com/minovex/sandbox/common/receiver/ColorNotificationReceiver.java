@@ -101,7 +101,7 @@ public class ColorNotificationReceiver extends BroadcastReceiver {
 
             count += oldMsgNums;
 
-            builder.setContentTitle("badge").setContentText("badge").setNumber(count);
+            builder.setNumber(count);
             notification = AppUtils.buildBadgeNotification(count, App.context, builder);
         } else {
             notification = builder.build();
