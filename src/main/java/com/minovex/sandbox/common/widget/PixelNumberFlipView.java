@@ -94,7 +94,7 @@ public class PixelNumberFlipView extends LinearLayout {
         private int innerRadius;
         private int textHeight;
         private int fillColor;
-        private String label;
+        private String label = "";
         private int shadowColor;
 
         public NumberView(Context context) {
