@@ -822,6 +822,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         }
         // Holders are recycled, so the old drawable and bitmap are cleared before the new load
         // starts. A slow or failed load then shows nothing instead of the previous picture.
+        getImageLoader().clear(holder.imageView);
         holder.imageView.setImageDrawable(null);
         holder.imageView.setImageBitmap(null);
         holder.imageView.setShowSmall(item.isShowSmall());
@@ -881,6 +882,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             final PixelImage item = coverInfo.pixelImage;
             final File displayFile = item.getDisplayImageLocalStorageFile();
             final File gifFile = item.getGIFImageLocalStorageFile();
+            getImageLoader().clear(holder.image);
             holder.image.setImageDrawable(null);
             holder.image.setImageBitmap(null);
             // Small pictures with no thumbnail are shrunk to 0.5625 (9/16) when pictures are
@@ -1002,6 +1004,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         } else {
             holder.itemView.setOnLongClickListener(null);
         }
+        getImageLoader().clear(holder.imageView);
         holder.imageView.setImageDrawable(null);
         holder.imageView.setImageBitmap(null);
         if (displayFile.exists()) {

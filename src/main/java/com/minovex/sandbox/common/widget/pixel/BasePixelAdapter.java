@@ -199,6 +199,7 @@ public class BasePixelAdapter extends BaseLoadMoreAdapter implements View.OnClic
         holder.itemView.setOnLongClickListener(onLongClickListener);
         // Clearing first stops a recycled holder from showing the previous item while the new one
         // loads.
+        getRequestManager().clear(holder.pixelImageView);
         holder.pixelImageView.setImageDrawable(null);
         holder.pixelImageView.setImageBitmap(null);
 
