@@ -40,10 +40,11 @@ public class BonusRewardData {
     }
 
     /**
-     * True only when both lists are empty.
+     * True only when both lists are null or empty.
      */
     public boolean isEmpty() {
-        return bonusPicList.size() <= 0 && bonusAltList.size() <= 0;
+        return (bonusPicList == null || bonusPicList.size() <= 0)
+                && (bonusAltList == null || bonusAltList.size() <= 0);
     }
 
     public static class Goods {
