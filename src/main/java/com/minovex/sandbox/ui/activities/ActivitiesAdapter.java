@@ -88,7 +88,7 @@ public class ActivitiesAdapter extends BaseLoadMoreAdapter implements View.OnCli
         viewHolder.itemView.setOnClickListener(this);
         Glide.with(viewHolder.itemView.getContext())
                 .load(item.getFigure())
-                .a(placeholderDrawable)
+                .placeholder(placeholderDrawable)
                 .into(viewHolder.image);
         // The top icon shows only when the item with this fixed id is in first place. The else
         // branch clears it on recycled holders.
