@@ -38,6 +38,7 @@ public class ActivitiesFragment extends BaseLoadDataFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_activities, container, false);
         initRecyclerView();
+        dataRequested = false;
         return rootView;
     }
 
@@ -51,8 +52,8 @@ public class ActivitiesFragment extends BaseLoadDataFragment {
     }
 
     private void loadActivities() {
-        // dataRequested is set before the request and never cleared. The list is fetched at most
-        // once per instance, even after a failure.
+        // dataRequested is set before the request and cleared only when the view is recreated. The
+        // list is fetched at most once per view, even after a failure.
         if (dataRequested || !FragmentUtils.isFragmentReady(this)) {
             return;
         }
