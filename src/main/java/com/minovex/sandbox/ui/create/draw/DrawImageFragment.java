@@ -144,8 +144,8 @@ public class DrawImageFragment extends BaseFragment {
     }
 
     private void onImageLoaded(PixelImage pixelImage) {
-        // On a null result or a detached fragment, imageLoaded stays false, so back and next are
-        // ignored afterwards.
+        // On a null result or a detached fragment, imageLoaded stays false, so the toolbar buttons
+        // are ignored afterwards and the back key leaves without saving.
         if (pixelImage == null || !FragmentUtils.isAttached(this)) {
             android.widget.Toast.makeText(App.context, R.string.tip_network_error, 0).show();
             return;
@@ -153,7 +153,7 @@ public class DrawImageFragment extends BaseFragment {
         this.pixelImage = pixelImage;
         setupToolbar();
         setupEditTools();
-        // If the view rejects the image, imageLoaded stays false and exit requests remain ignored.
+        // If the view rejects the image, imageLoaded stays false and toolbar exit requests remain ignored.
         try {
             drawImageView = rootView.findViewById(R.id.image);
             drawImageView.setPixelImage(pixelImage, scaleListener);
@@ -332,6 +332,10 @@ public class DrawImageFragment extends BaseFragment {
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!imageLoaded && getActivity() != null) {
+                getActivity().finish();
+                return true;
+            }
             requestExit(true);
         }
         // Every key is consumed, not only back.
