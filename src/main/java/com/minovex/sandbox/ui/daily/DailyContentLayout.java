@@ -63,8 +63,8 @@ public class DailyContentLayout extends LinearLayout implements NestedScrollingP
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only the first child is laid out. It spans the full width, from the top down to this
-        // view's bottom coordinate.
-        recyclerView.layout(0, 0, getWidth(), getBottom());
+        // view's height.
+        recyclerView.layout(0, 0, getWidth(), getHeight());
     }
 
     @Override
