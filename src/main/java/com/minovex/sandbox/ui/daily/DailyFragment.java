@@ -435,7 +435,11 @@ public class DailyFragment extends BaseLoadDataFragment {
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showTomorrow(BoxVisibilityEvent event) {
-        // contentLayout is only bound in the "getpic" group, so this event relies on that group.
+        // contentLayout is only bound in the "getpic" group, so outside that group this event is
+        // ignored.
+        if (contentLayout == null) {
+            return;
+        }
         // With the box flag on, the offset is getBottomShowHeight in dp converted to pixels;
         // otherwise it is the tomorrow view's measured height.
         if(event.isVisible()) {
