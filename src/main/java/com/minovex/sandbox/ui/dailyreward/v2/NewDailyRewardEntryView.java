@@ -202,7 +202,7 @@ public class NewDailyRewardEntryView extends ConstraintLayout {
                     // Among unclaimed completed tasks, the most recently completed one wins. A
                     // claimable focus is never replaced by an in-progress task, because both
                     // checks below require the focus to be claimed or incomplete.
-                    if (focusTask.completeTime < dailyTask.completeTime) {
+                    if (focusTask.isReceived || focusTask.completeTime < dailyTask.completeTime) {
                         focusTask = dailyTask;
                     }
                 }
