@@ -200,6 +200,7 @@ public class NewDailyRewardTopView extends ConstraintLayout {
                 hint.latestProgress = hint.progress;
                 DailyTaskManager.getInstance().syncLatestProgress();
             }
+            iconView.setVisibility(VISIBLE);
             iconView.setImageResource(R.drawable.ic_hint);
         }
     }
@@ -222,7 +223,7 @@ public class NewDailyRewardTopView extends ConstraintLayout {
                     allComplete = false;
                     // Among complete but unclaimed tasks, a later completeTime replaces the
                     // current target.
-                    if (targetTask.completeTime < task.completeTime) {
+                    if (targetTask.isReceived || targetTask.completeTime < task.completeTime) {
                         targetTask = task;
                     }
                 }
