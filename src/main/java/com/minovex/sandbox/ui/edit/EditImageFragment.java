@@ -652,6 +652,7 @@ public class EditImageFragment extends BaseFragment {
     }
 
     private void playRewardBoxAnimation() {
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 resetRewardTimer();
@@ -871,7 +872,9 @@ public class EditImageFragment extends BaseFragment {
     public void loadingCompleted(LoadingCompletedEvent event) {
         loadingView.setVisibility(View.GONE);
         PixelImage newPixelImage = PixelImage.createFromHttpDAOById(getContext(), pixelImage.getId());
-        newPixelImage.setColored(newPixelImage.getColored());
+        if (newPixelImage != null) {
+            newPixelImage.setColored(pixelImage.getColored());
+        }
         setupPixelImage(newPixelImage);
     }
 
