@@ -56,6 +56,9 @@ public class ColorBoardItemView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (pixelColor == null) {
+            return;
+        }
 
         float centerX = getWidth() / 2;
         float centerY = getHeight() / 2;
