@@ -198,6 +198,7 @@ public class EditColorTextView extends View {
                 playCheckAnim();
             } else {
                 cancelAnim();
+                showCheck = true;
                 checkProgress = -1;
                 invalidate();
             }
