@@ -246,9 +246,8 @@ public class EditLoadingView extends FrameLayout {
             // keep the loading view shown for at least 800 ms
             @Override
             public void run() {
-                // prepareImage does not set startTime, so this measures from the last download
-                // begun on this view. If none was begun, startTime is 0 and the event posts at
-                // once.
+                // prepareImage sets startTime before the raw render, so this measures from that
+                // start or from a later download begun on this view.
                 long t = System.currentTimeMillis() - target.loadingView.startTime;
                 if (t > MIN_TIME_LIMIT) {
                     EventBus.getDefault().post(new EmptyBeanW());
@@ -290,14 +289,16 @@ public class EditLoadingView extends FrameLayout {
     public boolean prepareImage(Handler handler, PixelImage pixelImage) {
         if (pixelImage.getInitImageLocalStorageFile().exists()) {
             if (pixelImage.isColored() && !pixelImage.getColoredImageLocalStorageFile().exists()) {
-                // This does not return, so both the colored download and the raw render below
-                // start, and true is returned.
+                // The colored download signals readiness, so the raw render below is not started
+                // and true is returned.
                 loadColored(pixelImage, handler);
+                return true;
             } else {
                 return false;
             }
         }
 
+        startTime = System.currentTimeMillis();
         Glide.with(App.application)
                 .asBitmap()
                 .load(pixelImage.getFixedRawUrl())
