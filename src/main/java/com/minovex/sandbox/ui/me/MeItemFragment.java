@@ -243,7 +243,7 @@ public class MeItemFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMeTabChangedEvent(TabChangedEvent event) {
         if (FragmentUtils.isAlive(this)) {
-            if (adapter == null) {
+            if (adapter == null || recyclerView.getAdapter() != adapter) {
                 setupList();
             }
             if (fromType == event.tab) {
