@@ -247,11 +247,7 @@ public class SceneActivity extends BaseActivity
             return -1;
         }
         if (o1.locked && o2.locked) {
-            if (o1.timestamp < o2.timestamp) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(o2.timestamp, o1.timestamp);
         }
         return 0;
     }
@@ -343,11 +339,7 @@ public class SceneActivity extends BaseActivity
             return -1;
         }
         if (o1.locked && o2.locked) {
-            if (o1.timestamp < o2.timestamp) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(o2.timestamp, o1.timestamp);
         }
         return 0;
     }
