@@ -34,7 +34,7 @@ public class SceneTouchListener implements View.OnTouchListener {
         if (sceneView == null) {
             return false;
         }
-        int action = event.getAction();
+        int action = event.getActionMasked();
         int pointerCount = event.getPointerCount();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
