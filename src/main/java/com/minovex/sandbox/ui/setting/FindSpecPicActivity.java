@@ -78,6 +78,10 @@ public class FindSpecPicActivity extends BaseActivity {
                 }
                 OfflineData offlineData = JsonUtils.fromJson(content, OfflineData.class);
                 PixelImage image = offlineData.imageDict.get(groupIdInput.getText().toString());
+                if (image == null) {
+                    Toast.makeText(this, R.string.tip_no_data, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Rendering runs on the pool. The two-second sleep below blocks this thread to
                 // give it time, but it does not wait for the render to complete.
                 ThreadPools.executor.submit(() -> {
