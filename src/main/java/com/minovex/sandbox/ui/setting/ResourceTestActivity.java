@@ -135,6 +135,12 @@ public class ResourceTestActivity extends BaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void loadData() {
         // The flag drops requests while one is in flight. It is set after enqueue and cleared in
         // both callbacks.
@@ -158,9 +164,9 @@ public class ResourceTestActivity extends BaseActivity {
                 }.getType();
                 ResourceData resourceData = (ResourceData) JsonUtils.fromJsonType(JsonUtils.toJson(commonResponse.data), t);
 
-                Future<?> job = ThreadPools.executor.submit(loadTask);
-
                 adapter.setData(resourceData.pixelImages);
+
+                Future<?> job = ThreadPools.executor.submit(loadTask);
 
                 // The callback thread waits for loadTask, so the adapter is notified on the UI
                 // thread only after the downloads and state marking end.
