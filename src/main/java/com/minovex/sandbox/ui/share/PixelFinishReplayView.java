@@ -239,10 +239,10 @@ public class PixelFinishReplayView extends AppCompatImageView {
             paint.setFilterBitmap(false);
         }
 
-        // The base layer is drawn with the same matrix as the replay, and only while a replay is
+        // The base layer covers the same area as the replay, and is drawn only while a replay is
         // running.
         if (baseBitmap != null && drawBottom && drawing) {
-            matrix.setScale(ratio, ratio);
+            matrix.setScale(ratio * scale, ratio * scale);
             matrix.postTranslate((w - ratio * replayW) / 2, (h - ratio * replayH) / 2);
             canvas.drawBitmap(baseBitmap, matrix, paint);
         }
@@ -368,6 +368,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
         private Paint framePaint;
         private VideoEncoder encoder;
         private Thread thread;
+        private final Matrix frameMatrix = new Matrix();
 
         /**
          * Frames start as a copy of replayBitmap, enlarged 10x when there is no coloured image.
@@ -439,8 +440,8 @@ public class PixelFinishReplayView extends AppCompatImageView {
                             frameCanvas.drawColor(Color.WHITE);
                             if (baseBitmap != null && drawBottom) {
                                 float scale = frameWidth * 1f / baseBitmap.getWidth();
-                                matrix.setScale(scale, scale);
-                                frameCanvas.drawBitmap(baseBitmap, matrix, framePaint);
+                                frameMatrix.setScale(scale, scale);
+                                frameCanvas.drawBitmap(baseBitmap, frameMatrix, framePaint);
                             }
                         }
 
@@ -459,8 +460,8 @@ public class PixelFinishReplayView extends AppCompatImageView {
 
                                     if (baseBitmap != null && drawBottom) {
                                         float scale = frameWidth * 1f / baseBitmap.getWidth();
-                                        matrix.setScale(scale, scale);
-                                        tempCanvas.drawBitmap(baseBitmap, matrix, framePaint);
+                                        frameMatrix.setScale(scale, scale);
+                                        tempCanvas.drawBitmap(baseBitmap, frameMatrix, framePaint);
                                     }
 
                                     tempCanvas.drawBitmap(frame, 0, 0, framePaint);
@@ -497,7 +498,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
                             }
                             // add the finished image and the ending frames
                             try {
-                                Bitmap displayBitmap = loadDisplayBitmap(frameWidth, frameHeight, false);
+                                Bitmap displayBitmap = loadDisplayBitmap(frameWidth, frameHeight, true);
                                 if (displayBitmap.getWidth() != frameWidth || displayBitmap.getHeight() != frameHeight) {
                                     displayBitmap = Bitmap.createScaledBitmap(displayBitmap, frameWidth, frameHeight, false);
                                 }
