@@ -533,25 +533,41 @@ public class ShareFragment extends BaseFragment
                     exportPictureFile = new File(dir, System.currentTimeMillis() + ".png");
                 }
 
+                boolean videoCopied = false;
+                boolean pictureCopied = false;
                 try {
                     // The exported video is always saved alongside the picture.
                     IoUtils.copy(new FileInputStream(previewView.getExportVideoFile()), new FileOutputStream(exportDestFile));
-                    IoUtils.copy(new FileInputStream(finalImage), new FileOutputStream(exportPictureFile));
+                    videoCopied = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    IoUtils.copy(new FileInputStream(finalImage), new FileOutputStream(exportPictureFile));
+                    pictureCopied = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean videoSaved = videoCopied;
+                final boolean pictureSaved = pictureCopied;
 
                 File finalExportPictureFile = exportPictureFile;
                 App.handler.post(() -> {
-                    Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent1.setData(Uri.fromFile(exportDestFile));
-                    App.context.sendBroadcast(intent1);
+                    if (videoSaved) {
+                        Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        intent1.setData(Uri.fromFile(exportDestFile));
+                        App.context.sendBroadcast(intent1);
+                    }
 
-                    Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent2.setData(Uri.fromFile(finalExportPictureFile));
-                    App.context.sendBroadcast(intent2);
+                    if (pictureSaved) {
+                        Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        intent2.setData(Uri.fromFile(finalExportPictureFile));
+                        App.context.sendBroadcast(intent2);
+                    }
 
-                    android.widget.Toast.makeText(App.context, R.string.saved, 0).show();
+                    if (videoSaved && pictureSaved) {
+                        android.widget.Toast.makeText(App.context, R.string.saved, 0).show();
+                    }
                 });
             }
         }.start();
