@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class SlideShineImageView extends AppCompatImageView {
 
     private Matrix shineMatrix;
-    private Paint shinePaint;
+    private Paint shinePaint = new Paint();
     private LinearGradient shineGradient;
     private float viewWidth;
     private int shineStep;
