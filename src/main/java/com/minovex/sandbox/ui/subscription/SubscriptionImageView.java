@@ -34,7 +34,7 @@ public class SubscriptionImageView extends AppCompatImageView {
             bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
              // This scale makes the bitmap's height fill the view.
              imageScale = getHeight() * 1.0f / bitmap.getHeight();
-             maxOffsetX = bitmap.getWidth() - getWidth();
+             maxOffsetX = bitmap.getWidth() - getWidth() / imageScale;
         }
 
         canvas.save();
