@@ -317,6 +317,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             @Override
             public void onClick(View v) {
                 trackFinishClick();
+                pendingAction = null;
                 // Skip cancels the spin and snaps back to the default transform in 1 ms, then
                 // starts the finish animation directly.
                 glView.queueEvent(new Runnable() {
@@ -467,9 +468,9 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     }
 
     /**
-     * Saves progress, then runs after on the UI thread. It runs only if the save succeeds and the
-     * activity is still alive; on error it never runs. dirty is cleared up front, so a back press
-     * during the save leaves without a second save.
+     * Saves progress, then runs after on the UI thread while the activity is still alive, also when
+     * the save fails. On error dirty is set again so a later save retries. dirty is cleared up
+     * front, so a back press during the save leaves without a second save.
      */
     private void saveStateThen(Runnable after) {
         saving = true;
@@ -507,6 +508,13 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
                             public void onError(Throwable e) {
                                 e.printStackTrace();
                                 saving = false;
+                                dirty.set(true);
+                                if (finalBitmap != null) {
+                                    snapshotNeeded.set(true);
+                                }
+                                if (!isFinishing() && !isDestroyed() && after != null) {
+                                    after.run();
+                                }
                             }
                         });
             }
@@ -964,7 +972,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     /**
      * Called once every region has been filled. Editing controls are hidden, and recommendImages
      * is loaded before setupRecommendImages reads it. The finish animation waits until the save
-     * succeeds.
+     * ends.
      */
     @Override
     public void onComplete() {
@@ -1094,7 +1102,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
     }
 
     /**
-     * Unsaved progress is written first, and the activity closes only after the save succeeds.
+     * Unsaved progress is written first, and the activity closes once the save ends.
      */
     @Override
     public void onBackPressed() {
