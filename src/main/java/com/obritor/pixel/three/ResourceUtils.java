@@ -56,6 +56,7 @@ public class ResourceUtils {
             } catch (IOException closeError) {
                 closeError.printStackTrace();
             }
+            dest.delete();
             return false;
         }
 
@@ -72,6 +73,7 @@ public class ResourceUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
             return false;
         } finally {
             // Both streams are closed on success and on read or write failure alike.
