@@ -26,12 +26,17 @@ class ShowBackButtonTask implements Runnable {
             activity.binding.imageView.setImageResource(R.drawable.ic_back_new_new);
             activity.binding.frameLayout.setVisibility(View.VISIBLE);
             activity.binding.rootLayout.setVisibility(View.GONE);
-            Rect rect = new Rect();
-            rect.left = (int) activity.binding.frameLayout.getX();
-            rect.top = (int) activity.binding.frameLayout.getY();
-            rect.right = rect.left + activity.binding.frameLayout.getWidth();
-            rect.bottom = rect.top + activity.binding.frameLayout.getHeight();
-            activity.touchController.setTouchRect(rect);
+            activity.binding.frameLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    Rect rect = new Rect();
+                    rect.left = (int) activity.binding.frameLayout.getX();
+                    rect.top = (int) activity.binding.frameLayout.getY();
+                    rect.right = rect.left + activity.binding.frameLayout.getWidth();
+                    rect.bottom = rect.top + activity.binding.frameLayout.getHeight();
+                    activity.touchController.setTouchRect(rect);
+                }
+            });
             activity.touchController.enable();
             activity.handler.post(new ShowButtonsTask(this));
         }
