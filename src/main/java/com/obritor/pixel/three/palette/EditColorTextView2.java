@@ -147,6 +147,7 @@ public class EditColorTextView2 extends View {
         // A negative pathProgress makes onDraw use the whole checkPath instead of a measured
         // segment.
         pathProgress = -1;
+        showCheckmark = true;
         invalidate();
       }
     } else {
@@ -190,6 +191,7 @@ public class EditColorTextView2 extends View {
     int currentDegree = (int) ((progressValue * 1.0f / total) * maxDegree);
     // Clears flags left over from a previous bind before the new degree decides whether to
     // animate.
+    cancelAnimation();
     resetState();
     setCurrentDegree(currentDegree);
   }

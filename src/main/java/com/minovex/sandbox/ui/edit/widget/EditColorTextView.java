@@ -164,6 +164,10 @@ public class EditColorTextView extends View {
     }
 
     public void bind(PixelColor pixelColor, boolean showRing, PixelImage pixelImage) {
+        // A recycled item stops the animation it was running for its previous color.
+        if (pixelColor != this.pixelColor) {
+            cancelAnim();
+        }
         this.pixelColor = pixelColor;
 
         this.showRing = showRing;
