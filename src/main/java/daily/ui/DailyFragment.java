@@ -406,7 +406,7 @@ public class DailyFragment extends BaseListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountDownTime(CountDownTimeEvent event) {
         if (adapter != null) {
-            throw new NullPointerException();
+            adapter.notifyItemChanged(0);
         }
     }
 
