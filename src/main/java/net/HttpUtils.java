@@ -47,6 +47,8 @@ public class HttpUtils {
                 } finally {
                     response.body().close();
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,6 +101,7 @@ public class AbConfigLoader {
                 JSONObject dataJson = jsonObject.getJSONObject("data");
                 return dataJson.toString();
             }
+            response.close();
             throw new IOException("response not successful");
         } catch (Throwable ex) {
             return null;
