@@ -26,6 +26,7 @@ public class VideoEncoder {
     private int iFrameInterval = 10;
     private MediaCodec codec = null;
     private int frameIndex = 0;
+    private boolean endOfStreamQueued = false;
 
     public VideoEncoder(File file, int width, int height, int bitrate) {
         this.frameRate = 24;
@@ -38,15 +39,16 @@ public class VideoEncoder {
     private void encodeFrame(Bitmap bitmap, boolean isEnd) {
         // Waits up to 10 ms for an input buffer. If none frees up, this frame is dropped and
         // frameIndex does not advance.
-        int inputBufferIndex = this.codec.dequeueInputBuffer(10000);
+        int inputBufferIndex = this.endOfStreamQueued ? -1 : this.codec.dequeueInputBuffer(10000);
         if (inputBufferIndex >= 0) {
             // Presentation time is in microseconds, at a fixed 24 fps. For example, frame 24 gives
             // 24*1000000/24 + 132 = 1000132.
-            long timestamp = (long) (((this.frameIndex * 1000000) / this.frameRate) + 132);
+            long timestamp = (long) ((((long) this.frameIndex * 1000000) / this.frameRate) + 132);
             if (isEnd) {
                 // A zero-length buffer with flag 4 marks end of input, so the codec can flush its
                 // remaining output.
                 this.codec.queueInputBuffer(inputBufferIndex, 0, 0, timestamp, 4);
+                this.endOfStreamQueued = true;
             } else {
                 ByteBuffer inputBuffer = this.codec.getInputBuffers()[inputBufferIndex];
                 inputBuffer.clear();
@@ -184,6 +186,7 @@ public class VideoEncoder {
             format.setInteger("frame-rate", this.frameRate);
             format.setInteger("i-frame-interval", this.iFrameInterval);
             this.codec = MediaCodec.createByCodecName(codecInfo.getName());
+            this.endOfStreamQueued = false;
             this.codec.configure(format, null, null, 1);
             this.frameConverter = new YuvFrameProcessor();
             this.frameConverter.setSize(this.width, this.height);
@@ -206,8 +209,8 @@ public class VideoEncoder {
     public void stop() {
         if (this.codec != null) {
             try {
-                // Queues end of stream once per output buffer. Each call drains at most one output
-                // buffer, so this repeats enough times to flush pending frames.
+                // Queues end of stream once, then drains once per output buffer. Each call drains at
+                // most one output buffer, so this repeats enough times to flush pending frames.
                 for (int i = 0; i < this.codec.getOutputBuffers().length; i++) {
                     encodeFrame(null, true);
                 }
