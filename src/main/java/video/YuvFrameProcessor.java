@@ -20,7 +20,8 @@ public class YuvFrameProcessor {
     public void fillBuffer(byte[] yuv, ByteBuffer output) {
         // Copies at most the output buffer's capacity, so an oversized frame is truncated rather
         // than overflowing.
-        output.put(convert(yuv), 0, output.capacity() < yuv.length ? output.capacity() : yuv.length);
+        byte[] converted = convert(yuv);
+        output.put(converted, 0, output.capacity() < converted.length ? output.capacity() : converted.length);
     }
 
     public byte[] convert(byte[] yuv) {
@@ -64,10 +65,10 @@ public class YuvFrameProcessor {
             if (this.padding == 0) {
                 System.arraycopy(this.buffer, 0, yuv, this.frameSize, this.frameSize / 2);
             } else {
-                System.arraycopy(yuv, 0, this.buffer, 0, this.frameSize);
                 // Both ranges lie inside buffer, and the chroma planes move to frameSize +
                 // padding. This is valid only if padding does not push them past the end.
                 System.arraycopy(this.buffer, 0, this.buffer, this.frameSize + this.padding, this.frameSize / 2);
+                System.arraycopy(yuv, 0, this.buffer, 0, this.frameSize);
                 yuv = this.buffer;
             }
         }
