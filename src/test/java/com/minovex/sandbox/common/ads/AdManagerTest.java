@@ -31,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import ad.stats.DataRepository;
+import ads.AdListener;
 import config.AdConfigManager;
 import gameserver.GameServerStub;
 import sandbox.pixel.number.coloring.book.page.art.free.R;
@@ -135,6 +139,23 @@ public class AdManagerTest {
         spin.performClick();
         idle(8000);
         assertEquals(2, PreferenceUtils.getInt2("ROTATE_COUNT", 0));
+    }
+
+    @Test
+    public void aRewardedVideoAskedForWithNoneLoadedStillHearsItsClose() throws Exception {
+        // the bonus offer's watch button goes on to the picture only when the video closes
+        assertFalse(AdManager.isAdReady("rewardVideo", "openbonus"));
+        List<String> closed = new ArrayList<>();
+        boolean shown = AdManager.showRewardedAd("rewardVideo", "openbonus", new AdListener() {
+            @Override
+            public void onAdClose(String placementId) {
+                closed.add(placementId);
+            }
+        }, AdManager.getAdSessionId());
+        idle(1000);
+
+        assertFalse(shown);
+        assertEquals(Collections.singletonList("rewardVideo"), closed);
     }
 
     private String uploaded() {
