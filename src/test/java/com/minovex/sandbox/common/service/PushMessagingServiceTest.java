@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.minovex.sandbox.App;
+import com.minovex.sandbox.Driver;
+import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 /** A "newpixelpage" data message shows a notification; other messages are ignored. */
@@ -52,6 +55,19 @@ public class PushMessagingServiceTest {
         List<Notification> shown = deliver("newpixelpage");
         assertEquals(1, shown.size());
         assertEquals("Color it now", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void withTheBadgeCountTheNotificationStillShowsThePushText() throws Exception {
+        Driver.awaitAbStart();
+        BitColorABTestManager.getInstance().update(null, Collections.singletonMap("show_message_nums", true));
+        try {
+            List<Notification> shown = deliver("newpixelpage");
+            assertEquals(1, shown.size());
+            assertEquals("Color it now", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        } finally {
+            BitColorABTestManager.getInstance().update(null, Collections.emptyMap());
+        }
     }
 
     @Test
