@@ -118,6 +118,25 @@ public class SceneActivityTest {
         assertEquals("house", theme.elements.get(2).relatedElement.id);
     }
 
+    @Test
+    public void aThemeWithEveryElementFinishedKeepsItsFullProgress() throws Exception {
+        ThemeJsonData json = shippedTheme();
+        // every element was finished and saved by the coloring screen, while the stored progress
+        // still counts the house alone
+        for (SceneJsonElement element : json.scene.elements) {
+            PixelImage image = PixelImage.createOrGetFromScene(json.id, element);
+            image.setFullFill(true);
+            PixelImage.updateToHttpDAOById(RuntimeEnvironment.getApplication(), image);
+        }
+        ThemeProgressPrefs.getInstance().saveProgress(json.id, 100);
+        json.progress = 100;
+
+        LoadedTheme theme = new ThemeLoadTask(json).call();
+        assertNotNull(theme);
+        assertEquals(json.totalProgress, theme.progress);
+        assertEquals(json.totalProgress, ThemeProgressPrefs.getInstance().getProgress(json.id));
+    }
+
     @Test(timeout = 60000)
     public void tappingAnElementOpensItForColoringAndFinishingItIsKept() throws Exception {
         ThemeJsonData json = shippedTheme();
