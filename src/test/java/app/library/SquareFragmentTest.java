@@ -190,6 +190,46 @@ public class SquareFragmentTest {
     }
 
     @Test
+    public void aPictureIsNotQueuedAsWhatToColorAfterItself() throws Exception {
+        start(null);
+        RecyclerView list = grid("New");
+        List<PixelImage> pictures = new ArrayList<>();
+        for (Object item : ((PixelListAdapter) list.getAdapter()).getDisplayList()) {
+            if (item instanceof PixelImage) {
+                pictures.add((PixelImage) item);
+            }
+        }
+        List<PixelImage> shown = pictures(list);
+        PixelImage tapped = shown.get(shown.size() - 1);
+        // every other picture of New but the first is started already
+        for (PixelImage picture : pictures.subList(1, pictures.size())) {
+            if (!picture.equals(tapped)) {
+                LocalPixelDataManager.getInstance().insertOrUpdatePixelImage(PixelImage.copyFrom(picture), null);
+            }
+        }
+        View cell = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (tapped.equals(list.getChildAt(i).getTag(R.id.pixel_image))) {
+                cell = list.getChildAt(i);
+            }
+        }
+        waitFor("the thumbnail of " + tapped.getId() + " is rendered",
+                () -> tapped.getInitImageLocalStorageFile().exists());
+        cell.performClick();
+        idle(100);
+        assertNotNull("the tap opens a screen", shadowOf(main).getNextStartedActivity());
+
+        // the first picture, the only one not started, is queued, and the tapped one is not
+        PixelRecommendManager recommend = PixelRecommendManager.getInstance();
+        waitFor("recommendations loaded", () -> !recommend.isLoading());
+        List<String> next = new ArrayList<>();
+        for (PixelImage image : recommend.drainPending()) {
+            next.add(image.getId());
+        }
+        assertEquals(Arrays.asList(pictures.get(0).getId()), next);
+    }
+
+    @Test
     public void aFinishedPictureOpensItsShareScreen() throws Exception {
         start(null);
         RecyclerView list = grid("New");
