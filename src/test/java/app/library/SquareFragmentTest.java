@@ -5,6 +5,7 @@ import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +305,16 @@ public class SquareFragmentTest {
         int granted = LocalBoundsDataManager.getInstance().getBonusList().size();
         assertEquals(main.getString(R.string.activities_bonus_state_1), openBonus("b2"));
         assertEquals(granted, LocalBoundsDataManager.getInstance().getBonusList().size());
+    }
+
+    @Test
+    public void aReferrerWithoutABonusIdOpensNoBonus() throws Exception {
+        start(null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        // an install referrer that names the bonus key but gives it no id
+        controller.newIntent(new Intent(main, MainActivity.class)
+                .putExtra("market_referrer", "utm_source=share&bcBonusId="));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     /** Opens the bonus link as MainActivity gets it, waits for its answer, closes it; returns the text shown. */
