@@ -5,6 +5,7 @@ import static com.minovex.sandbox.Driver.idle;
 import static com.minovex.sandbox.Driver.nextStarted;
 import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,5 +121,42 @@ public class DrawFragmentTest {
         int w = saved.getWidth() / 40;
         assertEquals(picked, saved.getPixel(3 * w + w / 2, 4 * w + w / 2));
         assertEquals(Color.WHITE, saved.getPixel(5 * w + w / 2, 4 * w + w / 2));
+    }
+
+    private static boolean painted(DrawImageView canvas, int x, int y) {
+        for (FillArea area : canvas.getAreaSet()) {
+            if (area.x == x && area.y == y) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A long press, then a stroke of one move from cell (2,2) to (6,4), as a fast diagonal drag gives. */
+    @Test(timeout = 120000)
+    public void aFastDiagonalStrokeEndsOnTheCellTheFingerReached() throws Exception {
+        MainActivity main = CreateFragmentTest.startCreateTab();
+        createList(main).getChildAt(1).performClick();
+        Intent[] started = {null};
+        waitFor("the draw cell opens the draw screen", () -> (started[0] = nextStarted(FullActivity.class)) != null);
+        drawScreen = Robolectric.buildActivity(FullActivity.class, started[0]).setup();
+        DrawImageView canvas = drawScreen.get().findViewById(R.id.image);
+        waitFor("the blank canvas shows", () -> canvas.getBitmap() != null);
+
+        PointF start = new PointF();
+        PointF end = new PointF();
+        canvas.mapToView(25, 25, start);
+        canvas.mapToView(65, 45, end);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start.x, start.y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_MOVE, start.x + 2, start.y + 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 720, MotionEvent.ACTION_MOVE, end.x, end.y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 740, MotionEvent.ACTION_UP, end.x, end.y, 0));
+        idle(1000);
+
+        assertTrue(painted(canvas, 2, 2));
+        assertTrue(painted(canvas, 6, 4));
+        assertFalse(painted(canvas, 6, 2));
     }
 }
