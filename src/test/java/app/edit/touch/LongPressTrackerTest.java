@@ -127,6 +127,29 @@ public class LongPressTrackerTest {
         }
     }
 
+    /**
+     * A stroke that has left its start cell on both axes, then a fast move along the cat's row 5
+     * (number 1 from x = 2 to 12): the cells it fills stay on that row.
+     */
+    @Test
+    public void aFastMoveAlongARowFillsThatRowAndNoCellsBelowIt() throws Exception {
+        EditImageView image = openFromLibrary(main, 0).findViewById(R.id.image);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, image, 2, 4.5f));
+        idle(600);
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image, 3, 5.5f));
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image, 11, 5.6f));
+        image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, image, 11, 5.6f));
+        idle(1000);
+        for (int x = 3; x <= 11; x++) {
+            assertTrue(areaAt(image, x, 5).isRightColor());
+        }
+        // cells of number 1 on the diagonal below the row
+        assertNull(areaAt(image, 8, 10));
+        assertNull(areaAt(image, 9, 11));
+        assertNull(areaAt(image, 10, 12));
+    }
+
     /** The cat's row 13 holds number 1 from x = 2 to 12. */
     @Test
     public void tenSingleFillsShowTheLongPressGuide() throws Exception {
