@@ -1,6 +1,7 @@
 package app.dailytask;
 
 import static com.minovex.sandbox.Driver.drain;
+import static com.minovex.sandbox.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -145,5 +146,23 @@ public class DailyTaskManagerTest {
         assertEquals(1, six.reward.bucketCount);
         // and the pictures finished yesterday no longer count
         assertNull(DailyRewardManager.getInstance().getFinishedIds());
+    }
+
+    @Test
+    public void aPictureFinishedAfterMidnightCountsOnceForTheNewDaysTasks() throws Exception {
+        DailyTaskManager manager = DailyTaskManager.getInstance();
+        drain();
+        // the app stays open past midnight, and no date broadcast arrives
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .firstInstallTime -= 86400000L;
+        manager.onPixelFinished("library_1", false);
+        drain();
+        waitFor("today's tasks took over the pictures finished today", () -> app
+                .getSharedPreferences("new_daily_rw_pref", 0).getBoolean("is_inherit", false));
+        // today's "finish 6 pictures", not the install day's "finish 2", counts it, once
+        FinishXPic six = (FinishXPic) manager.tasks.get(2);
+        assertEquals(6, six.x);
+        assertEquals(1, six.curPics);
     }
 }
