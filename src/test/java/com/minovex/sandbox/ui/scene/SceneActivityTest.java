@@ -5,6 +5,7 @@ import static com.minovex.sandbox.Driver.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +185,43 @@ public class SceneActivityTest {
         assertEquals(100, ThemeProgressPrefs.getInstance().getProgress("theme_garden"));
         assertFalse("finishing the house unlocks the tree", findElement(scene, "tree").locked);
         assertEquals("1/3", activity.binding.textSecondary.getText().toString());
+    }
+
+    @Test(timeout = 60000)
+    public void aTwoFingerTapOpensNothing() throws Exception {
+        ThemeJsonData json = shippedTheme();
+        Activity splash = Driver.startSplash().get();
+        SceneActivity.launch(splash, json, "lib", false);
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, nextStarted(SceneActivity.class)).setup().get();
+        Driver.waitFor("the scene is shown", () -> activity.binding.sceneView.sceneObj != null);
+
+        // two fingers touch the house and lift again, with no move between
+        SceneView view = activity.binding.sceneView;
+        PointF at = new PointF();
+        view.mapToView(20, 17, at);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN, at));
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_UP, at));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no prepare dialog", ShadowDialog.getLatestDialog());
+    }
+
+    /** The second finger, 40 px right of the first, goes down or up. */
+    private static MotionEvent twoFingers(long downTime, int action, PointF at) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at.x + 40 * i;
+            coords[i].y = at.y;
+        }
+        return MotionEvent.obtain(downTime, downTime + 20, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     private static LoadedElement findElement(LoadedTheme theme, String id) {
