@@ -17,7 +17,7 @@ import app.gallery.PixelListAdapter;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 
 
@@ -60,7 +60,7 @@ public class AlraVikAdapter extends PixelListAdapter {
             return type;
         } else {
             //没解锁: 9381 is the locked level view type
-            final PixelAlraVikInfo levelInfo = pack.levelInfoList.get(position);
+            final PixelLevelInfo levelInfo = pack.levelInfoList.get(position);
             if (!levelInfo.isLevelUnlocked) {
                 return 9381;
             }
@@ -70,7 +70,7 @@ public class AlraVikAdapter extends PixelListAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        PixelAlraVikInfo data = pack.levelInfoList.get(position);
+        PixelLevelInfo data = pack.levelInfoList.get(position);
 
         int viewType = getItemViewType(position);
 
@@ -114,7 +114,7 @@ public class AlraVikAdapter extends PixelListAdapter {
         }
     }
 
-    private void bindLockedCover(PixelAlraVikInfo data, LockedViewHolder lockedViewHolder) {
+    private void bindLockedCover(PixelLevelInfo data, LockedViewHolder lockedViewHolder) {
         final RequestBuilder<Drawable> stringcb = getImageLoader()
                 .load(R.drawable.img_pack_final_locked);
         stringcb.into(lockedViewHolder.thumbnail);

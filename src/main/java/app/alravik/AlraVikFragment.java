@@ -27,7 +27,7 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardEntryController;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardEntryView;
@@ -103,11 +103,11 @@ public class AlraVikFragment extends BaseListFragment {
             return;
         }
         if (adapter != null) {
-            // The cast relies on every display item being a PixelAlraVikInfo, as setPack
+            // The cast relies on every display item being a PixelLevelInfo, as setPack
             // supplies. The first match refreshes the whole list and stops the loop.
             final List<? super ListItem> displayList = adapter.getDisplayList();
             for (int i = 0; i < displayList.size(); i++) {
-                PixelAlraVikInfo item = (PixelAlraVikInfo) displayList.get(i);
+                PixelLevelInfo item = (PixelLevelInfo) displayList.get(i);
                 final PixelImage image = item.pixelImage;
                 if (holder.image.getId().equals(image.getId())) {
                     adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class AlraVikFragment extends BaseListFragment {
         if (adapter != null) {
             final List<? super ListItem> displayList = adapter.getDisplayList();
             for (int i = 0; i < displayList.size(); i++) {
-                PixelAlraVikInfo item = (PixelAlraVikInfo) displayList.get(i);
+                PixelLevelInfo item = (PixelLevelInfo) displayList.get(i);
                 final PixelImage image = item.pixelImage;
                 if (holder.image.getId().contains(image.getId())) {
                     adapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class AlraVikFragment extends BaseListFragment {
         // The unlocked count is independent of the others. A level counts as complete when fully
         // filled; otherwise it counts as inMe if it is in the local me list, so complete and inMe
         // never overlap.
-        for (PixelAlraVikInfo info : pack.levelInfoList) {
+        for (PixelLevelInfo info : pack.levelInfoList) {
             if (info.isLevelUnlocked) {
                 unlocked ++;
             }

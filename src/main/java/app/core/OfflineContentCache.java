@@ -6,7 +6,7 @@ import com.minovex.sandbox.App;
 import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.offline.OfflineData;
 import com.minovex.sandbox.model.common.offline.OfflineData_Category;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
@@ -104,10 +104,10 @@ public class OfflineContentCache {
                 PixelPack pack = entry.getValue();
                 List<PixelPack.Image> imageMetaList = pack.imageList;
                 int size = imageMetaList.size();
-                List<PixelAlraVikInfo> levels = new ArrayList<>(size);
+                List<PixelLevelInfo> levels = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
                     PixelPack.Image imageMeta = imageMetaList.get(i);
-                    PixelAlraVikInfo image = new PixelAlraVikInfo();
+                    PixelLevelInfo image = new PixelLevelInfo();
                     PixelImage pixelImage = imageDict.get(imageMeta.id);
                     image.pixelImage = pixelImage;
 

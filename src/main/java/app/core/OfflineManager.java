@@ -11,7 +11,7 @@ import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.offline.OfflineData;
 import com.minovex.sandbox.model.common.offline.OfflineData_AbGroup;
 import com.minovex.sandbox.model.common.offline.OfflineData_Category;
@@ -1266,12 +1266,12 @@ public class OfflineManager {
 
                         int inlevelPackImageListSize = inlevelPackImageList.size();
 
-                        List<PixelAlraVikInfo> alraVikInfoList = new ArrayList<>(inlevelPackImageListSize);
+                        List<PixelLevelInfo> levelInfoList = new ArrayList<>(inlevelPackImageListSize);
 
                         for (int i = 0; i < inlevelPackImageListSize; i++) {
                             PixelPack.Image packImage = inlevelPackImageList.get(i);
 
-                            PixelAlraVikInfo levelInfo = new PixelAlraVikInfo();
+                            PixelLevelInfo levelInfo = new PixelLevelInfo();
                             // Every pack image id is expected to exist in imageDict, because the
                             // result is used without a null check.
                             levelInfo.pixelImage = imageDict.get(packImage.id);
@@ -1285,7 +1285,7 @@ public class OfflineManager {
                             levelInfo.requiredCount = packImage.requiredNumber;
                             levelInfo.pixelImage.setFullFill(fullFillIdList.contains(packImage.id));
 
-                            alraVikInfoList.add(levelInfo);
+                            levelInfoList.add(levelInfo);
                             imageToPackMap.put(packImage.id, packId);
 
                             if (oneDayDateList.contains(packImage.id)) {
@@ -1293,7 +1293,7 @@ public class OfflineManager {
                             }
                         }
 
-                        pixelPack.levelInfoList = alraVikInfoList;
+                        pixelPack.levelInfoList = levelInfoList;
 
                         pixelPack.calculateLevelState();
 

@@ -39,7 +39,7 @@ import com.minovex.sandbox.common.widget.pixel.PixelImageView;
 import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.scene.SceneActivity;
 import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
@@ -355,8 +355,8 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
             PixelPack pack = (PixelPack) obj;
             StatsManager.getInstance().recordCostTime("home_pack", "click", pack.id);
             FullActivity.startPack(ContextUtils.getActivityFromView(v), listType, source, pack);
-        } else if (obj instanceof PixelAlraVikInfo) {
-            PixelImage item = ((PixelAlraVikInfo) obj).pixelImage;
+        } else if (obj instanceof PixelLevelInfo) {
+            PixelImage item = ((PixelLevelInfo) obj).pixelImage;
             if (adShowIdProvider != null) {
                 item.adShowId = adShowIdProvider.getAdShowId();
             }
@@ -647,8 +647,8 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         PixelImage item = null;
         if (obj instanceof PixelImage) {
             item = (PixelImage) obj;
-        } else if (obj instanceof PixelAlraVikInfo) {
-            item = ((PixelAlraVikInfo) obj).pixelImage;
+        } else if (obj instanceof PixelLevelInfo) {
+            item = ((PixelLevelInfo) obj).pixelImage;
         } else {
             return true;
         }
@@ -767,7 +767,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
     @Override
     public int getItemViewType(int position) {
         // A non-negative type from the footer base class wins over the list item. A locked
-        // PixelAlraVikInfo, or any unknown item, falls through and returns the base class's
+        // PixelLevelInfo, or any unknown item, falls through and returns the base class's
         // negative value. onBindViewHolder and onCreateViewHolder then send it to the base class.
         int viewType = super.getItemViewType(position);
         if (viewType >= 0) {
@@ -783,8 +783,8 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         if (item instanceof ViewTypeItem) {
             return ((ViewTypeItem) item).viewType;
         }
-        if (item instanceof PixelAlraVikInfo) {
-            PixelAlraVikInfo info = (PixelAlraVikInfo) item;
+        if (item instanceof PixelLevelInfo) {
+            PixelLevelInfo info = (PixelLevelInfo) item;
             if (info.isLevelUnlocked) {
                 return 9380;
             }
@@ -875,7 +875,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         }
         holder.progressText.setText(pack.progress + "/" + (pack.total));
         holder.nameText.setText(pack.generatedName);
-        final PixelAlraVikInfo coverInfo = pack.getCoverLevel();
+        final PixelLevelInfo coverInfo = pack.getCoverLevel();
         if (coverInfo == null) {
             Glide.with(holder.image).clear(holder.image);
         } else {
@@ -983,7 +983,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
     }
 
     protected void bindLevelItem(ImageHolder holder, int position) {
-        final PixelAlraVikInfo info = (PixelAlraVikInfo) displayList.get(position);
+        final PixelLevelInfo info = (PixelLevelInfo) displayList.get(position);
         final PixelImage item = info.pixelImage;
         // Level tiles use small mode only when there is no thumbnail and the item asks for it.
         if (item.getThumbnail() == null && item.isShowSmall()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.sandbox.Driver;
 import com.minovex.sandbox.common.ui.FullActivity;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.local.PixelPack;
 import com.minovex.sandbox.ui.main.MainActivity;
 
@@ -69,7 +69,7 @@ public class AlraVikFragmentTest {
         assertEquals("Garden", ((TextView) full.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView levels = full.findViewById(R.id.recyclerView);
         assertEquals(3, levels.getChildCount());
-        assertEquals("pack_garden_tree", ((PixelAlraVikInfo) levels.getChildAt(0).getTag(R.id.pixel_image)).pixelImage.getId());
+        assertEquals("pack_garden_tree", ((PixelLevelInfo) levels.getChildAt(0).getTag(R.id.pixel_image)).pixelImage.getId());
         // the last level stays locked until the others are finished
         TextView lockedText = levels.getChildAt(2).findViewById(R.id.tv_desc);
         assertEquals(full.getString(R.string.complete_all_artwork), lockedText.getText().toString());

@@ -10,7 +10,7 @@ import com.minovex.sandbox.model.common.local.LocalPackDataManager;
 import com.minovex.sandbox.model.common.local.LocalPixelData;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.pixel.PixelCategory;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.model.common.simple.SimpleObserver;
@@ -391,25 +391,25 @@ public class PixelRecommendManager {
         }
         LocalPixelDataManager localPixelDataManager = LocalPixelDataManager.getInstance();
         List<PixelImage> list = new ArrayList<>();
-        List<PixelAlraVikInfo> levelInfoList = pixelPack.levelInfoList;
+        List<PixelLevelInfo> levelInfoList = pixelPack.levelInfoList;
         int size = levelInfoList.size();
         for (int k = 0; k < size; k++) {
-            PixelAlraVikInfo alraVikInfo = levelInfoList.get(k);
+            PixelLevelInfo levelInfo = levelInfoList.get(k);
             // 不要自己和完成态的
-            if (alraVikInfo.pixelImage.getId().equals(id) || alraVikInfo.pixelImage.isFullFill()) {
+            if (levelInfo.pixelImage.getId().equals(id) || levelInfo.pixelImage.isFullFill()) {
                 continue;
             }
             // A level counts as reachable once progress is at least requiredCount minus 1. For
             // example, requiredCount 4 with progress 3 qualifies, and progress 2 does not unless
             // the level is already unlocked.
-            boolean unlockRequire = alraVikInfo.requiredCount - 1 <= pixelPack.progress;
-            if (!alraVikInfo.isLevelUnlocked && !unlockRequire) {
+            boolean unlockRequire = levelInfo.requiredCount - 1 <= pixelPack.progress;
+            if (!levelInfo.isLevelUnlocked && !unlockRequire) {
                 continue;
             }
-            if (localPixelDataManager.inMeList(alraVikInfo.pixelImage.getId())) {
+            if (localPixelDataManager.inMeList(levelInfo.pixelImage.getId())) {
                 continue;
             }
-            list.add(alraVikInfo.pixelImage);
+            list.add(levelInfo.pixelImage);
             if (list.size() >= 2) {
                 break;
             }

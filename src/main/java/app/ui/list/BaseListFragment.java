@@ -21,7 +21,7 @@ import app.stats.StatsManager;
 import com.minovex.sandbox.common.ui.VisibleFragment;
 import com.minovex.sandbox.model.common.local.LocalPixelDataManager;
 import com.minovex.sandbox.model.common.local.PixelPack;
-import com.minovex.sandbox.model.common.local.PixelAlraVikInfo;
+import com.minovex.sandbox.model.common.local.PixelLevelInfo;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.scene.data.ThemeJsonData;
 import com.minovex.sandbox.utils.base.ContextUtils;
@@ -184,8 +184,8 @@ public abstract class BaseListFragment extends VisibleFragment {
                     PixelPack pack = (PixelPack) item;
                     if (!BaseListFragment.this.isVisibleAndStarted()) return;
                     StatsManager.getInstance().trackImageShow(view, position, "home_pack", pack.id, this);
-                } else if (item instanceof PixelAlraVikInfo) {
-                    PixelAlraVikInfo levelInfo = (PixelAlraVikInfo) item;
+                } else if (item instanceof PixelLevelInfo) {
+                    PixelLevelInfo levelInfo = (PixelLevelInfo) item;
                     PixelImage pixelImage = levelInfo.pixelImage;
                     if (!BaseListFragment.this.isVisibleAndStarted()) return;
                     //图片加载完毕才会show

@@ -107,7 +107,7 @@ public class LocalPackDataManager {
         }
         String id = info.getId();
         pack.lastModify = System.currentTimeMillis();
-        for (PixelAlraVikInfo levelInfo : pack.levelInfoList) {
+        for (PixelLevelInfo levelInfo : pack.levelInfoList) {
             if (levelInfo.pixelImage.getId().equals(id)) {
                 levelInfo.pixelImage.setFullFill(info.isFullFill());
                 pack.calculateLevelState();

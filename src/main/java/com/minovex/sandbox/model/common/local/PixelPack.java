@@ -30,7 +30,7 @@ public class PixelPack implements ListItem {
      */
     public int coverLevelIdx;
 
-    public List<PixelAlraVikInfo> levelInfoList;
+    public List<PixelLevelInfo> levelInfoList;
     public transient long lastSendShowEventTime = 0;
 
     /**
@@ -48,7 +48,7 @@ public class PixelPack implements ListItem {
      * Needs a non-empty levelInfoList. A complete pack shows its last level, and -1 falls back to
      * the first.
      */
-    public PixelAlraVikInfo getCoverLevel() {
+    public PixelLevelInfo getCoverLevel() {
         if (isComplete) {
             return levelInfoList.get(levelInfoList.size() - 1);
         }
@@ -75,7 +75,7 @@ public class PixelPack implements ListItem {
         int newlyPassedCount = 0;
         boolean unlockChanged = false;
         for (int i = 0; i < size; i++) {
-            PixelAlraVikInfo info = this.levelInfoList.get(i);
+            PixelLevelInfo info = this.levelInfoList.get(i);
             String id = info.pixelImage.getId();
             if (unlockList.contains(id)) {
                 info.isLevelUnlocked = true;
@@ -104,7 +104,7 @@ public class PixelPack implements ListItem {
         // Without a started level from the first pass, the cover is the first unlocked, unfilled
         // level here. levelProgress is set for every level except the last.
         for (int i = 0; i < size - 1; i++) {
-            PixelAlraVikInfo info = this.levelInfoList.get(i);
+            PixelLevelInfo info = this.levelInfoList.get(i);
             if (!info.isLevelUnlocked) {
                 if (info.requiredCount <= newlyPassedCount) {
                     unlockList.add(info.pixelImage.getId());
@@ -119,7 +119,7 @@ public class PixelPack implements ListItem {
         }
         //最后一个单独处理
         {
-            PixelAlraVikInfo info = this.levelInfoList.get(size - 1);
+            PixelLevelInfo info = this.levelInfoList.get(size - 1);
             String id = info.pixelImage.getId();
             if (unlockList.contains(id)) {
                 info.isLevelUnlocked = true;

@@ -7,7 +7,7 @@ import app.bonus2.ListItem;
 /**
  * isLevelUnlocked and levelProgress are set by PixelPack.calculateLevelState.
  */
-public class PixelAlraVikInfo implements ListItem {
+public class PixelLevelInfo implements ListItem {
     public PixelImage pixelImage;
     public int requiredCount;
     public boolean isLevelUnlocked;
