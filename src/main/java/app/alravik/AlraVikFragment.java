@@ -51,7 +51,7 @@ public class AlraVikFragment extends BaseListFragment {
 
 
     private DailyRewardEntryController dailyRewardEntry;
-    private AlraVikAdapter adapter;
+    private LevelAdapter adapter;
     private PixelPack pack;
     private String from;
     private String fromExtra;
@@ -185,7 +185,7 @@ public class AlraVikFragment extends BaseListFragment {
         // The column count must match the first-row limits in the decoration above: 3 on tablets,
         // 2 on phones.
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), ContextUtils.isTablet(getContext()) ? 3 : 2, RecyclerView.VERTICAL, false));
-        adapter = new AlraVikAdapter("lib_pack");
+        adapter = new LevelAdapter("lib_pack");
         adapter.setSource(pack.id);
         recyclerView.setAdapter(adapter);
         // This is stored in the base class field before initExposureTracker runs.

@@ -33,11 +33,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  * Grid of one pack's levels. It adds a locked card type; every other row is bound by the base list
  * adapter.
  */
-public class AlraVikAdapter extends PixelListAdapter {
+public class LevelAdapter extends PixelListAdapter {
 
     private PixelPack pack;
 
-    public AlraVikAdapter(String source) {
+    public LevelAdapter(String source) {
         super(source);
     }
 
