@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core2.ColoringTimer;
 import app.draw.DrawFragment;
-import app.alravik.AlraVikFragment;
+import app.alravik.LevelFragment;
 import app.reward.EditImageFragment;
 import app.stats.StatsManager;
 import app.subscription.SubscriptionFragment;
@@ -61,7 +61,7 @@ public class FullActivity extends BaseActivity implements VisibleFragment.Host {
                 break;
 
             case "pack":
-                fragment = AlraVikFragment.newInstance(intent.getExtras());
+                fragment = LevelFragment.newInstance(intent.getExtras());
                 break;
 
             case "subscription":

@@ -47,7 +47,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
  * Shows one pack's levels in a grid. It is registered on EventBus from onViewCreated to
  * onDestroyView, so subscribers run only while the view exists.
  */
-public class AlraVikFragment extends BaseListFragment {
+public class LevelFragment extends BaseListFragment {
 
 
     private DailyRewardEntryController dailyRewardEntry;
@@ -62,8 +62,8 @@ public class AlraVikFragment extends BaseListFragment {
         return inflater.inflate(R.layout.fragment_pack, container, false);
     }
 
-    public static AlraVikFragment newInstance(Bundle bundle) {
-        AlraVikFragment frag = new AlraVikFragment();
+    public static LevelFragment newInstance(Bundle bundle) {
+        LevelFragment frag = new LevelFragment();
         frag.setArguments(bundle);
         return frag;
     }

@@ -29,7 +29,7 @@ import sandbox.pixel.number.coloring.book.page.art.free.R;
 /** The library's pack page lists the shipped pack; a tap on it shows its levels, the last one locked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AlraVikFragmentTest {
+public class LevelFragmentTest {
 
     private final GameServerStub server = new GameServerStub();
 
@@ -65,7 +65,7 @@ public class AlraVikFragmentTest {
 
         FullActivity full = Robolectric.buildActivity(FullActivity.class, opened).setup().get();
         Driver.idle(500);
-        assertTrue(full.getSupportFragmentManager().findFragmentById(R.id.root_framelayout) instanceof AlraVikFragment);
+        assertTrue(full.getSupportFragmentManager().findFragmentById(R.id.root_framelayout) instanceof LevelFragment);
         assertEquals("Garden", ((TextView) full.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView levels = full.findViewById(R.id.recyclerView);
         assertEquals(3, levels.getChildCount());
