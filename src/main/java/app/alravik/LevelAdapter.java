@@ -135,7 +135,7 @@ public class LevelAdapter extends PixelListAdapter {
         // Locked rows inflate their own layout; all other types come from the base adapter.
         if (viewType == 9381) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_alravik_locked, parent, false);
+                    .inflate(R.layout.item_level_locked, parent, false);
             return new LockedViewHolder(v);
         }
         return super.onCreateViewHolder(parent, viewType);
