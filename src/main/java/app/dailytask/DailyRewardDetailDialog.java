@@ -25,7 +25,7 @@ import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.turn.TurntableDialog;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXColorBlock;
-import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXSelriDor;
+import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXDaily;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXPic;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBomb;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
@@ -192,9 +192,9 @@ public class DailyRewardDetailDialog extends Dialog {
             if (finishXPicTask.x == 6) {  //6_pic
                 DailyQuestAnalytics2.logClickClaim("6_pic");
             }
-        } else if (task instanceof FinishXSelriDor) {
-            FinishXSelriDor finishXSelriDorTask = (FinishXSelriDor) task;
-            if (finishXSelriDorTask.x == 1) { //daily_pic
+        } else if (task instanceof FinishXDaily) {
+            FinishXDaily finishXDailyTask = (FinishXDaily) task;
+            if (finishXDailyTask.x == 1) { //daily_pic
                 DailyQuestAnalytics2.logClickClaim("daily_pic");
             }
         } else if (task instanceof FinishXColorBlock) {
@@ -301,19 +301,19 @@ public class DailyRewardDetailDialog extends Dialog {
                         "(" + finishXColorBlock.curColorBlocks + "/" + finishXColorBlock.x + ")",
                         String.valueOf(finishXColorBlock.curColorBlocks)));
             }
-        } else if (taskData instanceof FinishXSelriDor) {
-            FinishXSelriDor finishSelriDor = (FinishXSelriDor) taskData;
-            progressContent.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(finishSelriDor.x)));
-            progressBar.setMax(finishSelriDor.x);
-            progressBar.setProgress(finishSelriDor.curPics);
+        } else if (taskData instanceof FinishXDaily) {
+            FinishXDaily finishDaily = (FinishXDaily) taskData;
+            progressContent.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(finishDaily.x)));
+            progressBar.setMax(finishDaily.x);
+            progressBar.setProgress(finishDaily.curPics);
             propIcon.setVisibility(View.GONE);
             if (taskData.isComplete) {
                 progressText.setText(R.string.finished);
                 progressText.setTextColor(Color.parseColor("#FB6AC5"));
             } else {
                 progressText.setText(highlightSpan(
-                        "(" + finishSelriDor.curPics + "/" + finishSelriDor.x + ")",
-                        String.valueOf(finishSelriDor.curPics)));
+                        "(" + finishDaily.curPics + "/" + finishDaily.x + ")",
+                        String.valueOf(finishDaily.curPics)));
             }
         } else if (taskData instanceof UseXBomb) {
             final UseXBomb useXBombTask = (UseXBomb) taskData;

@@ -23,7 +23,7 @@ import com.minovex.sandbox.model.common.pixel.PixelImage;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXColorBlock;
-import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXSelriDor;
+import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXDaily;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXPic;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBomb;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
@@ -122,10 +122,10 @@ public class DailyTaskManager {
                     }
                 }
             }
-            // A daily picture advances both FinishXPic and FinishXSelriDor tasks in the same pass.
+            // A daily picture advances both FinishXPic and FinishXDaily tasks in the same pass.
             if (isDaily) {
-                if (task instanceof FinishXSelriDor) {
-                    FinishXSelriDor finishTask = (FinishXSelriDor) task;
+                if (task instanceof FinishXDaily) {
+                    FinishXDaily finishTask = (FinishXDaily) task;
                     if (!task.isComplete) {
                         finishTask.curPics += 1;
                         task.progress = finishTask.curPics / (float) finishTask.x;
@@ -134,8 +134,8 @@ public class DailyTaskManager {
                         task.isComplete = true;
                         task.completeTime = System.currentTimeMillis();
 
-                        FinishXSelriDor finishXSelriDor = (FinishXSelriDor) task;
-                        if (finishXSelriDor.x == 1) {
+                        FinishXDaily finishXDaily = (FinishXDaily) task;
+                        if (finishXDaily.x == 1) {
                             DailyQuestAnalytics2.logFinished("daily_pic");
                         }
                     }
@@ -220,7 +220,7 @@ public class DailyTaskManager {
 
     /**
      * Credits pictures finished before the task set existed. Every id in the finished set counts
-     * toward FinishXPic. Only ids of daily images in the local list count toward FinishXSelriDor.
+     * toward FinishXPic. Only ids of daily images in the local list count toward FinishXDaily.
      */
     private void inheritFinishedPics() {
         Set<String> finishedIds = DailyRewardManager.getInstance().getFinishedIds();
@@ -261,8 +261,8 @@ public class DailyTaskManager {
                 }
             }
 
-            if (task instanceof FinishXSelriDor) {
-                FinishXSelriDor finishTask = (FinishXSelriDor) task;
+            if (task instanceof FinishXDaily) {
+                FinishXDaily finishTask = (FinishXDaily) task;
                 if (finishTask.curPics + finishedDailyCount >= finishTask.x) {
                     finishTask.curPics = finishTask.x;
                     task.progress = 1;
@@ -296,7 +296,7 @@ public class DailyTaskManager {
         }
         tasks = new Vector<>();
         HashMap<String, Class<? extends DailyTask>> className2ClassMap = new HashMap<>();
-        className2ClassMap.put("FinishXSelriDor", FinishXSelriDor.class);
+        className2ClassMap.put("FinishXSelriDor", FinishXDaily.class);
         className2ClassMap.put("FinishXColorBlock", FinishXColorBlock.class);
         className2ClassMap.put("FinishXPic", FinishXPic.class);
         className2ClassMap.put("UseXBucket", UseXBucket.class);
@@ -351,8 +351,8 @@ public class DailyTaskManager {
                 if (((FinishXColorBlock) daiLyTask).x == 0){
                     return false;
                 }
-            } else if (daiLyTask instanceof FinishXSelriDor){
-                if (((FinishXSelriDor) daiLyTask).x == 0){
+            } else if (daiLyTask instanceof FinishXDaily){
+                if (((FinishXDaily) daiLyTask).x == 0){
                     return false;
                 }
             } else if (daiLyTask instanceof UseXBomb){
@@ -386,7 +386,7 @@ public class DailyTaskManager {
         // 安装第一天
         if (n == 1) {
             tasks.add(new UseXBucket(2, 1));
-            tasks.add(new FinishXSelriDor(1, 2));
+            tasks.add(new FinishXDaily(1, 2));
             tasks.add(new FinishXPic(2, 3));
         } else {
             Random random = new Random();
@@ -407,7 +407,7 @@ public class DailyTaskManager {
             case 1:
                 return new FinishXPic(3, 2);
             case 2:
-                return new FinishXSelriDor(1, 2);
+                return new FinishXDaily(1, 2);
         }
         return null;
     }

@@ -16,7 +16,7 @@ import com.minovex.sandbox.common.abtest.BitColorABTestManager;
 import com.minovex.sandbox.ui.dailyreward.DailyRewardManager;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXPic;
-import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXSelriDor;
+import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXDaily;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
 
 import org.junit.After;
@@ -93,7 +93,7 @@ public class DailyTaskManagerTest {
         manager.onPixelFinished("daily_1", true);
         manager.onPixelFinished("daily_1", true);
         drain();
-        assertTrue(task(FinishXSelriDor.class).isComplete);
+        assertTrue(task(FinishXDaily.class).isComplete);
         assertEquals(1, ((FinishXPic) task(FinishXPic.class)).curPics);
         manager.onPixelFinished("library_1", false);
         drain();
@@ -113,7 +113,7 @@ public class DailyTaskManagerTest {
         manager.onPixelFinished("daily_1", true);
         drain();
         assertEquals(0f, task(UseXBucket.class).progress, 0f);
-        assertEquals(0f, task(FinishXSelriDor.class).progress, 0f);
+        assertEquals(0f, task(FinishXDaily.class).progress, 0f);
         assertEquals(Collections.singleton("daily_1"), DailyRewardManager.getInstance().getFinishedIds());
     }
 
@@ -123,7 +123,7 @@ public class DailyTaskManagerTest {
         manager.onBucketUsed();
         manager.onPixelFinished("daily_1", true);
         drain();
-        DailyTask yesterday = task(FinishXSelriDor.class);
+        DailyTask yesterday = task(FinishXDaily.class);
         assertTrue(yesterday.isComplete);
 
         // the next day: the install was a day longer ago

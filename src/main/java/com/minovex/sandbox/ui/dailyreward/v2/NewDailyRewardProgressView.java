@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXColorBlock;
-import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXSelriDor;
+import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXDaily;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXPic;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBomb;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
@@ -132,9 +132,9 @@ public class NewDailyRewardProgressView extends ConstraintLayout {
             if (task instanceof FinishXPic) {
                 completeIcon.setVisibility(GONE);
                 taskContentView.setText(getContext().getString(R.string.finish_x_pic_end, String.valueOf(((FinishXPic) task).x)));
-            } else if (task instanceof FinishXSelriDor) {
+            } else if (task instanceof FinishXDaily) {
                 completeIcon.setVisibility(GONE);
-                taskContentView.setText(getContext().getString(R.string.finish_x_daily_pic_end, String.valueOf(((FinishXSelriDor) task).x)));
+                taskContentView.setText(getContext().getString(R.string.finish_x_daily_pic_end, String.valueOf(((FinishXDaily) task).x)));
             } else if (task instanceof FinishXColorBlock) {
                 completeIcon.setVisibility(GONE);
                 taskContentView.setText(getContext().getString(R.string.finish_x_block_end, String.valueOf(((FinishXColorBlock) task).x)));
@@ -169,12 +169,12 @@ public class NewDailyRewardProgressView extends ConstraintLayout {
                 // count highlighted.
                 String s = "(" + ((FinishXPic) task).curPics + "/" + ((FinishXPic) task).x + ")";
                 progressText.setText(highlightText(s, String.valueOf(((FinishXPic) task).curPics)));
-            } else if (task instanceof FinishXSelriDor) {
+            } else if (task instanceof FinishXDaily) {
                 uncompleteIcon.setVisibility(GONE);
-                taskProgressView.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(((FinishXSelriDor) task).x)));
+                taskProgressView.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(((FinishXDaily) task).x)));
                 progressBar.setProgress((int) (100 * task.latestProgress));
-                String s = "(" + ((FinishXSelriDor) task).curPics + "/" + ((FinishXSelriDor) task).x + ")";
-                progressText.setText(highlightText(s, String.valueOf(((FinishXSelriDor) task).curPics)));
+                String s = "(" + ((FinishXDaily) task).curPics + "/" + ((FinishXDaily) task).x + ")";
+                progressText.setText(highlightText(s, String.valueOf(((FinishXDaily) task).curPics)));
             } else if (task instanceof FinishXColorBlock) {
                 uncompleteIcon.setVisibility(GONE);
                 taskProgressView.setText(getContext().getString(R.string.finish_x_block, String.valueOf(((FinishXColorBlock) task).x)));

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXColorBlock;
-import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXSelriDor;
+import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXDaily;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.FinishXPic;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBomb;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.UseXBucket;
@@ -142,17 +142,17 @@ public class NewDailyRewardTopView extends ConstraintLayout {
                 DailyTaskManager.getInstance().syncLatestProgress();
             }
             iconView.setVisibility(GONE);
-        } else if (task instanceof FinishXSelriDor) {
-            FinishXSelriDor selriDor = (FinishXSelriDor) task;
+        } else if (task instanceof FinishXDaily) {
+            FinishXDaily daily = (FinishXDaily) task;
             if (isComplete) {
-                text.setText(getContext().getString(R.string.finish_x_daily_pic_end, String.valueOf(selriDor.x)));
+                text.setText(getContext().getString(R.string.finish_x_daily_pic_end, String.valueOf(daily.x)));
             } else {
-                text.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(selriDor.x)));
+                text.setText(getContext().getString(R.string.finish_x_daily_pic, String.valueOf(daily.x)));
             }
             progressBar.setProgress((int) (task.latestProgress * 100f));
-            if (selriDor.latestProgress != selriDor.progress) {
-                animateProgress(selriDor.progress);
-                selriDor.latestProgress = selriDor.progress;
+            if (daily.latestProgress != daily.progress) {
+                animateProgress(daily.progress);
+                daily.latestProgress = daily.progress;
                 DailyTaskManager.getInstance().syncLatestProgress();
             }
             iconView.setVisibility(GONE);

@@ -1,6 +1,6 @@
 package com.minovex.sandbox.ui.dailyreward.v2.entity;
 
-public class FinishXSelriDor extends DailyTask{
+public class FinishXDaily extends DailyTask{
     public static final String TYPE_NAME = "FinishXSelriDor";
     public int x;
     public int curPics;
@@ -8,7 +8,7 @@ public class FinishXSelriDor extends DailyTask{
     /**
      * x fills the number in the task text, and typeName records the subtype.
      */
-    public FinishXSelriDor(int x, int level) {
+    public FinishXDaily(int x, int level) {
         this.x = x;
         taskLevel = level;
         typeName = TYPE_NAME;
