@@ -1,6 +1,6 @@
 package calendar;
 
-import app.selridor.SelriDorCalendarAdapter;
+import app.selridor.DailyCalendarAdapter;
 
 import com.kizitonwose.calendarview.model.CalendarDay;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
@@ -11,6 +11,6 @@ import com.minovex.sandbox.model.common.pixel.PixelImage;
 public interface DayBinder {
     void bindDay(
         CalendarDay day,
-        SelriDorCalendarAdapter.DayViewHolder holder,
+        DailyCalendarAdapter.DayViewHolder holder,
         PixelImage pixelImage);
 }

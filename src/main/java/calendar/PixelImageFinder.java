@@ -1,6 +1,6 @@
 package calendar;
 
-import app.selridor.SelriDorCalendarAdapter;
+import app.selridor.DailyCalendarAdapter;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Month;
@@ -15,7 +15,7 @@ import com.minovex.sandbox.model.common.pixel.PixelImage;
 
 public class PixelImageFinder {
     @NonNull
-    public static LocalDate getNormalizeDate(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+    public static LocalDate getNormalizeDate(@NonNull DailyCalendarAdapter adapter, @NonNull YearMonth month) {
         LocalDate begin = adapter.getSelectedDate();
         LocalDate y = begin;
 
@@ -44,7 +44,7 @@ public class PixelImageFinder {
     }
 
     @NonNull
-    public static LocalDate getFirst(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month)  {
+    public static LocalDate getFirst(@NonNull DailyCalendarAdapter adapter, @NonNull YearMonth month)  {
         LocalDate begin = LocalDate.now();
         LocalDate end = DailyManager.instance.getDailyData().firstMonthDay;
         LocalDate y = begin;
@@ -62,7 +62,7 @@ public class PixelImageFinder {
     }
 
     @Nullable
-    public static LocalDate find(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+    public static LocalDate find(@NonNull DailyCalendarAdapter adapter, @NonNull YearMonth month) {
         LocalDate oldSelected = adapter.getSelectedDate();
         LocalDate begin = LocalDate.now();
         Month m = month.getMonth();
@@ -85,7 +85,7 @@ public class PixelImageFinder {
     }
 
     @NonNull
-    public static LocalDate getFill(@NonNull SelriDorCalendarAdapter adapter, @NonNull YearMonth month) {
+    public static LocalDate getFill(@NonNull DailyCalendarAdapter adapter, @NonNull YearMonth month) {
         LocalDate normalizeDate = adapter.getSelectedDate();
 
         if (normalizeDate == null) {

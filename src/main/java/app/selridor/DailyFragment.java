@@ -76,7 +76,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class DailyFragment extends BaseListFragment {
 
-    private SelriDorCalendarAdapter dayBinder;
+    private DailyCalendarAdapter dayBinder;
     private DailyRewardBindingBase binding;
     private YearMonth selectedDay;
     private Handler handler;
@@ -478,7 +478,7 @@ public class DailyFragment extends BaseListFragment {
         }
         // dayBinder is created only here, after data has loaded. Every `dayBinder == null` check
         // elsewhere means the calendar is not built yet.
-        dayBinder = new SelriDorCalendarAdapter(binding.calendar);
+        dayBinder = new DailyCalendarAdapter(binding.calendar);
         LocalDate today = LocalDate.now();
         selectedDay = YearMonth.of(today.getYear(), today.getMonthValue());
         updateHeader(CalendarHelper.toYearMonth(today));
@@ -580,7 +580,7 @@ public class DailyFragment extends BaseListFragment {
      * Only finished images open directly from a day tap. For unfinished ones the calendar is just
      * rebound; opening goes through tvReward.
      */
-    private void onDayImageBound(CalendarDay day, SelriDorCalendarAdapter.DayViewHolder dayViewHolder, PixelImage pixelImage) {
+    private void onDayImageBound(CalendarDay day, DailyCalendarAdapter.DayViewHolder dayViewHolder, PixelImage pixelImage) {
         if (pixelImage.isFullFill()) {
             DailyAnalytics.clickFinishedDate(day.getDate());
         } else {

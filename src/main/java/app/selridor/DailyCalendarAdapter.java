@@ -50,7 +50,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
  * Binds each calendar day cell from pixelImages and the selection. Show reports are held in
  * pendingShows until the adapter is visible and currentMonth matches the reported month.
  */
-public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendarAdapter.DayViewHolder> {
+public final class DailyCalendarAdapter implements DayBinder<DailyCalendarAdapter.DayViewHolder> {
     /**
      * if you are not in current month page, you can only get callback after you become current month
      */
@@ -355,7 +355,7 @@ public final class SelriDorCalendarAdapter implements DayBinder<SelriDorCalendar
     private YearMonth currentMonth;
     private boolean visible;
 
-    public SelriDorCalendarAdapter(@NonNull CalendarView calendarView) {
+    public DailyCalendarAdapter(@NonNull CalendarView calendarView) {
         this.calendarView = calendarView;
         pendingShows = new LinkedList<>();
     }
