@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.EmptyBeanA;
+import app.model.ColorSelectedEvent;
 import app.model.ChangeColorRequestEvent;
 import app.core.PurchaseManager2;
 import app.model.PixelColorHolder;
@@ -47,7 +47,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if(!color.equals(selectedColor)) {
                     notifyDataSetChanged();
                     EventBus.getDefault().post(new PixelColorHolder(color));
-                    EventBus.getDefault().post(new EmptyBeanA());
+                    EventBus.getDefault().post(new ColorSelectedEvent());
                     // Non-VIP color changes may show the switch-color interstitial.
                     if (!PurchaseManager2.getInstance().isVip()) {
                         EventBus.getDefault().post(new ChangeColorRequestEvent());

@@ -40,7 +40,7 @@ import app.model.ChangeColorRequestEvent;
 import app.model.ColorEffectHolder;
 import app.model.CountHolderY;
 import com.minovex.sandbox.common.event.EditGuideDoneEvent;
-import app.model.EmptyBeanA;
+import app.model.ColorSelectedEvent;
 import app.model.EmptyBeanC;
 import app.model.EmptyBeanW;
 import app.model.EmptyBeanY;
@@ -1291,7 +1291,7 @@ public class EditImageFragment extends VisibleFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showDoubleClickGuide(EmptyBeanA event) {
+    public void showDoubleClickGuide(ColorSelectedEvent event) {
         // Shown once: the preference and the field are both cleared here.
         if (doubleClickGuideEnabled) {
             doubleClickGuideView.setVisibility(View.VISIBLE);

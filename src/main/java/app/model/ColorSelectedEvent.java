@@ -3,5 +3,5 @@ package app.model;
 /**
  * EventBus event: the user picked another color in the coloring page's palette.
  */
-public class EmptyBeanA {
+public class ColorSelectedEvent {
 }
