@@ -26,7 +26,7 @@ import app.model.PixelImageHolder;
 import app.model.PixelImageListHolder;
 import app.model.ThemeDataWrapper;
 import app.model.EmptyBeanY;
-import app.model.EmptyBeanC;
+import app.model.ShowRateEvent;
 import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -357,7 +357,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowRateEvent(EmptyBeanC event) {
+    public void onShowRateEvent(ShowRateEvent event) {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }

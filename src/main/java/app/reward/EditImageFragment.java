@@ -41,7 +41,7 @@ import app.model.ColorEffectHolder;
 import app.model.CountHolderY;
 import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 import app.model.ColorSelectedEvent;
-import app.model.EmptyBeanC;
+import app.model.ShowRateEvent;
 import app.model.EmptyBeanW;
 import app.model.EmptyBeanY;
 import app.model.EnergyBombEvent;
@@ -1624,7 +1624,7 @@ public class EditImageFragment extends VisibleFragment {
                             EventBus.getDefault().post(new TextHolder(pixelImage.getIdForEvent()));
                             exitPage();
                         } else {
-                            EventBus.getDefault().post(new EmptyBeanC());
+                            EventBus.getDefault().post(new ShowRateEvent());
                             exitPage();
                         }
                     }

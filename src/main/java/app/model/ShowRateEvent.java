@@ -3,5 +3,5 @@ package app.model;
 /**
  * EventBus event: a picture was saved and the rate prompt is due.
  */
-public class EmptyBeanC {
+public class ShowRateEvent {
 }
