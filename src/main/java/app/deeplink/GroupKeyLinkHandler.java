@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.net.Uri;
 
-import app.model.EmptyBeanO;
+import app.model.GroupKeyChangedEvent;
 import text.EventFilter;
 
 import com.facebook.applinks.AppLinkData;
@@ -57,7 +57,7 @@ public class GroupKeyLinkHandler {
                 // Only a non-empty groupKey replaces the stored value; otherwise the previous one
                 // is kept.
                 PreferenceUtils.putString("key_fb_ad_group_key", groupKey);
-                EventBus.getDefault().post(new EmptyBeanO());
+                EventBus.getDefault().post(new GroupKeyChangedEvent());
             }
         }
     }

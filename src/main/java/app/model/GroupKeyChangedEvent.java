@@ -3,5 +3,5 @@ package app.model;
 /**
  * 空实体类
  */
-public class EmptyBeanO {
+public class GroupKeyChangedEvent {
 }
