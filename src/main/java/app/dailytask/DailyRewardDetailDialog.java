@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.model.EmptyBeanV;
+import app.model.DailyRewardRefreshEvent;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
@@ -452,7 +452,7 @@ public class DailyRewardDetailDialog extends Dialog {
      * registered, between show and dismiss.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshNewDailyRewardDetailEvent(EmptyBeanV event) {
+    public void onRefreshNewDailyRewardDetailEvent(DailyRewardRefreshEvent event) {
         refreshPoints();
     }
 }

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.EmptyBeanV;
+import app.model.DailyRewardRefreshEvent;
 import app.ui.binding.AchieveGoodsBaseBinding;
 import achieve.claim.AchieveListLoader;
 import achieve.claim.AchieveRewardHelper;
@@ -328,7 +328,7 @@ public class AchievementActivity2 extends BaseActivity implements AchievePageAda
         logBadgeClick(i, j, bean.state);
         if (bean.state == 1) {
             unlockBadge(bean, i);
-            EventBus.getDefault().post(new EmptyBeanV());
+            EventBus.getDefault().post(new DailyRewardRefreshEvent());
         } else if (bean.state == 0) {
             String needStr;
             // A count of 1 uses the singular text; other counts fill the format string.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.core.PurchaseManager2;
 import app.model.ClaimStateHolder;
-import app.model.EmptyBeanV;
+import app.model.DailyRewardRefreshEvent;
 import app.support.AppUtils;
 
 import com.google.gson.annotations.SerializedName;
@@ -299,7 +299,7 @@ public class DailyRewardManager {
     }
 
     /**
-     * EmptyBeanV is posted before the refreshed state.
+     * DailyRewardRefreshEvent is posted before the refreshed state.
      */
     public void markTurntableClaimed() {
         ThreadPools.executor.submit(new Runnable() {
@@ -308,7 +308,7 @@ public class DailyRewardManager {
             public void run() {
                 prefs.edit().putBoolean("claimed_t", true).commit();
                 ClaimStateHolder state = getState();
-                EventBus.getDefault().post(new EmptyBeanV());
+                EventBus.getDefault().post(new DailyRewardRefreshEvent());
                 EventBus.getDefault().post(state);
             }
         });

@@ -3,5 +3,5 @@ package app.model;
 /**
  * 空实体类
  */
-public class EmptyBeanV {
+public class DailyRewardRefreshEvent {
 }
