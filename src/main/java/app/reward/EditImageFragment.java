@@ -42,7 +42,7 @@ import app.model.CountHolderY;
 import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 import app.model.ColorSelectedEvent;
 import app.model.ShowRateEvent;
-import app.model.EmptyBeanW;
+import app.model.ImageLoadedEvent;
 import app.model.EmptyBeanY;
 import app.model.EnergyBombEvent;
 import app.model.FillAreaHolder;
@@ -1747,7 +1747,7 @@ public class EditImageFragment extends VisibleFragment {
      * Download finished: reload the image from the DAO and finish loading.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadingCompleted(EmptyBeanW event) {
+    public void loadingCompleted(ImageLoadedEvent event) {
         loadingView.setVisibility(View.GONE);
         PixelImage image = PixelImage.createFromHttpDAOById(getContext(), pixelImage.getId());
         loadPixelImage(image);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.model.EmptyBeanW;
+import app.model.ImageLoadedEvent;
 import app.model.FinishEvent;
 
 import com.bumptech.glide.request.transition.Transition;
@@ -154,17 +154,17 @@ public class EditLoadingView extends FrameLayout {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                // A slow download signals EmptyBeanW at once. A fast one waits 800 ms, then makes
+                // A slow download signals ImageLoadedEvent at once. A fast one waits 800 ms, then makes
                 // sure the raw image exists before signalling.
                 long t = System.currentTimeMillis() - startTime;
                 if (t > MIN_TIME_LIMIT) {
-                    EventBus.getDefault().post(new EmptyBeanW());
+                    EventBus.getDefault().post(new ImageLoadedEvent());
                 } else {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The raw file is missing, so it is rendered through
-                            // PixelColoringRenderer before EmptyBeanW is sent.
+                            // PixelColoringRenderer before ImageLoadedEvent is sent.
                             if(!pixelImage.getInitImageLocalStorageFile().exists()) {
                                 // Memory and disk caches are skipped, so every call fetches and
                                 // renders again. The resulting bitmap is not used by this target;
@@ -189,12 +189,12 @@ public class EditLoadingView extends FrameLayout {
                                                         // meantime.
                                                         long t = System.currentTimeMillis() - startTime;
                                                         if (t > MIN_TIME_LIMIT) {
-                                                            EventBus.getDefault().post(new EmptyBeanW());
+                                                            EventBus.getDefault().post(new ImageLoadedEvent());
                                                         } else {
                                                             postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    EventBus.getDefault().post(new EmptyBeanW());
+                                                                    EventBus.getDefault().post(new ImageLoadedEvent());
                                                                 }
                                                             }, MIN_TIME_LIMIT);
                                                         }
@@ -205,7 +205,7 @@ public class EditLoadingView extends FrameLayout {
                             }else{
                                 // The raw file is already on disk, so readiness is signalled right
                                 // after the delay.
-                                EventBus.getDefault().post(new EmptyBeanW());
+                                EventBus.getDefault().post(new ImageLoadedEvent());
                             }
                         }
                     }, MIN_TIME_LIMIT);
@@ -237,7 +237,7 @@ public class EditLoadingView extends FrameLayout {
         }
 
         /**
-         * Posts EmptyBeanW if startTime is more than MIN_TIME_LIMIT ago. Otherwise it waits 800 ms
+         * Posts ImageLoadedEvent if startTime is more than MIN_TIME_LIMIT ago. Otherwise it waits 800 ms
          * and runs ColoredRetryRunnable.
          */
         static class TimeCheckRunnable implements Runnable {
@@ -250,7 +250,7 @@ public class EditLoadingView extends FrameLayout {
                 // start or from a later download begun on this view.
                 long t = System.currentTimeMillis() - target.loadingView.startTime;
                 if (t > MIN_TIME_LIMIT) {
-                    EventBus.getDefault().post(new EmptyBeanW());
+                    EventBus.getDefault().post(new ImageLoadedEvent());
                 } else {
                     target.loadingView.postDelayed(new ColoredRetryRunnable(this), MIN_TIME_LIMIT);
                 }
@@ -271,7 +271,7 @@ public class EditLoadingView extends FrameLayout {
                             && !check.target.pixelImage.getColoredImageLocalStorageFile().exists()) {
                         check.target.loadingView.loadColored(check.target.pixelImage, check.target.handler);
                     } else {
-                        EventBus.getDefault().post(new EmptyBeanW());
+                        EventBus.getDefault().post(new ImageLoadedEvent());
                     }
                 }
 
@@ -284,7 +284,7 @@ public class EditLoadingView extends FrameLayout {
 
     /**
      * Returns false only when the raw file exists and no colored file is needed or it is already
-     * present; the caller then gets no EmptyBeanW. Returns true when EmptyBeanW is sent later.
+     * present; the caller then gets no ImageLoadedEvent. Returns true when ImageLoadedEvent is sent later.
      */
     public boolean prepareImage(Handler handler, PixelImage pixelImage) {
         if (pixelImage.getInitImageLocalStorageFile().exists()) {

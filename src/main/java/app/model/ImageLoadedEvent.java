@@ -3,5 +3,5 @@ package app.model;
 /**
  * EventBus event: the image to color finished downloading.
  */
-public class EmptyBeanW {
+public class ImageLoadedEvent {
 }
