@@ -25,7 +25,7 @@ import app.model.CategoriesLoadedEvent;
 import app.model.PixelImageHolder;
 import app.model.PixelImageListHolder;
 import app.model.ThemeDataWrapper;
-import app.model.EmptyBeanY;
+import app.model.ShowBonusGuideEvent;
 import app.model.ShowRateEvent;
 import com.minovex.sandbox.common.event.SwitchToNewEvent;
 
@@ -349,7 +349,7 @@ public class SquareFragment extends BaseListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowBonusGuideDialogEvent(EmptyBeanY event) {
+    public void onShowBonusGuideDialogEvent(ShowBonusGuideEvent event) {
         if (!ContextUtils.isFragmentActive(this)) {
             return;
         }

@@ -43,7 +43,7 @@ import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 import app.model.ColorSelectedEvent;
 import app.model.ShowRateEvent;
 import app.model.ImageLoadedEvent;
-import app.model.EmptyBeanY;
+import app.model.ShowBonusGuideEvent;
 import app.model.EnergyBombEvent;
 import app.model.FillAreaHolder;
 import app.model.FinishEvent;
@@ -453,7 +453,7 @@ public class EditImageFragment extends VisibleFragment {
             boolean has = PreferenceUtils.getBoolean2("key_show_bonus_category", false);
             if (!has) {
                 PreferenceUtils.putBoolean2("key_show_bonus_category", true);
-                EventBus.getDefault().post(new EmptyBeanY());
+                EventBus.getDefault().post(new ShowBonusGuideEvent());
             }
         }
     }

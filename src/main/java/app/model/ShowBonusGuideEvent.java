@@ -3,5 +3,5 @@ package app.model;
 /**
  * EventBus event: the bonus category was switched on and the library shows it.
  */
-public class EmptyBeanY {
+public class ShowBonusGuideEvent {
 }
