@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.core2.EventLogger;
 import app.core.PurchaseManager2;
 import app.model.BillingSucceededEvent;
-import app.model.IntHolderD;
+import app.model.NumberFilledEvent;
 import app.model.PixelColorHolder;
 import storage.IoUtils;
 import app.gallery.ZoomImageView;
@@ -455,7 +455,7 @@ public class DrawFragment extends VisibleFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSingleFillColorEvent(IntHolderD event) {
+    public void onSingleFillColorEvent(NumberFilledEvent event) {
         updateNextButtonVisibility();
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import app.core2.EventLogger;
-import app.model.IntHolderD;
+import app.model.NumberFilledEvent;
 
 import com.minovex.sandbox.model.common.pixel.FillArea;
 import com.minovex.sandbox.model.common.pixel.PixelImage;
@@ -154,7 +154,7 @@ public class FillLayer {
         }
 
         changed = true;
-        EventBus.getDefault().post(new IntHolderD(-1));
+        EventBus.getDefault().post(new NumberFilledEvent(-1));
     }
 
     public void setBaseScale(float scale) {

@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
 import app.model.FillAreaHolder;
-import app.model.IntHolderD;
+import app.model.NumberFilledEvent;
 import app.model.SizeHolder;
 
 
@@ -212,7 +212,7 @@ public class FillLayer {
                 redrawCanvasBitmap();
                 EventBus.getDefault().post(new SizeHolder(fillCount, area.color));
             } else if (imageView.isMoveAllowed()) {
-                EventBus.getDefault().post(new IntHolderD(fillCount));
+                EventBus.getDefault().post(new NumberFilledEvent(fillCount));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.model.EnergyBombEvent;
-import app.model.IntHolderD;
+import app.model.NumberFilledEvent;
 
 
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
@@ -94,7 +94,7 @@ public class PixelFillController {
             fillAt(area.x, area.y);
             layer.applyFill(area, i == areas.size() - 1);
         }
-        EventBus.getDefault().post(new IntHolderD(-1));
+        EventBus.getDefault().post(new NumberFilledEvent(-1));
     }
 
     /**
@@ -108,7 +108,7 @@ public class PixelFillController {
             layer.applyFill(new FillArea(color, point.x, point.y, color),
                     i == points.size() - 1);
         }
-        EventBus.getDefault().post(new IntHolderD(-1));
+        EventBus.getDefault().post(new NumberFilledEvent(-1));
     }
 
     /**

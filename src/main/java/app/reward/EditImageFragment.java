@@ -50,7 +50,7 @@ import app.model.FinishEvent;
 import app.model.FloatPairHolder;
 import app.model.FullFillEvent;
 import app.model.IndexHolder;
-import app.model.IntHolderD;
+import app.model.NumberFilledEvent;
 import app.model.PixelColorHolder;
 import app.model.PixelSnapshot;
 import app.model.SizeHolder;
@@ -947,7 +947,7 @@ public class EditImageFragment extends VisibleFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSingleFillColorEvent(IntHolderD event) {
+    public void onSingleFillColorEvent(NumberFilledEvent event) {
         if (colorListAdapter != null && editImageView.isMoveAllowed()) {
             // Only the first color whose tip number matches is redrawn.
             for (int i = 0; i < colorListAdapter.getItemCount(); i++) {
