@@ -38,7 +38,7 @@ import app.model.BillingSucceededEvent;
 import com.minovex.sandbox.common.event.BucketCountChangedEvent;
 import app.model.ChangeColorRequestEvent;
 import app.model.ColorEffectHolder;
-import app.model.CountHolderY;
+import app.model.EnergyStateEvent;
 import com.minovex.sandbox.common.event.EditGuideDoneEvent;
 import app.model.ColorSelectedEvent;
 import app.model.ShowRateEvent;
@@ -1267,7 +1267,7 @@ public class EditImageFragment extends VisibleFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEnergyStateChange(CountHolderY countHolder) {
+    public void onEnergyStateChange(EnergyStateEvent countHolder) {
         if (countHolder.count == 2) {
             ColoringPageAnalyze.rainbowBombGot();
             // With no bomb on the board, place one now. Otherwise wait 300 ms and recompute where

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.CountHolderY;
+import app.model.EnergyStateEvent;
 
 import com.minovex.sandbox.App;
 import com.minovex.sandbox.common.abtest.BitColorABTestManager;
@@ -156,13 +156,13 @@ public class EnergyBallController {
     }
 
     /**
-     * CountHolderY carries the state value 2 here, not a count.
+     * EnergyStateEvent carries the state value 2 here, not a count.
      */
     private void onEnergyFull() {
         state = 2;
-        CountHolderY countHolderY = new CountHolderY();
-        countHolderY.count = state;
-        EventBus.getDefault().post(countHolderY);
+        EnergyStateEvent energyStateEvent = new EnergyStateEvent();
+        energyStateEvent.count = state;
+        EventBus.getDefault().post(energyStateEvent);
 
         if (wayVariant == 0) {
             GifDrawable gif = GifDrawable.createFromResource(

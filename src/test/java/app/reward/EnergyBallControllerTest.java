@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.model.CountHolderY;
+import app.model.EnergyStateEvent;
 
 /** The energy ball's rules, with way "b" (its full bar drains into a bomb cell; way "a" swaps GIF icons). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class EnergyBallControllerTest {
     private final List<Integer> states = new ArrayList<>();
 
     @Subscribe
-    public void onState(CountHolderY event) {
+    public void onState(EnergyStateEvent event) {
         states.add(event.count);
     }
 

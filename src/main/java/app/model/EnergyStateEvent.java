@@ -3,6 +3,6 @@ package app.model;
 /**
  * EventBus event: the energy ball changed state; count carries the state (2 = full).
  */
-public class CountHolderY {
+public class EnergyStateEvent {
     public int count;
 }
