@@ -45,9 +45,9 @@ public class VideoEncoder {
             // 24*1000000/24 + 132 = 1000132.
             long timestamp = (long) ((((long) this.frameIndex * 1000000) / this.frameRate) + 132);
             if (isEnd) {
-                // A zero-length buffer with flag 4 marks end of input, so the codec can flush its
-                // remaining output.
-                this.codec.queueInputBuffer(inputBufferIndex, 0, 0, timestamp, 4);
+                // A zero-length buffer with BUFFER_FLAG_END_OF_STREAM marks end of input, so the codec
+                // can flush its remaining output.
+                this.codec.queueInputBuffer(inputBufferIndex, 0, 0, timestamp, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 this.endOfStreamQueued = true;
             } else {
                 ByteBuffer inputBuffer = this.codec.getInputBuffers()[inputBufferIndex];
@@ -61,9 +61,9 @@ public class VideoEncoder {
         }
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         int encoderStatus = this.codec.dequeueOutputBuffer(bufferInfo, 10000);
-        if (encoderStatus == -1 || encoderStatus == -3) {
+        if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER || encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             // no output yet, or the output buffers changed
-        } else if (encoderStatus == -2) {
+        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             // A muxer track can be added only once the encoder reports its output format, and the
             // muxer must be started before any sample is written.
             MediaFormat newFormat = this.codec.getOutputFormat();
@@ -187,7 +187,7 @@ public class VideoEncoder {
             format.setInteger("i-frame-interval", this.iFrameInterval);
             this.codec = MediaCodec.createByCodecName(codecInfo.getName());
             this.endOfStreamQueued = false;
-            this.codec.configure(format, null, null, 1);
+            this.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             this.frameConverter = new YuvFrameProcessor();
             this.frameConverter.setSize(this.width, this.height);
             this.frameConverter.setSrcHeight(this.height);
@@ -200,7 +200,7 @@ public class VideoEncoder {
         }
         try {
             // Runs even when codec setup above threw, because those exceptions are only printed.
-            this.muxer = new MediaMuxer(this.outputFile.getAbsolutePath(), 0);
+            this.muxer = new MediaMuxer(this.outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             throw new RuntimeException("MediaMuxer creation failed", e);
         }
@@ -255,13 +255,13 @@ public class VideoEncoder {
     }
 
     private static boolean isSupportedColorFormat(int colorFormat) {
-        if (colorFormat == 39 || colorFormat == 2130706688) {
+        if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
             return true;
         }
         switch (colorFormat) {
-            case 19:
-            case 20:
-            case 21:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                 return true;
             default:
                 return false;

@@ -1,5 +1,7 @@
 package video;
 
+import android.media.MediaCodecInfo;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -78,15 +80,15 @@ public class YuvFrameProcessor {
     public void setColorFormat(int colorFormat) {
         // Formats 39, 2130706688 and 21 keep chroma interleaved, 19 and 20 switch to planar, and
         // any other value leaves the flag unchanged.
-        if (colorFormat == 39 || colorFormat == 2130706688) {
+        if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
             setUvSwapped(false);
             return;
         }
         switch (colorFormat) {
-            case 19:
-            case 20:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                 break;
-            case 21:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                 setUvSwapped(false);
                 return;
             default:
