@@ -147,7 +147,7 @@ public class SceneHitTester {
         LottieDrawable lotAnimationView = new LottieDrawable();
         lotAnimationView.setImagesAssetsFolder("lot/scene_guide2/images");
         lotAnimationView.setComposition(result.getValue());
-        lotAnimationView.setRepeatCount(-1);
+        lotAnimationView.setRepeatCount(LottieDrawable.INFINITE);
         return lotAnimationView;
     }
 }

@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.airbnb.lottie.LottieDrawable;
+
 import achieve.AnalyticsTracker;
 
 import com.minovex.sandbox.App;
@@ -150,7 +152,7 @@ public class SceneActivity extends BaseActivity
 
         binding.lottieLoading.setImageAssetsFolder("lot/scene_guide2/images");
         binding.lottieLoading.setAnimation("lot/scene_guide2/data.json");
-        binding.lottieLoading.setRepeatCount(-1);
+        binding.lottieLoading.setRepeatCount(LottieDrawable.INFINITE);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.minovex.sandbox.ui.dailyreward.v2.entity.DailyTask;
 import com.minovex.sandbox.utils.anal.DailyQuestAnalytics2;
 
@@ -250,7 +251,7 @@ public class NewDailyRewardEntryView extends ConstraintLayout {
             lottieView.setAnimation("lot/daily_reward_cannot_claim/data.json");
             lottieView.setImageAssetsFolder("lot/daily_reward_cannot_claim/images");
         }
-        lottieView.setRepeatCount(-1);
+        lottieView.setRepeatCount(LottieDrawable.INFINITE);
         lottieView.playAnimation();
     }
 
