@@ -280,14 +280,14 @@ public class ShareFragment extends BaseFragment
                     packageName = "com.facebook.katana";
                     // An uninstalled target app stops the click before any share event is logged.
                     if (!ColoringRestrictionChecker.isAppInstalled(getContext(), "com.facebook.katana")) {
-                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_fb, 0).show();
+                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_fb, android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else if (v.getId() == R.id.is) {
                     packageName = "com.instagram.android";
                     trackName += "_is";
                     if (!ColoringRestrictionChecker.isAppInstalled(getContext(), "com.instagram.android")) {
-                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_is, 0).show();
+                        android.widget.Toast.makeText(App.context, R.string.tip_no_install_is, android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else if (v.getId() == R.id.more) {

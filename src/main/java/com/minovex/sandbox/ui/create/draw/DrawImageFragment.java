@@ -147,7 +147,7 @@ public class DrawImageFragment extends BaseFragment {
         // On a null result or a detached fragment, imageLoaded stays false, so the toolbar buttons
         // are ignored afterwards and the back key leaves without saving.
         if (pixelImage == null || !FragmentUtils.isAttached(this)) {
-            android.widget.Toast.makeText(App.context, R.string.tip_network_error, 0).show();
+            android.widget.Toast.makeText(App.context, R.string.tip_network_error, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         this.pixelImage = pixelImage;
