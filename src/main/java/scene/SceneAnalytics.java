@@ -1,6 +1,7 @@
 package scene;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.minovex.sandbox.App;
@@ -49,7 +50,7 @@ public class SceneAnalytics {
     }
 
     private static SharedPreferences getPreferences() {
-        return App.application.getSharedPreferences("scene_anl_pref",0);
+        return App.application.getSharedPreferences("scene_anl_pref", Context.MODE_PRIVATE);
     }
 
     public static void reportThemePicClick(String themeId, String picId) {
