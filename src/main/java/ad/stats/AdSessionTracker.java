@@ -75,8 +75,7 @@ public class AdSessionTracker {
      */
     public String getShowId(String placement, String position) {
         String key = placement + position;
-        String showId =  showIds.containsKey(key)?showIds.get(key):"void";
-        return showId;
+        return showIds.containsKey(key)?showIds.get(key):"void";
     }
 
     /**

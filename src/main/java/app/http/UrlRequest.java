@@ -38,8 +38,7 @@ public class UrlRequest extends BaseRequest {
     public static String resolveUrl(@Nullable String url) {
         // A url with a scheme is used as is. An empty or relative one gets the prefix, e.g. "a/b"
         // becomes thirdString + "a/b".
-        String full = isAbsoluteUrl(url) ? url : (UrlConfig.thirdString + url);
-        return full;
+        return isAbsoluteUrl(url) ? url : (UrlConfig.thirdString + url);
     }
 
     private static boolean isAbsoluteUrl(String url) {

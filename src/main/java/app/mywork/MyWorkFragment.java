@@ -69,8 +69,7 @@ public class MyWorkFragment extends VisibleFragment {
     private app.dailytask.DailyRewardEntryController newDailyRewardController;
 
     public static MyWorkFragment newInstance() {
-        MyWorkFragment fragment = new MyWorkFragment();
-        return fragment;
+        return new MyWorkFragment();
     }
 
     private void initLevelAndAchievementViews() {

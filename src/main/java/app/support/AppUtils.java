@@ -297,8 +297,7 @@ public class AppUtils {
 
     public static int getBitColorAbGroup() {
         // Group 1 when adProp is true, otherwise group 2.
-        int bitColorGroup = BitColorABTestManager.getInstance().adProp() ? 1 : 2;
-        return bitColorGroup;
+        return BitColorABTestManager.getInstance().adProp() ? 1 : 2;
     }
 
     public static int getTwoColumnWidth() {

@@ -39,8 +39,7 @@ public class LearningsUploadExecutor {
     }
 
     private static Thread newUploadThread(Runnable r) {
-        final Thread thread = new Thread(r, "learnings_analyze_upload_task");
-        return thread;
+        return new Thread(r, "learnings_analyze_upload_task");
     }
 
     // failures of a single task are swallowed so the worker keeps running

@@ -155,8 +155,7 @@ public class DailyStripAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MonthViewHolder monthViewHolder = new MonthViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_daily_slide, parent, false));
-        return monthViewHolder;
+        return new MonthViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_daily_slide, parent, false));
     }
 
     private class MonthViewHolder extends RecyclerView.ViewHolder {

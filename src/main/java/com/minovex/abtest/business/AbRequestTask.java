@@ -91,8 +91,7 @@ public class AbRequestTask extends AsyncTask<Object, Object, Object[]> {
         HttpUtil.setContext(context);
         String domain = isDev ? "https://matrixdev.abtest.example" :
                 initParams.isDebug() ? "https://testmatrix.abtest.example" : "https://matrix.abtest.example";
-        String response = HttpUtil.doGet(domain + "/matrix/v4.9/abtest/getConfig", params);
-        return response;
+        return HttpUtil.doGet(domain + "/matrix/v4.9/abtest/getConfig", params);
     }
 
     // The cached version code is only sent while version, country and language are unchanged.

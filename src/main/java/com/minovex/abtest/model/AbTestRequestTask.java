@@ -77,8 +77,7 @@ public class AbTestRequestTask extends AsyncTask<Object,Void,String> {
         }
         params.put("language",language);
         AbTestHttp.init(context);
-        String jsonStr= AbTestHttp.request(url, params);
-        return jsonStr;
+        return AbTestHttp.request(url, params);
     }
 
 

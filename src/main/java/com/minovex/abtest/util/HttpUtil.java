@@ -186,8 +186,7 @@ public class HttpUtil {
 		// The body is decompressed only when Content-Encoding is exactly "gzip", which the
 		// Accept-Encoding header invites.
 		InputStream inputStream = "gzip".equals(conn.getContentEncoding()) ? new GZIPInputStream(in) : in;
-		String result = IOUtil.inputStream2String(inputStream, ENCODE_CHARSET_NAME);
-		return result;
+		return IOUtil.inputStream2String(inputStream, ENCODE_CHARSET_NAME);
 	}
 
 	public static void setContext(Context context) {

@@ -1211,8 +1211,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
             @Override
             public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
                 int[] attrib_list = new int[]{clientVersionAttr, 3, EGL10.EGL_NONE};
-                EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-                return context;
+                return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
             }
 
             @Override

@@ -219,8 +219,7 @@ public class CreateFragment extends BaseFragment {
     }
 
     public static CreateFragment newInstance() {
-        CreateFragment fragment = new CreateFragment();
-        return fragment;
+        return new CreateFragment();
     }
 
     /*****************************************************************************************************

@@ -500,7 +500,6 @@ public class DailyFragment extends BaseLoadDataFragment {
     }
 
     public static DailyFragment newInstance() {
-        DailyFragment fragment = new DailyFragment();
-        return fragment;
+        return new DailyFragment();
     }
 }

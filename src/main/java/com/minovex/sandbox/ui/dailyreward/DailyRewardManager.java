@@ -245,8 +245,7 @@ public class DailyRewardManager {
     public int getFinishedCount() {
         checkDayChanged();
         Set<String> set = prefs.getStringSet("finishids", null);
-        int count = set == null ? 0 : set.size();
-        return count;
+        return set == null ? 0 : set.size();
     }
 
     /**
@@ -275,8 +274,7 @@ public class DailyRewardManager {
     }
 
     public int getTodayPicCount() {
-        int count = prefs.getInt("today_pic_count", 0);
-        return count;
+        return prefs.getInt("today_pic_count", 0);
     }
 
     public Set<String> getFinishedIds() {

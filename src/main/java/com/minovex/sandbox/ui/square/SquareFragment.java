@@ -245,8 +245,7 @@ public class SquareFragment extends BaseLoadDataFragment {
      * Returns a new instance with no arguments.
      */
     public static SquareFragment initNetworkIndicator() {
-        SquareFragment fragment = new SquareFragment();
-        return fragment;
+        return new SquareFragment();
     }
 
     private void logCategorySwitch(PixelCategory entity) {

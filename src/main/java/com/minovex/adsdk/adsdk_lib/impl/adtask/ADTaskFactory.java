@@ -53,8 +53,7 @@ class ADTaskFactory extends BaseTaskCreator {
                 Method method = taskCreator.getMethod("CreateADTaskInstance", IADGroup.class, ADType.class, String.class);
                 // The null receiver requires the method to be static. A ClassCastException inside
                 // the creator arrives wrapped and is logged here.
-                AdTask adTask = (AdTask) method.invoke(null, adGroup, adType, adTaskId);
-                return adTask;
+                return (AdTask) method.invoke(null, adGroup, adType, adTaskId);
             } catch (Exception e) {
                 AdLog.log("ADTaskFactory for " + taskCreator.getName() + " CreateADTaskInstance error : " + e.toString());
                 return null;

@@ -812,8 +812,7 @@ public class PixelImage implements ListItem {
         // day is in seconds and is multiplied by 1000 for Date. For example, 86400 becomes
         // 86,400,000 ms, which is 2 January 1970 in UTC, and gives "02".
         Date date = new Date(getDay() * 1000);
-        String format = DateUtils2.format(date, "dd");
-        return format;
+        return DateUtils2.format(date, "dd");
     }
 
     public String getStructureType() {
