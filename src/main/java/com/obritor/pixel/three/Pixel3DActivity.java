@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1203,10 +1204,10 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         glView.setVisibility(View.VISIBLE);
         glView.setEGLContextClientVersion(3);
         glView.setEGLConfigChooser(new EglConfigChooser());
-        // Creates the context with the attribute 12440 set to 3. The list ends with EGL_NONE. The
-        // renderer is told on destroy whether or not eglDestroyContext succeeds.
+        // Creates the context with EGL_CONTEXT_CLIENT_VERSION set to 3. The list ends with EGL_NONE.
+        // The renderer is told on destroy whether or not eglDestroyContext succeeds.
         glView.setEGLContextFactory(new GLSurfaceView.EGLContextFactory() {
-            private int clientVersionAttr = 12440;
+            private int clientVersionAttr = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
             @Override
             public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
