@@ -1421,7 +1421,7 @@ public class EditImageFragment extends BaseFragment {
         @Override
         public void onTouchDown(MotionEvent ev) {
             // second or third pointer down
-            if (ev.getAction() == 261 || ev.getAction() == 517) {
+            if (ev.getAction() == MotionEvent.ACTION_POINTER_2_DOWN || ev.getAction() == MotionEvent.ACTION_POINTER_3_DOWN) {
                 touchDown = true;
             }
 
