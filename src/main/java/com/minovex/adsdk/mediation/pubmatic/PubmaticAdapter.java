@@ -331,9 +331,9 @@ public class PubmaticAdapter extends MediationAdapter {
         POBBannerView pobBannerView = (POBBannerView) adResponse.getAdObject();
         viewGroup.setVisibility(View.VISIBLE);
         viewGroup.removeAllViews();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the height is 50dp in pixels; for example, it
-        // is 100px at density 2.0. The width wraps the content and the banner is centred.
-        int height = (int) TypedValue.applyDimension(1, 50.0f,
+        // The height is 50dp in pixels; for example, it is 100px at density 2.0. The width wraps
+        // the content and the banner is centred.
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f,
                 application.getResources().getDisplayMetrics());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, height, Gravity.CENTER);
