@@ -2,6 +2,7 @@ package app.core;
 
 import app.settings.SettingFragment;
 
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.VibrationEffect;
@@ -20,8 +21,8 @@ public class VibrationHelper {
     private final boolean hasAmplitudeControl;
 
     private VibrationHelper() {
-        // -1 is PackageManager.PERMISSION_DENIED. Without VIBRATE, every vibrate call is a no-op.
-        if (-1 == App.application.checkCallingOrSelfPermission("android.permission.VIBRATE")) {
+        // Without VIBRATE, every vibrate call is a no-op.
+        if (PackageManager.PERMISSION_DENIED == App.application.checkCallingOrSelfPermission("android.permission.VIBRATE")) {
             vibrator = null;
             hasVibrator = false;
             hasAmplitudeControl = false;
