@@ -37,9 +37,9 @@ public class DragDrawTouchListener implements View.OnTouchListener {
                 lastY = event.getY();
                 break;
             }
-            // 261 is ACTION_POINTER_DOWN (5) combined with pointer index 1 (1 << 8). Because
+            // ACTION_POINTER_2_DOWN is ACTION_POINTER_DOWN combined with pointer index 1. Because
             // getAction() is not masked, only a second finger matches, not a third one.
-            case 261: {// 多点触摸
+            case MotionEvent.ACTION_POINTER_2_DOWN: {// 多点触摸
                 multiTouch = true;
                 break;
             }

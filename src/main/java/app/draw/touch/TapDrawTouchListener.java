@@ -35,9 +35,9 @@ public class TapDrawTouchListener implements View.OnTouchListener {
                 downY = event.getY();
                 break;
             }
-            // 261 is the second pointer's ACTION_POINTER_DOWN. Once it is set, the whole gesture
+            // The second pointer's ACTION_POINTER_DOWN. Once it is set, the whole gesture
             // paints nothing until ACTION_UP resets it.
-            case 261: {// 多点触摸
+            case MotionEvent.ACTION_POINTER_2_DOWN: {// 多点触摸
                 multiTouch = true;
                 break;
             }
