@@ -115,9 +115,9 @@ public class UnlockEffectDialog extends AlertDialog {
             return;
         }
         WindowManager.LayoutParams params = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        params.width = -1; //match parent
-        params.height = -1;
+        // The dialog fills the screen in both directions.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
 
         Bundle bundle = new Bundle();
