@@ -2,6 +2,7 @@ package com.minovex.adsdk.mediation.fyber;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
@@ -353,9 +354,8 @@ public class FyberAdapter extends MediationAdapter {
         // The cast assumes the response holds a spot loaded by doLoadBannerAd. A spot from a
         // fullscreen load would throw ClassCastException here.
         InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController) ((InneractiveAdSpot) ad).getSelectedUnitController();
-        int dimens = 0;
-        // 0 equals View.VISIBLE, so the container is made visible before binding.
-        parent.setVisibility(dimens);
+        // The container is made visible before binding.
+        parent.setVisibility(View.VISIBLE);
         // Earlier content is cleared so only this banner is bound into the container.
         parent.removeAllViews();
         controller.bindView(parent);
