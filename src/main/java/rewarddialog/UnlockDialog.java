@@ -247,7 +247,7 @@ public class UnlockDialog {
      */
     private void loadImage(ImageView imageView, PixelImage pixelImage) {
         if (pixelImage.is3D()) {
-            if (pixelImage.getPaintType() == 6) {
+            if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_3D_LOCAL) {
                 Integer id = AssetPaths.drawableIdsByAsset.get(pixelImage.getId());
                 if (id != null) {
                     Glide.with(imageView.getContext())

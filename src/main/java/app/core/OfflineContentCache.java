@@ -93,7 +93,7 @@ public class OfflineContentCache {
             // Collects ids of images from getMeList with paint type 3. Packs holding any of them
             // go into paintType3Packs.
             for (PixelImage pixelImage : LocalPixelDataManager.getInstance().getData().getMeList()) {
-                if (pixelImage.getPaintType() == 3) {
+                if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
                     paintType3ImageIds.add(pixelImage.getId());
                 }
             }

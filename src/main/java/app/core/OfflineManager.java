@@ -844,7 +844,7 @@ public class OfflineManager {
                     PixelImage pixelImage = new PixelImage();
                     pixelImage.setId(id);
                     pixelImage.setFree(true);
-                    pixelImage.setPaintType(6);
+                    pixelImage.setPaintType(PixelImage.PAINT_TYPE_3D_LOCAL);
                     pixelImage.setStructureType("THREE_DIMENSIONAL");
 
                     if (startTime == todayStartMillis) {
@@ -1048,7 +1048,7 @@ public class OfflineManager {
                     PixelImage pixelImage = new PixelImage();
                     pixelImage.setId(id);
                     pixelImage.setFree(true);
-                    pixelImage.setPaintType(6);
+                    pixelImage.setPaintType(PixelImage.PAINT_TYPE_3D_LOCAL);
                     pixelImage.setStructureType("THREE_DIMENSIONAL");
                     // The day is the group start in milliseconds and is used only for the sort
                     // below.
@@ -1250,7 +1250,7 @@ public class OfflineManager {
                     Set<String> oneDayDateList = new HashSet<>();
 
                     for (PixelImage pixelImage : LocalPixelDataManager.getInstance().getData().getMeList()) {
-                        if (pixelImage.getPaintType() == 3) {
+                        if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
                             // Paint type 3 entries in the user's list mark which packs go into the
                             // local pack list below.
                             oneDayDateList.add(pixelImage.getId());

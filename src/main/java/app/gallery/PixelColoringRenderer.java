@@ -99,7 +99,7 @@ public class PixelColoringRenderer extends Strategy {
             Canvas canvas = new Canvas(grayscale);
             // Paint type 5 keeps a transparent background; every other type gets white behind the
             // grayscale copy.
-            if (image.getPaintType() == 5) {
+            if (image.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
                 canvas.drawColor(Color.TRANSPARENT);
             } else {
                 canvas.drawColor(Color.WHITE);

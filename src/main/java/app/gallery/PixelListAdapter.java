@@ -307,7 +307,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                         // The item is therefore saved and the holder posted whether or not the
                         // reward is ever earned. Only paint type 3 items look up a pack id.
                         String packId = null;
-                        if (item.getPaintType() == 3) {
+                        if (item.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
                             packId = LocalPackDataManager.getInstance().getImgPackId(item.getId());
                             if (packId != null) {
                                 LocalPackDataManager.getInstance().updatePack(item, packId);
@@ -392,7 +392,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                 rewardDialog.showRewardDialog(activity, "pic", fromType, item, onRewardEarned, item.adShowId);
 
                 String packId = null;
-                if (item.getPaintType() == 3) {
+                if (item.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
                     packId = LocalPackDataManager.getInstance().getImgPackId(item.getId());
                     if (packId != null) {
                         LocalPackDataManager.getInstance().updatePack(item, packId);
@@ -488,7 +488,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
                 }
                 // Paint type 6 pictures come from bundled drawables keyed by id. A missing id
                 // falls back to the generic placeholder.
-                if (item.getPaintType() == 6) {
+                if (item.getPaintType() == PixelImage.PAINT_TYPE_3D_LOCAL) {
                     Integer resId = AssetPaths.drawableIdsByAsset.get(item.getId());
                     if (resId != null) {
                         getImageLoader().load(resId).into(imageView);
@@ -622,7 +622,7 @@ public class PixelListAdapter extends FooterAdapter implements View.OnLongClickL
         updateLocalRecord(item);
         startPixelActivity(ContextUtils.getActivityFromView(v), item, false, null, false, true);
         String packId = null;
-        if (item.getPaintType() == 3) {
+        if (item.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
             packId = LocalPackDataManager.getInstance().getImgPackId(item.getId());
             if (packId != null) {
                 LocalPackDataManager.getInstance().updatePack(item, packId);

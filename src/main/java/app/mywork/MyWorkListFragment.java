@@ -166,7 +166,7 @@ public class MyWorkListFragment extends VisibleFragment {
                 for (PixelImage pixelImage : meList) {
                     // Paint type 3 items are left out of both pages; the two pages split the rest
                     // on isFullFill.
-                    if (pixelImage.getPaintType() != 3 && !pixelImage.isFullFill()) {
+                    if (pixelImage.getPaintType() != PixelImage.PAINT_TYPE_PACK && !pixelImage.isFullFill()) {
                         pixelImageList.add(PixelImage.copyFrom(pixelImage));
                     }
                 }
@@ -184,7 +184,7 @@ public class MyWorkListFragment extends VisibleFragment {
                 break;
             case 3:
                 for (PixelImage pixelImage : meList) {
-                    if (pixelImage.getPaintType() != 3 && pixelImage.isFullFill()) {
+                    if (pixelImage.getPaintType() != PixelImage.PAINT_TYPE_PACK && pixelImage.isFullFill()) {
                         pixelImageList.add(PixelImage.copyFrom(pixelImage));
                     }
                 }

@@ -29,7 +29,7 @@ public class ShapeBitmapRenderer {
     }
 
     public Bitmap render(@Nullable PixelShape shape) {
-        Bitmap plain = BitmapRenderer.render(image, withInitImage, null, image.getPaintType() == 5);
+        Bitmap plain = BitmapRenderer.render(image, withInitImage, null, image.getPaintType() == PixelImage.PAINT_TYPE_SCENE);
         if (shape == null || ShapeAdapter.isSquareShape(shape)) {
             return plain;
         }

@@ -461,10 +461,10 @@ public class EditImageFragment extends VisibleFragment {
     private void showPreviewBitmap(boolean finish) {
         maskImage.setAlpha(1);
         maskImage.setVisibility(View.VISIBLE);
-        Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == 5);
+        Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE);
         if (editImage.isRiddle() && !editImage.isFullFill()) {
             maskImage.setImageResource(R.drawable.img_riddle_new);
-        } else if (editImage.getPaintType() == 5) {
+        } else if (editImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
             // With filtering off, the pixel-art bitmap keeps hard edges when the ImageView scales
             // it.
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
@@ -518,7 +518,7 @@ public class EditImageFragment extends VisibleFragment {
         // 更新剩余的颜色点
         pixelImage.resetProgressCount(editImage.getTotalCount(), editImage.getRemainingCount());
         String packId = null;
-        if (pixelImage.getPaintType() == 3) {
+        if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
             packId = LocalPackDataManager.getInstance().getImgPackId(pixelImage.getId());
             if (packId != null) {
                 LocalPackDataManager.getInstance().updatePack(pixelImage, packId);
@@ -574,7 +574,7 @@ public class EditImageFragment extends VisibleFragment {
         pixelImage.setFullFill(editImage.isAllNumberFullFill());
         pixelImage.resetProgressCount(editImage.getTotalCount(), editImage.getRemainingCount());
         String packId = null;
-        if (pixelImage.getPaintType() == 3) {
+        if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_PACK) {
             packId = LocalPackDataManager.getInstance().getImgPackId(pixelImage.getId());
             if (packId != null) {
                 LocalPackDataManager.getInstance().updatePack(pixelImage, packId);
@@ -590,7 +590,7 @@ public class EditImageFragment extends VisibleFragment {
             new Thread() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == 5);
+                    Bitmap bitmap = BitmapRenderer.render(editImage, true, editImageView.getAreaSetOnlyRight(), editImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE);
                     try {
                         //加个异常捕获，否则异常后无法走到后面的图片保存
                         IoUtils.writeString(
@@ -670,7 +670,7 @@ public class EditImageFragment extends VisibleFragment {
             fromExtra = getArguments().getString("from_extra");
             isRestart = getArguments().getBoolean("isRestart");
             hasVideoUnlock = getArguments().getBoolean("video_unlock", false);
-            isSpecialPaint = pixelImage.getPaintType() == 5;
+            isSpecialPaint = pixelImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE;
         }
         useColorProgress2 = BitColorABTestManager.getInstance().newProgress();
         AdWindowHelper.setTouchBlocked(getActivity(), false);
@@ -1591,7 +1591,7 @@ public class EditImageFragment extends VisibleFragment {
                 .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean ret) {
-                        if (pixelImage.getPaintType() == 5) {
+                        if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
                             PixelSnapshot snapshot = new PixelSnapshot();
                             snapshot.title = editImage.getId();
                             snapshot.preview = bitmap;

@@ -208,7 +208,7 @@ public class PixelRecommendManager {
         }
         // Paint type 3 tries pack neighbours first and accepts a missing category index; any other
         // type with no index yields an empty list.
-        boolean isFromPack = image.getPaintType() == 3;
+        boolean isFromPack = image.getPaintType() == PixelImage.PAINT_TYPE_PACK;
         if (isFromPack) {
             list.addAll(findPackNeighbours(image.getId()));
             if (list.size() >= 2) {
@@ -343,7 +343,7 @@ public class PixelRecommendManager {
         if (currentAddedData != null) {
             list.addAll(currentAddedData);
         }
-        boolean isFromPack = image.getPaintType() == 3;
+        boolean isFromPack = image.getPaintType() == PixelImage.PAINT_TYPE_PACK;
         if (isFromPack) {
             list.addAll(findPackNeighbours(image.getId()));
             if (list.size() >= 2) {

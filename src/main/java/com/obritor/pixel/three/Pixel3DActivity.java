@@ -555,7 +555,7 @@ public class Pixel3DActivity extends BaseActivity implements MyRenderer.OnCreate
         if (image.is3D()) {
             // Paint type 6 uses a bundled drawable looked up by image id. Without a mapping,
             // nothing is loaded.
-            if (image.getPaintType() == 6) {
+            if (image.getPaintType() == PixelImage.PAINT_TYPE_3D_LOCAL) {
                 Integer resId = AssetPaths.drawableIdsByAsset.get(image.getId());
                 if (resId != null) {
                     Glide.with(this).load(resId).into(pixelImageView);

@@ -623,7 +623,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         if (image.is3D()) {
             // For paint type 6, the 3D thumbnail comes from a bundled drawable keyed by image id;
             // if no entry exists, nothing is loaded.
-            if (image.getPaintType() == 6) {
+            if (image.getPaintType() == PixelImage.PAINT_TYPE_3D_LOCAL) {
                 Integer objImage = AssetPaths.drawableIdsByAsset.get(image.getId());
                 if (objImage != null) {
                     Glide.with(getContext()).load(objImage).into(view);
@@ -1071,7 +1071,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         // file, since JPEG has no alpha. An existing temp file is reused as is.
         // isShapeFeatureEnabled excludes this paint type, so its shape cannot change and the
         // cached file cannot go stale through a shape edit.
-        if (currentImage.getPaintType() == 5) {
+        if (currentImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
             File tempSaveStorageFile = currentImage.getTempSaveStorageFile();
             if (!tempSaveStorageFile.exists()) {
                 boolean success;
@@ -1334,7 +1334,7 @@ public class FinishShareFragment extends VisibleFragment implements EasyPermissi
         // The shape feature needs the A/B flag, a non-GIF image narrower than 160 px, and a paint
         // type other than 5. The last rule keeps the paint-type-5 temp file in downloadAndSave
         // consistent.
-        return !currentImage.isGIF() && currentImage.getWidth() < 160 && currentImage.getPaintType() != 5;
+        return !currentImage.isGIF() && currentImage.getWidth() < 160 && currentImage.getPaintType() != PixelImage.PAINT_TYPE_SCENE;
     }
 
     private void setupShapeButton() {

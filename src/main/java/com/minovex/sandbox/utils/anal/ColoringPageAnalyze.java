@@ -46,7 +46,7 @@ public class ColoringPageAnalyze {
 		if (resumeAction) {
 			return fromRestart;
 		}
-		if (image.getPaintType() == 5) {
+		if (image.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
 			// A null extra gives "theme_null" through string concatenation.
 			return themeShowFrom(extra);
 		}

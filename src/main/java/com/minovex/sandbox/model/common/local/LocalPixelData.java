@@ -41,7 +41,7 @@ public class LocalPixelData {
             if (pixelImage == null) {
                 continue;
             }
-            if (pixelImage.getPaintType() == 5) {
+            if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
                 continue;
             }
             pixelImage.setUnlock(true);
@@ -70,7 +70,7 @@ public class LocalPixelData {
         pixelImage.setUnlock(true);
         EditImageDao.saveAsync(pixelImage.getId(), JsonUtils.toJson(pixelImage));
         pixelImage.setLastModify(System.currentTimeMillis());
-        if (pixelImage.getPaintType() == 5) {
+        if (pixelImage.getPaintType() == PixelImage.PAINT_TYPE_SCENE) {
             return;
         }
         List<PixelImage> pixelImageList;

@@ -85,7 +85,7 @@ public class LocalPixelDataManager {
                 pixelPack.calculateLevelState();
             }
         }
-        if (pixelImage.getPaintType() != 5) {
+        if (pixelImage.getPaintType() != PixelImage.PAINT_TYPE_SCENE) {
             EventBus.getDefault().post(new PixelImageHolder(pixelImage, packId));
         }
         OverlayPermissionDialog.checkShouldShow();

@@ -633,8 +633,8 @@ public class PixelImage implements ListItem {
         if (pixelUpdateType == null || "releaseDate".equals(pixelUpdateType)) {
             return "home_op_pic";
         }
-        // Reached only when pixelUpdateType holds some other value. 6 is PAINT_TYPE_3D_LOCAL.
-        if (paintType == 6) {
+        // Reached only when pixelUpdateType holds some other value.
+        if (paintType == PAINT_TYPE_3D_LOCAL) {
             return "home_op_pic";
         }
         return "unknow";
