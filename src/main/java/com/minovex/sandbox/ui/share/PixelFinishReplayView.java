@@ -270,8 +270,7 @@ public class PixelFinishReplayView extends AppCompatImageView {
     // the height is always forced to the measured width
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 1 << 30 is the value of MeasureSpec.EXACTLY.
-        super.onMeasure(widthMeasureSpec, 1 << 30 | MeasureSpec.getSize(widthMeasureSpec));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.EXACTLY | MeasureSpec.getSize(widthMeasureSpec));
     }
 
     /**
