@@ -39,7 +39,7 @@ public class FillTouchListener implements View.OnTouchListener {
      */
     private int mode;
 
-    public boolean isSweepMode() {
+    public boolean isBombMode() {
         return mode == 2;
     }
 

@@ -626,7 +626,7 @@ public class EditImageView extends ZoomImageView {
     }
 
     public boolean isBombMode() {
-        return touchController != null && touchController.isSweepMode();
+        return touchController != null && touchController.isBombMode();
     }
 
     public boolean isBucketMode() {
