@@ -43,7 +43,7 @@ public class VideoEncoder {
         if (inputBufferIndex >= 0) {
             // Presentation time is in microseconds, at a fixed 24 fps. For example, frame 24 gives
             // 24*1000000/24 + 132 = 1000132.
-            long timestamp = (long) ((((long) this.frameIndex * 1000000) / this.frameRate) + 132);
+            long timestamp = (((long) this.frameIndex * 1000000) / this.frameRate) + 132;
             if (isEnd) {
                 // A zero-length buffer with BUFFER_FLAG_END_OF_STREAM marks end of input, so the codec
                 // can flush its remaining output.

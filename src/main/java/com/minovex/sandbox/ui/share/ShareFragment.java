@@ -566,7 +566,7 @@ public class ShareFragment extends BaseFragment
                     }
 
                     if (videoSaved && pictureSaved) {
-                        android.widget.Toast.makeText(App.context, R.string.saved, 0).show();
+                        android.widget.Toast.makeText(App.context, R.string.saved, android.widget.Toast.LENGTH_SHORT).show();
                     }
                 });
             }
