@@ -25,7 +25,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
     private static List<ConfigSpec> configs = new LinkedList<>();
 
     static {
-        // Arguments are red, green, blue, alpha, depth, stencil, sample.
+        // Arguments are red, green, blue, alpha, depth, sample, stencil.
         configs.add(new ConfigSpec(8, 8, 8, 8, 24, 2, 8));
 
         configs.add(new ConfigSpec(8, 8, 8, 8, 24, 1, 8));
@@ -64,7 +64,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 EGL10.EGL_DEPTH_SIZE,
                 configSpec.depthSize,
                 EGL10.EGL_STENCIL_SIZE,
-                configSpec.sampleSize,
+                configSpec.stencilSize,
                 EGL10.EGL_NONE
             };
 
@@ -143,18 +143,18 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
         int blueSize;
         int alphaSize;
         int depthSize;
-        int stencilSize;
         int sampleSize;
+        int stencilSize;
 
-        private ConfigSpec(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize,
-            int sampleSize) {
+        private ConfigSpec(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int sampleSize,
+            int stencilSize) {
             this.redSize = redSize;
             this.greenSize = greenSize;
             this.blueSize = blueSize;
             this.alphaSize = alphaSize;
             this.depthSize = depthSize;
-            this.stencilSize = stencilSize;
             this.sampleSize = sampleSize;
+            this.stencilSize = stencilSize;
         }
 
         @Override
@@ -165,8 +165,8 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 ", b=" + blueSize +
                 ", a=" + alphaSize +
                 ", d=" + depthSize +
-                ", s=" + stencilSize +
-                ", st=" + sampleSize +
+                ", s=" + sampleSize +
+                ", st=" + stencilSize +
                 '}';
         }
     }
