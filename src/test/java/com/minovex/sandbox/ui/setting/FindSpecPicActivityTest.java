@@ -3,7 +3,6 @@ package com.minovex.sandbox.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -54,14 +53,14 @@ public class FindSpecPicActivityTest {
 
         id.setText("pic-7");
         activity.findViewById(R.id.txtv_save).performClick();
-        assertNull("no offline content cached yet", shadowOf(activity).getNextStartedActivity());
+        assertNull("no offline content cached yet", Driver.nextStarted(FullActivity.class));
 
         File content = new File(CacheDirUtils.getDir(App.application, "offline"), "content.json");
         try (FileOutputStream out = new FileOutputStream(content)) {
             out.write("{\"imageDict\":{\"pic-7\":{\"id\":\"pic-7\"}}}".getBytes(StandardCharsets.UTF_8));
         }
         activity.findViewById(R.id.txtv_save).performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivity();
+        Intent edit = Driver.nextStarted(FullActivity.class);
         assertEquals(FullActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getStringExtra("pixel_image").contains("\"pic-7\""));
     }
