@@ -74,17 +74,21 @@ public class DrawFragmentTest {
         idle(1000);
     }
 
+    /** Taps the create tab's draw cell and starts the draw screen it opens; returns its intent. */
+    private Intent openDrawScreen(RecyclerView list) throws Exception {
+        list.getChildAt(1).performClick();
+        Intent[] started = {null};
+        waitFor("the draw cell opens the draw screen", () -> (started[0] = nextStarted(FullActivity.class)) != null);
+        drawScreen = Robolectric.buildActivity(FullActivity.class, started[0]).setup();
+        return started[0];
+    }
+
     @Test(timeout = 120000)
     public void tapsPaintCellsTheEraserClearsThemAndBackSavesTheDrawingToTheCreateTab() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
         RecyclerView list = createList(main);
-        list.getChildAt(1).performClick();
-        Intent[] started = {null};
-        waitFor("the draw cell opens the draw screen", () -> (started[0] = nextStarted(FullActivity.class)) != null);
-        Intent intent = started[0];
+        Intent intent = openDrawScreen(list);
         assertEquals("draw_image", intent.getStringExtra("fragment_tag"));
-
-        drawScreen = Robolectric.buildActivity(FullActivity.class, intent).setup();
         FullActivity activity = drawScreen.get();
         DrawImageView canvas = activity.findViewById(R.id.image);
         waitFor("the blank canvas shows", () -> canvas.getBitmap() != null);
@@ -136,10 +140,7 @@ public class DrawFragmentTest {
     @Test(timeout = 120000)
     public void aFastDiagonalStrokeEndsOnTheCellTheFingerReached() throws Exception {
         MainActivity main = CreateFragmentTest.startCreateTab();
-        createList(main).getChildAt(1).performClick();
-        Intent[] started = {null};
-        waitFor("the draw cell opens the draw screen", () -> (started[0] = nextStarted(FullActivity.class)) != null);
-        drawScreen = Robolectric.buildActivity(FullActivity.class, started[0]).setup();
+        openDrawScreen(createList(main));
         DrawImageView canvas = drawScreen.get().findViewById(R.id.image);
         waitFor("the blank canvas shows", () -> canvas.getBitmap() != null);
 

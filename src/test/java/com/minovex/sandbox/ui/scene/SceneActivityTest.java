@@ -141,12 +141,7 @@ public class SceneActivityTest {
     @Test(timeout = 60000)
     public void tappingAnElementOpensItForColoringAndFinishingItIsKept() throws Exception {
         ThemeJsonData json = shippedTheme();
-        // the program starts at its splash screen, then the library opens the theme
-        Activity splash = Driver.startSplash().get();
-        SceneActivity.launch(splash, json, "lib", false);
-        Intent intent = nextStarted(SceneActivity.class);
-        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
-        Driver.waitFor("the scene is shown", () -> activity.binding.sceneView.sceneObj != null);
+        SceneActivity activity = openScene(json);
         LoadedTheme scene = activity.binding.sceneView.sceneObj;
         assertEquals("0/3", activity.binding.textSecondary.getText().toString());
         assertEquals(View.GONE, activity.binding.editLoadingView.getVisibility());
@@ -190,10 +185,7 @@ public class SceneActivityTest {
     @Test(timeout = 60000)
     public void aTwoFingerTapOpensNothing() throws Exception {
         ThemeJsonData json = shippedTheme();
-        Activity splash = Driver.startSplash().get();
-        SceneActivity.launch(splash, json, "lib", false);
-        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, nextStarted(SceneActivity.class)).setup().get();
-        Driver.waitFor("the scene is shown", () -> activity.binding.sceneView.sceneObj != null);
+        SceneActivity activity = openScene(json);
 
         // two fingers touch the house and lift again, with no move between
         SceneView view = activity.binding.sceneView;
@@ -222,6 +214,16 @@ public class SceneActivityTest {
         }
         return MotionEvent.obtain(downTime, downTime + 20, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** The program starts at its splash screen, then the library opens the theme; returns it once shown. */
+    private static SceneActivity openScene(ThemeJsonData json) throws Exception {
+        Activity splash = Driver.startSplash().get();
+        SceneActivity.launch(splash, json, "lib", false);
+        Intent intent = nextStarted(SceneActivity.class);
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
+        Driver.waitFor("the scene is shown", () -> activity.binding.sceneView.sceneObj != null);
+        return activity;
     }
 
     private static LoadedElement findElement(LoadedTheme theme, String id) {
