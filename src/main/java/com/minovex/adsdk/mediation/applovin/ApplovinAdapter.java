@@ -32,6 +32,7 @@ import com.minovex.adsdk.common.InitListener;
 import com.minovex.adsdk.common.MediationAdapter;
 import com.minovex.adsdk.common.PrivacyConfig;
 import com.minovex.adsdk.common.SplashAdListener;
+import com.minovex.adsdk.common.util.ConsentUtil;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -52,8 +53,8 @@ public class ApplovinAdapter extends MediationAdapter {
     @Override
     public void initSdk(Application application, String sdkKey, Map<String, Object> extraInfoMap, final InitListener iInitListener) {
         AppLovinSdkSettings appLovinSdkSettings = new AppLovinSdkSettings(application);
-        // Do-not-sell is set to false unconditionally, before the SDK instance is created.
-        AppLovinPrivacySettings.setDoNotSell(false, application);
+        // Do-not-sell follows the user's consent, before the SDK instance is created.
+        AppLovinPrivacySettings.setDoNotSell(!ConsentUtil.isConsentGranted(application), application);
         appLovinSdkSettings.setVerboseLogging(DebugLogger.isLogEnabled());
         if (DebugLogger.isTestMode()) {
             // In test mode this device's advertising id is registered as a test device. It is
@@ -68,9 +69,10 @@ public class ApplovinAdapter extends MediationAdapter {
         mAppLovinSdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                // Consent is set to true only after initialization, using the PrivacyConfig
+                // The user's consent is set only after initialization, using the PrivacyConfig
                 // context. iInitListener only ever receives onSuccess here.
-                AppLovinPrivacySettings.setHasUserConsent(true, PrivacyConfig.getInstance().getContext());
+                AppLovinPrivacySettings.setHasUserConsent(ConsentUtil.isConsentGranted(application),
+                        PrivacyConfig.getInstance().getContext());
                 iInitListener.onSuccess();
             }
         });
