@@ -29,6 +29,7 @@ import com.minovex.adsdk.common.InitListener;
 import com.minovex.adsdk.common.MediationAdapter;
 import com.minovex.adsdk.common.PrivacyConfig;
 import com.minovex.adsdk.common.SplashAdListener;
+import com.minovex.adsdk.common.util.ConsentUtil;
 import com.minovex.adsdk.common.AdError2;
 
 import java.util.HashMap;
@@ -307,9 +308,10 @@ public class ChartboostAdapter extends MediationAdapter {
             }
         }catch (Throwable e){}
 
-        // Consent is added before startWithAppId, so the SDK starts with it already set.
-        Chartboost.addDataUseConsent(context, new GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL));
-        Chartboost.addDataUseConsent(context, new CCPA(CCPA.CCPA_CONSENT.OPT_IN_SALE));
+        // The user's consent is added before startWithAppId, so the SDK starts with it already set.
+        boolean consent = ConsentUtil.isConsentGranted(context);
+        Chartboost.addDataUseConsent(context, new GDPR(consent ? GDPR.GDPR_CONSENT.BEHAVIORAL : GDPR.GDPR_CONSENT.NON_BEHAVIORAL));
+        Chartboost.addDataUseConsent(context, new CCPA(consent ? CCPA.CCPA_CONSENT.OPT_IN_SALE : CCPA.CCPA_CONSENT.OPT_OUT_SALE));
 
         // The context comes from PrivacyConfig, not from the Application passed in.
         Chartboost.startWithAppId(PrivacyConfig.getInstance().getContext(), this.appId, appKey);
