@@ -14,6 +14,7 @@ import com.minovex.adsdk.common.InitListener;
 import com.minovex.adsdk.common.MediationAdapter;
 import com.minovex.adsdk.common.PrivacyConfig;
 import com.minovex.adsdk.common.SplashAdListener;
+import com.minovex.adsdk.common.util.ConsentUtil;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -282,10 +283,10 @@ public class UnityAdapter extends MediationAdapter {
 
                     //合乎GDPR协议
                     try {
-                        // The GDPR consent flag is always set to true. Any exception while writing
-                        // it is swallowed, so the privacy step below still runs.
+                        // The GDPR consent flag follows the user's consent. Any exception while
+                        // writing it is swallowed, so the privacy step below still runs.
                         MetaData gdprMetaData = new MetaData(application1);
-                        gdprMetaData.set("gdpr.consent", true);
+                        gdprMetaData.set("gdpr.consent", ConsentUtil.isConsentGranted(application1));
                         gdprMetaData.commit();
                     } catch (Exception e) {
 
@@ -299,7 +300,7 @@ public class UnityAdapter extends MediationAdapter {
                     //合乎隐私相关法规
                     try {
                         MetaData privacyMetaData = new MetaData(application2);
-                        privacyMetaData.set("privacy.consent", true);
+                        privacyMetaData.set("privacy.consent", ConsentUtil.isConsentGranted(application2));
                         privacyMetaData.commit();
                     } catch (Exception e) {
                     }
