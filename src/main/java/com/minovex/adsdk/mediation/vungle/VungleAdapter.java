@@ -13,6 +13,7 @@ import com.minovex.adsdk.common.DebugLogger;
 import com.minovex.adsdk.common.InitListener;
 import com.minovex.adsdk.common.MediationAdapter;
 import com.minovex.adsdk.common.SplashAdListener;
+import com.minovex.adsdk.common.util.ConsentUtil;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
@@ -329,10 +330,11 @@ public class VungleAdapter extends MediationAdapter {
                 DebugLogger.isDebugEnabled();
                 //Consent - OPTED_IN or OPTED_OUT.
                 String consentMessageVersion = "1.0.0";
-                // Consent and CCPA status are set to OPTED_IN after every successful init, before
-                // the listener hears of success.
-                Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, consentMessageVersion);
-                Vungle.updateCCPAStatus(Vungle.Consent.OPTED_IN);
+                // Consent and CCPA status follow the user's consent after every successful init,
+                // before the listener hears of success.
+                Vungle.Consent consent = ConsentUtil.isConsentGranted(application) ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT;
+                Vungle.updateConsentStatus(consent, consentMessageVersion);
+                Vungle.updateCCPAStatus(consent);
                 listener.onSuccess();
             }
 
