@@ -30,8 +30,8 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
   return intent;
  }
 
- protected FacebookDialog() {
-  super(null);
+ protected FacebookDialog(Context context) {
+  super(context);
  }
 
  @Override

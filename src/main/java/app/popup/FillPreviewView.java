@@ -1,5 +1,6 @@
 package app.popup;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -134,7 +135,7 @@ public class FillPreviewView extends CardView {
         this.guideManager = guideManager;
     }
 
-    protected FillPreviewView() {
-        super(null);
+    protected FillPreviewView(Context context) {
+        super(context);
     }
 }

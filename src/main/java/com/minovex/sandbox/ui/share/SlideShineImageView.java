@@ -1,5 +1,6 @@
 package com.minovex.sandbox.ui.share;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -22,8 +23,8 @@ public class SlideShineImageView extends AppCompatImageView {
     private boolean isShining;
     private Runnable endAction;
 
-    protected SlideShineImageView() {
-        super(null);
+    protected SlideShineImageView(Context context) {
+        super(context);
     }
 
     @Override
