@@ -81,6 +81,7 @@ public class BonusDetailsFragment extends BaseLoadDataFragment {
         // Logs "app" when the intent data starts with "fb", otherwise "browser".
         Analytics.logEvent(Analytics.PAGE_BONUS_DETAILS, "get_now",
                 intent.getData().toString().startsWith("fb") ? "app" : "browser");
+        startActivity(intent);
     }
 
     private void initNetworkIndicator() {
