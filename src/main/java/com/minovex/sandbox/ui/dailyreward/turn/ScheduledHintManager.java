@@ -1,7 +1,6 @@
 package com.minovex.sandbox.ui.dailyreward.turn;
 
 import android.os.CountDownTimer;
-import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,8 +14,8 @@ import com.minovex.sandbox.utils.base.PreferenceUtils;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Counts down to a stored SystemClock.elapsedRealtime deadline, only while the process is started;
- * ON_STOP cancels the timer and ON_START rebuilds it.
+ * Counts down to a stored wall-clock deadline, which outlasts a reboot, only while the process is
+ * started; ON_STOP cancels the timer and ON_START rebuilds it.
  */
 public class ScheduledHintManager {
     private static ScheduledHintManager instance;
@@ -62,7 +61,7 @@ public class ScheduledHintManager {
         }
         long target;
         if (endTime == null) {
-            // Stored in elapsedRealtime units (time since boot), not wall-clock time.
+            // Stored in wall-clock milliseconds, so it still holds after a reboot.
             target = PreferenceUtils.getLong2("skey_2hourhint", 0L);
         } else {
             target = endTime;
@@ -70,7 +69,7 @@ public class ScheduledHintManager {
         if (target == 0) {
             return;
         }
-        long remain = target - SystemClock.elapsedRealtime();
+        long remain = target - System.currentTimeMillis();
         if (remain < TimeUnit.SECONDS.toMillis(2)) {
             return;
         }
@@ -108,7 +107,7 @@ public class ScheduledHintManager {
      * now=1,000,000 ms and target=2,800,000 ms give a new target of 10,000,000 ms.
      */
     public void scheduleTwoHourHint() {
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         long target = PreferenceUtils.getLong2("skey_2hourhint", 0L);
         if (target == 0 || now > target) {
             target = now + TimeUnit.HOURS.toMillis(2);
