@@ -55,11 +55,16 @@ public class AdManagerTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
+        startAds(app);
+        assertNotNull(DataRepository.getInstance().getPlacement("rewardVideo"));
+    }
+
+    /** Starts the ad SDK again once the game server's stand-in is up. */
+    public static void startAds(Application app) throws Exception {
         // App.onCreate started the SDK before the game server's stand-in was up: that fetch fails.
         waitFor("the start's config load ends", () -> !AdConfigManager.getInstance().isLoading());
         AdManager.initAd(app);
         waitFor("the rewarded video's placement", () -> DataRepository.getInstance().getPlacement("rewardVideo") != null);
-        assertNotNull(DataRepository.getInstance().getPlacement("rewardVideo"));
     }
 
     @After
@@ -108,10 +113,10 @@ public class AdManagerTest {
         String exit = "\"position\":\"exit_coloring_page\"";
         waitFor("the ad events are uploaded", () -> {
             LearningsAnalyze.get(app).flush();
-            String body = uploaded();
+            String body = uploaded(server);
             return body.contains(shown) && body.contains(closed) && body.contains(exit);
         });
-        String body = uploaded();
+        String body = uploaded(server);
         assertTrue(body.contains(shown) && body.contains(closed) && body.contains(exit));
     }
 
@@ -158,7 +163,8 @@ public class AdManagerTest {
         assertEquals(Collections.singletonList("rewardVideo"), closed);
     }
 
-    private String uploaded() {
+    /** The bodies of the analytics uploads that the game server's stand-in took. */
+    public static String uploaded(GameServerStub server) {
         StringBuilder out = new StringBuilder();
         for (GameServerStub.RecordedRequest request : server.requests("/learnings/v1/events")) {
             out.append(request.bodyText());

@@ -53,7 +53,7 @@ public class TurntableDialog extends Dialog {
 
     /**
      * When an ad can be shown, the spin-again button is enabled. Otherwise it shows loading and
-     * requests a load, retrying after every failure.
+     * requests a load, retrying after every failure while the dialog shows.
      */
     private void loadRewardVideo() {
         adId = AdManager.getAdSessionId();
@@ -76,13 +76,15 @@ public class TurntableDialog extends Dialog {
                 public void onAdLoadFailed(String errorCode, com.minovex.adsdk.common.AdError2 error) {
                     super.onAdLoadFailed(errorCode, error);
                     // Posted through handler so view updates and retries run on the dialog's
-                    // thread. dismiss() drops any still queued.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadRewardVideo();
-                        }
-                    });
+                    // thread. dismiss() drops any still queued, and a closed dialog asks no more.
+                    if (isShowing()) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadRewardVideo();
+                            }
+                        });
+                    }
                 }
 
                 @Override
