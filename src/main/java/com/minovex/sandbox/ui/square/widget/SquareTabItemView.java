@@ -101,6 +101,22 @@ public class SquareTabItemView extends View {
         }
     }
 
+    /**
+     * The bitmap shows above the name band; the band and the checked border take the category's
+     * colours. The band's share of the height runs between the tab strip's two heights.
+     */
+    public void setData(PixelCategory category, Bitmap background) {
+        this.category = category;
+        this.background = background;
+        backgroundColor = Color.parseColor(category.getBgColor());
+        strokeColor = Color.parseColor(category.getBorderColor());
+        minHeight = getResources().getDimension(R.dimen.square_toolbar_min_height);
+        maxHeight = getResources().getDimension(R.dimen.square_toolbar_max_height);
+        textWidth = paint.measureText(category.getName());
+        baseOffset = paint.getTextSize();
+        invalidate();
+    }
+
     public PixelCategory getCategory() {
         return category;
     }
